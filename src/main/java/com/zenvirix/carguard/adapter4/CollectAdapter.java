@@ -1,0 +1,82 @@
+package com.zenvirix.carguard.adapter4;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.ViewHelper;
+import com.albetia.hhbaseutils.adapter.BaseListAdapter;
+import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.model.user.UserCollectModel;
+import com.zenvirix.carguard.utils.AppHelper;
+import com.zenvirix.carguard.utils.image.ImageLoader;
+
+import java.util.List;
+
+/**
+ * List adapter for collected goods: image, title, car name, sales count, price and a row of tags.
+ */
+public class CollectAdapter extends BaseListAdapter<UserCollectModel> {
+	public CollectAdapter(Context context, List<UserCollectModel> list) {
+		super(context, list);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		// Views are looked up once per inflated row. Recycled rows take the holder from their tag.
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = View.inflate(getContext(), R.layout.item_user_collect, null);
+			viewHolder.divider = (View) ViewHelper.getViewById(convertView,
+					R.id.view_collect_line);
+			viewHolder.image = (ImageView) ViewHelper.getViewById(convertView,
+					R.id.img_collect_img);
+			viewHolder.title = (TextView) ViewHelper.getViewById(convertView,
+					R.id.tv_collect_title);
+			viewHolder.carName = (TextView) ViewHelper.getViewById(convertView,
+					R.id.tv_collect_car_name);
+			viewHolder.price = (TextView) ViewHelper.getViewById(convertView,
+					R.id.tv_collect_price);
+			viewHolder.tagLayout = (LinearLayout)ViewHelper.getViewById(convertView,
+					R.id.ll_order_collect_goods_tag);
+			viewHolder.sellNum = (TextView) ViewHelper.getViewById(convertView,
+					R.id.tv_collect_sell_num);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// The divider is hidden only above the first row. It is set on every bind because recycled
+		// rows keep their old visibility.
+		if(position==0){
+			viewHolder.divider.setVisibility(View.GONE);
+		}else {
+			viewHolder.divider.setVisibility(View.VISIBLE);
+		}
+
+		UserCollectModel collectModel = getList()
+				.get(position);
+		ImageLoader.getInstance().loadRoundImage(getContext(),
+				R.drawable.default_img_round, collectModel.getImage(), viewHolder.image);
+		viewHolder.title.setText(collectModel.getTitle());
+		viewHolder.carName.setText(collectModel.getCarName());
+		viewHolder.sellNum.setText(String.format(getContext().getString(R.string.sell_num), collectModel.getSellNum()));
+		// The R.string.rmb text is placed directly before the raw price, with no number
+		// formatting. The tag row below is refilled on every bind, so it follows this item even in
+		// a recycled row.
+		viewHolder.price.setText(getContext().getString(R.string.rmb) + collectModel.getPrice());
+		//设置标签名称
+		AppHelper.addGoodsTags(getContext(), viewHolder.tagLayout,collectModel.getTagList());
+		return convertView;
+	}
+
+	private class ViewHolder {
+		View divider;
+		ImageView image;
+		TextView title, carName,  sellNum,price;
+		LinearLayout tagLayout;
+	}
+}

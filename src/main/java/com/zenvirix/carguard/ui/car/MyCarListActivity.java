@@ -1,0 +1,276 @@
+package com.zenvirix.carguard.ui.car;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.d_2;
+import com.albetia.hhbaseutils.q;
+import com.albetia.hhbaseutils.ui.f;
+import com.albetia.hhbaseutils.view.swipe.SwipeRefreshListView;
+import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.adapter.mycar.MyCarAdapter;
+import com.zenvirix.carguard.api.CarApi;
+import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.listener.ItemClickListener;
+import com.zenvirix.carguard.model.car.CarInfo;
+import com.zenvirix.carguard.utils.AppPrefs;
+import com.zenvirix.carguard.utils.DialogHelper;
+import com.zenvirix.carguard.utils.MessageUtils;
+import com.zenvirix.carguard.utils.position.PositionHolder.Position;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 我的车辆
+ */
+public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
+    /**
+     * Shows the user's cars. A swipe reveals Delete, a row button sets the default car or opens
+     * maintenance records, and the title's Add text opens AddCarFirstActivity.
+     */
+    private MyCarAdapter carAdapter;
+    /**
+     * Response code of the latest list request. The what 1000 branch uses it to pick between
+     * saving the default car (100) and clearing it (101).
+     */
+    private int resultCode;
+
+    @Override
+    protected int x() {
+        return 30;
+    }
+
+    @Override
+    protected void b(int page) {
+
+    }
+
+    @Override
+    protected void w() {
+        f(R.string.my_car);
+        // 无数据时候显示，点击页面重新加载
+        v().a(com.albetia.hhbaseutils.i.f.NODATA, new View.OnClickListener() {
+            public void onClick(View v) {
+                a(com.albetia.hhbaseutils.i.f.LOADING);
+            }
+        }, false);
+        TextView jumpTextView = ((com.albetia.hhbaseutils.h.a_2) l().a()).e();
+        jumpTextView.setText(R.string.add);
+        jumpTextView.setTextColor(ContextCompat.getColor(p(), R.color.main_base_color));
+        jumpTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(p(), AddCarFirstActivity.class);
+                startActivity(intent);
+            }
+        });
+        // Unregistered in onDestroy. While registered, a Position event with value 1 triggers i().
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected List<CarInfo> a(int page) {
+
+        String json = CarApi.getCarList(AppPrefs.getUserId(p()), page);
+        CarInfo carInfo = new CarInfo(json);
+        // The code is kept apart from the parsed list so the message handler can still tell an
+        // empty reply (101) from a filled one.
+        resultCode = JsonUtils.parseCode(json);
+        List<CarInfo> carInfoList = carInfo.parseCarList();
+        return carInfoList;
+    }
+
+    @Override
+    protected BaseAdapter a(List<CarInfo> list) {
+        carAdapter = new MyCarAdapter(p(), list);
+        carAdapter.setListener(this);
+        return carAdapter;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        z().setMenuCreator(new com.albetia.hhbaseutils.view.swipe.c() {
+            @Override
+            public boolean a(com.albetia.hhbaseutils.view.swipe.a_2 menu, int viewType) {
+                // Every row gets exactly one menu item, so the click listener ignores the index
+                // and treats any menu click as delete.
+                com.albetia.hhbaseutils.view.swipe.d deleteItem = new com.albetia.hhbaseutils.view.swipe.d(p());
+                deleteItem.d(R.color.red);
+                deleteItem.e(d_2.a(p(), 70.0F));
+                deleteItem.c(R.string.delete);
+                deleteItem.a(16);
+                deleteItem.b(ContextCompat.getColor(p(), R.color.white));
+                menu.a(deleteItem);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        z().setOnMenuItemClickListener(new SwipeRefreshListView.a_2() {
+            @Override
+            public boolean a(final int position, com.albetia.hhbaseutils.view.swipe.a_2 menu, int index) {
+                // Nothing is sent until the dialog is confirmed. The row position is captured as
+                // final for the callback.
+                DialogHelper.showSingleButtonDialog(p(), getString(R.string.sure_del), new com.albetia.hhbaseutils.g.b() {
+                    @Override
+                    public void a(Dialog dialog, View view) {
+                        dialog.dismiss();
+                        //移除
+                        deleteCar(position);
+                    }
+                });
+                return true;
+            }
+        });
+    }
+
+    private void deleteCar(final int position) {
+        q.a().a(p(), R.string.waiting, false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = CarApi.deleteCar(y().get(position).getCarId());
+                int code = JsonUtils.parseCode(result);
+                String msg = MessageUtils.getMessage(result);
+                // On 100 the row goes back in arg2 under what 1 so the handler removes that row.
+                // Other codes go through sendErrorMessage.
+                if (code == 100) {
+                    //删除成功
+                    Message message = t().obtainMessage();
+                    message.what = 1;
+                    message.obj = msg;
+                    message.arg2 = position;
+                    b(message);
+                } else {
+                    MessageUtils.sendErrorMessage(t(), code, msg);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onItemClick2(int position, View view) {
+        switch (view.getId()) {
+            case R.id.tv_item_car_list_set_default:
+                // "1" marks the current default. Tapping it again only shows a notice and sends no
+                // request.
+                if ("1".equals(y().get(position).getIsDefault())) {
+                    q.a().a(p(), R.string.is_set_default);
+                } else {
+                    setDefaultCar(position);
+                }
+                break;
+            case R.id.tv_item_car_list_time:
+                Intent intent = new Intent(p(), CarMaintenanceRecordListActivity.class);
+                intent.putExtra("car_id", y().get(position).getCarId());
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void OnAddCarInfoMainThreadEvent(Position position) {
+        if (position.getValue() == 1) {
+            i();
+        }
+    }
+
+    //设置为默认车辆
+    private void setDefaultCar(final int position) {
+        // Car id and user id are read before the thread starts, so the request always names the
+        // car that was tapped.
+        final String carId = y().get(position).getCarId();
+        final String userId = AppPrefs.getUserId(p());
+        q.a().a(p(), R.string.waiting, false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String json = CarApi.setDefaultCar(userId, carId);
+                String msg = MessageUtils.getMessage(json);
+                int code = JsonUtils.parseCode(json);
+                if (100 == code) {
+                    //成功
+                    Message message = u();
+                    // what 0 carries the tapped row in arg1. The handler stores that car as the
+                    // current one.
+                    message.what = 0;
+                    message.arg1 = position;
+                    message.obj = msg;
+                    b(message);
+                } else {
+                    MessageUtils.sendErrorMessage(t(), code, msg);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void a(Message msg) {
+        q.a().b();
+        super.a(msg);
+        switch (msg.what) {
+            case 0:
+                //设置默认车辆
+                q.a().a(p(), (String) msg.obj);
+                // Stores the chosen car as the current car. RESULT_OK then tells the caller that
+                // the default changed.
+                AppPrefs.saveCarInfo(p(), y().get(msg.arg1));
+                i();
+                setResult(Activity.RESULT_OK);
+                break;
+            case 1:
+                //删除车辆
+                q.a().a(p(), (String) msg.obj);
+                // Removes the row by index taken from arg2, then refreshes the adapter.
+                y().remove(msg.arg2);
+                carAdapter.notifyDataSetChanged();
+                i();
+                break;
+            case 100:
+                //网络异常
+                if (msg.arg1 != -1) {
+                    q.a().a(p(), (String) msg.obj);
+                } else {
+                    q.a().a(p(), R.string.net_error);
+                }
+                break;
+            case 1000:
+                //当前车辆信息
+                if (100 == resultCode && y() != null && y().size() > 0) {
+                    int count = y().size();
+                    for (int i = 0; i < count; i++) {
+                        if ("1".equals(y().get(i).getIsDefault())) {
+                            AppPrefs.saveCarInfo(p(), y().get(i));
+                        }
+                    }
+                } else if (101 == resultCode) {
+                    AppPrefs.clearCarInfo(p());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.zenvirix.carguard.ui.order;
+
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.q;
+import com.albetia.hhbaseutils.ui.c;
+import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.api.OrderApi;
+import com.zenvirix.carguard.utils.AppPrefs;
+import com.zenvirix.carguard.utils.MessageUtils;
+
+public class UserApplyRefundActivity extends c implements View.OnClickListener {
+
+	private TextView reasonView, submitView, refundMoneyView;
+	private EditText reasonEdit;
+	/**
+	 * This stays empty until a reason is picked, and submit refuses to run while it is empty.
+	 */
+	private String reasonId = "";
+
+	@Override
+	public View m_() {
+		View contentView = View.inflate(p(), R.layout.activity_user_apply_refund, null);
+		reasonView = (TextView) a(contentView, R.id.tv_apply_refund_select_reason);
+		reasonEdit = (EditText) a(contentView, R.id.et_apply_refund_reason);
+		submitView = (TextView) a(contentView, R.id.tv_apply_refund_sure);
+		refundMoneyView = (TextView) a(contentView, R.id.tv_apply_refund_money);
+		return contentView;
+	}
+
+	@Override
+	public void f() {
+		f(R.string.request_refund);
+		// The amount is only displayed; it is not sent with the request.
+		refundMoneyView.setText(getIntent().getStringExtra("refundMoney"));
+	}
+
+	@Override
+	public void g() {
+		reasonView.setOnClickListener(this);
+		submitView.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_apply_refund_select_reason:
+			// Request code 0 must match the check in onActivityResult.
+			startActivityForResult(new Intent(p(), ShopsRefundClassActivity.class), 0);
+			break;
+		case R.id.tv_apply_refund_sure:
+			submit();
+			break;
+		}
+	}
+
+	private void submit() {
+		// 判断用户是否选择了退款原因
+		if (TextUtils.isEmpty(reasonId)) {
+			q.a().a(p(), R.string.reason_hint_reason);
+			return;
+		}
+		final String reason = reasonEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(reason)) {
+			q.a().a(p(), R.string.pl_input_reason);
+			return;
+		}
+		q.a().a(p(), R.string.waiting, false);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = OrderApi.applyRefund(AppPrefs.getUserId(p()),
+						getIntent().getStringExtra("order_id"), reasonId, reason);
+				int code = JsonUtils.parseCode(result);
+				String msg = MessageUtils.parseMessage(result);
+				// Success goes out as what 1. The handler treats what 100 as failure, where arg1
+				// -1 means a network error.
+				if (100 == code) {
+					MessageUtils.sendHandlerMessage(t(), 1, code, msg);
+				} else {
+					MessageUtils.sendFailureMessage(t(), code, msg);
+				}
+
+			}
+		}).start();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 选择退款原因后返回
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			// The reason id is the picker's 1-based position string.
+			reasonId = data.getStringExtra("id");
+			reasonView.setText(data.getStringExtra("name"));
+		}
+	}
+
+	@Override
+	public void a(Message msg) {
+		q.a().b();
+		switch (msg.what) {
+		case 1:
+			q.a().a(p(), msg.obj.toString());
+			setResult(RESULT_OK);
+			finish();
+			break;
+		case 100:
+			// 网络错误
+			if (-1 == msg.arg1) {
+				q.a().a(p(), R.string.hh_net_error);
+			} else {
+				q.a().a(p(), msg.obj.toString());
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

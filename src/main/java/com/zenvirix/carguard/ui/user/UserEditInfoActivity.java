@@ -1,0 +1,116 @@
+package com.zenvirix.carguard.ui.user;
+
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.q;
+import com.albetia.hhbaseutils.ui.c;
+import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.utils.AppPrefs;
+import com.zenvirix.carguard.utils.MessageUtils;
+
+/**
+ * Description:编辑个人昵称
+ */
+
+public class UserEditInfoActivity extends c implements View.OnClickListener {
+	private EditText contentEdit;
+	private TextView sureView, titleView;
+
+	@Override
+	public View m_() {
+		View view = View.inflate(p(), R.layout.activity_userinfo_edit, null);
+		contentEdit = (EditText) a(view, R.id.edit_user_info);
+		sureView = (TextView) a(view, R.id.tv_userinfo_sure);
+		return view;
+	}
+
+	@Override
+	public void f() {
+		a_(getIntent().getStringExtra("title"));
+		// The cast requires the top bar from l().a() to be of this type; any other type throws
+		// ClassCastException.
+		titleView = ((com.albetia.hhbaseutils.h.a_2) l().a()).b();
+		showContent();
+	}
+
+	private void showContent() {
+		String content = getIntent().getStringExtra("content");
+		contentEdit.setText(content);
+		// The cursor goes to the trimmed length, so surrounding spaces move it off the end. For
+		// example, "  ab" puts it at 2, not 4.
+		contentEdit.setSelection(contentEdit.getText().toString().trim()
+				.length());
+	}
+
+	@Override
+	public void g() {
+		sureView.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_userinfo_sure:// 确定
+			submitContent();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void submitContent() {
+		// Empty or whitespace-only input is rejected before any request is made.
+		if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
+			q.a().a(p(), R.string.input_name);
+		} else {
+			q.a().b(p(), R.string.waiting);
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					String json = UserApi2.editUserInfo(
+							AppPrefs.getUserId(p()), "1", contentEdit
+									.getText().toString().trim());
+					int code = JsonUtils.parseCode(json);
+					if (code == 100) {
+						MessageUtils.handleResult(t(), 0, code,
+								MessageUtils.parseMessage(json));
+					} else {
+						MessageUtils.handleResult(t(), code,
+								MessageUtils.parseMessage(json));
+					}
+				}
+			}).start();
+		}
+	}
+
+	@Override
+	public void a(Message msg) {
+		q.a().b();
+		switch (msg.what) {
+		case 0:
+			q.a().a(p(), msg.obj.toString());
+			Intent intent = new Intent();
+			// The returned "content" is the trimmed field text, the same form that was submitted.
+			intent.putExtra("content", contentEdit.getText().toString().trim());
+			setResult(RESULT_OK, intent);
+			finish();
+			break;
+		case 100:
+			if (msg.arg1 == -1) {
+				q.a().a(p(), R.string.hh_net_error);
+			} else {
+				q.a().a(p(), msg.obj.toString());
+			}
+			break;
+		}
+	}
+}

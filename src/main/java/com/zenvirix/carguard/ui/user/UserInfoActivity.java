@@ -1,0 +1,341 @@
+package com.zenvirix.carguard.ui.user;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.h.a_2;
+import com.albetia.hhbaseutils.i.f;
+import com.albetia.hhbaseutils.k;
+import com.albetia.hhbaseutils.o;
+import com.albetia.hhbaseutils.q;
+import com.albetia.hhbaseutils.ui.e;
+import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.base.login.LoginManager;
+import com.zenvirix.carguard.base.login.callback.LoginCallback;
+import com.zenvirix.carguard.base.login.model.LoginModel;
+import com.zenvirix.carguard.base.setting.ui.UserBundPhoneActivity;
+import com.zenvirix.carguard.model.user.home.UserProfile;
+import com.zenvirix.carguard.utils.AppHelper;
+import com.zenvirix.carguard.utils.AppPrefs;
+import com.zenvirix.carguard.utils.MessageUtils;
+import com.zenvirix.carguard.utils.image.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * 个人信息
+ */
+public class UserInfoActivity extends e implements View.OnClickListener,LoginCallback {
+	private UserProfile userInfo;
+	private LinearLayout headLayout;
+	private ImageView headImage;
+	private TextView nameText, phoneText,qqText,wxText;
+	private ImageView qqHeadImage,wxHeadImage;
+	/** 0-qq 1-微信 **/
+	private String bindType="0";
+
+	@Override
+	public boolean o_() {
+		a_2 titleBar = (a_2) l().a();
+		titleBar.b(ContextCompat.getColor(p(), R.color.white));
+		titleBar.c().setTextColor(
+				ContextCompat.getColor(p(), R.color.text_black));
+		titleBar.b().setCompoundDrawablesWithIntrinsicBounds(
+				R.drawable.base_back_black, 0, 0, 0);
+		int imageId = 1;
+		titleBar.c(imageId);
+		titleBar.d(ContextCompat.getColor(p(), R.color.background));
+
+		f(R.string.my_info);
+		return false;
+	}
+
+	@Override
+	public void n_() {
+		requestUserInfo();
+	}
+
+	@Override
+	public View m_() {
+		View view = View.inflate(p(), R.layout.activity_user_info, null);
+		headLayout = (LinearLayout) a(view, R.id.llayout_user_info_head);
+		headImage = a(view, R.id.img_user_info_head);
+		nameText = a(view, R.id.tv_user_info_name);
+		phoneText = a(view, R.id.tv_user_info_phone);
+		qqText=a(view, R.id.tv_user_info_qq);
+		wxText=a(view, R.id.tv_user_info_wx);
+		qqHeadImage=a(view, R.id.img_user_info_qq_head);
+		wxHeadImage=a(view, R.id.img_user_info_wx_head);
+		return view;
+	}
+
+	@Override
+	public void g() {
+		headLayout.setOnClickListener(this);
+		nameText.setOnClickListener(this);
+		phoneText.setOnClickListener(this);
+		qqText.setOnClickListener(this);
+		wxText.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.llayout_user_info_head:
+			if (a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE,
+					Manifest.permission.CAMERA }, getResources().getString(
+					R.string.please_open_read_external_storage))) {
+				return;
+			}
+			a(1);
+			break;
+		case R.id.tv_user_info_name:
+			// 编辑名称
+			Intent editNameIntent = new Intent(p(),UserEditInfoActivity.class);
+			editNameIntent.putExtra("content", userInfo.getNickName());
+			editNameIntent.putExtra("title", getString(R.string.edit_name));
+			startActivityForResult(editNameIntent, 2);
+			break;
+		case R.id.tv_user_info_phone:
+			//绑定手机号
+			if (TextUtils.isEmpty(userInfo.getLoginName())) {
+				Intent editPhoneIntent = new  Intent(p(),UserBundPhoneActivity.class);
+				startActivityForResult(editPhoneIntent, 3);
+			}
+			break;
+		case R.id.tv_user_info_qq:
+			//绑定qq
+			bindType="0";
+			if ("0".equals(userInfo.getIsBindQq())) {
+				LoginManager.getInstance().login(UserInfoActivity.this, LoginManager.LoginType.QQ, UserInfoActivity.this);
+			}
+			break;
+		case R.id.tv_user_info_wx:
+			//绑定微信
+			bindType="1";
+			if ("0".equals(userInfo.getIsBindWx())) {
+				LoginManager.getInstance().login(UserInfoActivity.this, LoginManager.LoginType.WX_CHAT, UserInfoActivity.this);
+			}
+			break;
+
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			case 1002:
+				uploadHeadImage();
+				break;
+			case 2:
+				userInfo.setNickName(data.getStringExtra("content"));
+				nameText.setText(userInfo.getNickName());
+				break;
+			case 3:
+				userInfo.setLoginName(data.getStringExtra("phone"));
+				phoneText.setText(userInfo.getLoginName());
+				break;
+			
+			}
+		}
+	}
+	
+	private void updateUserInfo(final String openId,final String nickName,final String headImg){
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String result = UserApi2.bindThirdInfo(bindType, AppPrefs.getUserId(p()), openId, nickName, headImg);
+					int code = JsonUtils.parseCode(result);
+					String msg = MessageUtils.getMessage(result);
+					if (100 == code) {
+						Message msgResult = new Message();
+						if (TextUtils.isEmpty(openId)) {
+							msgResult.what=4;
+						}else{
+							msgResult.what=5;
+							if (bindType.equals("0")) {
+								userInfo.setQqNickName(nickName);
+								userInfo.setQqHeadImg(headImg);
+							}else{
+								userInfo.setWxNickName(nickName);
+								userInfo.setWxHeadImg(headImg);
+							}
+						}
+						msgResult.obj = msg;
+						b(msgResult);
+					}else{
+						MessageUtils.sendErrorMessage(t(),code,msg);
+					}
+				}
+			}).start();
+	}
+
+	private String imagePath;
+	/**
+	 * 方法描述：上传头像
+	 */
+	private void uploadHeadImage() {
+		q.a().b(p(), R.string.waiting);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = UserApi2.editUserInfo(
+						AppPrefs.getUserId(p()), "0",imagePath);
+				int code = JsonUtils.parseCode(result);
+				String msg = MessageUtils.getMessage(result);
+				if (100 == code) {
+					userInfo.setHeadImg(JsonUtils.getNestedString(result, "result", "edit_value"));
+					k.a("", "model=="+userInfo.getHeadImg());
+					MessageUtils.sendMessage(t(),1,code,msg);
+				}else{
+					MessageUtils.sendErrorMessage(t(),code,msg);
+				}
+			}
+		}).start();
+	}
+	
+	/**
+	 * 方法描述：展示数据
+	 */
+	private void showUserInfo(){
+		ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
+		nameText.setText(userInfo.getNickName());
+		if (TextUtils.isEmpty(userInfo.getLoginName())) {
+			phoneText.setText(R.string.unbind);
+		}else {
+			phoneText.setText(userInfo.getLoginName());
+		}
+		if ("0".equals(userInfo.getIsBindQq())) {
+			qqText.setText(R.string.no_bind);
+			qqHeadImage.setVisibility(View.GONE);
+		}else{
+			qqText.setText(userInfo.getQqNickName());
+			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
+			qqHeadImage.setVisibility(View.VISIBLE);
+		}
+		if ("0".equals(userInfo.getIsBindWx())) {
+			wxText.setText(R.string.no_bind);
+			wxHeadImage.setVisibility(View.GONE);
+		}else{
+			wxHeadImage.setVisibility(View.VISIBLE);
+			wxText.setText(userInfo.getWxNickName());
+			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
+		}
+	}
+	
+	/**
+	 * 方法描述：获取用户信息
+	 */
+	private void requestUserInfo(){
+		new Thread(){
+			@Override
+			public void run() {
+				super.run();
+				String result = UserApi2.getUserInfo(AppPrefs.getUserId(p()));
+				int code = JsonUtils.parseCode(result);
+				userInfo = new UserProfile(result).parse();
+				MessageUtils.sendMessage(t(), 0,code, "");
+			}
+		}.start();
+	}
+	
+	@Override
+	protected void a(ArrayList<String> selectedImages) {
+		imagePath = AppHelper.createPhotoFilePath();
+		o.a(UserInfoActivity.this, selectedImages.get(0),
+				imagePath, 1, 1, 300);
+	}
+
+	@Override
+	public void a(Message msg) {
+		q.a().b();
+		switch (msg.what) {
+		case 0:
+			switch (msg.arg1) {
+			case -1:
+				a(f.FAILED);
+				break;
+			case 100:
+				a(f.SUCCESS);
+				showUserInfo();
+				break;
+			default:
+				a(f.NODATA);
+				break;
+			}
+			break;
+		case 1:
+			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
+			q.a().a(p(), msg.obj.toString());
+			break;
+		case 4://解绑成功
+			q.a().a(p(), msg.obj.toString());
+			if ("0".equals(bindType)) {
+				userInfo.setIsBindQq("0");
+				qqText.setText(R.string.no_bind);
+			}else{
+				userInfo.setIsBindWx("0");
+				wxText.setText(R.string.no_bind);
+			}
+			break;
+		case 5://绑定成功
+			q.a().a(p(), msg.obj.toString());
+			if ("0".equals(bindType)) {
+				userInfo.setIsBindQq("1");
+				qqText.setText(userInfo.getQqNickName());
+				qqHeadImage.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
+			}else{
+				userInfo.setIsBindWx("1");
+				wxText.setText(userInfo.getWxNickName());
+				wxHeadImage.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
+			}
+			break;
+		case 100:
+			if (-1 == msg.arg1) {
+				q.a().a(p(), R.string.hh_net_error);
+			} else {
+				q.a().a(p(), msg.obj.toString());
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onLoginSuccess(LoginModel model) {
+		q.a().b();
+		updateUserInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
+	}
+
+	@Override
+	public void onLoginFailed(String failedMsg) {
+		q.a().b();
+		q.a().a(p(), failedMsg);
+	}
+
+	@Override
+	public void onLoginCancel() {
+		q.a().b();
+		q.a().a(p(), R.string.cancel);
+	}
+
+	@Override
+	public void f() {
+	}
+}

@@ -1,0 +1,94 @@
+package com.zenvirix.carguard.utils.update;
+
+import android.text.TextUtils;
+
+import com.albetia.hhbaseutils.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VersionInfo {
+
+	private String mustUpdate;
+	private String updateTime;
+	private String itunesUrl;
+	private String updateContent;
+	private String versionNumber;
+	private String versionName;
+
+	/**
+	 * Returns null for empty input, malformed outer JSON, or a missing or empty "result".
+	 */
+	public static VersionInfo parse(String result) {
+		VersionInfo versionInfo = null;
+		if (!TextUtils.isEmpty(result)) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String resultJson = jsonObject.optString("result");
+				// optString turns a nested object into its JSON text, which is parsed again below.
+				if (!TextUtils.isEmpty(resultJson)) {
+					// The object is created before the inner parse, so an unparsable "result"
+					// returns an instance with every field null.
+					versionInfo = new VersionInfo();
+					JSONObject jsonObj = new JSONObject(resultJson);
+					// A missing key comes back from optString as "" before it is passed to
+					// StringUtils.clean.
+					versionInfo.setVersionNumber(StringUtils.clean(jsonObj.optString("version_num")));
+					versionInfo.setVersionName(StringUtils.clean(jsonObj.optString("version_name")));
+					versionInfo.setUpdateContent(StringUtils.clean(jsonObj.optString("update_content")));
+					versionInfo.setItunesUrl(StringUtils.clean(jsonObj.optString("itunes_url")));
+					versionInfo.setUpdateTime(StringUtils.clean(jsonObj.optString("update_time")));
+					versionInfo.setMustUpdate(StringUtils.clean(jsonObj.optString("is_must_update")));
+				}
+			} catch (JSONException e) {
+				com.google.a.a.a.a.a.a_2.a(e);
+			}
+		}
+		return versionInfo;
+
+	}
+
+	public String getMustUpdate() {
+		return mustUpdate;
+	}
+
+	public void setMustUpdate(String mustUpdate) {
+		this.mustUpdate = mustUpdate;
+	}
+
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	public String getItunesUrl() {
+		return itunesUrl;
+	}
+
+	public void setItunesUrl(String itunesUrl) {
+		this.itunesUrl = itunesUrl;
+	}
+
+	public String getUpdateContent() {
+		return updateContent;
+	}
+
+	public void setUpdateContent(String updateContent) {
+		this.updateContent = updateContent;
+	}
+
+	public String getVersionNumber() {
+		return versionNumber;
+	}
+
+	public void setVersionNumber(String versionNumber) {
+		this.versionNumber = versionNumber;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+}
