@@ -2,7 +2,7 @@ package com.zenvirix.carguard.model;
 
 import android.text.TextUtils;
 
-import com.albetia.hhbaseutils.DecodeUtils;
+import com.albetia.hhbaseutils.EncryptUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +49,6 @@ public abstract class BaseResponse2<T> {
 	}
 
 	public String decode(String s) {
-		return DecodeUtils.decode(s);
+		return EncryptUtils.decode(s);
 	}
 }

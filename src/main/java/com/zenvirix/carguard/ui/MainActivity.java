@@ -246,7 +246,7 @@ public class MainActivity extends HHBaseMainActivity {
                 .a(new com.vector.update_app.b.a_2() {
                     @Override
                     public void a(Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 })
                 .a(true)

@@ -140,7 +140,7 @@ public class NewSplashActivity extends HHActivity implements View.OnClickListene
             try {
                 Glide.with(this).load(localSplashPath).into(splashImage);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         fetchSplashInfo();
@@ -248,7 +248,7 @@ public class NewSplashActivity extends HHActivity implements View.OnClickListene
                 try {
                     Glide.with(this).load(path).into(splashImage);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 0:

@@ -79,7 +79,7 @@ public class GetuiIntentService extends GTIntentService {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

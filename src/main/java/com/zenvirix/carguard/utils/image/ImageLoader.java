@@ -68,7 +68,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Load errors are passed to a_2.a rather than thrown to the caller.
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Errors are handed to a_2.a rather than thrown.
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Errors are handed to a_2.a rather than thrown.
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class VersionInfo {
 					versionInfo.setMustUpdate(StringUtils.clean(jsonObj.optString("is_must_update")));
 				}
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return versionInfo;
