@@ -1,0 +1,11 @@
+package com.albetia.hhbaseutils;
+
+import android.view.View;
+
+public class ViewHelper {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T findView(View parent, int id) {
+		return (T) parent.findViewById(id);
+	}
+}
