@@ -1,0 +1,85 @@
+// Stand-in for the Baidu location SDK's BDLocation (not served): a network fix at the stand-in
+// device position, with the address fields of the nearest place in stubs/places.txt and the places
+// around it as POIs (each only when the option asked for it).
+package com.baidu.location;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.StandInPlaces;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BDLocation {
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeOffLineLocation = 66;
+	public static final int TypeNetWorkLocation = 161;
+
+	private final LatLng position;
+	private String province, city, district, street, streetNumber;
+	private Address address;
+	private List<Poi> poiList;
+
+	BDLocation(LocationClientOption option) {
+		position = StandInPlaces.devicePosition();
+		List<StandInPlaces.Place> near = StandInPlaces.nearest(position, 5);
+		if (option.needAddress && !near.isEmpty()) {
+			StandInPlaces.Place p = near.get(0);
+			province = p.province;
+			city = p.city;
+			district = p.district;
+			street = p.street;
+			streetNumber = p.streetNumber;
+			address = new Address(p.address());
+		}
+		if (option.needPoiList) {
+			poiList = new ArrayList<>();
+			for (StandInPlaces.Place p : near) {
+				poiList.add(new Poi(p.name));
+			}
+		}
+	}
+
+	public double getLatitude() {
+		return position.latitude;
+	}
+
+	public double getLongitude() {
+		return position.longitude;
+	}
+
+	public int getLocType() {
+		return TypeNetWorkLocation;
+	}
+
+	public String getLocTypeDescription() {
+		return "NetWork location successful!";
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public String getStreet() {
+		return street;
+	}
+
+	public String getStreetNumber() {
+		return streetNumber;
+	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public List<Poi> getPoiList() {
+		return poiList;
+	}
+}
