@@ -1,0 +1,24 @@
+package com.zenvirix.huahansoftcustomviewutils.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+/** Makes the view of each tag of a {@link TagFlowLayout}. */
+public abstract class TagAdapter<T> {
+	private final List<T> data;
+
+	public TagAdapter(List<T> data) {
+		this.data = data;
+	}
+
+	int getCount() {
+		return data == null ? 0 : data.size();
+	}
+
+	T getItem(int position) {
+		return data.get(position);
+	}
+
+	public abstract View getView(FlowLayout parent, int position, T t);
+}
