@@ -57,21 +57,21 @@ public class BrandAdapter extends BaseListAdapter<Region> {
         if (convertView == null) {
             holder = new BrandViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_add_car_first, null);
-            holder.brandImage = ViewHelper.getViewById(convertView, R.id.img_item_add_car_brand);
-            holder.indexText = ViewHelper.getViewById(convertView, R.id.tv_item_add_car_brand_index);
-            holder.brandNameText = ViewHelper.getViewById(convertView, R.id.tv_item_add_car_brand_name);
-            holder.contentLayout = ViewHelper.getViewById(convertView, R.id.ll_item_add_car_brand_content);
+            holder.brandImage = ViewHelper.findView(convertView, R.id.img_item_add_car_brand);
+            holder.indexText = ViewHelper.findView(convertView, R.id.tv_item_add_car_brand_index);
+            holder.brandNameText = ViewHelper.findView(convertView, R.id.tv_item_add_car_brand_name);
+            holder.contentLayout = ViewHelper.findView(convertView, R.id.ll_item_add_car_brand_content);
             convertView.setTag(holder);
         } else {
             holder = (BrandViewHolder) convertView.getTag();
         }
-        Region info = getContentList().get(position);
+        Region info = getList().get(position);
         // The header shows on row 0 and wherever the letter differs from the row above.
         // getInitialLetter must be non-null for equals.
         if (position == 0) {
             holder.indexText.setVisibility(View.VISIBLE);
         } else {
-            Region last = getContentList().get(position - 1);
+            Region last = getList().get(position - 1);
             if (info.getInitialLetter().equals(last.getInitialLetter())) {
                 holder.indexText.setVisibility(View.GONE);
             } else {

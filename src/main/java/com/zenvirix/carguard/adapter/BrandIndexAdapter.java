@@ -56,13 +56,13 @@ public class BrandIndexAdapter extends BaseListAdapter<OpenCity> {
             holder = new BrandIndexViewHolder();
             convertView = View.inflate(getContext(),
                     R.layout.item_add_car_first, null);
-            holder.brandImage = ViewHelper.getViewById(convertView,
+            holder.brandImage = ViewHelper.findView(convertView,
                     R.id.img_item_add_car_brand);
-            holder.nameText = ViewHelper.getViewById(convertView,
+            holder.nameText = ViewHelper.findView(convertView,
                     R.id.tv_item_add_car_brand_name);
-            holder.indexText = ViewHelper.getViewById(convertView,
+            holder.indexText = ViewHelper.findView(convertView,
                     R.id.tv_item_add_car_brand_index);
-            holder.bottomLine = ViewHelper.getViewById(convertView,
+            holder.bottomLine = ViewHelper.findView(convertView,
                     R.id.tv_item_add_car_brand_bottom_line);
             // Hidden only at inflation. No bind shows it, so recycled views stay hidden.
             holder.brandImage.setVisibility(View.GONE);
@@ -70,14 +70,14 @@ public class BrandIndexAdapter extends BaseListAdapter<OpenCity> {
         } else {
             holder = (BrandIndexViewHolder) convertView.getTag();
         }
-        OpenCity info = getContentList().get(
+        OpenCity info = getList().get(
                 position);
         // The header shows on row 0 and wherever the letter differs from the row above.
         // getFirstLetter must be non-null.
         if (position == 0) {
             holder.indexText.setVisibility(View.VISIBLE);
         } else {
-            OpenCity last = getContentList().get(
+            OpenCity last = getList().get(
                     position - 1);
             if (info.getFirstLetter().equals(last.getFirstLetter())) {
                 holder.indexText.setVisibility(View.GONE);

@@ -30,14 +30,14 @@ public class ModuleAdapter extends BaseListAdapter<MainModule> {
         if (convertView == null) {
             holder = new ModuleViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_main_module, null);
-            holder.headImage = ViewHelper.getViewById(convertView, R.id.img_item_main_module_head);
-            holder.titleText = ViewHelper.getViewById(convertView, R.id.tv_item_main_module_title);
-            holder.hintText = ViewHelper.getViewById(convertView, R.id.tv_item_main_module_hint);
+            holder.headImage = ViewHelper.findView(convertView, R.id.img_item_main_module_head);
+            holder.titleText = ViewHelper.findView(convertView, R.id.tv_item_main_module_title);
+            holder.hintText = ViewHelper.findView(convertView, R.id.tv_item_main_module_hint);
             convertView.setTag(holder);
         } else {
             holder = (ModuleViewHolder) convertView.getTag();
         }
-        MainModule info = getContentList().get(position);
+        MainModule info = getList().get(position);
         ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img, info.getImageUrl(), holder
                 .headImage);
         holder.titleText.setText(info.getTitle());

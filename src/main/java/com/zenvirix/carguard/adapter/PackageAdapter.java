@@ -35,11 +35,11 @@ public class PackageAdapter extends BaseListAdapter<PackageItem> {
         if (convertView == null) {
             holder = new PackageViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_main_package, null);
-            holder.image = ViewHelper.getViewById(convertView, R.id.img_item_main_package);
-            holder.nameText = ViewHelper.getViewById(convertView, R.id.tv_item_main_package_name);
-            holder.priceText = ViewHelper.getViewById(convertView, R.id.tv_item_main_package_price);
-            holder.numText = ViewHelper.getViewById(convertView, R.id.tv_item_main_package_num);
-            holder.tagText = ViewHelper.getViewById(convertView, R.id.tv_item_main_package_tag);
+            holder.image = ViewHelper.findView(convertView, R.id.img_item_main_package);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_item_main_package_name);
+            holder.priceText = ViewHelper.findView(convertView, R.id.tv_item_main_package_price);
+            holder.numText = ViewHelper.findView(convertView, R.id.tv_item_main_package_num);
+            holder.tagText = ViewHelper.findView(convertView, R.id.tv_item_main_package_tag);
             // Square image, half of (screen width minus 5dp), set only at inflation. Example: a
             // 1080px screen at density 3 gives (1080 - 15) / 2 = 532px.
             int wh = (ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 5)) / 2;
@@ -49,7 +49,7 @@ public class PackageAdapter extends BaseListAdapter<PackageItem> {
         } else {
             holder = (PackageViewHolder) convertView.getTag();
         }
-        PackageItem info = getContentList().get(position);
+        PackageItem info = getList().get(position);
         ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img, info.getPackageImg(), holder.image);
         // With no tag the name is shown as is. With a tag, leading spaces are added by tag length:
         // three and four characters get more, four the most.

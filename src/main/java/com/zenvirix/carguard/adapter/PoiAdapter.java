@@ -27,13 +27,13 @@ public class PoiAdapter extends BaseListAdapter<PoiInfo> {
         if (convertView == null) {
             holder = new PoiViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_appoint_poi_list, null);
-            holder.nameText = ViewHelper.getViewById(convertView, R.id.tv_item_appoint_poi_name);
-            holder.addressText = ViewHelper.getViewById(convertView, R.id.tv_item_appoint_poi_address);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_item_appoint_poi_name);
+            holder.addressText = ViewHelper.findView(convertView, R.id.tv_item_appoint_poi_address);
             convertView.setTag(holder);
         } else {
             holder = (PoiViewHolder) convertView.getTag();
         }
-        PoiInfo info = getContentList().get(position);
+        PoiInfo info = getList().get(position);
         // PoiInfo exposes public fields, which are read directly. A null value shows as empty
         // text.
         holder.nameText.setText(info.name);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.a.a_2;
-import com.albetia.hhbaseutils.k;
-import com.albetia.hhbaseutils.r;
+import com.albetia.hhbaseutils.adapter.BaseListAdapter;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.coupon.CouponInfo;
@@ -26,7 +26,7 @@ import java.util.List;
  * Coupon cards. couponState is fixed for the whole adapter and selects the badge text, colours,
  * backgrounds and share icon of every row, so all rows take the same branch.
  */
-public class CouponListAdapter extends a_2<CouponInfo> {
+public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
     private String couponState;
     private ItemClickListener listener;
     private boolean shareEnabled;
@@ -50,32 +50,32 @@ public class CouponListAdapter extends a_2<CouponInfo> {
         CouponViewHolder holder;
         if(convertView==null){
             holder=new CouponViewHolder();
-            layoutView= View.inflate(a(), R.layout.item_coupon_list,null);
-            holder.stateText=r.a(layoutView,R.id.tv_coupon_state);
-            holder.moneyText=r.a(layoutView,R.id.tv_coupon_money);
-            holder.nameText=r.a(layoutView,R.id.tv_coupon_name);
-            holder.limitText=r.a(layoutView,R.id.tv_coupon_limit);
-            holder.timeText=r.a(layoutView,R.id.tv_coupon_time);
-            holder.tagLayout=r.a(layoutView,R.id.fl_coupon_tag);
-            holder.leftLayout=r.a(layoutView,R.id.llayout_coupon_left);
-            holder.rightLayout=r.a(layoutView,R.id.llayout_coupon_right);
-            holder.shareImage=r.a(layoutView,R.id.img_coupon_share);
+            layoutView= View.inflate(getContext(), R.layout.item_coupon_list,null);
+            holder.stateText=ViewHelper.findView(layoutView,R.id.tv_coupon_state);
+            holder.moneyText=ViewHelper.findView(layoutView,R.id.tv_coupon_money);
+            holder.nameText=ViewHelper.findView(layoutView,R.id.tv_coupon_name);
+            holder.limitText=ViewHelper.findView(layoutView,R.id.tv_coupon_limit);
+            holder.timeText=ViewHelper.findView(layoutView,R.id.tv_coupon_time);
+            holder.tagLayout=ViewHelper.findView(layoutView,R.id.fl_coupon_tag);
+            holder.leftLayout=ViewHelper.findView(layoutView,R.id.llayout_coupon_left);
+            holder.rightLayout=ViewHelper.findView(layoutView,R.id.llayout_coupon_right);
+            holder.shareImage=ViewHelper.findView(layoutView,R.id.img_coupon_share);
             layoutView.setTag(holder);
         }else{
             layoutView=convertView;
             holder =(CouponViewHolder) layoutView.getTag();
         }
-        final CouponInfo item =b().get(position);
+        final CouponInfo item =getList().get(position);
         holder.nameText.setText(item.getCouponName());
 
         holder.moneyText.setText(item.getCouponAmount());
-        holder.limitText.setText(String.format(a().getString(R.string.limit_money),item.getUseLimitFees()));
+        holder.limitText.setText(String.format(getContext().getString(R.string.limit_money),item.getUseLimitFees()));
         // useType "0" means the coupon never expires. Any other value, including null, prints the
         // start and end time.
         if ("0".equals(item.getUseType())){
             holder.timeText.setText(R.string.validity_period_forever);
         }else {
-            holder.timeText.setText(String.format(a().getString(R.string.validity_period), item.getStartTime(), item.getEndTime()));
+            holder.timeText.setText(String.format(getContext().getString(R.string.validity_period), item.getStartTime(), item.getEndTime()));
         }
         // Old tag views are removed before the new adapter is set, since the layout may come from
         // a recycled row.
@@ -90,7 +90,7 @@ public class CouponListAdapter extends a_2<CouponInfo> {
             int j =0;
             // at most three tags are shown
             for(int i=0;i<list.size();i++){
-                k.a("Xqz","tagList=="+list.get(i));
+                LogUtils.log("Xqz","tagList=="+list.get(i));
                 // j always equals i here, so both limits stop at the same point.
                 if(i<3&&j<3){
                     taglist.add(j,list.get(i));
@@ -100,7 +100,7 @@ public class CouponListAdapter extends a_2<CouponInfo> {
                 }
 
             }
-            final LayoutInflater inflater=LayoutInflater.from(a());
+            final LayoutInflater inflater=LayoutInflater.from(getContext());
             final CouponViewHolder finalHolder = holder;
             b<String> tagAdapter=new b<String>(taglist) {
                 @Override
@@ -109,12 +109,12 @@ public class CouponListAdapter extends a_2<CouponInfo> {
                     // The tag text colour matches the badge colour set below for the same
                     // couponState.
                     if ("3".equals(couponState)){
-                        tv.setTextColor(CouponListAdapter.this.a().getResources().getColor(R.color.have_used_1));
+                        tv.setTextColor(CouponListAdapter.this.getContext().getResources().getColor(R.color.have_used_1));
                     }
                     else if ("2".equals(couponState)){
-                        tv.setTextColor(CouponListAdapter.this.a().getResources().getColor(R.color.have_used));
+                        tv.setTextColor(CouponListAdapter.this.getContext().getResources().getColor(R.color.have_used));
                     }else {
-                        tv.setTextColor(CouponListAdapter.this.a().getResources().getColor(R.color.main_base_color));
+                        tv.setTextColor(CouponListAdapter.this.getContext().getResources().getColor(R.color.main_base_color));
                     }
                     tv.setText(s);
                     return tv;
@@ -136,7 +136,7 @@ public class CouponListAdapter extends a_2<CouponInfo> {
                 }else{
                     holder.shareImage.setVisibility(View.GONE);
                 }
-                holder.stateText.setTextColor(a().getResources().getColor(R.color.main_base_color));
+                holder.stateText.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
                 holder.stateText.setText(R.string.ucl_use_no);
                 holder.leftLayout.setBackgroundResource(R.drawable.coupon_left);
                 holder.rightLayout.setBackgroundResource(R.drawable.coupon_right);
@@ -144,7 +144,7 @@ public class CouponListAdapter extends a_2<CouponInfo> {
                 break;
             case "2":
                 holder.shareImage.setVisibility(View.GONE);
-                holder.stateText.setTextColor(a().getResources().getColor(R.color.have_used));
+                holder.stateText.setTextColor(getContext().getResources().getColor(R.color.have_used));
                 holder.stateText.setText(R.string.ucl_use_yes);
                 holder.leftLayout.setBackgroundResource(R.drawable.coupon_left2);
                 holder.rightLayout.setBackgroundResource(R.drawable.coupon_right2);
@@ -152,7 +152,7 @@ public class CouponListAdapter extends a_2<CouponInfo> {
             case "3":
                 holder.shareImage.setVisibility(View.GONE);
                 holder.stateText.setText(R.string.ucl_use);
-                holder.stateText.setTextColor(a().getResources().getColor(R.color.have_used_1));
+                holder.stateText.setTextColor(getContext().getResources().getColor(R.color.have_used_1));
                 holder.leftLayout.setBackgroundResource(R.drawable.coupon_left3);
                 holder.rightLayout.setBackgroundResource(R.drawable.coupon_right3);
                 break;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.a.a_2;
-import com.albetia.hhbaseutils.r;
+import com.albetia.hhbaseutils.adapter.BaseListAdapter;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.coupon.OrderItem;
@@ -22,7 +22,7 @@ import java.util.List;
  * by order state. Rows are recycled, so every bind must set each view it touches, or the row keeps
  * values from an earlier order.
  */
-public class OrderListAdapter extends a_2<OrderItem> {
+public class OrderListAdapter extends BaseListAdapter<OrderItem> {
     private ItemClickListener listener;
     private int type =0;
 
@@ -45,27 +45,27 @@ public class OrderListAdapter extends a_2<OrderItem> {
         // the layout again.
         if(convertView==null){
             holder=new OrderViewHolder();
-            layoutView= View.inflate(a(), R.layout.item_order_list,null);
-            holder.margin=r.a(layoutView,R.id.tv_order_list_margin);
-            holder.state=r.a(layoutView,R.id.tv_order_list_state);
-            holder.carLogo=r.a(layoutView,R.id.img_order_list_car_logo);
-            holder.carInfo=r.a(layoutView,R.id.tv_order_list_car_info);
-            holder.goodsImage=r.a(layoutView,R.id.img_goods_img);
-            holder.goodsName=r.a(layoutView,R.id.tv_goods_name);
-            holder.tagLayout=r.a(layoutView,R.id.ll_order_list_goods_tag);
-            holder.realPayment=r.a(layoutView,R.id.tv_order_list_real_payment);
-            holder.buttonLayout=r.a(layoutView,R.id.llayout_btn);
-            holder.button2=r.a(layoutView,R.id.tv_order_list_btn_2);
-            holder.button1=r.a(layoutView,R.id.tv_order_list_btn_1);
-            holder.button3=r.a(layoutView,R.id.tv_order_list_btn_3);
-            holder.button4=r.a(layoutView,R.id.tv_order_list_btn_4);
+            layoutView= View.inflate(getContext(), R.layout.item_order_list,null);
+            holder.margin=ViewHelper.findView(layoutView,R.id.tv_order_list_margin);
+            holder.state=ViewHelper.findView(layoutView,R.id.tv_order_list_state);
+            holder.carLogo=ViewHelper.findView(layoutView,R.id.img_order_list_car_logo);
+            holder.carInfo=ViewHelper.findView(layoutView,R.id.tv_order_list_car_info);
+            holder.goodsImage=ViewHelper.findView(layoutView,R.id.img_goods_img);
+            holder.goodsName=ViewHelper.findView(layoutView,R.id.tv_goods_name);
+            holder.tagLayout=ViewHelper.findView(layoutView,R.id.ll_order_list_goods_tag);
+            holder.realPayment=ViewHelper.findView(layoutView,R.id.tv_order_list_real_payment);
+            holder.buttonLayout=ViewHelper.findView(layoutView,R.id.llayout_btn);
+            holder.button2=ViewHelper.findView(layoutView,R.id.tv_order_list_btn_2);
+            holder.button1=ViewHelper.findView(layoutView,R.id.tv_order_list_btn_1);
+            holder.button3=ViewHelper.findView(layoutView,R.id.tv_order_list_btn_3);
+            holder.button4=ViewHelper.findView(layoutView,R.id.tv_order_list_btn_4);
             layoutView.setTag(holder);
 
         }else{
             layoutView=convertView;
             holder =(OrderViewHolder)layoutView.getTag();
         }
-        final OrderItem item=b().get(position);
+        final OrderItem item=getList().get(position);
         // The first row has no top spacer and every later row shows it, so cards are only
         // separated between rows. Both branches are needed because a recycled view may come from
         // another position.
@@ -75,11 +75,11 @@ public class OrderListAdapter extends a_2<OrderItem> {
             holder.margin.setVisibility(View.VISIBLE);
         }
         holder.state.setText(item.getOrderStateName());
-        ImageLoader.getInstance().loadCircleImage(a(), R.drawable.default_img_circle,item.getCarBrandLogo(),holder.carLogo);
+        ImageLoader.getInstance().loadCircleImage(getContext(), R.drawable.default_img_circle,item.getCarBrandLogo(),holder.carLogo);
         holder.carInfo.setText(item.getCarModelName());
-        ImageLoader.getInstance().loadRoundImage(a(),R.drawable.default_img_round,item.getPackageImg(),holder.goodsImage);
+        ImageLoader.getInstance().loadRoundImage(getContext(),R.drawable.default_img_round,item.getPackageImg(),holder.goodsImage);
         holder.goodsName.setText(item.getPackageName());
-        AppHelper.fillTagLayout(a(),holder.tagLayout,item.getPackageTag());
+        AppHelper.fillTagLayout(getContext(),holder.tagLayout,item.getPackageTag());
         holder.realPayment.setText("￥"+item.getPayAmount());
         //底部操作按钮选择==============================================================================
         bindButtons(holder,position);
@@ -100,45 +100,45 @@ public class OrderListAdapter extends a_2<OrderItem> {
      * delete in plain style. A null state throws NullPointerException in the switch.
      */
     private void bindButtons(OrderViewHolder holder,int position) {
-        String orderState=b().get(position).getOrderState();
+        String orderState=getList().get(position).getOrderState();
         switch (orderState){
             case "1":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonVisibility(holder,View.GONE,View.VISIBLE,View.VISIBLE);
                 setButtonStyle(holder,false,true,false);
-                setButtonText(holder,"",a().getString(R.string.go_pay),a().getString(R.string.delete));
+                setButtonText(holder,"",getContext().getString(R.string.go_pay),getContext().getString(R.string.delete));
                 break;
             case "2":
             case "3":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonVisibility(holder,View.GONE,View.GONE,View.VISIBLE);
-                setButtonText(holder,"","",a().getString(R.string.request_refund));
+                setButtonText(holder,"","",getContext().getString(R.string.request_refund));
                 setButtonStyle(holder,false,false,false);
                 break;
             case "4":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonVisibility(holder,View.GONE,View.VISIBLE,View.VISIBLE);
                 setButtonStyle(holder,false,true,false);
-                setButtonText(holder,"",a().getString(R.string.sure_finish),a().getString(R.string.apply_for_after_sale));
+                setButtonText(holder,"",getContext().getString(R.string.sure_finish),getContext().getString(R.string.apply_for_after_sale));
                 break;
             case "5":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonVisibility(holder,View.VISIBLE,View.VISIBLE,View.VISIBLE);
                 setButtonStyle(holder,true,false,false);
-                setButtonText(holder,a().getString(R.string.apply_for_after_sale),a().getString(R.string.delete),a().getString(R.string.buy_again));
+                setButtonText(holder,getContext().getString(R.string.apply_for_after_sale),getContext().getString(R.string.delete),getContext().getString(R.string.buy_again));
                 break;
             case "11":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonVisibility(holder,View.GONE,View.VISIBLE,View.VISIBLE);
                 setButtonStyle(holder,true,false,false);
-                setButtonText(holder,"",a().getString(R.string.request_refund),a().getString(R.string.appointment_time));
+                setButtonText(holder,"",getContext().getString(R.string.request_refund),getContext().getString(R.string.appointment_time));
                 break;
             case "6":
             case "10":
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 setButtonStyle(holder,true,false,false);
                 setButtonVisibility(holder,View.GONE,View.VISIBLE,View.VISIBLE);
-                setButtonText(holder,"",a().getString(R.string.delete),a().getString(R.string.buy_again));
+                setButtonText(holder,"",getContext().getString(R.string.delete),getContext().getString(R.string.buy_again));
                 break;
             // Unknown states hide the whole bar. button1 to button3 keep whatever the recycled row
             // had, but they are not shown.
@@ -148,11 +148,11 @@ public class OrderListAdapter extends a_2<OrderItem> {
         }
         // button4 is set after the switch for every state, since no branch touches it. Only state
         // "5" shows it, as a red evaluation button, which gives that state four buttons.
-        if(b().get(position).getOrderState().equals("5")){
+        if(getList().get(position).getOrderState().equals("5")){
             holder.button4.setVisibility(View.VISIBLE);
-            holder.button4.setText(a().getString(R.string.evaluation));
+            holder.button4.setText(getContext().getString(R.string.evaluation));
             holder.button4.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
-            holder.button4.setTextColor(a().getResources().getColor(R.color.main_base_color));
+            holder.button4.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else {
             holder.button4.setVisibility(View.GONE);
         }
@@ -182,24 +182,24 @@ public class OrderListAdapter extends a_2<OrderItem> {
     private void setButtonStyle(OrderViewHolder holder,boolean flag1, boolean flag2, boolean flag3) {
         if(flag3){
             holder.button3.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
-            holder.button3.setTextColor(a().getResources().getColor(R.color.main_base_color));
+            holder.button3.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
             holder.button3.setBackgroundResource(R.drawable.shape_order_btn_bg);
-            holder.button3.setTextColor(a().getResources().getColor(R.color.order_btn));
+            holder.button3.setTextColor(getContext().getResources().getColor(R.color.order_btn));
         }
         if(flag2){
             holder.button2.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
-            holder.button2.setTextColor(a().getResources().getColor(R.color.main_base_color));
+            holder.button2.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
             holder.button2.setBackgroundResource(R.drawable.shape_order_btn_bg);
-            holder.button2.setTextColor(a().getResources().getColor(R.color.order_btn));
+            holder.button2.setTextColor(getContext().getResources().getColor(R.color.order_btn));
         }
         if(flag1){
             holder.button1.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
-            holder.button1.setTextColor(a().getResources().getColor(R.color.main_base_color));
+            holder.button1.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
             holder.button1.setBackgroundResource(R.drawable.shape_order_btn_bg);
-            holder.button1.setTextColor(a().getResources().getColor(R.color.order_btn));
+            holder.button1.setTextColor(getContext().getResources().getColor(R.color.order_btn));
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.a.a_2;
-import com.albetia.hhbaseutils.r;
+import com.albetia.hhbaseutils.adapter.BaseListAdapter;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.coupon.TextPair;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Shows only the second value of each pair, one line per row. The first value is never displayed.
  */
-public class TextAdapter extends a_2<TextPair> {
+public class TextAdapter extends BaseListAdapter<TextPair> {
 
     public TextAdapter(Context context, List<TextPair> list) {
         super(context, list);
@@ -27,14 +27,14 @@ public class TextAdapter extends a_2<TextPair> {
         TextViewHolder holder;
         if(convertView==null){
             holder =new TextViewHolder();
-            layoutView= View.inflate(a(), R.layout.item_textview,null);
-            holder.textView=r.a(layoutView,R.id.tv_text_view);
+            layoutView= View.inflate(getContext(), R.layout.item_textview,null);
+            holder.textView=ViewHelper.findView(layoutView,R.id.tv_text_view);
             layoutView.setTag(holder);
         }else{
             layoutView=convertView;
             holder=(TextViewHolder)layoutView.getTag();
         }
-        TextPair item=b().get(position);
+        TextPair item=getList().get(position);
             holder.textView.setText(item.getSecond());
         return layoutView;
     }

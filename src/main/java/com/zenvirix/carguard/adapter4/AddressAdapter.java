@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
-import com.zenvirix.carguard.model.user.UserAddressModel;
+import com.zenvirix.carguard.model2.AddressInfo;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
  * List adapter for user addresses. Each row shows the contact name, the phone number, and the area
  * joined to the detail address.
  */
-public class AddressAdapter extends BaseListAdapter<UserAddressModel> {
+public class AddressAdapter extends BaseListAdapter<AddressInfo> {
 
-	public AddressAdapter(Context context, List<UserAddressModel> list) {
+	public AddressAdapter(Context context, List<AddressInfo> list) {
 		super(context, list);
 	}
 
@@ -30,13 +30,13 @@ public class AddressAdapter extends BaseListAdapter<UserAddressModel> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_address, null);
-			holder.divider = (View) ViewHelper.getViewById(convertView,
+			holder.divider = (View) ViewHelper.findView(convertView,
 					R.id.view_user_address_divider);
-			holder.name = (TextView) ViewHelper.getViewById(convertView,
+			holder.name = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_person);
-			holder.tel = (TextView) ViewHelper.getViewById(convertView,
+			holder.tel = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_tel);
-			holder.address = (TextView) ViewHelper.getViewById(convertView,
+			holder.address = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_address);
 			convertView.setTag(holder);
 		} else {
@@ -49,11 +49,11 @@ public class AddressAdapter extends BaseListAdapter<UserAddressModel> {
 		} else {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
-		UserAddressModel address = getList().get(position);
-		holder.name.setText(String.format(getContext().getString(R.string.appointment_person), address.getContactName()));
-		holder.tel.setText(address.getTelPhone());
+		AddressInfo address = getList().get(position);
+		holder.name.setText(String.format(getContext().getString(R.string.appointment_person), address.getConsignee()));
+		holder.tel.setText(address.getTelphone());
 		// Area and detail are joined with no separator.
-		holder.address.setText(address.getAddressArea()+address.getAddressDetail());
+		holder.address.setText(address.getAppointAddress()+address.getAddressDetail());
 		return convertView;
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
-import com.zenvirix.carguard.model.user.UserCollectModel;
+import com.zenvirix.carguard.model2.CollectItem;
 import com.zenvirix.carguard.utils.AppHelper;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 
@@ -19,8 +19,8 @@ import java.util.List;
 /**
  * List adapter for collected goods: image, title, car name, sales count, price and a row of tags.
  */
-public class CollectAdapter extends BaseListAdapter<UserCollectModel> {
-	public CollectAdapter(Context context, List<UserCollectModel> list) {
+public class CollectAdapter extends BaseListAdapter<CollectItem> {
+	public CollectAdapter(Context context, List<CollectItem> list) {
 		super(context, list);
 	}
 
@@ -31,19 +31,19 @@ public class CollectAdapter extends BaseListAdapter<UserCollectModel> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_collect, null);
-			viewHolder.divider = (View) ViewHelper.getViewById(convertView,
+			viewHolder.divider = (View) ViewHelper.findView(convertView,
 					R.id.view_collect_line);
-			viewHolder.image = (ImageView) ViewHelper.getViewById(convertView,
+			viewHolder.image = (ImageView) ViewHelper.findView(convertView,
 					R.id.img_collect_img);
-			viewHolder.title = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.title = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_collect_title);
-			viewHolder.carName = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.carName = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_collect_car_name);
-			viewHolder.price = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.price = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_collect_price);
-			viewHolder.tagLayout = (LinearLayout)ViewHelper.getViewById(convertView,
+			viewHolder.tagLayout = (LinearLayout)ViewHelper.findView(convertView,
 					R.id.ll_order_collect_goods_tag);
-			viewHolder.sellNum = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.sellNum = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_collect_sell_num);
 			convertView.setTag(viewHolder);
 		} else {
@@ -57,19 +57,19 @@ public class CollectAdapter extends BaseListAdapter<UserCollectModel> {
 			viewHolder.divider.setVisibility(View.VISIBLE);
 		}
 
-		UserCollectModel collectModel = getList()
+		CollectItem collectModel = getList()
 				.get(position);
 		ImageLoader.getInstance().loadRoundImage(getContext(),
-				R.drawable.default_img_round, collectModel.getImage(), viewHolder.image);
-		viewHolder.title.setText(collectModel.getTitle());
+				R.drawable.default_img_round, collectModel.getPackageImg(), viewHolder.image);
+		viewHolder.title.setText(collectModel.getPackageName());
 		viewHolder.carName.setText(collectModel.getCarName());
-		viewHolder.sellNum.setText(String.format(getContext().getString(R.string.sell_num), collectModel.getSellNum()));
+		viewHolder.sellNum.setText(String.format(getContext().getString(R.string.sell_num), collectModel.getSaleNum()));
 		// The R.string.rmb text is placed directly before the raw price, with no number
 		// formatting. The tag row below is refilled on every bind, so it follows this item even in
 		// a recycled row.
-		viewHolder.price.setText(getContext().getString(R.string.rmb) + collectModel.getPrice());
+		viewHolder.price.setText(getContext().getString(R.string.rmb) + collectModel.getPackagePrice());
 		//设置标签名称
-		AppHelper.addGoodsTags(getContext(), viewHolder.tagLayout,collectModel.getTagList());
+		AppHelper.fillTagLayout(getContext(), viewHolder.tagLayout,collectModel.getPackageTags());
 		return convertView;
 	}
 

@@ -12,8 +12,8 @@ import com.albetia.hhbaseutils.ScreenUtils;
 import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
-import com.zenvirix.carguard.listener.AdapterViewClickListener;
-import com.zenvirix.carguard.model.comment.CommentModel;
+import com.zenvirix.carguard.listener.ItemClickListener;
+import com.zenvirix.carguard.model.comment.Comment;
 import com.zenvirix.carguard.utils.NumberUtils;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 import com.zenvirix.view.CommentGalleryLayout;
@@ -25,17 +25,17 @@ import java.util.List;
  * List adapter for user comments. A click on the package name is reported through the listener as
  * onItemClick2 with the row position.
  */
-public class CommentAdapter extends BaseListAdapter<CommentModel> {
-	private AdapterViewClickListener listener;
+public class CommentAdapter extends BaseListAdapter<Comment> {
+	private ItemClickListener listener;
 
-	public CommentAdapter(Context context, List<CommentModel> list) {
+	public CommentAdapter(Context context, List<Comment> list) {
 		super(context, list);
 	}
 
 	/**
 	 * May be left null, in which case package-name clicks do nothing.
 	 */
-	public void setListener(AdapterViewClickListener listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -45,24 +45,24 @@ public class CommentAdapter extends BaseListAdapter<CommentModel> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_comment, null);
-			holder.divider = (View) ViewHelper.getViewById(convertView,
+			holder.divider = (View) ViewHelper.findView(convertView,
 					R.id.view_comment_line);
-			holder.avatar = (ImageView) ViewHelper.getViewById(convertView,
+			holder.avatar = (ImageView) ViewHelper.findView(convertView,
 					R.id.img_comment_head);
-			holder.name = (TextView) ViewHelper.getViewById(convertView,
+			holder.name = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_comment_name);
-			holder.ratingBar = (MyRatingBar) ViewHelper.getViewById(convertView,
+			holder.ratingBar = (MyRatingBar) ViewHelper.findView(convertView,
 					R.id.rb_comment_score);
-			holder.label = (TextView) ViewHelper.getViewById(convertView,
+			holder.label = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_comment_label);
-			holder.content = (TextView) ViewHelper.getViewById(convertView,
+			holder.content = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_comment_content);
-			holder.gallery = (CommentGalleryLayout) ViewHelper.getViewById(convertView,
+			holder.gallery = (CommentGalleryLayout) ViewHelper.findView(convertView,
 					R.id.gl_comment_list_gallery);
-			holder.packageName = (TextView) ViewHelper.getViewById(convertView,
+			holder.packageName = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_comment_package_name);
-			holder.time = (TextView) ViewHelper.getViewById(convertView, R.id.tv_comment_time);
-			holder.carInfo = (TextView) ViewHelper.getViewById(convertView,
+			holder.time = (TextView) ViewHelper.findView(convertView, R.id.tv_comment_time);
+			holder.carInfo = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_comment_car_info);
 			convertView.setTag(holder);
 		} else {
@@ -75,21 +75,21 @@ public class CommentAdapter extends BaseListAdapter<CommentModel> {
 		}else {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
-		CommentModel comment = getList().get(position);
+		Comment comment = getList().get(position);
 		ImageLoader.getInstance().loadCircleImage(getContext(),
-				R.drawable.default_head_circle, comment.getHeadImage(), holder.avatar);
+				R.drawable.default_head_circle, comment.getHeadImg(), holder.avatar);
 		holder.name.setText(comment.getNickName());
 		// 5.0f is passed as the fallback when the score string is parsed.
 		holder.ratingBar.setStar(NumberUtils.parseFloatOrDefault(
-				comment.getScore(), 5.0f));
+				comment.getTotalScore(), 5.0f));
 		// TextUtils.isEmpty treats null and "" alike, so either one hides the label.
-		if (TextUtils.isEmpty(comment.getLabel())) {
+		if (TextUtils.isEmpty(comment.getScoreTag())) {
 			holder.label.setVisibility(View.GONE);
 		}else {
 			holder.label.setVisibility(View.VISIBLE);
-			holder.label.setText(comment.getLabel());
+			holder.label.setText(comment.getScoreTag());
 		}
-		holder.content.setText(comment.getContent());
+		holder.content.setText(comment.getCommentContent());
 		holder.packageName.setText(comment.getPackageName());
 		holder.time.setText(comment.getAddTime());
 		// The gallery shows only when at least one image exists. A null or empty list hides it.
@@ -104,7 +104,7 @@ public class CommentAdapter extends BaseListAdapter<CommentModel> {
 		}else{
 			holder.gallery.setVisibility(View.GONE);
 		}
-		holder.carInfo.setText(comment.getCarInfo());
+		holder.carInfo.setText(comment.getCarModelName());
 		// A new listener is made on each bind, so a recycled row reports its current position, not
 		// an earlier one.
 		holder.packageName.setOnClickListener(new ReplyClickListener(position));

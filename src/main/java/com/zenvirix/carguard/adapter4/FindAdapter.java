@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
-import com.zenvirix.carguard.model.user.UserFindModel;
+import com.zenvirix.carguard.model2.ArticleItem;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 
 import java.util.List;
@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * List adapter for discovery entries: circular cover, title, subtitle and a hot badge.
  */
-public class FindAdapter extends BaseListAdapter<UserFindModel> {
+public class FindAdapter extends BaseListAdapter<ArticleItem> {
 
 
-	public FindAdapter(Context context, List<UserFindModel> list) {
+	public FindAdapter(Context context, List<ArticleItem> list) {
 		super(context, list);
 	}
 
@@ -32,15 +32,15 @@ public class FindAdapter extends BaseListAdapter<UserFindModel> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_find, null);
-			viewHolder.divider = (View) ViewHelper.getViewById(convertView,
+			viewHolder.divider = (View) ViewHelper.findView(convertView,
 					R.id.view_user_find_divider);
-			viewHolder.cover = (ImageView) ViewHelper.getViewById(convertView,
+			viewHolder.cover = (ImageView) ViewHelper.findView(convertView,
 					R.id.img_user_find_cover_map);
-			viewHolder.title = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.title = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_find_title);
-			viewHolder.secondTitle = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.secondTitle = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_find_second_title);
-			viewHolder.hot = (TextView) ViewHelper.getViewById(convertView,
+			viewHolder.hot = (TextView) ViewHelper.findView(convertView,
 					R.id.tv_user_find_hot);
 
 			convertView.setTag(viewHolder);
@@ -54,11 +54,11 @@ public class FindAdapter extends BaseListAdapter<UserFindModel> {
 			viewHolder.divider.setVisibility(View.VISIBLE);
 		}
 
-		UserFindModel findModel = getList().get(position);
+		ArticleItem findModel = getList().get(position);
 		ImageLoader.getInstance().loadCircleImage(getContext(),
-				R.drawable.default_img_circle, findModel.getCoverImage(), viewHolder.cover);
-		viewHolder.title.setText(findModel.getTitle());
-		viewHolder.secondTitle.setText(findModel.getSecondTitle());
+				R.drawable.default_img_circle, findModel.getCoverMap(), viewHolder.cover);
+		viewHolder.title.setText(findModel.getArticleTitle());
+		viewHolder.secondTitle.setText(findModel.getArticleSubtitle());
 		// Only the exact string "1" shows the badge. Null or any other value hides it.
 		String isHot = findModel.getIsHot();
 		if("1".equals(isHot)){

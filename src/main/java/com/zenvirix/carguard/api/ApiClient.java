@@ -15,7 +15,7 @@ import java.util.Map;
 public class ApiClient {
 	public static String request(String path, Map<String, String> params) {
 		// Writes the app version into the caller's map as "v", replacing any existing entry.
-		params.put("v",AppInfoUtils.getVersion(AlbetiaApplication.getAppContext()));
+		params.put("v",AppInfoUtils.getVersionName(AlbetiaApplication.getAppContext()));
 		String originalUrl = "https://api.example/i/" + path;
 		// Blocks until the POST returns, so call this off the main thread.
 		String ret = HttpUtils.post(originalUrl, params);
@@ -25,7 +25,7 @@ public class ApiClient {
 	public static String requestWithUploads( String path,
 			Map<String, String> params, Map<String, String> uploads) {
 		params.put("v", AppInfoUtils
-				.getVersion(AlbetiaApplication.getAppContext()));
+				.getVersionName(AlbetiaApplication.getAppContext()));
 		String originalUrl = "https://api.example/i/" + path;
 		String ret = HttpUtils.postWithFiles(originalUrl, params, uploads);
 		logLongMessage(path + "==" + ret);

@@ -233,7 +233,7 @@ public class UserApi2 {
 	public static String getOrderRecord(String userId, int page, String state) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
-		params.put("", state);
+		params.put("car_id", state);
 		params.put("page", "" + page);
 		params.put("page_size", "30");
 		return ApiClient.request("order/orderrecord", params);

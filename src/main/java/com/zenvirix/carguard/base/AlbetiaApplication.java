@@ -8,6 +8,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.albetia.hhbaseutils.config.UiConfig;
 import com.albetia.hhbaseutils.ui.BaseApplication;
 import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.utils.CrashHandler;
 import com.zenvirix.carguard.utils.getui.GetuiIntentService;
 import com.zenvirix.carguard.utils.getui.GetuiPushService;
 import com.igexin.sdk.PushManager;
@@ -29,6 +30,7 @@ public class AlbetiaApplication extends BaseApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		CrashHandler.getInstance().init(getApplicationContext());
 		// Shared UI settings are set before any page reads them, for example a title text size of
 		// 18.
 		UiConfig.Settings.titleTextSize = 18;

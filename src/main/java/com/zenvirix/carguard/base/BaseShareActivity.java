@@ -23,7 +23,7 @@ import com.albetia.hhbaseutils.WeixinUtils;
 import com.albetia.hhbaseutils.adapter.ShareItemAdapter;
 import com.albetia.hhbaseutils.listener.ShareListener;
 import com.albetia.hhbaseutils.model.ShareConfigModel;
-import com.albetia.hhbaseutils.model.ShareContentModel;
+import com.albetia.hhbaseutils.model.ShareModel;
 import com.albetia.hhbaseutils.model.ShareItemModel;
 import com.albetia.hhbaseutils.thread.WeixinShareRunnable;
 import com.albetia.hhbaseutils.ui.BaseActivity;
@@ -31,8 +31,8 @@ import com.albetia.hhbaseutils.ui.ShareActivity;
 import com.zenvirix.carguard.R;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
@@ -61,7 +61,7 @@ public class BaseShareActivity extends BaseActivity implements
 	private GridView gridView;
 	private TextView cancelView;
 	private ShareConfigModel shareInfo;
-	private ShareContentModel shareModel;
+	private ShareModel shareModel;
 	private List<ShareItemModel> shareItems;
 	private IWXAPI wxApi;
 
@@ -69,22 +69,22 @@ public class BaseShareActivity extends BaseActivity implements
 	private LocalBroadcastManager broadcastManager;
 
 	@Override
-	public View createContentView() {
+	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_base_share, null);
-		gridView = (GridView) findView(view, R.id.gv_share);
-		cancelView = (TextView) findView(view, R.id.tv_share_cancel);
+		gridView = (GridView) getViewByID(view, R.id.gv_share);
+		cancelView = (TextView) getViewByID(view, R.id.tv_share_cancel);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initValues() {
 		// Empties the top container; this page shows only the share grid and the cancel view.
-		getTopContainer().removeAllViews();
+		getBaseTopLayout().removeAllViews();
 		// 加载分享配置
 		loadShareConfig(getPageContext());
 
 		// 初始化分享数据或分享窗口
-		shareModel = (ShareContentModel) getIntent().getSerializableExtra("model");
+		shareModel = (ShareModel) getIntent().getSerializableExtra("model");
 		// A missing or unreadable share.json, or a missing "model" extra, closes the page with a
 		// failure toast. registerWxApi below needs shareInfo to be non-null.
 		if (shareInfo == null || shareModel == null) {
@@ -100,7 +100,7 @@ public class BaseShareActivity extends BaseActivity implements
 		// entries.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
 		if(bitmap!=null) {
-			shareModel.setThumbBitmap(bitmap);
+			shareModel.setBitmap(bitmap);
 		}
 		// 创建分享项
 		shareItems = getShareItems(null, true,shareModel.getShareStyle());
@@ -112,7 +112,7 @@ public class BaseShareActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListeners() {
 		// gridview
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -143,7 +143,7 @@ public class BaseShareActivity extends BaseActivity implements
 	/**
 	 * 根据分享类型分享操作
 	 */
-	private void dispatchShare(int type, ShareContentModel m) {
+	private void dispatchShare(int type, ShareModel m) {
 		// Type 0 sends with isTimeLine false and type 1 with true. Any other type is ignored.
 		switch (type) {
 		case 0:
@@ -158,7 +158,7 @@ public class BaseShareActivity extends BaseActivity implements
 	/**
 	 * 分享到微信
 	 */
-	private void shareToWechat(ShareContentModel model, boolean isTimeLine) {
+	private void shareToWechat(ShareModel model, boolean isTimeLine) {
 		// 先判断是否安装微信
 		if (!WeixinUtils.isWeixinInstalled(getPageContext())) {
 			TipUtils
@@ -413,7 +413,7 @@ public class BaseShareActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		// Every message dismisses the progress dialog. Only 2001 also shows the failed-request
 		// toast.
 		TipUtils.getInstance().dismissProgressDialog();

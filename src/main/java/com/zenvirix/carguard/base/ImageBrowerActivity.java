@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.DensityUtils;
 import com.albetia.hhbaseutils.DownloadUtils;
 import com.albetia.hhbaseutils.MediaUtils;
-import com.albetia.hhbaseutils.TipManager;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.menu.MenuItemInfo;
-import com.albetia.hhbaseutils.model.ImageInfo;
-import com.albetia.hhbaseutils.top.DefaultTopBar;
+import com.albetia.hhbaseutils.image.ImageInfo;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.albetia.hhbaseutils.ui.ImageBrowserBaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.config.AppPaths;
@@ -54,22 +54,22 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 		// The title shows a 1-based position. Position 0 of 5 images reads "1" and "5".
 		setPageTitle(String.format(getString(R.string.selection_img), "" + (currentPosition + 1), "" + imageCount));
 		super.initValues();
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getCurrentTop();
-		titleBar.getTitleTextView().setTextColor(ContextCompat.c(getPageContext(), R.color.text_white));
+		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		titleBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.text_white));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
 		titleBar.setTopBackgroundColor(R.color.half_main_base_color);
 		titleBar.setLineVisibility(0);
 		// A view that still has a parent cannot be added to another, so the top layout is cleared
 		// before the bar moves into the container.
-		getTopLayout().removeAllViews();
+		getBaseTopLayout().removeAllViews();
 		getContainerLayout().addView(titleBar.getTopView());
 		TextView tvSave = titleBar.getMoreTextView();
 		tvSave.setText(R.string.save);
-		int padding = DensityUtils.dpToPx(getPageContext(), 8);
+		int padding = DensityUtils.dip2px(getPageContext(), 8);
 		// The left padding is doubled. With 8dp that gives 16dp on the left and 8dp on the other
 		// sides.
 		tvSave.setPadding(padding * 2, padding, padding, padding);
-		tvSave.setTextColor(ContextCompat.c(getPageContext(), R.color.white));
+		tvSave.setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
 		tvSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -77,13 +77,13 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 				String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				// Save stops here when the permission check reports a denial.
-				boolean lacksPermission = isPermissionDenied(permissions, getResources().getString(R.string.please_open_read_external_storage));
+				boolean lacksPermission = requestPermissionsIfNeeded(permissions, getResources().getString(R.string.please_open_read_external_storage));
 				if(lacksPermission)
 					return;
-				TipManager.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
-				String imgUrl = ((ImageInfo) getImageList().get(currentPosition)).getImageUrl();
+				TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
+				String imgUrl = ((ImageInfo) getImageList().get(currentPosition)).getSourceImage();
 
-				String remoteUrl = ((ImageInfo) getImageList().get(currentPosition)).getBigImageUrl();
+				String remoteUrl = ((ImageInfo) getImageList().get(currentPosition)).getBigImage();
 				// The big image URL is preferred and imgUrl is the fallback. Any URL not starting
 				// with "http" counts as a local file, so nothing is downloaded.
 				if (!TextUtils.isEmpty(imgUrl)||  !TextUtils.isEmpty(remoteUrl)) {
@@ -91,8 +91,8 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 					if (url.startsWith("http")) {
 						downloadImage(url);
 					} else {
-						TipManager.getInstance().dismissProgressDialog();
-						TipManager.getInstance().showToast(getPageContext(), R.string.already_local);
+						TipUtils.getInstance().dismissProgressDialog();
+						TipUtils.getInstance().showToast(getPageContext(), R.string.already_local);
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 	 * saved and carries the path tip, what 3 means failed.
 	 */
 	private void downloadImage(final String url) {
-		TipManager.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 				// file under AppPaths.imagePath.
 				String path = AppPaths.imagePath + System.currentTimeMillis() + ".jpg";
 				boolean result = DownloadUtils.downloadFile(url, path);
-				Message msg = getNewMessage();
+				Message msg = getNewHandlerMessage();
 				String tip = getString(R.string.down_finish_save_to) + path;
 				if (result) {
 					msg.what = 2;
@@ -147,7 +147,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// The save button reads currentPosition, so it must follow the page shown. The title is
 		// refreshed from it here.
 		currentPosition = position;
@@ -170,13 +170,13 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 	public void processHandlerMsg(Message msg) {
 		super.processHandlerMsg(msg);
 		// The progress dialog is dismissed for every message, whatever its what value.
-		TipManager.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 2:
-			TipManager.getInstance().showToast(getPageContext(), msg.obj + "");
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj + "");
 			break;
 		case 3:
-			TipManager.getInstance().showToast(getPageContext(), R.string.down_image_failed);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.down_image_failed);
 			break;
 
 		default:

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.TipManager;
-import com.albetia.hhbaseutils.ui.BaseActivity;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.pay.model.PayOrder;
 import com.zenvirix.carguard.base.pay.AlipayHelper;
@@ -23,7 +23,7 @@ import com.zenvirix.carguard.base.pay.WxPayManager;
  * Description:支付基类
  * </p>
  */
-public abstract class PayBaseActivity extends BaseActivity {
+public abstract class PayBaseActivity extends BaseDataActivity {
 	private LocalBroadcastManager broadcastManager;
 	private PayStateReceiver payStateReceiver;
 	
@@ -52,7 +52,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 		if (wxPayOrderUtils != null) {
 			WxPayManager.getInstance(getPageContext()).pay(getPageContext(), wxPayOrderUtils);
 		}else {
-			TipManager.getInstance().showToast(getPageContext(), R.string.wx_pay_fa);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.wx_pay_fa);
 		}
 		
 	}
@@ -67,7 +67,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 		// other results are dropped without a message.
 		if (10000 == msg.what) {
 			if (AlipayHelper.isPaySuccess((String)msg.obj)) {
-				onPaySuccess();
+				onPaySuccess((String) msg.obj);
 			}
 		}
 	}
@@ -85,19 +85,19 @@ public abstract class PayBaseActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The dialog is dismissed for every outcome.
-			TipManager.getInstance().dismissProgressDialog();
+			TipUtils.getInstance().dismissProgressDialog();
 			LogUtils.log("Abc", "getAction====" + intent.getAction());
 			if ("meet_pay_state_success".equals(intent.getAction())) {
 				onPayStateSuccess(intent.getAction());
 			} else if ("meet_pay_state_cancel".equals(intent.getAction())) {
-				TipManager.getInstance().showToast(context, R.string.wx_pay_cancel);
+				TipUtils.getInstance().showToast(context, R.string.wx_pay_cancel);
 			} else {
-				TipManager.getInstance().showToast(context, R.string.wx_pay_fa);
+				TipUtils.getInstance().showToast(context, R.string.wx_pay_fa);
 			}
 		}
 	}
 
-	protected abstract void onPaySuccess();
+	protected abstract void onPaySuccess(String payResult);
 	
 	protected abstract void onPayStateSuccess(String actionStr);
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.albetia.hhbaseutils.ToastUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
-import com.albetia.hhbaseutils.fragment.BaseDataFragment;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.fragment.HHBaseDataFragment;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.PackageApi;
@@ -21,24 +21,24 @@ import com.zenvirix.carguard.api.PackageApi;
  * 
  * 
  */
-public class GoodsInfoFragment extends BaseDataFragment {
+public class GoodsInfoFragment extends HHBaseDataFragment {
 
 	private String linkUrl;
 	private WebView webView;
 
 	@Override
-	public boolean clearContent() {
-		getBaseContainer().removeAllViews();
+	public boolean initOnCreate() {
+		getBaseTopLayout().removeAllViews();
 		return false;
 	}
 
 	@Override
-	public void loadData() {
+	public void onPageLoad() {
 		requestGoodsInfo();
 	}
 
 	@Override
-	public View createContentView() {
+	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.fragment_goods_info, null);
 		webView = (WebView) getViewByID(view,
@@ -47,7 +47,7 @@ public class GoodsInfoFragment extends BaseDataFragment {
 	}
 
 	@Override
-	public void initView() {
+	public void initValues() {
 		setupWebView();
 	}
 
@@ -111,7 +111,7 @@ public class GoodsInfoFragment extends BaseDataFragment {
 
 	@Override
 	public void handleMessage(Message msg) {
-		ToastUtils.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().dismissProgressDialog();
 		if (msg.what == 0) {
 			switch (msg.arg1) {
 			case 100:
@@ -128,6 +128,6 @@ public class GoodsInfoFragment extends BaseDataFragment {
 	}
 
 	@Override
-	public void onReload() {
+	public void initListeners() {
 	}
 }

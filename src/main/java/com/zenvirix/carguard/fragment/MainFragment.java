@@ -22,29 +22,29 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.albetia.hhbaseutils.HHDensityUtils;
-import com.albetia.hhbaseutils.HHLocationUtils;
-import com.albetia.hhbaseutils.HHLog;
-import com.albetia.hhbaseutils.HHScreenUtils;
-import com.albetia.hhbaseutils.HHTipUtils;
+import com.albetia.hhbaseutils.DensityUtils;
+import com.albetia.hhbaseutils.LocationUtils;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.ScreenUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.fragment.HHBaseDataFragment;
-import com.albetia.hhbaseutils.listener.HHDialogClickListener;
-import com.albetia.hhbaseutils.model.HHLoadState;
+import com.albetia.hhbaseutils.listener.DialogClickListener;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.zenvirix.carguard.R;
-import com.zenvirix.carguard.adapter.main.MainModuleAdapter;
-import com.zenvirix.carguard.adapter.main.MainPackageAdapter;
-import com.zenvirix.carguard.adapter.user.UserCommentAdapter;
-import com.zenvirix.carguard.api.JsonParser;
+import com.zenvirix.carguard.adapter.ModuleAdapter;
+import com.zenvirix.carguard.adapter.PackageAdapter;
+import com.zenvirix.carguard.adapter4.CommentAdapter;
+import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.config.Permissions;
 import com.zenvirix.carguard.listener.ItemClickListener;
-import com.zenvirix.carguard.model.AdvertModel;
+import com.zenvirix.carguard.model.Advert;
 import com.zenvirix.carguard.model.car.CarInfo;
-import com.zenvirix.carguard.model.main.MainDataModel;
-import com.zenvirix.carguard.model.main.RegionModel;
-import com.zenvirix.carguard.model.user.coupon.CouponModel;
+import com.zenvirix.carguard.model.comment.HomeData;
+import com.zenvirix.carguard.model.comment.Region;
+import com.zenvirix.carguard.model.user.home.CouponInfo;
 import com.zenvirix.carguard.ui.car.AddCarFirstActivity;
 import com.zenvirix.carguard.ui.car.MyCarListActivity;
 import com.zenvirix.carguard.ui.main.ChooseCityActivity;
@@ -55,10 +55,10 @@ import com.zenvirix.carguard.ui.user.UserCommentListActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.DialogHelper;
-import com.zenvirix.carguard.utils.HandlerUtils;
+import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.NumberUtils;
-import com.zenvirix.carguard.utils.banner.AdvertBannerClickListener;
-import com.zenvirix.carguard.utils.banner.BannerImageLoader;
+import com.zenvirix.carguard.utils.banner.BannerLinkClickListener;
+import com.zenvirix.carguard.utils.banner.BannerUrlLoader;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 import com.zenvirix.carguard.utils.position.PositionHolder;
 import com.zenvirix.huahansoftcustomviewutils.banner.loader.BannerLoader;
@@ -80,7 +80,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     private HHAtMostGridView moduleGrid;
     private HHAtMostGridView packageGrid;
     private HHAtMostListView commentList;
-    private List<RegionModel> cityList;
+    private List<Region> cityList;
     private MainSwipeRefreshLayout refreshLayout;
     private ObservableScrollView scrollView;
     private RelativeLayout titleBar;
@@ -99,7 +99,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     private static MainFragment instance;
     private LinearLayout carInfoLayout, noLoginCarLayout, yesLoginCarLayout, packageLayout;
     private BannerView topBanner, centerBanner;
-    private MainDataModel homeData;
+    private HomeData homeData;
     private boolean firstLoad = true;
     /**
      * 刚打开app时的城市选择
@@ -216,9 +216,9 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         if (AppPrefs.isLoggedIn(getPageContext())) {
             // The coupon dialog appears only for a logged-in user and a coupon with a non-empty
             // name. Confirming it claims the coupon by id.
-            final CouponModel couponInfo = (CouponModel) getArguments().getSerializable("coupon");
+            final CouponInfo couponInfo = (CouponInfo) getArguments().getSerializable("coupon");
             if (couponInfo != null && !TextUtils.isEmpty(couponInfo.getCouponName())) {
-                DialogHelper.showCouponDialog(getPageContext(), couponInfo, new HHDialogClickListener() {
+                DialogHelper.showCouponDialog(getPageContext(), couponInfo, new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View view) {
                         receiveCoupon(couponInfo.getCouponId());
@@ -289,7 +289,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 if (position == 0) {
                     if (AppPrefs.isLoggedIn(getPageContext())) {
                         if (homeData.getCarInfo() == null || TextUtils.isEmpty(homeData.getCarInfo().getCarName())) {
-                            DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.please_bind_your_love_car), new HHDialogClickListener() {
+                            DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.please_bind_your_love_car), new DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog, View view) {
                                     Intent intent = new Intent(getPageContext(), AddCarFirstActivity.class);
@@ -308,7 +308,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                         startActivityForResult(intent, 13);
                     }
                 } else {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.developing);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.developing);
                 }
             }
         });
@@ -427,12 +427,12 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 super.run();
                 String json = UserApi.getHomeInfo(cityId,
                         carModelId, AppPrefs.getUserId(getPageContext()));
-                int code = JsonParser.getResponseCode(json);
+                int code = JsonUtils.parseCode(json);
                 if (100 == code) {
                     // homeData is replaced on this worker thread, and only when the code is 100.
                     // The main thread reads it after the message arrives, so a failed request
                     // leaves the previous data in place.
-                    homeData = new MainDataModel(json);
+                    homeData = new HomeData(json);
                     homeData.parseData();
                 }
                 Message msg = getHandler().obtainMessage();
@@ -442,7 +442,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 // alone switches the page load state and starts location. Later refreshes just
                 // redraw, and only on success.
                 msg.arg2 = state ? 1 : 0;
-                msg.obj = HandlerUtils.getHintMsg(json);
+                msg.obj = MessageUtils.getMessage(json);
                 sendHandlerMessage(msg);
             }
         }.start();
@@ -452,19 +452,19 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
      * 领取优惠券
      */
     private void receiveCoupon(final String couponId) {
-        HHTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 String json = UserApi.addUserCoupon(couponId, AppPrefs.getUserId(getPageContext()));
-                int code = JsonParser.getResponseCode(json);
-                String msg = HandlerUtils.getHintMsg(json);
+                int code = JsonUtils.parseCode(json);
+                String msg = MessageUtils.getMessage(json);
                 // Success is sent as what 1, which toasts the server message.
                 if (100 == code) {
-                    HandlerUtils.sendHandlerMessage(getHandler(), 1, code, msg);
+                    MessageUtils.sendMessage(getHandler(), 1, code, msg);
                 } else {
-                    HandlerUtils.sendHandlerErrorMsg(getHandler(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }.start();
@@ -483,14 +483,14 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             packageNameText.setText(R.string.hot_package_info);
             noLoginCarLayout.setVisibility(View.VISIBLE);
             yesLoginCarLayout.setVisibility(View.GONE);
-            height = HHDensityUtils.dip2px(getPageContext(), 104);
+            height = DensityUtils.dip2px(getPageContext(), 104);
         } else {
             packageLayout.setVisibility(View.VISIBLE);
             packageGrid.setVisibility(View.VISIBLE);
             packageGrid.setFocusable(false);
             noLoginCarLayout.setVisibility(View.GONE);
             yesLoginCarLayout.setVisibility(View.VISIBLE);
-            height = HHDensityUtils.dip2px(getPageContext(), 120);
+            height = DensityUtils.dip2px(getPageContext(), 120);
             CarInfo info = homeData.getCarInfo();
             AppPrefs.saveCarInfo(getPageContext(), info);
             packageNameText.setText(info.getCarBrandName() + getString(R.string.recommend_package));
@@ -523,11 +523,11 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 (LinearLayout.LayoutParams.MATCH_PARENT, height);
         // The negative 48dp top margin pulls the car card up over the bottom of the top banner.
         // The height is 104dp without a car and 120dp with one.
-        params.topMargin = HHDensityUtils.dip2px(getPageContext(), -48);
+        params.topMargin = DensityUtils.dip2px(getPageContext(), -48);
         carInfoLayout.setLayoutParams(params);
 
-        MainModuleAdapter moduleAdapter = new MainModuleAdapter(getPageContext(), homeData
-                .getAdvertList());
+        ModuleAdapter moduleAdapter = new ModuleAdapter(getPageContext(), homeData
+                .getModuleImgList());
         moduleGrid.setAdapter(moduleAdapter);
 
         //添加套餐数据
@@ -536,7 +536,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         } else {
             packageGrid.setVisibility(View.VISIBLE);
         }
-        MainPackageAdapter packageAdapter = new MainPackageAdapter(getPageContext(), homeData
+        PackageAdapter packageAdapter = new PackageAdapter(getPageContext(), homeData
                 .getPackageList());
         packageGrid.setAdapter(packageAdapter);
 
@@ -552,29 +552,29 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 newsRedDot.setVisibility(View.GONE);
             }
         }
-        setupBanner(topBanner, 1, homeData.getCenterAdvertList());
+        setupBanner(topBanner, 1, homeData.getAdvertList());
         commentCountText.setText(String.format(getString(R.string.main_comment_count), homeData.getCommentCount()));
         if (homeData.getCommentList() == null || homeData.getCommentList().size() <= 0) {
             commentList.setVisibility(View.GONE);
         } else {
             commentList.setVisibility(View.VISIBLE);
-            UserCommentAdapter adapter = new UserCommentAdapter(getPageContext(), homeData.getCommentList());
+            CommentAdapter adapter = new CommentAdapter(getPageContext(), homeData.getCommentList());
             adapter.setListener(this);
             commentList.setAdapter(adapter);
         }
-        if (homeData.getModuleImgList() == null || homeData.getModuleImgList().size() <= 0) {
+        if (homeData.getCenterAdvertList() == null || homeData.getCenterAdvertList().size() <= 0) {
             centerBanner.setVisibility(View.GONE);
         } else {
             centerBanner.setVisibility(View.VISIBLE);
-            setupBanner(centerBanner, 2, homeData.getModuleImgList());
+            setupBanner(centerBanner, 2, homeData.getCenterAdvertList());
         }
     }
 
-    private void setupBanner(BannerView banner, final int type, List<AdvertModel> list) {
+    private void setupBanner(BannerView banner, final int type, List<Advert> list) {
         banner.setIndicatorRes(R.drawable.banner_indicator_normal_community,
                 R.drawable.banner_indicator_selected_community);
         banner.setIndicatorVisible(true);
-        int width = HHScreenUtils.getScreenWidth(getPageContext());
+        int width = ScreenUtils.getScreenWidth(getPageContext());
         if (1 == type) {
             // Type 1 is 3:2 and sits in a FrameLayout; type 2 is 4:1 in a LinearLayout. Each
             // params class must match that banner's parent. Example: a 1080px screen gives 720px
@@ -588,41 +588,41 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             banner.setLayoutParams(params2);
         }
         List<String> imgList = new ArrayList<>();
-        // An empty or null list becomes one blank image and one blank AdvertModel. The pages and
+        // An empty or null list becomes one blank image and one blank Advert. The pages and
         // the click listener stay the same length, so index n in one matches index n in the other.
         if (list == null || list.size() == 0) {
             imgList.add("");
             list = new ArrayList<>();
-            list.add(new AdvertModel());
+            list.add(new Advert());
         } else {
-            for (AdvertModel info : list) {
-                imgList.add(info.getBannerImg());
+            for (Advert info : list) {
+                imgList.add(info.getBigImage());
             }
         }
-        banner.setBannerPageClickListener(new AdvertBannerClickListener(getPageContext(), list));
+        banner.setBannerPageClickListener(new BannerLinkClickListener(getPageContext(), list));
         banner.setPages(imgList, new BannerLoaderCreator() {
             @Override
             public BannerLoader createLoader() {
                 return createUrlLoader();
             }
 
-            public BannerImageLoader createUrlLoader() {
+            public BannerUrlLoader createUrlLoader() {
                 if (1 == type) {
-                    return new BannerImageLoader(ImageLoader.ImageShape.RECTANGLE, R.drawable.default_img_3_2);
+                    return new BannerUrlLoader(ImageLoader.ImageShape.RECTANGLE, R.drawable.default_img_3_2);
                 } else {
-                    return new BannerImageLoader(ImageLoader.ImageShape.RECTANGLE, R.drawable.default_img_4_1);
+                    return new BannerUrlLoader(ImageLoader.ImageShape.RECTANGLE, R.drawable.default_img_4_1);
                 }
             }
         });
         if (1 == type) {
             banner.start();
         } else {
-            // The module banner auto-scrolls only when homeData holds more than one module image.
+            // The centre banner auto-scrolls only when homeData holds more than one centre advert.
             // This reads homeData, not the list passed in. The top banner always starts.
-            if (homeData.getModuleImgList() != null && homeData.getModuleImgList().size() > 1) {
+            if (homeData.getCenterAdvertList() != null && homeData.getCenterAdvertList().size() > 1) {
                 banner.start();
             }
-            banner.setIndicatorHeight(HHDensityUtils.dip2px(getPageContext(), 10));
+            banner.setIndicatorHeight(DensityUtils.dip2px(getPageContext(), 10));
         }
     }
 
@@ -634,7 +634,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         LocationReceiver mLocationReceiver = new LocationReceiver();
         locationClient.registerLocationListener(mLocationReceiver);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setScanSpan(500);
         option.setIsNeedAddress(true);
         option.setIsNeedLocationDescribe(true);
@@ -663,21 +663,21 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         if (isPageDestroy()) {
             return;
         }
-        HHTipUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
         switch (msg.what) {
             case 1:
-                HHTipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 break;
             case 100:
                 // An arg1 of -1 is shown as a network error. Any other error shows the server's
                 // hint text.
                 if (-1 == msg.arg1) {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.net_error);
                 } else {
-                    HHTipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                    TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 }
                 break;
             case 0:
@@ -686,7 +686,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 // requestMainData(false). Any other code shows the FAILED state.
                 if (1 == msg.arg2) {
                     if (100 == msg.arg1) {
-                        changeLoadState(HHLoadState.SUCCESS);
+                        changeLoadState(LoadState.SUCCESS);
                         //刷新数据
                         refreshMainView();
                         if (homeData != null) {
@@ -695,7 +695,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                         }
 
                     } else {
-                        changeLoadState(HHLoadState.FAILED);
+                        changeLoadState(LoadState.FAILED);
                     }
                 } else if (100 == msg.arg1) {
                     refreshMainView();
@@ -726,14 +726,14 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                     pendingCity = cityName;
                     requestCityList();
                 } else if (!oldCityName.equals(cityName)) {
-                    DialogHelper.showSelectDialog(getPageContext(), 1, "", String.format(getString(R.string.is_change_location), cityName), new HHDialogClickListener() {
+                    DialogHelper.showSelectDialog(getPageContext(), 1, "", String.format(getString(R.string.is_change_location), cityName), new DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, View view) {
                             dialog.dismiss();
                             pendingCity = cityName;
                             requestCityList();
                         }
-                    }, new HHDialogClickListener() {
+                    }, new DialogClickListener() {
                         @Override
                         public void onClick(Dialog dialog, View view) {
                             requestMainData(false);
@@ -774,7 +774,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 // This opens the package list only when a stored car with a non-empty id exists.
                 CarInfo carInfo = AppPrefs.getCarInfo(getActivity());
                 if (carInfo == null || TextUtils.isEmpty(carInfo.getCarId())) {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.no_have_love_car);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.no_have_love_car);
                 } else {
                     Intent intent = new Intent(getPageContext(), PackageListActivity.class);
                     startActivity(intent);
@@ -796,16 +796,16 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             @Override
             public void run() {
                 String json = UserApi.getRegionList();
-                int code = JsonParser.getResponseCode(json);
+                int code = JsonUtils.parseCode(json);
                 if (100 == code) {
-                    RegionModel regionList = new RegionModel(json);
+                    Region regionList = new Region(json);
                     // cityList is assigned here before the message is sent, so REFRESH_HOME_DATA
                     // always sees the list from this request.
                     cityList = regionList.parseRegions();
-                    HandlerUtils.sendHandlerMessage(getHandler(),
-                            REFRESH_HOME_DATA, code, HandlerUtils.getHintMsg(json));
+                    MessageUtils.sendMessage(getHandler(),
+                            REFRESH_HOME_DATA, code, MessageUtils.getMessage(json));
                 } else {
-                    HandlerUtils.sendHandlerErrorMsg(getHandler(), code, HandlerUtils.getHintMsg(json));
+                    MessageUtils.sendMessage(getHandler(), code, MessageUtils.getMessage(json));
 
                 }
             }
@@ -824,7 +824,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (HHLocationUtils.isLocationSuccess(location)) {
+            if (LocationUtils.isLocationSuccess(location)) {
                 Message msg = getHandler().obtainMessage();
                 msg.obj = location;
                 // This literal 3 must stay equal to SHOW_LOCATION, the case in handleMessage that
@@ -833,7 +833,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 msg.what = 3;
                 sendHandlerMessage(msg);
             } else {
-                HHLog.i("main_location", "location failed.location type is:"
+                LogUtils.i("main_location", "location failed.location type is:"
                         + location.getLocType());
             }
         }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.fragment.BaseListFragment;
-import com.albetia.hhbaseutils.model.LoadState;
-import com.albetia.hhbaseutils.model.ShareInfo;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.model.ShareModel;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter2.CouponListAdapter;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -38,9 +38,9 @@ public class CouponListFragment extends BaseListFragment<CouponInfo> implements 
 
     @Override
     protected void initPage() {
-        getTopLayout().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         // The page starts in the no-data state. Tapping it switches to LOADING.
-        getLoadViewManager().changeLoadState(LoadState.NODATA, new View.OnClickListener() {
+        getLoadViewManager().setStateClickListener(LoadState.NODATA, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class CouponListFragment extends BaseListFragment<CouponInfo> implements 
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void initListeners() {
+        super.initListeners();
         // Returning true consumes the long press, so no item click follows it.
         getPageListView().setOnItemLongClickListener(this);
     }
@@ -109,9 +109,9 @@ public class CouponListFragment extends BaseListFragment<CouponInfo> implements 
             // opens right away either way.
             shareCoupon(getPageDataList().get(position).getCouponId());
 
-            ShareInfo shareInfo = new ShareInfo();
+            ShareModel shareInfo = new ShareModel();
             shareInfo.setTitle(getPageDataList().get(position).getShareTitle());
-            shareInfo.setContent(getPageDataList().get(position).getShareContent());
+            shareInfo.setDescription(getPageDataList().get(position).getShareContent());
             shareInfo.setLinkUrl(getPageDataList().get(position).getShareUrl());
             Intent intent = new Intent(getPageContext(), BaseShareActivity.class);
             intent.putExtra("model", shareInfo);

@@ -38,8 +38,8 @@ public class FindFragment extends BaseListFragment<ArticleItem> {
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void initValues() {
+        super.initValues();
         // Re-applied after every refresh: list dividers are set to 0 height, and 0 (View.VISIBLE)
         // shows the top bar line.
         getPageListView().setDividerHeight(0);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.DateUtils;
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.ToastUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.fragment.BaseListFragment;
 import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.zenvirix.carguard.R;
@@ -52,8 +52,8 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     private List<OrderItem> orders;
 
     @Override
-    protected void showEmptyState() {
-        getBaseContainer().removeAllViews();
+    protected void initPage() {
+        getBaseTopLayout().removeAllViews();
         getLoadViewManager().
                 setStateClickListener(LoadState.NODATA,
                         new View.OnClickListener() {
@@ -66,12 +66,12 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initValues() {
+        super.initValues();
     }
 
     @Override
-    protected List<OrderItem> loadOrders(int page) {
+    protected List<OrderItem> requestData(int page) {
         // 请求订单列表
         String json = OrderApi.getUserOrderList(
                 getArguments().getString("user_id"),
@@ -83,7 +83,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     }
 
     @Override
-    protected void openOrderDetail(int position) {
+    protected void onItemClick(int position) {
         Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
         intent.putExtra("order_id", getPageDataList().get(position).getOrderId());
         startActivityForResult(intent, 4);
@@ -98,7 +98,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                 TextView textView = (TextView) view;
                 String content = textView.getText().toString().trim();
                 if (content.equals(getString(R.string.delete))) {
-                    confirmAction(getPageDataList().get(position).getOrderId(), getString(R.string.sure_delete), "");
+                    confirmAction(getPageDataList().get(position).getOrderId(), getString(R.string.sure_delete), "1");
                 } else if (content.equals(getString(R.string.go_pay))) {
                     double mMoney = NumberUtils.parseDoubleOrDefault(getPageDataList().get(position).getPayAmount(), 0);
                     if (mMoney > 0) {
@@ -118,7 +118,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
 
                 } else if (content.equals(getString(R.string.request_refund))) {
                     if (NumberUtils.parseDoubleOrDefault(getPageDataList().get(position).getRefundAmount(), 0) <= 0) {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.no_back_money);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.no_back_money);
                         return;
                     }
                     if ("3".equals(getPageDataList().get(position).getOrderState())) {
@@ -154,11 +154,11 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                     }
 
                 } else if (content.equals(getString(R.string.sure_finish))) {
-                    confirmAction(getPageDataList().get(position).getOrderId(), getString(R.string.sure_finish_hint), "");
+                    confirmAction(getPageDataList().get(position).getOrderId(), getString(R.string.sure_finish_hint), "2");
                 } else if (content.equals(getString(R.string.buy_again))) {
 
                     if ("0".equals(AppPrefs.getIsUse(getPageContext()))) {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
                         return;
                     }
                     Intent intent = new Intent(getPageContext(), PackageInfoActivity.class);
@@ -175,7 +175,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                     Date newTime = new Date();
                     daysBetween(oldTime, newTime);
                     if (daysBetween(oldTime, newTime) > 7) {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                         return;
                     }
                     Intent intent = new Intent(getPageContext(), UserAfterSaleActivity.class);
@@ -189,7 +189,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                 Date newTime = new Date();
                 daysBetween(oldTime, newTime);
                 if (daysBetween(oldTime, newTime) > 7) {
-                    ToastUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                     return;
                 }
                 Intent intent = new Intent(getPageContext(), UserAfterSaleActivity.class);
@@ -225,7 +225,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     }
 
     private void requestOrderAction(final String orderId, final String state) {
-        ToastUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         new Thread() {
             public void run() {
                 String json = OrderApi.updateOrderState(
@@ -263,7 +263,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                     changeLoadState(LoadState.LOADING);
                     break;
                 case 7://评价刷新
-                    loadData();
+                    onPageLoad();
                     showCommentSuccessDialog();
                     break;
             }
@@ -346,22 +346,22 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        ToastUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 6:
-                ToastUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
-                loadData();
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+                onPageLoad();
                 showAfterCommentDialog("" + msg.arg1);
                 break;
             case 3:
-                ToastUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
-                loadData();
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+                onPageLoad();
                 break;
             case 100:
                 if (-1 == msg.arg1) {
-                    ToastUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 } else {
-                    ToastUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+                    TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 }
                 break;
         }

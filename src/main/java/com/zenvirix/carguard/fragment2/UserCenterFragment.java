@@ -54,29 +54,29 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public View initView() {
         View infoView = View.inflate(getPageContext(), R.layout.fragment_user_center, null);
-        headImage = (ImageView) getViewById(infoView, R.id.img_user_center_head);
-        settingImage = (ImageView) getViewById(infoView, R.id.img_user_center_setting);
-        nickText = (TextView) getViewById(infoView, R.id.tv_user_center_nick);
-        phoneText = (TextView) getViewById(infoView, R.id.tv_user_center_phone);
+        headImage = (ImageView) getViewByID(infoView, R.id.img_user_center_head);
+        settingImage = (ImageView) getViewByID(infoView, R.id.img_user_center_setting);
+        nickText = (TextView) getViewByID(infoView, R.id.tv_user_center_nick);
+        phoneText = (TextView) getViewByID(infoView, R.id.tv_user_center_phone);
 
-        myOrderText = (TextView) getViewById(infoView, R.id.tv_user_center_my_order);
-        waitAppointmentText = (TextView) getViewById(infoView, R.id.tv_user_center_wait_appointment);
-        waitAppointmentCount = (TextView) getViewById(infoView, R.id.tv_user_center_wait_appointment_count);
-        waitPayText = (TextView) getViewById(infoView, R.id.tv_user_center_wait_pay);
-        waitPayCount = (TextView) getViewById(infoView, R.id.tv_user_center_wait_pay_count);
-        waitDoorText = (TextView) getViewById(infoView, R.id.tv_user_center_wait_door);
-        waitDoorCount = (TextView) getViewById(infoView, R.id.tv_user_center_wait_door_count);
-        waitSureText = (TextView) getViewById(infoView, R.id.tv_user_center_wait_sure);
-        waitSureCount = (TextView) getViewById(infoView, R.id.tv_user_center_wait_sure_count);
-        infoLayout = (LinearLayout) getViewById(infoView, R.id.ll_user_center_info);
-        discountCouponText = (TextView) getViewById(infoView, R.id.tv_user_center_my_discount_coupon);
-        addressText = (TextView) getViewById(infoView, R.id.tv_user_center_my_address);
-        collegeText = (TextView) getViewById(infoView, R.id.tv_user_center_my_college);
-        carText = (TextView) getViewById(infoView, R.id.tv_user_center_my_car);
-        messageText = (TextView) getViewById(infoView, R.id.tv_user_center_my_message);
-        callCustomText = (TextView) getViewById(infoView, R.id.tv_user_center_call_custom);
-        callCustomImage = (ImageView) getViewById(infoView, R.id.img_user_center_call_custom);
-        callQqImage = (ImageView) getViewById(infoView, R.id.img_user_center_call_qq);
+        myOrderText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_order);
+        waitAppointmentText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment);
+        waitAppointmentCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment_count);
+        waitPayText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay);
+        waitPayCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay_count);
+        waitDoorText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door);
+        waitDoorCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door_count);
+        waitSureText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure);
+        waitSureCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure_count);
+        infoLayout = (LinearLayout) getViewByID(infoView, R.id.ll_user_center_info);
+        discountCouponText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
+        addressText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_address);
+        collegeText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_college);
+        carText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_car);
+        messageText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_message);
+        callCustomText = (TextView) getViewByID(infoView, R.id.tv_user_center_call_custom);
+        callCustomImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_custom);
+        callQqImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_qq);
         return infoView;
     }
 
@@ -91,16 +91,16 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     }
 
     @Override
-    public void refreshData() {
+    public void initValues() {
         // Clears the top bar, then shows the cached user data only for a logged-in user.
-        getTopLayout().removeAllViews();
+        getBaseTopLayout().removeAllViews();
         if (AppPrefs.isLoggedIn(getPageContext())) {
             showUserInfo();
         }
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         infoLayout.setOnClickListener(this);
         myOrderText.setOnClickListener(this);
         waitAppointmentText.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
             case R.id.img_user_center_setting:
                 // If needRequestPermissions returns true, nothing opens on this tap and the user
                 // must tap again.
-                if (needRequestPermissions(Permissions.storagePermissions, getString(R.string.please_open_read))) {
+                if (requestPermissionsIfNeeded(Permissions.storagePermissions, getString(R.string.please_open_read))) {
                     return;
                 }
                 intent = new Intent(getPageContext(), SettingMainActivity.class);
@@ -367,7 +367,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
                     AppPrefs.saveOrderInfo(getPageContext(), userInfo);
                     // Message 0 makes handleMessage call showUserInfo on the main thread. The
                     // response code and message travel with it.
-                    MessageUtils.sendHandlerMessage(getHandler(), 0, code, MessageUtils.parseMessage(infoStr));
+                    MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(infoStr));
                 }
             }
         };

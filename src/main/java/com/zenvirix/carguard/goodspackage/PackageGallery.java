@@ -3,7 +3,7 @@ package com.zenvirix.carguard.goodspackage;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.albetia.hhbaseutils.imp.GalleryImage;
+import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PackageGallery extends BaseResponse2 implements GalleryImage {
+public class PackageGallery extends BaseResponse2 implements ImageInfo {
 
 	/** 相册编号 */
 	private String galleryId;
@@ -66,7 +66,7 @@ public class PackageGallery extends BaseResponse2 implements GalleryImage {
 	 * The general image URL is the thumbnail, not the big image.
 	 */
 	@Override
-	public String getImageUrl() {
+	public String getSourceImage() {
 		return thumbUrl;
 	}
 

@@ -100,6 +100,10 @@ public class UserInfo2 extends BaseResponse2 {
 		return isUse;
 	}
 
+	public void setIsUse(String isUse) {
+		this.isUse = isUse;
+	}
+
 	/**
 	 * @return the userId
 	 */

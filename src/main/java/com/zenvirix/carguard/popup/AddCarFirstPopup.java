@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.r;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter.mycar.CarSeriesAdapter;
@@ -40,10 +40,10 @@ public class AddCarFirstPopup extends PopupWindow {
 		super(context);
 		this.context = context;
 		View view = View.inflate(context, R.layout.pop_add_car_first, null);
-		titleView = r.a(view, R.id.tv_add_car_first_pop);
-		imageView = r.a(view, R.id.img_add_car_first_pop);
-		carListView = r.a(view, R.id.lv_add_car_first_pop);
-		ScrollView scrollView = r.a(view, R.id.sv_add_car_pop);
+		titleView = ViewHelper.findView(view, R.id.tv_add_car_first_pop);
+		imageView = ViewHelper.findView(view, R.id.img_add_car_first_pop);
+		carListView = ViewHelper.findView(view, R.id.lv_add_car_first_pop);
+		ScrollView scrollView = ViewHelper.findView(view, R.id.sv_add_car_pop);
 		carListView.setFocusable(false);
 		// 设置PopupWindow的View
 		this.setContentView(view);

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.r;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
@@ -44,14 +44,14 @@ public class BindPhonePopup extends PopupWindow {
 		super(context);
 		View view = View.inflate(context, R.layout.popup_package_bind_phone,
 				null);
-		LinearLayout popLayout = r.a(view, R.id.ll_package_bind_phone);
-		ImageView closeImageView = r.a(view, R.id.iv_package_bind_phone_close);
-		phoneEdit = r.a(view, R.id.et_package_bind_phone_num);
-		verifyCodeEdit = r.a(view,
+		LinearLayout popLayout = ViewHelper.findView(view, R.id.ll_package_bind_phone);
+		ImageView closeImageView = ViewHelper.findView(view, R.id.iv_package_bind_phone_close);
+		phoneEdit = ViewHelper.findView(view, R.id.et_package_bind_phone_num);
+		verifyCodeEdit = ViewHelper.findView(view,
 				R.id.et_package_bind_phone_verify_code);
-		getVerifyCodeView = r.a(view,
+		getVerifyCodeView = ViewHelper.findView(view,
 				R.id.tv_package_bind_phone_get_verify_code);
-		sureView = r.a(view, R.id.tv_package_bind_phone_sure);
+		sureView = ViewHelper.findView(view, R.id.tv_package_bind_phone_sure);
 
 		// 设置PopupWindow的View
 		this.setContentView(view);
@@ -127,21 +127,21 @@ public class BindPhonePopup extends PopupWindow {
 			final Handler handler) {
 		final String phone = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			q.a().a(context, R.string.input_phone);
+			TipUtils.getInstance().showToast(context, R.string.input_phone);
 			return;
 		}
 		if (phone.length() < 11) {
-			q.a().a(context, R.string.input_true_phone);
+			TipUtils.getInstance().showToast(context, R.string.input_true_phone);
 			return;
 		}
 		// 请求验证码
-		q.a().a(context, R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(context, R.string.waiting, false);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String json = LoginApi.getVerifyCode(phone, "2");
-				String msg = MessageUtils.parseMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				if (100 == code) {
 					// 验证码发送成功
@@ -154,7 +154,7 @@ public class BindPhonePopup extends PopupWindow {
 					handler.sendMessage(message);
 				} else {
 					// Every code other than 100 goes to handleError with the same handler.
-					MessageUtils.handleError(handler, code, msg);
+					MessageUtils.sendMessage(handler, code, msg);
 				}
 			}
 		}).start();
@@ -168,27 +168,27 @@ public class BindPhonePopup extends PopupWindow {
 			final Handler handler) {
 		final String phone = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			q.a().a(context, R.string.input_phone);
+			TipUtils.getInstance().showToast(context, R.string.input_phone);
 			return;
 		}
 		if (phone.length() < 11) {
-			q.a().a(context, R.string.input_true_phone);
+			TipUtils.getInstance().showToast(context, R.string.input_true_phone);
 			return;
 		}
 		final String verifyCode = verifyCodeEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(verifyCode)) {
-			q.a().a(context, R.string.package_input_verify_code);
+			TipUtils.getInstance().showToast(context, R.string.package_input_verify_code);
 			return;
 		}
 		// 请求绑定手机号
 		final String userId = AppPrefs.getUserId(context);
-		q.a().a(context, R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(context, R.string.waiting, false);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String json = UserApi2.bindTelephone(userId, phone, verifyCode);
-				String msg = MessageUtils.parseMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				// On success the new phone is stored as loginName before the handler is notified,
 				// so the handler already sees it. Here obj is the message string, not a map, so a
@@ -202,7 +202,7 @@ public class BindPhonePopup extends PopupWindow {
 					message.obj = msg;
 					handler.sendMessage(message);
 				} else {
-					MessageUtils.handleError(handler, code, msg);
+					MessageUtils.sendMessage(handler, code, msg);
 				}
 			}
 		}).start();

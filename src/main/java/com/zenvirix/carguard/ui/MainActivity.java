@@ -1,5 +1,6 @@
 package com.zenvirix.carguard.ui;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -12,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.albetia.hhbaseutils.HHAppUtils;
-import com.albetia.hhbaseutils.HHDensityUtils;
-import com.albetia.hhbaseutils.HHLog;
-import com.albetia.hhbaseutils.HHTipUtils;
+import com.albetia.hhbaseutils.AppInfoUtils;
+import com.albetia.hhbaseutils.DensityUtils;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.HHBaseMainActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.ApiClient;
@@ -26,6 +27,7 @@ import com.zenvirix.carguard.fragment2.FindFragment;
 import com.zenvirix.carguard.fragment2.UserCenterFragment;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
+import com.zenvirix.carguard.utils.PollingService;
 import com.zenvirix.carguard.utils.update.VersionInfo;
 import com.zenvirix.update.UpdateDownloader;
 
@@ -76,16 +78,18 @@ public class MainActivity extends HHBaseMainActivity {
     @Override
     public void initValues() {
         super.initValues();
-        requestPermission(Permissions.locationPermissions, getString(R.string.please_open_location));
-        requestPermission(Permissions.storagePermissions, getString(R.string.please_open_read));
+        requestPermissionsIfNeeded(Permissions.locationPermissions, getString(R.string.please_open_location));
+        requestPermissionsIfNeeded(Permissions.storagePermissions, getString(R.string.please_open_read));
         // Clears the base top bar, so this page shows no title bar.
         getBaseTopLayout().removeAllViews();
         getRadioGroup().setBackgroundColor(Color.WHITE);
         addCenterButton();
         checkSoftVersion();
-        // The client id is uploaded only for a logged-in user.
+        // The client id is uploaded, and the login checked by PollingService, only for a
+        // logged-in user.
         if (AppPrefs.isLoggedIn(getPageContext())) {
             AppPrefs.uploadClientId(AppPrefs.getUserId(getPageContext()),AppPrefs.getClientId(getPageContext()));
+            startService(new Intent(getPageContext(), PollingService.class));
         }
     }
 
@@ -102,12 +106,12 @@ public class MainActivity extends HHBaseMainActivity {
                 if (100 == code) {
                     updateInfo = VersionInfo.parse(json);
                     if (!TextUtils.isEmpty(updateInfo.getVersionNumber())) {
-                        int oldCode = HHAppUtils.getVersionCode(getPageContext(), null);
+                        int oldCode = AppInfoUtils.getVersionCode(getPageContext(), null);
                         // The version number must be a decimal integer string, compared as an int
                         // with the installed version code. For example, "12" against 11 prompts an
                         // update; "11" or lower does nothing.
                         int newCode = Integer.valueOf(updateInfo.getVersionNumber());
-                        HHLog.log("DevA","newCode=="+newCode);
+                        LogUtils.log("DevA","newCode=="+newCode);
                         if (newCode > oldCode) {
                             // Message what 0 is handled in processHandlerMsg, which reads
                             // updateInfo set just above.
@@ -136,12 +140,12 @@ public class MainActivity extends HHBaseMainActivity {
         ImageView imageView = new ImageView(getPageContext());
         imageView.setImageResource(R.drawable.main2_select);
         // A 52dp square, lifted 20dp from the bottom edge and centred over the middle tab.
-        int width = HHDensityUtils.dip2px(getPageContext(), 52);
-        int height = HHDensityUtils.dip2px(getPageContext(), 52);
+        int width = DensityUtils.dip2px(getPageContext(), 52);
+        int height = DensityUtils.dip2px(getPageContext(), 52);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.setMargins(0, 0, 0, HHDensityUtils.dip2px(getPageContext(), 20));
+        params.setMargins(0, 0, 0, DensityUtils.dip2px(getPageContext(), 20));
         getBottomLayout().addView(imageView, params);
         imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -161,9 +165,9 @@ public class MainActivity extends HHBaseMainActivity {
     @Override
     protected RadioButton getRadioButton() {
         RadioButton radioButton = new RadioButton(this);
-        int paddingTop = HHDensityUtils.dip2px(this, 5);
+        int paddingTop = DensityUtils.dip2px(this, 5);
         radioButton.setPadding(0, paddingTop, 0, paddingTop);
-        radioButton.setTextColor(android.support.v4.content.a_2.b(getPageContext(), R.color.selector_color_main_bottom_text));
+        radioButton.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(getPageContext(), R.color.selector_color_main_bottom_text));
         radioButton.setTextSize(12);
         radioButton.setBackgroundColor(Color.WHITE);
         // Removing the button drawable hides the radio circle, leaving only the icon and text.
@@ -216,7 +220,7 @@ public class MainActivity extends HHBaseMainActivity {
      */
     @Override
     public void processHandlerMsg(Message msg) {
-        HHTipUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         if (msg.what == 0) {
             com.vector.update_app.e updateParam = new com.vector.update_app.e();
             updateParam.d(updateInfo.getItunesUrl());
@@ -260,7 +264,7 @@ public class MainActivity extends HHBaseMainActivity {
      * info's itunes url.
      */
     public void showConstraintUpdate(com.vector.update_app.e updateParam) {
-        HHLog.log("DevA","constraintUpdate==");
+        LogUtils.log("DevA","constraintUpdate==");
         new com.vector.update_app.f.a_2()
                 .a(this)
                 .o()
@@ -295,7 +299,7 @@ public class MainActivity extends HHBaseMainActivity {
         // 3000 ms window. Presses at 10000 and 12500 exit. Presses at 10000 and 13500 show the
         // toast again and restart the window.
         if (currentTime - lastBackPressTime > 3000) {
-            HHTipUtils.getInstance().showToast(getPageContext(), R.string.exit_soft);
+            TipUtils.getInstance().showToast(getPageContext(), R.string.exit_soft);
             lastBackPressTime = currentTime;
         } else {
             finish();

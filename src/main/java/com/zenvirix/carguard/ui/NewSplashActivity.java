@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.albetia.hhbaseutils.HHFileUtils;
-import com.albetia.hhbaseutils.HHLog;
-import com.albetia.hhbaseutils.dialog.HHDialogListener;
-import com.albetia.hhbaseutils.ui.HHActivity;
+import com.albetia.hhbaseutils.FileUtils;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.listener.DialogClickListener;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.AppApi;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * 闪屏页
  *
  */
-public class NewSplashActivity extends HHActivity implements View.OnClickListener {
+public class NewSplashActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView splashImage;
     private TextView jumpText;
@@ -98,9 +98,9 @@ public class NewSplashActivity extends HHActivity implements View.OnClickListene
     public void initValues() {
         getBaseTopLayout().removeAllViews();
         //创建目录
-        HHFileUtils.createDirectory(AppPaths.rootPath);
-        HHFileUtils.createDirectory(AppPaths.imagePath);
-        HHFileUtils.createDirectory(AppPaths.logPath);
+        FileUtils.createDirectory(AppPaths.rootPath);
+        FileUtils.createDirectory(AppPaths.imagePath);
+        FileUtils.createDirectory(AppPaths.logPath);
 
         loadLocalSplash();
         // Three-second fade from 20% to full opacity. fillAfter keeps the final alpha.
@@ -175,8 +175,8 @@ public class NewSplashActivity extends HHActivity implements View.OnClickListene
                 if (100 == code) {
                     settingValue = JsonUtils.getNestedString(json, "result", "setting_value");
                 }
-                HHLog.log("DevB","settingSalue=="+settingValue);
-                MessageUtils.sendMessage(getHandler(), 0, 0, MessageUtils.buildSettingMessage(json));
+                LogUtils.log("DevB","settingSalue=="+settingValue);
+                MessageUtils.sendMessage(getHandler(), 0, 0, MessageUtils.getMessage(json));
             }
         }).start();
     }
@@ -269,7 +269,7 @@ public class NewSplashActivity extends HHActivity implements View.OnClickListene
 
     private void showAgreementDialog(String htmlContent) {
         // The dialog button closes the splash without opening the main page.
-        DialogHelper.showOutHomeDialog(getPageContext(), 1, "", htmlContent, new HHDialogListener() {
+        DialogHelper.showOutHomeDialog(getPageContext(), 1, "", htmlContent, new DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, View v) {
                 dialog.dismiss();

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.state.HHLoadState;
-import com.albetia.hhbaseutils.ui.HHBaseDataActivity;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.albetia.hhbaseutils.view.letterview.HHLetterListView;
 import com.zenvirix.carguard.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * 当前正在开通的城市列表
  *
  */
-public class OpenCityListActivity extends HHBaseDataActivity implements HHLetterListView.OnTouchingLetterChangedListener, ItemClickListener {
+public class OpenCityListActivity extends BaseDataActivity implements HHLetterListView.OnTouchingLetterChangedListener, ItemClickListener {
     private TextView localCityText, letterHintText;
     private HHAtMostListView cityListView;
     private HHLetterListView letterListView;
@@ -151,14 +151,14 @@ public class OpenCityListActivity extends HHBaseDataActivity implements HHLetter
         if (msg.what == 0) {
             switch (msg.arg1) {
                 case 100:
-                    changeLoadState(HHLoadState.SUCCESS);
+                    changeLoadState(LoadState.SUCCESS);
                     initCityAdapter();
                     break;
                 case -1:
-                    changeLoadState(HHLoadState.FAILED);
+                    changeLoadState(LoadState.FAILED);
                     break;
                 default:
-                    changeLoadState(HHLoadState.NODATA);
+                    changeLoadState(LoadState.NODATA);
                     break;
             }
 

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.HHTipUtils;
-import com.albetia.hhbaseutils.state.HHLoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.AppApi;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.base.PayBaseActivity;
-import com.zenvirix.carguard.base.pay.wechat.PayOrder;
+import com.zenvirix.carguard.base.pay.model.PayOrder;
 import com.zenvirix.carguard.ui.order.OrderDetailActivity;
 import com.zenvirix.carguard.utils.AppHelper;
 import com.zenvirix.carguard.utils.AppPrefs;
@@ -39,7 +39,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
     public boolean initOnCreate() {
         setPageTitle(R.string.pay);
         // Shown at once. Nothing loads here, and onPageLoad is empty.
-        changeLoadState(HHLoadState.SUCCESS);
+        changeLoadState(LoadState.SUCCESS);
         return true;
     }
 
@@ -59,7 +59,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
         Bundle orderInfo = getIntent().getBundleExtra("bundle");
         String totalAmount = String.format(getString(R.string.sc_format_price), orderInfo.getString("money"));
         amountText.setText(totalAmount);
-        initPay();
+        registerPayReceiver();
         // Alipay is preselected.
         alipayCheck.setChecked(true);
     }
@@ -74,16 +74,17 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releasePay();
+        unregisterPayReceiver();
     }
 
     @Override
-    protected void onAlipaySuccess(String payResult) {
+    protected void onPaySuccess(String payResult) {
+        startAlipayPay(payResult);
         finishPayPage();
     }
 
     @Override
-    protected void onWeChatPaySuccess() {
+    protected void onPayStateSuccess(String actionStr) {
         finishPayPage();
     }
 
@@ -101,7 +102,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_pay_sure:
                 if (!wechatCheck.isChecked() && !alipayCheck.isChecked()) {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.please_choose_recharge_type);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.please_choose_recharge_type);
                     return;
                 }
                 if (wechatCheck.isChecked()) {
@@ -109,14 +110,13 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
                         // Mark "3" is WeChat, "2" is Alipay. The password is always empty here.
                         submitPayOrder("3", "");
                     } else {
-                        HHTipUtils.getInstance().showToast(getPageContext(), R.string.please_install_first_wx);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.please_install_first_wx);
                     }
                 } else {
                     if (AppHelper.isAlipayInstalled(getPageContext())) {
                         submitPayOrder("2", "");
-                        startAlipayPay();
                     } else {
-                        HHTipUtils.getInstance().showToast(getPageContext(), R.string.please_install_first_ali);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.please_install_first_ali);
                     }
                 }
                 break;
@@ -136,7 +136,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
         // pay_mark defaults to 1 when absent and is sent as text.
         final int payMark = orderInfo.getInt("pay_mark", 1);
         // The dialog is dismissed in processHandlerMsg on every message, success or error.
-        HHTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.dealing, false);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.dealing, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -163,28 +163,28 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
                     sendHandlerMessage(payMsg);
                 } else {
                     // Non-100 codes are reported as an error message instead of what 1.
-                    MessageUtils.sendErrorMessage(getHandler(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
     }
 
-    private void startAlipayPay() {
-        if (TextUtils.isEmpty(alipayInfo)) {
+    private void startAlipayPay(final String payResult) {
+        if (TextUtils.isEmpty(payResult)) {
             return;
         }
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                UserApi.syncPayResult(alipayInfo, AppPrefs.getUserId(getBaseContext()));
+                UserApi.syncPayResult(payResult, AppPrefs.getUserId(getBaseContext()));
             }
         }.start();
     }
 
     @Override
     public void processHandlerMsg(Message msg) {
-        HHTipUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         // The base class handles every message before this switch.
         super.processHandlerMsg(msg);
         switch (msg.what) {
@@ -193,20 +193,20 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
                 String whichPay = bundle.getString("pay_type");
                 if ("2".equals(whichPay)) {
                     String aliInfo = bundle.getString("alipyInfo");
-                    payByAlipay(aliInfo);
+                    payWithAlipay(aliInfo);
                 } else if ("3".equals(whichPay)) {
-                    payByWeChat(wxPayParams);
+                    payWithWx(wxPayParams);
                 } else {
-                    HHTipUtils.getInstance().showToast(getPageContext(), bundle.getString("hint"));
+                    TipUtils.getInstance().showToast(getPageContext(), bundle.getString("hint"));
                     finishPayPage();
                 }
                 break;
             case 100:
                 // arg1 -1 adds a network error toast before the text in obj.
                 if (msg.arg1 == -1) {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 }
-                HHTipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 break;
         }
     }

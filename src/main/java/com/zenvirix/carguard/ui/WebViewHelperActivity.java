@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.albetia.hhbaseutils.state.HHLoadState;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.HHBaseWebViewActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -39,7 +39,7 @@ public class WebViewHelperActivity extends HHBaseWebViewActivity {
         if (TextUtils.isEmpty(pageUrl)) {
             return false;
         }
-        changeLoadState(HHLoadState.SUCCESS);
+        changeLoadState(LoadState.SUCCESS);
         return true;
     }
 
@@ -106,13 +106,13 @@ public class WebViewHelperActivity extends HHBaseWebViewActivity {
             // state.
             switch (msg.arg1) {
                 case 100:
-                    changeLoadState(HHLoadState.SUCCESS);
+                    changeLoadState(LoadState.SUCCESS);
                     break;
                 case -1:
-                    changeLoadState(HHLoadState.FAILED);
+                    changeLoadState(LoadState.FAILED);
                     break;
                 default:
-                    changeLoadState(HHLoadState.FAILED);
+                    changeLoadState(LoadState.FAILED);
                     break;
             }
 

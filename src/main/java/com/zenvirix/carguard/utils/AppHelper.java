@@ -25,7 +25,7 @@ import com.albetia.hhbaseutils.FileUtils;
 import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.ScreenUtils;
 import com.albetia.hhbaseutils.TipUtils;
-import com.albetia.hhbaseutils.manager.TopBarManager;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.popup.BottomListPopup;
 import com.zenvirix.carguard.base.popup.PopupItemBean;
@@ -163,10 +163,10 @@ public class AppHelper {
     /**
      * 配置动态标题栏
      */
-    public static void styleTitleBar(Context context, TopBarManager titleBarView, boolean addArrow) {
+    public static void styleTitleBar(Context context, DefaultTopBar titleBarView, boolean addArrow) {
         // The title is kept to one line and half the screen width, and is cut in the middle when
         // longer. addArrow adds a trailing triangle icon with 5dp padding.
-        titleBarView.getTopLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.main_base_color));
+        titleBarView.getTopView().setBackgroundColor(ContextCompat.getColor(context, R.color.main_base_color));
         titleBarView.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
         titleBarView.setLineVisibility(0);
         TextView titleTextView = titleBarView.getTitleTextView();

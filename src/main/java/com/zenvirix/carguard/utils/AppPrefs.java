@@ -93,12 +93,12 @@ public class AppPrefs {
         if (carInfo != null) {
             Editor editor = context.getSharedPreferences("AdPlatform", Activity.MODE_PRIVATE).edit();
             editor.putString("car_model_id", carInfo.getCarModelId());//车型
-            editor.putString("", carInfo.getCarId());//车牌号
+            editor.putString("car_id", carInfo.getCarId());//车牌号
             editor.putString("engine_oil_volume", carInfo.getEngineOilVolume());//机油容量
             editor.putString("appointment_time", carInfo.getAppointmentTime());//预约时间
             editor.putString("last_appointment_days", carInfo.getLastAppointmentDays());//预约剩余天数
             editor.putString("car_brand_name", carInfo.getCarBrandName());//车品牌
-            editor.putString("", carInfo.getCarName());//汽车名称
+            editor.putString("car_name", carInfo.getCarName());//汽车名称
             editor.putString("current_mileage", carInfo.getCurrentMileage());//当前里程
             editor.commit();
         }
@@ -144,8 +144,8 @@ public class AppPrefs {
         user.setUpdoorNum(sp.getString("updoorNum", "0"));
         user.setHeadImg(sp.getString("headImg", ""));
         user.setLoginName(sp.getString("loginName", ""));
-        user.parse(sp.getString("couponAvailableNum", ""));
-        user.parse(sp.getString("is_use", "1"));//默认不是新用户
+        user.setCouponAvailableNum(sp.getString("couponAvailableNum", ""));
+        user.setIsUse(sp.getString("is_use", "1"));//默认不是新用户
         return user;
     }
 
@@ -177,12 +177,12 @@ public class AppPrefs {
     public static void clearCarInfo(Context context) {
         Editor editor = context.getSharedPreferences("AdPlatform", Activity.MODE_PRIVATE).edit();
         editor.putString("car_model_id", "");//汽车型号
-        editor.putString("", "");//车牌号
+        editor.putString("car_id", "");//车牌号
         editor.putString("engine_oil_volume", "0");//机油容量
         editor.putString("appointment_time", "");//提前预约时间
         editor.putString("last_appointment_days", "0");//预约剩余天数
         editor.putString("car_brand_name", "");//汽车品牌
-        editor.putString("", "");//汽车名称
+        editor.putString("car_name", "");//汽车名称
         editor.putString("current_mileage", "0");//当前里程
         editor.commit();
     }
@@ -228,8 +228,8 @@ public class AppPrefs {
         CarInfo car = new CarInfo();
         SharedPreferences sp = context.getSharedPreferences("AdPlatform", Activity.MODE_PRIVATE);
         car.setCarModelId(sp.getString("car_model_id", ""));
-        car.setCarId(sp.getString("", ""));
-        car.setCarName(sp.getString("", ""));
+        car.setCarId(sp.getString("car_id", ""));
+        car.setCarName(sp.getString("car_name", ""));
         car.setAppointmentTime(sp.getString("appointment_time", ""));
         car.setLastAppointmentDays(sp.getString("last_appointment_days", "0"));
         car.setEngineOilVolume(sp.getString("engine_oil_volume", "0"));//机油容量

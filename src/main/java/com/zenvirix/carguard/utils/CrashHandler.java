@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -44,7 +44,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 崩溃日志存放路径
     private String logPath = AppPaths.logPath;
     private String crashInfo = "";
-    private Class<? extends c> restartActivityClass;
+    private Class<? extends AppCompatActivity> restartActivityClass;
     private boolean restartEnabled = false;
 
     /**
@@ -59,6 +59,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         return instance;
+    }
+
+    /**
+     * Installs this handler as the default one; the previous default handles what this one does
+     * not.
+     */
+    public void init(Context context) {
+        this.context = context;
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override

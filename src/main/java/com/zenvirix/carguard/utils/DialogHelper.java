@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.DensityUtils;
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.ViewUtils;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.model.user.home.CouponInfo;
@@ -32,23 +32,23 @@ public class DialogHelper {
                                         final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.dialog_main_coupon, null);
-        TextView CouponValue = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_main_coupon_money);
-        TextView CouponLimitTxt = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_main_coupon_condition);
-        TextView CouponTitle = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_main_coupon_title);
-        final TextView receiveTV = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_main_coupon_receive);
-        TextView unReceiveTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_main_coupon_unreceive);
-        LinearLayout markLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_main_coupon_mark);
-        RelativeLayout layout_coupon = (RelativeLayout) ViewUtils.findView(inflate, R.id.rl_dialog_main_coupon_bg);
+        TextView CouponValue = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_money);
+        TextView CouponLimitTxt = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_condition);
+        TextView CouponTitle = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_title);
+        final TextView receiveTV = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_receive);
+        TextView unReceiveTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_unreceive);
+        LinearLayout markLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_main_coupon_mark);
+        RelativeLayout layout_coupon = (RelativeLayout) ViewHelper.findView(inflate, R.id.rl_dialog_main_coupon_bg);
         dialog.setContentView(inflate);
-        CouponValue.setText(result.getMoney());
+        CouponValue.setText(result.getCouponAmount());
         CouponLimitTxt.setText(String.format(context.getString(R.string.main_coupon_condition),
-                result.getCondition()));
-        CouponTitle.setText(result.getTitle());
-        if (TextUtils.isEmpty(result.getMarks())) {
+                result.getUseLimitFees()));
+        CouponTitle.setText(result.getCouponName());
+        if (TextUtils.isEmpty(result.getCouponTag())) {
             markLayout.setVisibility(View.GONE);
         } else {
             markLayout.setVisibility(View.VISIBLE);
-            String[] mark = result.getMarks().split(",");
+            String[] mark = result.getCouponTag().split(",");
             markLayout.removeAllViews();
             int numWidth = 0;
             for (int i = 0; i < mark.length; i++) {
@@ -109,12 +109,12 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
 
-        final TextView leftTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView lineTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_line);
-        TextView titleTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        final TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView lineTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
+        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         titleTv.setText(title);
@@ -172,11 +172,11 @@ public class DialogHelper {
     public static void showRecommendPackageDialog(Context context, final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         contentTv.setTextSize(16);
@@ -214,11 +214,11 @@ public class DialogHelper {
         // always hidden.
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        final TextView leftTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        final TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
         dialog.setContentView(inflate);
         leftTv.setText(leftStr);
         rightTv.setText(rightStr);
@@ -256,12 +256,12 @@ public class DialogHelper {
             callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView lineTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_line);
-        TextView contentTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView lineTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
+        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
         dialog.setContentView(inflate);
         titleTv.setText(title);
         contentTv.setText(content);
@@ -310,11 +310,11 @@ public class DialogHelper {
     public static void showSingleButtonDialog(Context context, String content, final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewUtils.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewUtils.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         contentTv.setText(content);

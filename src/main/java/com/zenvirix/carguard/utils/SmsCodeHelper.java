@@ -76,7 +76,7 @@ public class SmsCodeHelper {
                     mString = LoginApi.getVerifyCode(phoneNumber, operateType);
                 }
                 int code = JsonUtils.parseCode(mString);
-                String msg = MessageUtils.parseMessage(mString);
+                String msg = MessageUtils.getMessage(mString);
                 Message message = new Message();
                 if (100 == code) {
                     message.what = 0;

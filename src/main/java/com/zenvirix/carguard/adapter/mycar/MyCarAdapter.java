@@ -40,17 +40,17 @@ public class MyCarAdapter extends BaseListAdapter<CarInfo> {
         if (convertView == null) {
             holder = new MyCarViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_my_car_list, null);
-            holder.isDefaultIcon = ViewHelper.getViewById(convertView, R.id.img_item_car_list_is_default);
-            holder.headImage = ViewHelper.getViewById(convertView, R.id.img_item_car_list_head);
-            holder.nameText = ViewHelper.getViewById(convertView, R.id.tv_item_car_list_name);
-            holder.settingText = ViewHelper.getViewById(convertView, R.id.tv_item_car_list_setting);
-            holder.setDefaultText = ViewHelper.getViewById(convertView, R.id.tv_item_car_list_set_default);
-            holder.timeText = ViewHelper.getViewById(convertView, R.id.tv_item_car_list_time);
+            holder.isDefaultIcon = ViewHelper.findView(convertView, R.id.img_item_car_list_is_default);
+            holder.headImage = ViewHelper.findView(convertView, R.id.img_item_car_list_head);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_item_car_list_name);
+            holder.settingText = ViewHelper.findView(convertView, R.id.tv_item_car_list_setting);
+            holder.setDefaultText = ViewHelper.findView(convertView, R.id.tv_item_car_list_set_default);
+            holder.timeText = ViewHelper.findView(convertView, R.id.tv_item_car_list_time);
             convertView.setTag(holder);
         } else {
             holder = (MyCarViewHolder) convertView.getTag();
         }
-        CarInfo info = getContentList().get(position);
+        CarInfo info = getList().get(position);
         ImageLoader.getInstance().loadCircleImage(getContext(), R.drawable.default_img_circle, info.getCarbrandLogo(), holder.headImage);
         // Only the exact string "1" marks the default car, and null or any other value takes the
         // else branch. Both branches set the text, the drawable and the icon, so a recycled row

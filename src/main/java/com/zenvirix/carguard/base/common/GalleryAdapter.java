@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.albetia.hhbaseutils.DensityUtils;
 import com.albetia.hhbaseutils.ScreenUtils;
-import com.albetia.hhbaseutils.ViewUtils;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.utils.image.ImageLoader;
@@ -64,19 +64,19 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context,
 					R.layout.common_gallery_item_add, null);
-			holder.ivAdd = (ImageView) ViewUtils.findView(convertView,
+			holder.ivAdd = (ImageView) ViewHelper.findView(convertView,
 					R.id.iv_avtivity_add_photo);
-			holder.ivDelete = (ImageView) ViewUtils.findView(
+			holder.ivDelete = (ImageView) ViewHelper.findView(
 					convertView, R.id.iv_avtivity_delete_photo);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int minus = ScreenUtils.getScreenWidth(context)-DensityUtils.dpToPx(context, 0);
+		int minus = ScreenUtils.getScreenWidth(context)-DensityUtils.dip2px(context, 0);
 		// The thumbnail side is (screen width - 35dp) / 4. At 1080px and density 3, 35dp is 105px,
 		// so (1080 - 105) / 4 = 243px after integer division.
-		android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams((minus - DensityUtils.dpToPx(
-				context, 35)) / 4, (minus - DensityUtils.dpToPx(
+		android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams((minus - DensityUtils.dip2px(
+				context, 35)) / 4, (minus - DensityUtils.dip2px(
 						context, 35)) / 4);
 		holder.ivAdd.setLayoutParams(layoutParams);
 		// A last item whose URL is "add" is the placeholder. It shows the add icon chosen by style

@@ -11,9 +11,9 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.login.callback.LoginCallback;
 import com.zenvirix.carguard.base.login.model.LoginModel;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Starts WeChat authorization. Success arrives later as a local broadcast carrying a LoginModel

@@ -3,12 +3,12 @@ package com.zenvirix.carguard.base.pay;
 import android.content.Context;
 
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.TipManager;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.pay.model.PayOrder;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WxPayManager {
 
@@ -40,7 +40,7 @@ public class WxPayManager {
 		if (isPaySupported) {
 			fillRequest(order);
 		} else {
-			TipManager.getInstance().showToast(context, R.string.wx_pay_not_support);
+			TipUtils.getInstance().showToast(context, R.string.wx_pay_not_support);
 		}
 	}
 

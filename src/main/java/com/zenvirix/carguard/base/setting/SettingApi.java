@@ -43,16 +43,16 @@ public class SettingApi {
 
         Map<String, String> files = new HashMap<>();
 
-        // Entries whose path is "add" are skipped. The rest are compressed into IMAGE_PATH and
+        // Entries whose path is "add" are skipped. The rest are compressed into imagePath and
         // keyed by list index, so [a, add, b] uploads keys 0 and 2.
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (!"add".equals(list.get(i).getImagePath())) {
-                    if (!FileUtils.isFileExist(AppPaths.IMAGE_PATH)) {
-                        FileUtils.createDirectory(AppPaths.IMAGE_PATH);
+                    if (!FileUtils.exists(AppPaths.imagePath)) {
+                        FileUtils.createDirectory(AppPaths.imagePath);
                     }
 
-                    String path = AppPaths.IMAGE_PATH + System.currentTimeMillis() + ".jpg";
+                    String path = AppPaths.imagePath + System.currentTimeMillis() + ".jpg";
 
                     files.put("" + i, ImageUtils.getInstance().compressImage(context, list.get(i).getImagePath(), path));
                 }

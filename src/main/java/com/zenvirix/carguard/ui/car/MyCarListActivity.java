@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.d_2;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.f;
+import com.albetia.hhbaseutils.DensityUtils;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.albetia.hhbaseutils.view.swipe.SwipeRefreshListView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter.mycar.MyCarAdapter;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 我的车辆
  */
-public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
+public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements ItemClickListener{
     /**
      * Shows the user's cars. A swipe reveals Delete, a row button sets the default car or opens
      * maintenance records, and the title's Add text opens AddCarFirstActivity.
@@ -46,31 +46,31 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     private int resultCode;
 
     @Override
-    protected int x() {
+    protected int getPageSize() {
         return 30;
     }
 
     @Override
-    protected void b(int page) {
+    protected void onListItemClick(int page) {
 
     }
 
     @Override
-    protected void w() {
-        f(R.string.my_car);
+    protected void initOtherViews() {
+        setPageTitle(R.string.my_car);
         // 无数据时候显示，点击页面重新加载
-        v().a(com.albetia.hhbaseutils.i.f.NODATA, new View.OnClickListener() {
+        getLoadViewManager().setStateClickListener(com.albetia.hhbaseutils.state.LoadState.NODATA, new View.OnClickListener() {
             public void onClick(View v) {
-                a(com.albetia.hhbaseutils.i.f.LOADING);
+                changeLoadState(com.albetia.hhbaseutils.state.LoadState.LOADING);
             }
         }, false);
-        TextView jumpTextView = ((com.albetia.hhbaseutils.h.a_2) l().a()).e();
+        TextView jumpTextView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getMoreTextView();
         jumpTextView.setText(R.string.add);
-        jumpTextView.setTextColor(ContextCompat.getColor(p(), R.color.main_base_color));
+        jumpTextView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
         jumpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), AddCarFirstActivity.class);
+                Intent intent = new Intent(getPageContext(), AddCarFirstActivity.class);
                 startActivity(intent);
             }
         });
@@ -79,9 +79,9 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     }
 
     @Override
-    protected List<CarInfo> a(int page) {
+    protected List<CarInfo> getListDataInThread(int page) {
 
-        String json = CarApi.getCarList(AppPrefs.getUserId(p()), page);
+        String json = CarApi.getCarList(AppPrefs.getUserId(getPageContext()), page);
         CarInfo carInfo = new CarInfo(json);
         // The code is kept apart from the parsed list so the message handler can still tell an
         // empty reply (101) from a filled one.
@@ -91,26 +91,26 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     }
 
     @Override
-    protected BaseAdapter a(List<CarInfo> list) {
-        carAdapter = new MyCarAdapter(p(), list);
+    protected BaseAdapter instanceAdapter(List<CarInfo> list) {
+        carAdapter = new MyCarAdapter(getPageContext(), list);
         carAdapter.setListener(this);
         return carAdapter;
     }
 
     @Override
-    public void f() {
-        super.f();
-        z().setMenuCreator(new com.albetia.hhbaseutils.view.swipe.c() {
+    public void initValues() {
+        super.initValues();
+        getPageListView().setMenuCreator(new com.albetia.hhbaseutils.view.swipe.c() {
             @Override
             public boolean a(com.albetia.hhbaseutils.view.swipe.a_2 menu, int viewType) {
                 // Every row gets exactly one menu item, so the click listener ignores the index
                 // and treats any menu click as delete.
-                com.albetia.hhbaseutils.view.swipe.d deleteItem = new com.albetia.hhbaseutils.view.swipe.d(p());
+                com.albetia.hhbaseutils.view.swipe.d deleteItem = new com.albetia.hhbaseutils.view.swipe.d(getPageContext());
                 deleteItem.d(R.color.red);
-                deleteItem.e(d_2.a(p(), 70.0F));
+                deleteItem.e(DensityUtils.dip2px(getPageContext(), 70.0F));
                 deleteItem.c(R.string.delete);
                 deleteItem.a(16);
-                deleteItem.b(ContextCompat.getColor(p(), R.color.white));
+                deleteItem.b(ContextCompat.getColor(getPageContext(), R.color.white));
                 menu.a(deleteItem);
                 return true;
             }
@@ -118,16 +118,16 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     }
 
     @Override
-    public void g() {
-        super.g();
-        z().setOnMenuItemClickListener(new SwipeRefreshListView.a_2() {
+    public void initListeners() {
+        super.initListeners();
+        getPageListView().setOnMenuItemClickListener(new SwipeRefreshListView.a_2() {
             @Override
             public boolean a(final int position, com.albetia.hhbaseutils.view.swipe.a_2 menu, int index) {
                 // Nothing is sent until the dialog is confirmed. The row position is captured as
                 // final for the callback.
-                DialogHelper.showSingleButtonDialog(p(), getString(R.string.sure_del), new com.albetia.hhbaseutils.g.b() {
+                DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.sure_del), new com.albetia.hhbaseutils.listener.DialogClickListener() {
                     @Override
-                    public void a(Dialog dialog, View view) {
+                    public void onClick(Dialog dialog, View view) {
                         dialog.dismiss();
                         //移除
                         deleteCar(position);
@@ -139,24 +139,24 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     }
 
     private void deleteCar(final int position) {
-        q.a().a(p(), R.string.waiting, false);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = CarApi.deleteCar(y().get(position).getCarId());
+                String result = CarApi.deleteCar(getPageDataList().get(position).getCarId());
                 int code = JsonUtils.parseCode(result);
                 String msg = MessageUtils.getMessage(result);
                 // On 100 the row goes back in arg2 under what 1 so the handler removes that row.
                 // Other codes go through sendErrorMessage.
                 if (code == 100) {
                     //删除成功
-                    Message message = t().obtainMessage();
+                    Message message = getHandler().obtainMessage();
                     message.what = 1;
                     message.obj = msg;
                     message.arg2 = position;
-                    b(message);
+                    sendHandlerMessage(message);
                 } else {
-                    MessageUtils.sendErrorMessage(t(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -168,15 +168,15 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
             case R.id.tv_item_car_list_set_default:
                 // "1" marks the current default. Tapping it again only shows a notice and sends no
                 // request.
-                if ("1".equals(y().get(position).getIsDefault())) {
-                    q.a().a(p(), R.string.is_set_default);
+                if ("1".equals(getPageDataList().get(position).getIsDefault())) {
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.is_set_default);
                 } else {
                     setDefaultCar(position);
                 }
                 break;
             case R.id.tv_item_car_list_time:
-                Intent intent = new Intent(p(), CarMaintenanceRecordListActivity.class);
-                intent.putExtra("car_id", y().get(position).getCarId());
+                Intent intent = new Intent(getPageContext(), CarMaintenanceRecordListActivity.class);
+                intent.putExtra("car_id", getPageDataList().get(position).getCarId());
                 startActivity(intent);
                 break;
         }
@@ -193,7 +193,7 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnAddCarInfoMainThreadEvent(Position position) {
         if (position.getValue() == 1) {
-            i();
+            onRefresh();
         }
     }
 
@@ -201,9 +201,9 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
     private void setDefaultCar(final int position) {
         // Car id and user id are read before the thread starts, so the request always names the
         // car that was tapped.
-        final String carId = y().get(position).getCarId();
-        final String userId = AppPrefs.getUserId(p());
-        q.a().a(p(), R.string.waiting, false);
+        final String carId = getPageDataList().get(position).getCarId();
+        final String userId = AppPrefs.getUserId(getPageContext());
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -212,61 +212,61 @@ public class MyCarListActivity extends f<CarInfo> implements ItemClickListener{
                 int code = JsonUtils.parseCode(json);
                 if (100 == code) {
                     //成功
-                    Message message = u();
+                    Message message = getNewHandlerMessage();
                     // what 0 carries the tapped row in arg1. The handler stores that car as the
                     // current one.
                     message.what = 0;
                     message.arg1 = position;
                     message.obj = msg;
-                    b(message);
+                    sendHandlerMessage(message);
                 } else {
-                    MessageUtils.sendErrorMessage(t(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
     }
 
     @Override
-    public void a(Message msg) {
-        q.a().b();
-        super.a(msg);
+    public void processHandlerMsg(Message msg) {
+        TipUtils.getInstance().dismissProgressDialog();
+        super.processHandlerMsg(msg);
         switch (msg.what) {
             case 0:
                 //设置默认车辆
-                q.a().a(p(), (String) msg.obj);
+                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 // Stores the chosen car as the current car. RESULT_OK then tells the caller that
                 // the default changed.
-                AppPrefs.saveCarInfo(p(), y().get(msg.arg1));
-                i();
+                AppPrefs.saveCarInfo(getPageContext(), getPageDataList().get(msg.arg1));
+                onRefresh();
                 setResult(Activity.RESULT_OK);
                 break;
             case 1:
                 //删除车辆
-                q.a().a(p(), (String) msg.obj);
+                TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 // Removes the row by index taken from arg2, then refreshes the adapter.
-                y().remove(msg.arg2);
+                getPageDataList().remove(msg.arg2);
                 carAdapter.notifyDataSetChanged();
-                i();
+                onRefresh();
                 break;
             case 100:
                 //网络异常
                 if (msg.arg1 != -1) {
-                    q.a().a(p(), (String) msg.obj);
+                    TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
                 } else {
-                    q.a().a(p(), R.string.net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.net_error);
                 }
                 break;
             case 1000:
                 //当前车辆信息
-                if (100 == resultCode && y() != null && y().size() > 0) {
-                    int count = y().size();
+                if (100 == resultCode && getPageDataList() != null && getPageDataList().size() > 0) {
+                    int count = getPageDataList().size();
                     for (int i = 0; i < count; i++) {
-                        if ("1".equals(y().get(i).getIsDefault())) {
-                            AppPrefs.saveCarInfo(p(), y().get(i));
+                        if ("1".equals(getPageDataList().get(i).getIsDefault())) {
+                            AppPrefs.saveCarInfo(getPageContext(), getPageDataList().get(i));
                         }
                     }
                 } else if (101 == resultCode) {
-                    AppPrefs.clearCarInfo(p());
+                    AppPrefs.clearCarInfo(getPageContext());
                 }
                 break;
             default:

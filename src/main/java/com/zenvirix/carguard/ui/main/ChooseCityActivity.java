@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.albetia.hhbaseutils.g.j;
-import com.albetia.hhbaseutils.j_2;
-import com.albetia.hhbaseutils.k;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.d;
+import com.albetia.hhbaseutils.LocationUtils;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.albetia.hhbaseutils.view.letterview.HHLetterListView;
 import com.zenvirix.carguard.R;
@@ -31,7 +31,7 @@ import java.util.List;
  * City picker. It returns city_id and city_name with RESULT_OK, either from a list row or from the
  * located-city header.
  */
-public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, ItemClickListener {
+public class ChooseCityActivity extends BaseDataActivity implements j, HHLetterListView.OnTouchingLetterChangedListener, ItemClickListener {
     private HHLetterListView letterListView;
     private HHAtMostListView cityListView;
     private TextView letterHintView, localCityLabel, localCityNameView;
@@ -44,33 +44,33 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
     private String cityName, cityId;
 
     @Override
-    public void n_() {
+    public void onPageLoad() {
         //获得城市列表
         loadCities();
     }
 
     @Override
-    public boolean o_() {
-        f(R.string.city_choose);
+    public boolean initOnCreate() {
+        setPageTitle(R.string.city_choose);
         return false;
     }
 
     @Override
-    public View m_() {
-        View view = View.inflate(p(), R.layout.activity_city, null);
-        letterListView = a(view, R.id.hh_let_lv);
-        cityListView = a(view, R.id.hh_most_lv);
-        letterHintView = a(view, R.id.tv_hhlv_choose);
-        scrollView = a(view, R.id.sv_chat);
+    public View initContentView() {
+        View view = View.inflate(getPageContext(), R.layout.activity_city, null);
+        letterListView = getViewByID(view, R.id.hh_let_lv);
+        cityListView = getViewByID(view, R.id.hh_most_lv);
+        letterHintView = getViewByID(view, R.id.tv_hhlv_choose);
+        scrollView = getViewByID(view, R.id.sv_chat);
         return view;
     }
 
     @Override
-    public void f() {
+    public void initValues() {
         letterHintView.setVisibility(View.GONE);
-        View headView = View.inflate(p(), R.layout.include_city_top, null);
-        localCityLabel = a(headView, R.id.tv_local_city);
-        localCityNameView = a(headView, R.id.tv_local_city_name);
+        View headView = View.inflate(getPageContext(), R.layout.include_city_top, null);
+        localCityLabel = getViewByID(headView, R.id.tv_local_city);
+        localCityNameView = getViewByID(headView, R.id.tv_local_city_name);
         cityListView.addHeaderView(headView);
         // Tag states: -1 not located yet, 0 matched a listed city, 1 located but not listed, 2
         // location failed. Only 0 makes the header return a result.
@@ -79,7 +79,7 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
     }
 
     @Override
-    public void g() {
+    public void initListeners() {
         // 导航栏上面字母点击监听
         letterListView.setOnTouchingLetterChangedListener(this);
         localCityNameView.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
     public void onItemClick2(int position, View view) {
         switch (view.getId()){
             case R.id.ll_item_add_car_brand_content:
-                k.a("dev_a","localId=="+cityList.get(position).getRegionId()+"=="
+                LogUtils.log("dev_a","localId=="+cityList.get(position).getRegionId()+"=="
                         +cityList.get(position).getParentId()+"=="
                         +cityList.get(position).getLayerId()+"=="
                         +cityList.get(position).getRegionName());
@@ -129,15 +129,15 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
         new Thread(new Runnable() {
             @Override
             public void run() {
-                j_2.a(getApplicationContext(), 500)
-                        .a(new j_2.a_2() {
+                LocationUtils.with(getApplicationContext(), 500)
+                        .startLocation(new LocationUtils.OnLocationListener() {
                             @Override
-                            public void a(BDLocation bdLocation) {
-                                k.a("dev_b", "定位结束");
-                                Message msg = u();
+                            public void onLocation(BDLocation bdLocation) {
+                                LogUtils.log("dev_b", "定位结束");
+                                Message msg = getNewHandlerMessage();
                                 msg.what = 1;
                                 msg.obj = bdLocation;
-                                b(msg);
+                                sendHandlerMessage(msg);
                             }
                         });
             }
@@ -145,7 +145,7 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
     }
 
     @Override
-    public void a(String letter) {
+    public void onTouchingLetterChanged(String letter) {
         if (null != cityAdapter) {
             int position = cityAdapter.getPositionByLetter(letter);
             // With -1 the scroll position and hint stay unchanged.
@@ -157,8 +157,8 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
                 letterHintView.setVisibility(View.VISIBLE);
                 // Removing the pending runnable first restarts the timer, so the hint hides 1000
                 // ms after the last letter touch, not the first.
-                t().removeCallbacks(hideHintRunnable);
-                t().postDelayed(hideHintRunnable, 1000);
+                getHandler().removeCallbacks(hideHintRunnable);
+                getHandler().postDelayed(hideHintRunnable, 1000);
             }
         }
     }
@@ -182,10 +182,10 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
                  // Assigned off the main thread. It is read again only after the what 0 message
                  // arrives.
                  cityList = new Region(result).parseRegions();
-                Message msg = u();
+                Message msg = getNewHandlerMessage();
                 msg.arg1 = code;
                 msg.what = 0;
-                b(msg);
+                sendHandlerMessage(msg);
             }
         }).start();
     }
@@ -195,35 +195,35 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
             // Sorts in place before the list reaches the adapter, so the positions in onItemClick2
             // index the same order the rows show. Region must be Comparable.
             Collections.sort(cityList);
-            cityAdapter = new BrandAdapter(p(), cityList);
+            cityAdapter = new BrandAdapter(getPageContext(), cityList);
             cityAdapter.setListener(this);
             cityListView.setAdapter(cityAdapter);
         }
     }
 
     @Override
-    public void a(Message msg) {
-        q.a().b();
+    public void processHandlerMsg(Message msg) {
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 // arg1 is the response code. 100 binds the list, 101 shows the no-data state, and
                 // anything else shows failure.
                 switch (msg.arg1) {
                     case 100:
-                        a(com.albetia.hhbaseutils.i.f.SUCCESS);
+                        changeLoadState(com.albetia.hhbaseutils.state.LoadState.SUCCESS);
                         bindCityAdapter();
                         break;
                     case 101:
-                        a(com.albetia.hhbaseutils.i.f.NODATA);
+                        changeLoadState(com.albetia.hhbaseutils.state.LoadState.NODATA);
                         break;
                     default:
-                        a(com.albetia.hhbaseutils.i.f.FAILED);
+                        changeLoadState(com.albetia.hhbaseutils.state.LoadState.FAILED);
                         break;
                 }
                 break;
             case  1:
                 BDLocation location = (BDLocation) msg.obj;
-                if (j_2.a(location)) {
+                if (LocationUtils.isLocationSuccess(location)) {
                     String city = location.getCity().toString();
                     if (!TextUtils.isEmpty(city)) {
                         localCityLabel.setText(R.string.now_location);
@@ -255,7 +255,7 @@ public class ChooseCityActivity extends d implements j, HHLetterListView.a_2, It
                         }
 
 
-                        k.a("dev_c", "定位设置成功");
+                        LogUtils.log("dev_c", "定位设置成功");
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
 

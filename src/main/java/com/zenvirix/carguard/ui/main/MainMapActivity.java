@@ -34,6 +34,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.ui.OpenCityListActivity;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.utils.NumberUtils;
 
@@ -99,7 +100,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			cachedLongitude = longitude;
 			businessCircle = location.getAddress().address;
 			// Message 0 shows the address and stops the location client, so only one fix is used.
-			sendHandlerMessage(0);
+			sendHandlerEmptyMessage(0);
 
 		}
 
@@ -232,15 +233,10 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 					.location(location));
 			break;
 		case R.id.tv_main_map_sure:
-			Intent intent = new Intent();
-			// The result uses the keys "lat" and "lon". "poiName" is city plus POI name, and
-			// "address" is the POI name alone.
-			intent.putExtra("lat", latitude);
-			intent.putExtra("lon", longitude);
-			intent.putExtra("poiName", cityName + poiName);
-			intent.putExtra("address", poiName);
-			setResult(RESULT_OK, intent);
-			finish();
+			// The open city is picked next; its id goes back with the point (request code 1).
+			Intent intent = new Intent(getPageContext(), OpenCityListActivity.class);
+			intent.putExtra("name", cityName);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.tv_history_address:
 			intent = new Intent(getPageContext(),
@@ -258,7 +254,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 		if (RESULT_OK == resultCode && 2 == requestCode) {
 			Intent i = new Intent();
 			i.putExtra("la", data.getStringExtra("la"));
-			i.putExtra("1o", data.getStringExtra("1o"));
+			i.putExtra("lo", data.getStringExtra("lo"));
 			i.putExtra("addressDetail", data.getStringExtra("addressDetail"));
 			i.putExtra("appointAddress",
 					data.getStringExtra("appointAddress"));
@@ -267,6 +263,19 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			i.putExtra("telphone", data.getStringExtra("telphone"));
 
 			setResult(RESULT_OK, i);
+			finish();
+		}
+		// Request code 1 is the open-city list of the sure button.
+		if (RESULT_OK == resultCode && 1 == requestCode) {
+			Intent intent = new Intent();
+			// The result uses the keys "la" and "lo". "poiName" is city plus POI name, and
+			// "address" is the POI name alone.
+			intent.putExtra("la", latitude);
+			intent.putExtra("lo", longitude);
+			intent.putExtra("poiName", cityName + poiName);
+			intent.putExtra("address", poiName);
+			intent.putExtra("openCityId", data.getStringExtra("id"));
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
@@ -313,7 +322,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 				poiName = result.getPoiList().get(1).name;
 			}
 			showLocation(result.getLocation());
-			sendHandlerMessage(0);
+			sendHandlerEmptyMessage(0);
 		} else {
 			// Any failed or missing result closes the page after the toast.
 			TipUtils.getInstance().showToast(getPageContext(), R.string.location_fail);

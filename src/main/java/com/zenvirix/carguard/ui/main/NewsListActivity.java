@@ -164,7 +164,7 @@ public class NewsListActivity extends BaseListDataActivity<InfoItem> implements
 					message.obj = msg;
 					sendHandlerMessage(message);
 				} else {
-					MessageUtils.sendErrorMessage(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -187,7 +187,7 @@ public class NewsListActivity extends BaseListDataActivity<InfoItem> implements
 					message.obj = msg;
 					sendHandlerMessage(message);
 				} else {
-					MessageUtils.sendErrorMessage(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -242,11 +242,11 @@ public class NewsListActivity extends BaseListDataActivity<InfoItem> implements
 
 	private void openNewsDetail(int position) {
 		// Nothing opens when the item has an empty link URL.
-		if (!TextUtils.isEmpty(getPageDataList().get(position).getLinkUrl())) {
+		if (!TextUtils.isEmpty(getPageDataList().get(position).getInfoUrl())) {
 			Intent intent = new Intent(getPageContext(),
 					WebViewHelperActivity.class);
 			intent.putExtra("url",
-					getPageDataList().get(position).getDetailUrl());
+					getPageDataList().get(position).getInfoUrl());
 			intent.putExtra("title",
 					getPageDataList().get(position).getTitle());
 			startActivity(intent);

@@ -44,11 +44,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.albetia.hhbaseutils.DateUtils;
 import com.albetia.hhbaseutils.LocationUtils;
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.ToastUtils;
-import com.albetia.hhbaseutils.ViewFinder;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ViewHelper;
 import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.albetia.hhbaseutils.state.LoadState;
-import com.albetia.hhbaseutils.ui.BaseActivity;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.OrderApi;
@@ -65,7 +65,7 @@ import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.DialogHelper;
 import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.NumberUtils;
-import com.zenvirix.carguard.utils.image.CircleTransform;
+import com.zenvirix.carguard.utils.image.CircleTransformation;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 import com.zenvirix.view.MyMapView;
 
@@ -78,7 +78,7 @@ import java.util.List;
  * <p>
  * 订单详情
  */
-public class OrderDetailActivity extends BaseActivity implements OnClickListener {
+public class OrderDetailActivity extends BaseDataActivity implements OnClickListener {
 
     private TextView stateView;
     private ImageView stateImage;
@@ -146,67 +146,67 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
     private boolean needsLocate;
 
     @Override
-    public boolean initTitleBar() {
+    public boolean initOnCreate() {
         setPageTitle(R.string.order_detail);
         return false;
     }
 
     @Override
-    public void loadData() {
+    public void onPageLoad() {
         loadOrderDetail();
     }
 
     @Override
-    public View createContentView() {
+    public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_order_detail, null);
-        stateView = getViewById(view, R.id.tv_order_detail_state);
-        stateImage = getViewById(view, R.id.img_order_detail_state_img);
-        appointmentPersonView = getViewById(view, R.id.tv_order_detail_appointment_person);
-        appointmentTelView = getViewById(view, R.id.tv_order_detail_appointment_tel);
-        appointmentAddressView = getViewById(view, R.id.tv_order_detail_appointment_address);
-        teacherHeadImage = getViewById(view, R.id.img_order_detail_teacher_head);
-        teacherNameView = getViewById(view, R.id.tv_order_detail_teacher_name);
-        oldTeacherHeadImage = getViewById(view, R.id.img_order_detail_old_teacher_head);
-        timerView = getViewById(view, R.id.tv_order_timer);
-        teacherTimeView = getViewById(view, R.id.tv_order_detail_teacher_time);
-        carLogoImage = getViewById(view, R.id.img_order_detail_car_logo);
-        carInfoView = getViewById(view, R.id.tv_order_detail_car_info);
-        carLastTimeView = getViewById(view, R.id.tv_order_detail_car_last_time);
-        maintenancePointImage = getViewById(view, R.id.img_order_detail_maintenance_point);
-        maintenancePointNameView = getViewById(view, R.id.tv_order_detail_maintenance_point_name);
-        maintenancePointTelView = getViewById(view, R.id.tv_order_detail_maintenance_point_tel);
-        maintenancePointAddressView = getViewById(view, R.id.tv_order_detail_maintenance_point_address);
-        labelView = getViewById(view, R.id.tv_order_detail_label);
-        packageNameView = getViewById(view, R.id.tv_order_detail_package_name);
-        packageInfoLayout = getViewById(view, R.id.llayout_order_detail_package_info);
-        orderNoView = getViewById(view, R.id.tv_order_detail_order_no);
-        totalNumView = getViewById(view, R.id.tv_order_detail_order_total_num);
-        totalMoneyView = getViewById(view, R.id.tv_order_detail_order_total_money);
-        orderMoneyView = getViewById(view, R.id.tv_order_detail_order_order_money);
-        actualPaymentView = getViewById(view, R.id.tv_order_detail_order_actual_payment);
-        serverMoneyLayout = getViewById(view, R.id.llayout_server_money);
-        couponLayout = getViewById(view, R.id.llayout_coupon);
-        couponView = getViewById(view, R.id.tv_order_detail_order_coupon);
-        timeLayout = getViewById(view, R.id.llayout_order_detail_time);
-        mapView = getViewById(view, R.id.mv_order_detail);
-        customMapView = getViewById(view, R.id.mmv_order_detail);
-        mapTintView = getViewById(view, R.id.tv_map_tint);
-        transferLayout = getViewById(view, R.id.llayout_order_detail_tranfer);
-        newTeacherNameView = getViewById(view, R.id.tv_order_detail_new_teacher_name);
-        callPhoneView = getViewById(view, R.id.tv_order_detail_call_phone);
-        transferMemoView = getViewById(view, R.id.tv_order_detail_tranmemo);
-        masterInfoLayout = getViewById(view, R.id.llayout_master_info);
-        pointAddressLayout = getViewById(view, R.id.llayout_point_address);
-        appointmentPersonLayout = getViewById(view, R.id.llayout_appointment_person);
-        dividerView = getViewById(view, R.id.line);
-        otherMapView = getViewById(view, R.id.tv_order_detail_other_map);
+        stateView = getViewByID(view, R.id.tv_order_detail_state);
+        stateImage = getViewByID(view, R.id.img_order_detail_state_img);
+        appointmentPersonView = getViewByID(view, R.id.tv_order_detail_appointment_person);
+        appointmentTelView = getViewByID(view, R.id.tv_order_detail_appointment_tel);
+        appointmentAddressView = getViewByID(view, R.id.tv_order_detail_appointment_address);
+        teacherHeadImage = getViewByID(view, R.id.img_order_detail_teacher_head);
+        teacherNameView = getViewByID(view, R.id.tv_order_detail_teacher_name);
+        oldTeacherHeadImage = getViewByID(view, R.id.img_order_detail_old_teacher_head);
+        timerView = getViewByID(view, R.id.tv_order_timer);
+        teacherTimeView = getViewByID(view, R.id.tv_order_detail_teacher_time);
+        carLogoImage = getViewByID(view, R.id.img_order_detail_car_logo);
+        carInfoView = getViewByID(view, R.id.tv_order_detail_car_info);
+        carLastTimeView = getViewByID(view, R.id.tv_order_detail_car_last_time);
+        maintenancePointImage = getViewByID(view, R.id.img_order_detail_maintenance_point);
+        maintenancePointNameView = getViewByID(view, R.id.tv_order_detail_maintenance_point_name);
+        maintenancePointTelView = getViewByID(view, R.id.tv_order_detail_maintenance_point_tel);
+        maintenancePointAddressView = getViewByID(view, R.id.tv_order_detail_maintenance_point_address);
+        labelView = getViewByID(view, R.id.tv_order_detail_label);
+        packageNameView = getViewByID(view, R.id.tv_order_detail_package_name);
+        packageInfoLayout = getViewByID(view, R.id.llayout_order_detail_package_info);
+        orderNoView = getViewByID(view, R.id.tv_order_detail_order_no);
+        totalNumView = getViewByID(view, R.id.tv_order_detail_order_total_num);
+        totalMoneyView = getViewByID(view, R.id.tv_order_detail_order_total_money);
+        orderMoneyView = getViewByID(view, R.id.tv_order_detail_order_order_money);
+        actualPaymentView = getViewByID(view, R.id.tv_order_detail_order_actual_payment);
+        serverMoneyLayout = getViewByID(view, R.id.llayout_server_money);
+        couponLayout = getViewByID(view, R.id.llayout_coupon);
+        couponView = getViewByID(view, R.id.tv_order_detail_order_coupon);
+        timeLayout = getViewByID(view, R.id.llayout_order_detail_time);
+        mapView = getViewByID(view, R.id.mv_order_detail);
+        customMapView = getViewByID(view, R.id.mmv_order_detail);
+        mapTintView = getViewByID(view, R.id.tv_map_tint);
+        transferLayout = getViewByID(view, R.id.llayout_order_detail_tranfer);
+        newTeacherNameView = getViewByID(view, R.id.tv_order_detail_new_teacher_name);
+        callPhoneView = getViewByID(view, R.id.tv_order_detail_call_phone);
+        transferMemoView = getViewByID(view, R.id.tv_order_detail_tranmemo);
+        masterInfoLayout = getViewByID(view, R.id.llayout_master_info);
+        pointAddressLayout = getViewByID(view, R.id.llayout_point_address);
+        appointmentPersonLayout = getViewByID(view, R.id.llayout_appointment_person);
+        dividerView = getViewByID(view, R.id.line);
+        otherMapView = getViewByID(view, R.id.tv_order_detail_other_map);
 
         View btnView = View.inflate(getPageContext(), R.layout.view_order_btn, null);
-        buttonLayout = getViewById(btnView, R.id.llayout_order_detail_btn);
-        button1 = getViewById(btnView, R.id.tv_order_detail_btn_1);
-        button2 = getViewById(btnView, R.id.tv_order_detail_btn_2);
-        button3 = getViewById(btnView, R.id.tv_order_detail_btn_3);
-        button4 = getViewById(btnView, R.id.tv_order_detail_btn_4);
+        buttonLayout = getViewByID(btnView, R.id.llayout_order_detail_btn);
+        button1 = getViewByID(btnView, R.id.tv_order_detail_btn_1);
+        button2 = getViewByID(btnView, R.id.tv_order_detail_btn_2);
+        button3 = getViewByID(btnView, R.id.tv_order_detail_btn_3);
+        button4 = getViewByID(btnView, R.id.tv_order_detail_btn_4);
         // The button bar is inflated separately and added to the base class's bottom layout, not
         // to the content view this method returns.
         getBottomLayout().addView(btnView);
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void initMap() {
+    public void initValues() {
         baiduMap = mapView.getMap();
         // 普通地图
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -237,7 +237,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);
@@ -344,14 +344,14 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
      * type is parsed into arg1, so handleMessage can tell a delete (1) from the rest.
      */
     private void submitOrderAction(final String orderId, final String type) {
-        ToastUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 String json = OrderApi.updateOrderState(orderId, AppPrefs.getUserId(getPageContext()), type);
                 int code = JsonUtils.parseCode(json);
-                String msg = MessageUtils.getHintMessage(json);
+                String msg = MessageUtils.getMessage(json);
                 if (100 == code) {
                     if (type.equals("2")) {
                         MessageUtils.sendMessage(getHandler(), 6, NumberUtils.parseIntOrDefault(type, 0), msg);
@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                         MessageUtils.sendMessage(getHandler(), 1, NumberUtils.parseIntOrDefault(type, 0), msg);
                     }
                 } else {
-                    MessageUtils.sendResponseMessage(getHandler(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -483,48 +483,48 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
             dividerView.setVisibility(View.GONE);
         } else {// 1、显示上门地址 2、如果师傅信息存在显示师傅信息 3、显示预约人，预约时间，联系电话
             pointAddressLayout.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(orderInfo.getAppointInfo().getMasterName())) {
+            if (TextUtils.isEmpty(orderInfo.getAppointInfo().getWorkerName())) {
                 masterInfoLayout.setVisibility(View.GONE);
             } else {
                 masterInfoLayout.setVisibility(View.VISIBLE);
             }
-            appointmentPersonView.setText(String.format(getString(R.string.appointment_person), orderInfo.getAppointInfo().getAppointName()));
-            appointmentTelView.setText(orderInfo.getAppointInfo().getAppointTel());
+            appointmentPersonView.setText(String.format(getString(R.string.appointment_person), orderInfo.getAppointInfo().getConsignee()));
+            appointmentTelView.setText(orderInfo.getAppointInfo().getTelphone());
             appointmentAddressView.setText(String.format(getString(R.string.reservation_address), orderInfo.getAppointInfo().getAppointAddress()));
-            teacherTimeView.setText(String.format(getString(R.string.appointment_time_1), orderInfo.getAppointInfo().getAppointTime()));
+            teacherTimeView.setText(String.format(getString(R.string.appointment_time_1), orderInfo.getAppointInfo().getAppointmentTime()));
         }
         stateView.setText(orderInfo.getOrderStateName());
         // With at least one transfer, teacherHeadImage shows the current master and
         // oldTeacherHeadImage shows the previous one, while teacherNameView holds the previous
         // name. Without a transfer, oldTeacherHeadImage and teacherNameView show the current
         // master. A transfer count that cannot be parsed counts as 0.
-        if (NumberUtils.parseIntOrDefault(orderInfo.getAppointInfo().getTransferCount(), 0) > 0) {// 如果订单有转单，顶部显示2张图片
-            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getMasterHeadImg(), teacherHeadImage);
-            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getOldMasterHeadImg(), oldTeacherHeadImage);
-            teacherNameView.setText(orderInfo.getAppointInfo().getOldMasterName());
-            newTeacherNameView.setText(orderInfo.getAppointInfo().getMasterName());
-            transferMemoView.setText(String.format(getString(R.string.order_transfer), orderInfo.getAppointInfo().getTransferMemo()));
+        if (NumberUtils.parseIntOrDefault(orderInfo.getAppointInfo().getTransfer(), 0) > 0) {// 如果订单有转单，顶部显示2张图片
+            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getWorkerHeadImg(), teacherHeadImage);
+            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getOldWorkerImg(), oldTeacherHeadImage);
+            teacherNameView.setText(orderInfo.getAppointInfo().getOldWorkerName());
+            newTeacherNameView.setText(orderInfo.getAppointInfo().getWorkerName());
+            transferMemoView.setText(String.format(getString(R.string.order_transfer), orderInfo.getAppointInfo().getMemo()));
             transferLayout.setVisibility(View.VISIBLE);
             transferMemoView.setVisibility(View.VISIBLE);
         } else {
             oldTeacherHeadImage.setVisibility(View.VISIBLE);
-            teacherNameView.setText(orderInfo.getAppointInfo().getMasterName());
+            teacherNameView.setText(orderInfo.getAppointInfo().getWorkerName());
             transferLayout.setVisibility(View.GONE);
             transferMemoView.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getMasterHeadImg(), oldTeacherHeadImage);
+            ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, orderInfo.getAppointInfo().getWorkerHeadImg(), oldTeacherHeadImage);
         }
         // 装填车辆信息
-        ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_img_circle, orderInfo.getCarInfo().getCarLogo(), carLogoImage);
-        carInfoView.setText(orderInfo.getCarInfo().getCarName());
+        ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_img_circle, orderInfo.getCarInfo().getCarBrandLogo(), carLogoImage);
+        carInfoView.setText(orderInfo.getCarInfo().getCarModelName());
         // 装填服务点信息
         maintenancePointNameView.setText(orderInfo.getServiceShop().getShopName());
         maintenancePointAddressView.setText(String.format(getString(R.string.contact_address), orderInfo.getServiceShop().getShopAddress()));
 
-        if (TextUtils.isEmpty(orderInfo.getPackageInfo().getPackageLabel())) {
+        if (TextUtils.isEmpty(orderInfo.getPackageInfo().getRecommendTag())) {
             labelView.setVisibility(View.GONE);
         } else {
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(orderInfo.getPackageInfo().getPackageLabel());
+            labelView.setText(orderInfo.getPackageInfo().getRecommendTag());
         }
         packageNameView.setText(orderInfo.getPackageInfo().getPackageName());
         // 商品信息
@@ -534,17 +534,17 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         // that cannot be parsed counts as 0. For example, 2 × 99.5 plus 1 × 30 shows 229.00. The
         // order total and paid amount below are shown exactly as the server sends them.
         double totalMoney = 0.0;
-        for (int i = 0; i < orderInfo.getPackageInfo().getGoodsList().size(); i++) {
+        for (int i = 0; i < orderInfo.getPackageInfo().getPackageGoodsList().size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.view_order_goods, null);
-            final LinearLayout llGoods = ViewFinder.getView(view, R.id.llayout_order_goods);
-            ImageView imgImg = ViewFinder.getView(view, R.id.img_goods_img);
-            TextView tvName = ViewFinder.getView(view, R.id.tv_goods_name);
-            LinearLayout llTag = ViewFinder.getView(view, R.id.ll_order_detail_goods_tag);
-            TextView tvVolume = ViewFinder.getView(view, R.id.tv_goods_volume);
-            TextView tvPrice = ViewFinder.getView(view, R.id.tv_goods_price);
-            TextView tvNum = ViewFinder.getView(view, R.id.tv_goods_num);
+            final LinearLayout llGoods = ViewHelper.findView(view, R.id.llayout_order_goods);
+            ImageView imgImg = ViewHelper.findView(view, R.id.img_goods_img);
+            TextView tvName = ViewHelper.findView(view, R.id.tv_goods_name);
+            LinearLayout llTag = ViewHelper.findView(view, R.id.ll_order_detail_goods_tag);
+            TextView tvVolume = ViewHelper.findView(view, R.id.tv_goods_volume);
+            TextView tvPrice = ViewHelper.findView(view, R.id.tv_goods_price);
+            TextView tvNum = ViewHelper.findView(view, R.id.tv_goods_num);
 
-            final PackageGoods packageGoods = orderInfo.getPackageInfo().getGoodsList().get(i);
+            final PackageGoods packageGoods = orderInfo.getPackageInfo().getPackageGoodsList().get(i);
             ImageLoader.getInstance().loadRoundImage(getPageContext(), R.drawable.default_img_round, packageGoods.getGoodsPhoto(), imgImg);
             tvName.setText(packageGoods.getGoodsName());
             if (NumberUtils.parseDoubleOrDefault(packageGoods.getVolume(), 0.0) > 0) {
@@ -567,7 +567,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getPageContext(), PackageGoodsInfoActivity.class);
-                    intent.putExtra("goodsId", orderInfo.getPackageInfo().getGoodsList().get(position).getGoodsId());
+                    intent.putExtra("goodsId", orderInfo.getPackageInfo().getPackageGoodsList().get(position).getGoodsId());
                     startActivity(intent);
                 }
             });
@@ -575,11 +575,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         }
         // 装填下单时间
         timeLayout.removeAllViews();
-        for (int i = 0; i < orderInfo.getOrderTimeLog().getTimeList().size(); i++) {
-            TimeLog timeLog = orderInfo.getOrderTimeLog().getTimeList().get(i);
+        for (int i = 0; i < orderInfo.getOrderTimeLog().getTimeLogs().size(); i++) {
+            TimeLog timeLog = orderInfo.getOrderTimeLog().getTimeLogs().get(i);
             View timeView = View.inflate(getPageContext(), R.layout.view_order_detail_time, null);
-            TextView timeTextView = ViewFinder.getView(timeView, R.id.tv_order_detail_order_buy_time);
-            timeTextView.setText(timeLog.getTitle() + ":" + timeLog.getTime());
+            TextView timeTextView = ViewHelper.findView(timeView, R.id.tv_order_detail_order_buy_time);
+            timeTextView.setText(timeLog.getProcessTitle() + ":" + timeLog.getAddTime());
             timeLayout.addView(timeView);
         }
         updateActionButtons();
@@ -595,15 +595,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         totalMoneyView.setText(getString(R.string.rmb) + NumberUtils.formatDecimal(totalMoney, 2));
         orderMoneyView.setText(getString(R.string.rmb) + orderInfo.getOrderTotalFees());
         actualPaymentView.setText(getString(R.string.rmb) + orderInfo.getPayAmount());
-        carLastTimeView.setText(String.format(getString(R.string.last_maintenance), orderInfo.getCarInfo().getMaintenanceTime(), orderInfo.getCarInfo().getMaintenanceMileage()));
+        carLastTimeView.setText(String.format(getString(R.string.last_maintenance), orderInfo.getCarInfo().getLastAppointmentTime(), orderInfo.getCarInfo().getCurrentMileage()));
         serverMoneyLayout.removeAllViews();
         if (orderInfo.getServiceFeeList() != null) {
             for (int i = 0; i < orderInfo.getServiceFeeList().size(); i++) {
                 View view = View.inflate(getPageContext(), R.layout.view_server_money, null);
-                TextView serverNameView = getViewById(view, R.id.tv_order_detail_order_server_name);
-                TextView serverMoneyView = getViewById(view, R.id.tv_order_detail_order_server_money);
-                serverMoneyView.setText(getString(R.string.rmb) + orderInfo.getServiceFeeList().get(i).getServiceMoney());
-                serverNameView.setText(orderInfo.getServiceFeeList().get(i).getServiceName());
+                TextView serverNameView = getViewByID(view, R.id.tv_order_detail_order_server_name);
+                TextView serverMoneyView = getViewByID(view, R.id.tv_order_detail_order_server_money);
+                serverMoneyView.setText(getString(R.string.rmb) + orderInfo.getServiceFeeList().get(i).getChargeAmount());
+                serverNameView.setText(orderInfo.getServiceFeeList().get(i).getFeeName());
                 serverMoneyLayout.addView(view);
             }
         }
@@ -736,8 +736,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
      */
     private void locateServiceAddress() {
         // 解析预约地址的经纬度
-        serviceLatLng = new LatLng(NumberUtils.parseDoubleOrDefault(orderInfo.getLocation().getLatitude(), 0),
-                NumberUtils.parseDoubleOrDefault(orderInfo.getLocation().getLongitude(), 0));
+        serviceLatLng = new LatLng(NumberUtils.parseDoubleOrDefault(orderInfo.getLocation().getLat(), 0),
+                NumberUtils.parseDoubleOrDefault(orderInfo.getLocation().getLng(), 0));
         // 实例化地理编码类
         GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -752,7 +752,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                    ToastUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
                     return;
                 }
                 if (result.getPoiList() != null && result.getPoiList().size() > 0) {
@@ -762,7 +762,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                     }
                 }
                 // 增加地图上的Marker
-                addMarker(serviceLatLng, orderInfo.getAppointInfo().getAddressName(), 1);
+                addMarker(serviceLatLng, orderInfo.getAppointInfo().getAddressDetail(), 1);
             }
         });
         // 反地理编码查询的选项
@@ -817,21 +817,21 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
     private void addMarker(LatLng location, String address, final int type) {
 
         View markView = View.inflate(getPageContext(), R.layout.map_mark_text, null);
-        TextView contentView = getViewById(markView, R.id.tv_map_marker_name);
-        final ImageView imgHead = getViewById(markView, R.id.img_map_marker_head);
+        TextView contentView = getViewByID(markView, R.id.tv_map_marker_name);
+        final ImageView imgHead = getViewByID(markView, R.id.img_map_marker_head);
         String imgUrl;
         if (1 == type) {
             contentView.setText(address);
             imgUrl = AppPrefs.getPrefString(getPageContext(), "headImg");
         } else {
-            contentView.setText(orderInfo.getAppointInfo().getMasterName());
-            imgUrl = orderInfo.getAppointInfo().getMasterHeadImg();
+            contentView.setText(orderInfo.getAppointInfo().getWorkerName());
+            imgUrl = orderInfo.getAppointInfo().getWorkerHeadImg();
         }
 
         // The marker is added only once the 50×50 circular head image is ready, because the view
         // is turned into a bitmap at that moment and must already contain the image.
         Glide.with(getPageContext().getApplicationContext()).load(imgUrl).asBitmap().error(R.drawable.default_head_circle)
-                .transform(new BitmapTransformation[]{new CenterCrop(this.getApplicationContext()), new CircleTransform(this.getApplicationContext())})
+                .transform(new BitmapTransformation[]{new CenterCrop(this.getApplicationContext()), new CircleTransformation(this.getApplicationContext())})
                 .into(new SimpleTarget<Bitmap>(50, 50) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -938,7 +938,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                 case 2:
                 case 3:
                     setResult(RESULT_OK);
-                    loadData();
+                    onPageLoad();
                     break;
                 case 4: // 处理支付之后，更新订单状态
                     setResult(RESULT_OK);
@@ -946,7 +946,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                     break;
                 case 5:
                     setResult(RESULT_OK);
-                    loadData();
+                    onPageLoad();
                     showCompletionDialog();
                     break;
 
@@ -960,10 +960,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         Intent intent = null;
         switch (v.getId()) {
             case R.id.llayout_master_info:
-                dialPhone(orderInfo.getAppointInfo().getMasterTel());
+                dialPhone(orderInfo.getAppointInfo().getWorkerTel());
                 break;
             case R.id.tv_order_detail_other_map:
-                AppHelper.showNavigationDialog(getPageContext(), orderInfo.getLocation().getLatitude(), orderInfo.getLocation().getLongitude(), orderInfo.getAppointInfo().getAppointAddress());
+                AppHelper.showNavigationDialog(getPageContext(), orderInfo.getLocation().getLat(), orderInfo.getLocation().getLng(), orderInfo.getAppointInfo().getAppointAddress());
                 break;
             case R.id.tv_order_detail_btn_1:
             case R.id.tv_order_detail_btn_2:
@@ -993,7 +993,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                 } else if (btnText.equals(getString(R.string.request_refund))) {
                     // Refunds are refused when the refundable amount is zero or cannot be parsed.
                     if (NumberUtils.parseDoubleOrDefault(orderInfo.getRefundAmount(), 0) <= 0) {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.no_back_money);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.no_back_money);
                         return;
                     }
                     // 状态为3时申请退款先弹窗确认
@@ -1028,7 +1028,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
                     // Buying again is blocked when the stored account flag is "0".
                     if ("0".equals(AppPrefs.getIsUse(getPageContext()))) {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
                         return;
                     }
 
@@ -1043,7 +1043,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                     startActivityForResult(intent, 2);
                 } else if (btnText.equals(getString(R.string.apply_for_after_sale))) {
 
-                    Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointTime(), "yyyy-MM-dd");
+                    Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
 
                     Date endDate = new Date();
 
@@ -1057,7 +1057,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                         intent.putExtra("order_id", orderInfo.getOrderId());
                         startActivityForResult(intent, 2);
                     } else {
-                        ToastUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                     }
 
                 }
@@ -1067,7 +1067,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
             // case skips the label check and goes straight to the seven-day after-sale rule.
             case R.id.tv_order_detail_btn_3:
 
-                Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointTime(), "yyyy-MM-dd");
+                Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
 
                 Date endDate = new Date();
 
@@ -1078,15 +1078,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                     intent.putExtra("order_id", orderInfo.getOrderId());
                     startActivityForResult(intent, 2);
                 } else {
-                    ToastUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                 }
 
                 break;
             case R.id.tv_order_detail_maintenance_point_address:
-                dialPhone(orderInfo.getServiceShop().getShopTel());
+                dialPhone(orderInfo.getServiceShop().getMobileTel());
                 break;
             case R.id.tv_order_detail_maintenance_point_tel:
-                dialPhone(orderInfo.getServiceShop().getShopTel());
+                dialPhone(orderInfo.getServiceShop().getMobileTel());
                 break;
             case R.id.tv_order_detail_btn_4:
                 intent = new Intent(getPageContext(), UserCommentActivity.class);
@@ -1112,11 +1112,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void processHandlerMsg(Message msg) {
         // Every message clears the progress dialog first, because submitOrderAction shows one and
         // each of its outcomes ends here. Clearing it when none is showing is also expected, as on
         // the initial load.
-        ToastUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 // 100 is the success code and 101 means the server has no such order. Any other
@@ -1131,7 +1131,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                 }
                 break;
             case 1:
-                ToastUtils.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 setResult(RESULT_OK);
                 // arg1 carries the submitted type. Type 1 is the delete sent from the delete
                 // confirmation, and a deleted order has nothing left to show, so the page closes.
@@ -1139,22 +1139,22 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                 if (msg.arg1 == 1) {
                     finish();
                 } else {
-                    loadData();
+                    onPageLoad();
                 }
                 break;
             case 100:
                 // An arg1 of -1 shows the generic network error instead of a server message, since
                 // there is no server text to show.
                 if (-1 == msg.arg1) {
-                    ToastUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 } else {
-                    ToastUtils.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+                    TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 }
                 break;
             case 6:
-                ToastUtils.getInstance().showToastMessage(getPageContext(), msg.obj.toString());
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 setResult(RESULT_OK);
-                loadData();
+                onPageLoad();
                 // Reached after the "confirm finish" action succeeds. The reload runs in the
                 // background, while the prompt uses the order id still held from the previous
                 // load.
@@ -1211,7 +1211,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
                                 firstLocate = false;
                             }
                         } else {
-                            ToastUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
+                            TipUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
                         }
                     }
 

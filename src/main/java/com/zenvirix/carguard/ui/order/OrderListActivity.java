@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.albetia.hhbaseutils.ui.c;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter5.TabFragmentPagerAdapter;
 import com.zenvirix.carguard.fragment2.OrderListFragment;
@@ -21,7 +21,7 @@ import java.util.List;
  * Order list screen with six tabs, each a pager page holding an OrderListFragment filtered by its
  * own mark.
  */
-public class OrderListActivity extends c{
+public class OrderListActivity extends BaseActivity{
 
 	private RadioGroup tabGroup;
 	private ViewPager viewPager;
@@ -29,22 +29,22 @@ public class OrderListActivity extends c{
 	private List<Fragment> fragments;
 
 	@Override
-	public View m_() {
-		View contentView = View.inflate(p(), R.layout.activity_order_list, null);
-		tabGroup = (RadioGroup) a(contentView, R.id.rg_order_list);
-		viewPager = (ViewPager) a(contentView, R.id.vp_order_list);
-		tabAll = (RadioButton) a(contentView, R.id.rb_order_list_all);
-		tabAppointment = (RadioButton) a(contentView, R.id.rb_order_list_appointment);
-		tabWaitPay = (RadioButton) a(contentView, R.id.rb_order_list_wait_pay);
-		tabWaitDoor = (RadioButton) a(contentView, R.id.rb_order_list_wait_door);
-		tabWaitSure = (RadioButton) a(contentView, R.id.rb_order_list_wait_sure);
-		tabWaitComment = (RadioButton) a(contentView, R.id.rb_order_list_wait_comment);
+	public View initContentView() {
+		View contentView = View.inflate(getPageContext(), R.layout.activity_order_list, null);
+		tabGroup = (RadioGroup) getViewByID(contentView, R.id.rg_order_list);
+		viewPager = (ViewPager) getViewByID(contentView, R.id.vp_order_list);
+		tabAll = (RadioButton) getViewByID(contentView, R.id.rb_order_list_all);
+		tabAppointment = (RadioButton) getViewByID(contentView, R.id.rb_order_list_appointment);
+		tabWaitPay = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_pay);
+		tabWaitDoor = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_door);
+		tabWaitSure = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_sure);
+		tabWaitComment = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_comment);
 		return contentView;
 	}
 
 	@Override
-	public void f() {
-		f(R.string.my_order);
+	public void initValues() {
+		setPageTitle(R.string.my_order);
 
 		fragments = new ArrayList<>();
 		// Declared outside the loop, but every case sets it, so each fragment gets its own value.
@@ -80,12 +80,12 @@ public class OrderListActivity extends c{
 			}
 			// The mark goes to the fragment as a string, so page 1 gets "11".
 			data.putString("mark",mark+"");
-			data.putString("user_id", AppPrefs.getUserId(p()));
+			data.putString("user_id", AppPrefs.getUserId(getPageContext()));
 			fragment.setArguments(data);
 			fragments.add(fragment);
 		}
 
-		TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(d(), p(), fragments, new String[] { "1", "2", "3", "4", "5" });
+		TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), getPageContext(), fragments, new String[] { "1", "2", "3", "4", "5" });
 		viewPager.setAdapter(adapter);
 		// A limit of 5 with six pages keeps every page alive, so switching tabs does not rebuild
 		// the fragments.
@@ -120,7 +120,7 @@ public class OrderListActivity extends c{
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		// Swiping checks the matching tab. The echo back through the radio listener stops because
 		// checking the already-checked id does nothing.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -174,7 +174,7 @@ public class OrderListActivity extends c{
 	}
 
 	@Override
-	public void a(Message msg) {
+	public void processHandlerMsg(Message msg) {
 
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.albetia.hhbaseutils.ui.c;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter2.TextAdapter;
 import com.zenvirix.carguard.coupon.TextPair;
@@ -17,22 +17,22 @@ import java.util.List;
 /**
  * Picker that lists the refund reasons and returns the chosen one to the caller.
  */
-public class ShopsRefundClassActivity extends c implements AdapterView.OnItemClickListener {
+public class ShopsRefundClassActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private ListView listView;
 	private List<TextPair> reasons;
 
 	@Override
-	public View m_() {
-		View contentView = View.inflate(p(), R.layout.activity_refund_class, null);
-		listView = (ListView) a(contentView, R.id.lv_refund_class);
+	public View initContentView() {
+		View contentView = View.inflate(getPageContext(), R.layout.activity_refund_class, null);
+		listView = (ListView) getViewByID(contentView, R.id.lv_refund_class);
 		return contentView;
 	}
 
 	@Override
-	public void f() {
+	public void initValues() {
 		reasons = new ArrayList<>();
-		f(R.string.reason_title);
+		setPageTitle(R.string.reason_title);
 		String[] refundReasons = getResources().getStringArray(R.array.refund_reason);
 		for (int i = 0; i < refundReasons.length; i++) {
 			TextPair pair = new TextPair();
@@ -42,13 +42,13 @@ public class ShopsRefundClassActivity extends c implements AdapterView.OnItemCli
 			pair.setSecond(refundReasons[i]);
 			reasons.add(pair);
 		}
-		TextAdapter adapter = new TextAdapter(p(), reasons);
+		TextAdapter adapter = new TextAdapter(getPageContext(), reasons);
 		listView.setAdapter(adapter);
 
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		listView.setOnItemClickListener(this);
 	}
 
@@ -63,7 +63,7 @@ public class ShopsRefundClassActivity extends c implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void a(Message msg) {
+	public void processHandlerMsg(Message msg) {
 
 	}
 

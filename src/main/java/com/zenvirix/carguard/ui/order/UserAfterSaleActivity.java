@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.g.b;
-import com.albetia.hhbaseutils.h.a_2;
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.e;
+import com.albetia.hhbaseutils.listener.DialogClickListener;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.common.GalleryAdapter;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * After-sale application form with a text reason and up to six photos.
  */
-public class UserAfterSaleActivity extends e
+public class UserAfterSaleActivity extends HHBaseImageActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener, ItemClickListener {
 	private EditText contentEdit;
 	private HHAtMostGridView photoGrid;
@@ -40,42 +40,42 @@ public class UserAfterSaleActivity extends e
 	private List<ImageItem> photoList;
 
 	@Override
-	public boolean o_() {
-		f(R.string.apply_for_after_sale);
-		a(f.SUCCESS);
+	public boolean initOnCreate() {
+		setPageTitle(R.string.apply_for_after_sale);
+		changeLoadState(LoadState.SUCCESS);
 		return true;
 	}
 
 	@Override
-	public View m_() {
-		View contentView = View.inflate(p(), R.layout.activity_user_after_sale, null);
-		contentEdit = (EditText) a(contentView, R.id.et_after_sale_content);
-		photoGrid = (HHAtMostGridView) a(contentView, R.id.gv_add_photo);
-		submitView = (TextView) a(contentView, R.id.tv_apply_refund_sure);
+	public View initContentView() {
+		View contentView = View.inflate(getPageContext(), R.layout.activity_user_after_sale, null);
+		contentEdit = (EditText) getViewByID(contentView, R.id.et_after_sale_content);
+		photoGrid = (HHAtMostGridView) getViewByID(contentView, R.id.gv_add_photo);
+		submitView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_sure);
 		return contentView;
 	}
 
 	@Override
-	public void f() {
+	public void initValues() {
 		// The list ends with an "add" placeholder while fewer than six photos are chosen. Tapping
 		// the placeholder opens the picker.
 		photoList = new ArrayList<>();
 		ImageItem model = new ImageItem();
 		model.setImagePath("add");
 		photoList.add(model);
-		photoAdapter = new GalleryAdapter(p(), photoList, 1);
+		photoAdapter = new GalleryAdapter(getPageContext(), photoList, 1);
 		photoGrid.setAdapter(photoAdapter);
 
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		// 让提交按钮监听click事件
 		submitView.setOnClickListener(this);
 		photoGrid.setOnItemClickListener(this);
-		a_2 head = (a_2) l().a();
+		DefaultTopBar head = (DefaultTopBar) getTopManager().getTopBar();
 		// The header back button and the system back key both go through the same confirmation.
-		head.b().setOnClickListener(new View.OnClickListener() {
+		head.getBackTextView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCancelDialog();
@@ -94,12 +94,12 @@ public class UserAfterSaleActivity extends e
 						&& "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
 					String[] permissionArr = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
-					if (!a(permissionArr, getResources().getString(R.string.please_open_read_external_storage))) {
+					if (!requestPermissionsIfNeeded(permissionArr, getResources().getString(R.string.please_open_read_external_storage))) {
 						// The list size counts the placeholder, so this is 6 minus the photo
 						// count. Two photos plus the placeholder gives size 3, which allows 4
 						// more.
 						int num = 6 - photoList.size() + 1;
-						a(num, R.color.black);
+						pickImages(num, R.color.black);
 					}
 				}
 
@@ -120,20 +120,20 @@ public class UserAfterSaleActivity extends e
 	private void submit() {
 		final String content = contentEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			q.a().a(p(), R.string.pl_input_after_reason);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.pl_input_after_reason);
 			return;
 		}
 		// This dialog is dismissed at the start of a(Message), whatever the outcome.
-		q.a().a(p(), R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = OrderApi.applyCustomerService(AppPrefs.getUserId(p()),
-						getIntent().getStringExtra("order_id"), content, photoList,p());
+				String result = OrderApi.applyCustomerService(AppPrefs.getUserId(getPageContext()),
+						getIntent().getStringExtra("order_id"), content, photoList,getPageContext());
 				int code = JsonUtils.parseCode(result);
-				String msg = MessageUtils.parseMessage(result);
+				String msg = MessageUtils.getMessage(result);
 				// The result is posted with what 0 and the code in arg1.
-				MessageUtils.sendHandlerMessage(t(), 0, code, msg);
+				MessageUtils.sendMessage(getHandler(), 0, code, msg);
 			}
 		}).start();
 	}
@@ -150,9 +150,9 @@ public class UserAfterSaleActivity extends e
 	 * 弹出取消对话框
 	 */
 	private void showCancelDialog() {
-		DialogHelper.showSingleButtonDialog(p(), getString(R.string.cancel_hint), new b() {
+		DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.cancel_hint), new DialogClickListener() {
 			@Override
-			public void a(Dialog dialog, View button) {
+			public void onClick(Dialog dialog, View button) {
 				dialog.dismiss();
 				// The form is left only after the user confirms, and the typed input is discarded.
 				finish();
@@ -175,7 +175,7 @@ public class UserAfterSaleActivity extends e
 	private String picPath;
 
 	@Override
-	protected void a(ArrayList<String> localPathList) {
+	protected void onImagesPicked(ArrayList<String> localPathList) {
 		for (int i = 0; i < localPathList.size(); i++) {
 			picPath = localPathList.get(i);
 			ImageItem item=new ImageItem();
@@ -194,7 +194,7 @@ public class UserAfterSaleActivity extends e
 	}
 
 	@Override
-	public void onAdapterViewClick(int position, View view) {
+	public void onItemClick2(int position, View view) {
 		switch (view.getId()) {
 		case R.id.iv_avtivity_delete_photo:
 			// The placeholder cannot be deleted.
@@ -208,8 +208,8 @@ public class UserAfterSaleActivity extends e
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
 			int code = msg.arg1;
@@ -217,15 +217,15 @@ public class UserAfterSaleActivity extends e
 			// message.
 			switch (code) {
 			case 100:
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 				setResult(RESULT_OK);
 				finish();
 				break;
 			case -1:
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				break;
 			default:
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 				break;
 			}
 			break;
@@ -234,7 +234,7 @@ public class UserAfterSaleActivity extends e
 	}
 
 	@Override
-	public void n_() {
+	public void onPageLoad() {
 		
 	}
 }

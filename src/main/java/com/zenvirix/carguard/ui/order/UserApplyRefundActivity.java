@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.c;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.OrderApi;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 
-public class UserApplyRefundActivity extends c implements View.OnClickListener {
+public class UserApplyRefundActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView reasonView, submitView, refundMoneyView;
 	private EditText reasonEdit;
@@ -25,24 +25,24 @@ public class UserApplyRefundActivity extends c implements View.OnClickListener {
 	private String reasonId = "";
 
 	@Override
-	public View m_() {
-		View contentView = View.inflate(p(), R.layout.activity_user_apply_refund, null);
-		reasonView = (TextView) a(contentView, R.id.tv_apply_refund_select_reason);
-		reasonEdit = (EditText) a(contentView, R.id.et_apply_refund_reason);
-		submitView = (TextView) a(contentView, R.id.tv_apply_refund_sure);
-		refundMoneyView = (TextView) a(contentView, R.id.tv_apply_refund_money);
+	public View initContentView() {
+		View contentView = View.inflate(getPageContext(), R.layout.activity_user_apply_refund, null);
+		reasonView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_select_reason);
+		reasonEdit = (EditText) getViewByID(contentView, R.id.et_apply_refund_reason);
+		submitView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_sure);
+		refundMoneyView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_money);
 		return contentView;
 	}
 
 	@Override
-	public void f() {
-		f(R.string.request_refund);
+	public void initValues() {
+		setPageTitle(R.string.request_refund);
 		// The amount is only displayed; it is not sent with the request.
 		refundMoneyView.setText(getIntent().getStringExtra("refundMoney"));
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		reasonView.setOnClickListener(this);
 		submitView.setOnClickListener(this);
 	}
@@ -52,7 +52,7 @@ public class UserApplyRefundActivity extends c implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_apply_refund_select_reason:
 			// Request code 0 must match the check in onActivityResult.
-			startActivityForResult(new Intent(p(), ShopsRefundClassActivity.class), 0);
+			startActivityForResult(new Intent(getPageContext(), ShopsRefundClassActivity.class), 0);
 			break;
 		case R.id.tv_apply_refund_sure:
 			submit();
@@ -63,28 +63,28 @@ public class UserApplyRefundActivity extends c implements View.OnClickListener {
 	private void submit() {
 		// 判断用户是否选择了退款原因
 		if (TextUtils.isEmpty(reasonId)) {
-			q.a().a(p(), R.string.reason_hint_reason);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.reason_hint_reason);
 			return;
 		}
 		final String reason = reasonEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(reason)) {
-			q.a().a(p(), R.string.pl_input_reason);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.pl_input_reason);
 			return;
 		}
-		q.a().a(p(), R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = OrderApi.applyRefund(AppPrefs.getUserId(p()),
+				String result = OrderApi.applyRefund(AppPrefs.getUserId(getPageContext()),
 						getIntent().getStringExtra("order_id"), reasonId, reason);
 				int code = JsonUtils.parseCode(result);
-				String msg = MessageUtils.parseMessage(result);
+				String msg = MessageUtils.getMessage(result);
 				// Success goes out as what 1. The handler treats what 100 as failure, where arg1
 				// -1 means a network error.
 				if (100 == code) {
-					MessageUtils.sendHandlerMessage(t(), 1, code, msg);
+					MessageUtils.sendMessage(getHandler(), 1, code, msg);
 				} else {
-					MessageUtils.sendFailureMessage(t(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 
 			}
@@ -103,20 +103,20 @@ public class UserApplyRefundActivity extends c implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 1:
-			q.a().a(p(), msg.obj.toString());
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			setResult(RESULT_OK);
 			finish();
 			break;
 		case 100:
 			// 网络错误
 			if (-1 == msg.arg1) {
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		default:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.albetia.hhbaseutils.ui.h;
+import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter2.CouponListAdapter;
 import com.zenvirix.carguard.api.OrderApi;
@@ -15,48 +15,48 @@ import com.zenvirix.carguard.utils.AppPrefs;
 import java.io.Serializable;
 import java.util.List;
 
-public class UserAvailableCouponListActivity extends h<CouponInfo> implements ItemClickListener {
+public class UserAvailableCouponListActivity extends BaseListDataActivity<CouponInfo> implements ItemClickListener {
 	@Override
-	protected void w() {
-		f(R.string.coupon_available);
+	protected void initOtherViews() {
+		setPageTitle(R.string.coupon_available);
 	}
 
 	@Override
-	protected List<CouponInfo> a(int pageIndex) {
+	protected List<CouponInfo> getListDataInThread(int pageIndex) {
 		// pageIndex is ignored, so every page request fetches the same list filtered by
 		// "order_amount".
-		String result = OrderApi.getCanUseCouponList(AppPrefs.getUserId(p()), getIntent().getStringExtra("order_amount"));
+		String result = OrderApi.getCanUseCouponList(AppPrefs.getUserId(getPageContext()), getIntent().getStringExtra("order_amount"));
 		CouponInfo couponInfo = new CouponInfo(result);
 		return couponInfo.parseCoupons();
 	}
 
 	@Override
-	protected BaseAdapter a(List<CouponInfo> list) {
-		return new CouponListAdapter(p(), list, "1", this);
+	protected BaseAdapter instanceAdapter(List<CouponInfo> list) {
+		return new CouponListAdapter(getPageContext(), list, "1", this);
 	}
 
 	@Override
-	protected void b(int position) {
+	protected void onListItemClick(int position) {
 		Intent intent = new Intent();
 		// The coupon is returned as a Serializable "model" extra, which requires CouponInfo to be
 		// Serializable.
-		intent.putExtra("model", (Serializable) y().get(position));
+		intent.putExtra("model", (Serializable) getPageDataList().get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
 
 	@Override
-	protected int x() {
+	protected int getPageSize() {
 		return 30;
 	}
 
 	@Override
-	public void onAdapterViewClick(int position, View view) {
+	public void onItemClick2(int position, View view) {
 		switch (view.getId()) {
 		// Tapping the coupon's state view returns the same result as tapping the row.
 		case R.id.tv_coupon_state:
 			Intent intent = new Intent();
-			intent.putExtra("model", (Serializable) y().get(position));
+			intent.putExtra("model", (Serializable) getPageDataList().get(position));
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.HHTipUtils;
-import com.albetia.hhbaseutils.constant.HHLoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.carguard.R;
@@ -72,7 +72,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     private String selectedTag = "";
 
     @Override
-    public boolean initActivityTitle() {
+    public boolean initOnCreate() {
         setPageTitle(R.string.add_comment);
         return false;
     }
@@ -150,7 +150,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
             }
         });
         //设置返回箭头监听
-        ((com.albetia.hhbaseutils.manager.HHDefaultTopViewManager)getTopManager().getManager()).getBackView().setOnClickListener(new View.OnClickListener() {
+        ((com.albetia.hhbaseutils.topbar.DefaultTopBar)getTopManager().getTopBar()).getBackTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmExit();
@@ -221,30 +221,30 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         final String doorScore = (int)doorSpeedBar.getRating()+ "";
         final String technologyScore = (int)technologyBar.getRating()+ "";
         if (TextUtils.isEmpty(content)) {
-            HHTipUtils.getInstance().showToast(getPageContext(), R.string.input_content);
+            TipUtils.getInstance().showToast(getPageContext(), R.string.input_content);
             return;
         }
         // A tag is required. This check also fails right after the score crosses 3/4, because that
         // clears the choice.
         if (TextUtils.isEmpty(selectedTag)) {
-            HHTipUtils.getInstance().showToast(getPageContext(), R.string.select_label);
+            TipUtils.getInstance().showToast(getPageContext(), R.string.select_label);
             return;
         }
         // The progress dialog is closed in processHandlerMsg.
-        HHTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String errorCode = OrderApi.addOrderComment(getIntent().getStringExtra("order_id"), totalScore, serviceScore, doorScore, technologyScore,
                                selectedTag, content, photoList, getPageContext());
                 int code = JsonUtils.parseCode(errorCode);
-                String msg = MessageUtils.parse(errorCode);
+                String msg = MessageUtils.getMessage(errorCode);
                 // Code 100 is success and is posted as what 1, which closes the screen with
                 // RESULT_OK.
                 if (100 == code) {
-                    MessageUtils.sendHandlerMessage(getHandler(), 1, code, msg);
+                    MessageUtils.sendMessage(getHandler(), 1, code, msg);
                 } else {
-                    MessageUtils.sendHandlerMessage(getHandler(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -289,7 +289,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     }
 
     @Override
-    public void onItemViewClick(int position, View view) {
+    public void onItemClick2(int position, View view) {
         switch (view.getId()) {
             case R.id.iv_avtivity_delete_photo:
                 // The placeholder cell itself is never removed.
@@ -319,7 +319,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
                 }
                 // Posts what 0 with the result code in arg1. There, 100 shows the positive tags
                 // and 101 means no data.
-                MessageUtils.sendHandlerMessage(getHandler(), 0, tagData.getCode(), "");
+                MessageUtils.sendMessage(getHandler(), 0, tagData.getCode(), "");
             }
         }).start();
     }
@@ -346,7 +346,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
      * 返回时弹出对话框确定是否真的返回
      */
     private void confirmExit() {
-        DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.cancel_hint), new com.albetia.hhbaseutils.listener.HHDialogClickListener() {
+        DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.cancel_hint), new com.albetia.hhbaseutils.listener.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, View view) {
                 dialog.dismiss();
@@ -363,29 +363,29 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     @Override
     public void processHandlerMsg(Message message) {
         // Runs for every message, including the tag load that showed no dialog.
-        HHTipUtils.getInstance().dismissProgressDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         switch (message.what) {
             case 0:
                 if (100 == message.arg1) {
-                    changeLoadState(HHLoadState.SUCCESS);
+                    changeLoadState(LoadState.SUCCESS);
                     showTags(true);
                 } else if (101 == message.arg1) {
-                    changeLoadState(HHLoadState.NODATA);
+                    changeLoadState(LoadState.NODATA);
                 } else{
-                    changeLoadState(HHLoadState.FAILED);
+                    changeLoadState(LoadState.FAILED);
                 }
                 break;
             case 1:
-                HHTipUtils.getInstance().showToast(getPageContext(), message.obj.toString());
+                TipUtils.getInstance().showToast(getPageContext(), message.obj.toString());
                 setResult(RESULT_OK);
                 finish();
                 break;
             case 100:
                 // An arg1 of -1 shows the generic network error instead of the server message.
                 if (-1 == message.arg1) {
-                    HHTipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 } else {
-                    HHTipUtils.getInstance().showToast(getPageContext(), message.obj.toString());
+                    TipUtils.getInstance().showToast(getPageContext(), message.obj.toString());
                 }
                 break;
             default:

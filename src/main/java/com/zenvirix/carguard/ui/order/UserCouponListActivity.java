@@ -7,10 +7,10 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.albetia.hhbaseutils.HHDensityUtils;
-import com.albetia.hhbaseutils.HHLog;
-import com.albetia.hhbaseutils.constant.HHLoadState;
-import com.albetia.hhbaseutils.ui.HHBaseDataActivity;
+import com.albetia.hhbaseutils.DensityUtils;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.PagerSlidingTabStrip;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter5.TabFragmentPagerAdapter;
@@ -28,7 +28,7 @@ import java.util.List;
  * 用户优惠券列表界面
  *
  */
-public class UserCouponListActivity extends HHBaseDataActivity {
+public class UserCouponListActivity extends BaseDataActivity {
 
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
@@ -38,7 +38,7 @@ public class UserCouponListActivity extends HHBaseDataActivity {
     private boolean firstLaunch = true;
 
     @Override
-    public boolean initActivityTitle() {
+    public boolean initOnCreate() {
         setPageTitle(R.string.ucl_coupon);
         return false;
     }
@@ -69,11 +69,11 @@ public class UserCouponListActivity extends HHBaseDataActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        HHLog.log("UserCouponList", "isfirst==" + firstLaunch);
+        LogUtils.log("UserCouponList", "isfirst==" + firstLaunch);
         // Only when coming back to this screen are all tabs refreshed.
         if (!firstLaunch) {
             for (int i=0; i<fragments.size(); i++) {
-                ((CouponListFragment)fragments.get(i)).refreshData();
+                ((CouponListFragment)fragments.get(i)).initValues();
             }
         }
         firstLaunch = false;
@@ -96,13 +96,13 @@ public class UserCouponListActivity extends HHBaseDataActivity {
         // Keeps all tab pages retained rather than destroyed off screen.
         viewPager.setOffscreenPageLimit(stateTitles.length);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageMargin(HHDensityUtils.dip2px(getPageContext(), 10.0F));
+        viewPager.setPageMargin(DensityUtils.dip2px(getPageContext(), 10.0F));
     }
 
     private void initTabs() {
         tabStrip.setViewPager(viewPager);
         tabStrip.setUnderlineColorResource(R.color.main_base_color);
-        tabStrip.setIndicatorHeight(HHDensityUtils.dip2px(getPageContext(), 1.0F));
+        tabStrip.setIndicatorHeight(DensityUtils.dip2px(getPageContext(), 1.0F));
         tabStrip.setUnderlineHeight(0);
         tabStrip.setIndicatorColorResource(R.color.main_base_color);
         tabStrip.setDividerColor(getResources().getColor(R.color.white));
@@ -145,11 +145,11 @@ public class UserCouponListActivity extends HHBaseDataActivity {
                 if (100 == code) {
                     // couponCount is set only on code 100, so updateTabTitles is only reached with
                     // a parsed result.
-                    couponCount = new CouponCount(errCode).parse();
+                    couponCount = new CouponCount(errCode).parseCounts();
                 }
                 // Posts what 1 with the result code in arg1. The tabs are shown whether or not the
                 // count loads.
-                MessageUtils.sendHandlerMessage(getHandler(), 1, code, "");
+                MessageUtils.sendMessage(getHandler(), 1, code, "");
             }
         }).start();
     }
@@ -159,10 +159,10 @@ public class UserCouponListActivity extends HHBaseDataActivity {
         switch (msg.what) {
             case 1:
                 if (100 == msg.arg1) {
-                    changeLoadState(HHLoadState.SUCCESS);
+                    changeLoadState(LoadState.SUCCESS);
                     updateTabTitles();
                 } else {
-                    changeLoadState(HHLoadState.FAILED);
+                    changeLoadState(LoadState.FAILED);
                 }
                 break;
         }

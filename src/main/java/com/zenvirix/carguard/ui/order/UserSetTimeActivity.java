@@ -26,8 +26,8 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.albetia.hhbaseutils.DateUtils;
 import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.TipUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
-import com.albetia.hhbaseutils.topbar.DefaultTitleBar;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.carguard.R;
@@ -36,11 +36,12 @@ import com.zenvirix.carguard.adapter3.OrderTimeAdapter;
 import com.zenvirix.carguard.api.OrderApi;
 import com.zenvirix.carguard.api.PackageApi;
 import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.config.Permissions;
 import com.zenvirix.carguard.model.car.CarInfo;
 import com.zenvirix.carguard.goodspackage.AppointTime;
 import com.zenvirix.carguard.goodspackage.NameValuePair;
 import com.zenvirix.carguard.goodspackage.OpenCity;
-import com.zenvirix.carguard.ui.AppointAddressActivity;
+import com.zenvirix.carguard.ui.main.MainMapActivity;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.utils.AppHelper;
 import com.zenvirix.carguard.utils.AppPrefs;
@@ -127,15 +128,15 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	}
 
 	@Override
-	public boolean loadUserSettings() {
+	public boolean initOnCreate() {
 
 		settings = AppPrefs.getCarInfo(getPageContext());
-		DefaultTitleBar titleBar = (DefaultTitleBar) getTopBarManager().getTitleBar();
+		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, false);
 
-		String carNo = settings.getCarNo();
+		String carNo = settings.getCarName();
 		// 标题栏显示当前车辆
-		titleBar.getExtraTextView().setText(carNo);
+		titleBar.getMoreTextView().setText(carNo);
 		Calendar rightNow = Calendar.getInstance();
 		selectYear = rightNow.get(Calendar.YEAR);
 		selectMonth = rightNow.get(Calendar.MONTH) + 1;
@@ -144,13 +145,13 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	}
 
 	@Override
-	public void checkPermissionAndLocate() {
+	public void onPageLoad() {
 		// 检查位置权限
 		if (AppHelper.hasLocationPermission(getPageContext())) {
 			// 开启位置服务
 			startLocation();
 		} else {
-			ActivityCompat.requestPermissions(this, new String[]{}, 10);
+			ActivityCompat.requestPermissions(this, Permissions.locationPermissions, 10);
 		}
 	}
 
@@ -158,20 +159,20 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	 * @see BaseDataActivity#createContentView()
 	 */
 	@Override
-	public View createContentView() {
+	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_set_time, null);
-		historyTip = (TextView) findChildView(contentView, R.id.tv_package_list_top_maintenance);
-		dayCountText = (TextView) findChildView(contentView, R.id.tv_package_list_top_maintenance_time);
-		contactEdit = (EditText) findChildView(contentView, R.id.et_appointment_contact);
-		phoneEdit = (EditText) findChildView(contentView, R.id.et_appointment_phone);
-		addressText = (TextView) findChildView(contentView, R.id.tv_appointment_address);
-		refreshLocationButton = (ImageView) findChildView(contentView, R.id.iv_appointment_refresh_location);
-		addressDetailEdit = (EditText) findChildView(contentView, R.id.et_appointment_address_detail);
-		historyAddressText = (TextView) findChildView(contentView, R.id.tv_appointment_history_address);
-		timeGridView = (HHAtMostGridView) findChildView(contentView, R.id.gv_appoint_time_list);
-		memoEdit = (EditText) findChildView(contentView, R.id.et_appointment_memo);
-		submitButton = (TextView) findChildView(contentView, R.id.tv_appointment_submit);
-		calendarView = (CalendarView) findChildView(contentView, R.id.cv_list_days);
+		historyTip = (TextView) getViewByID(contentView, R.id.tv_package_list_top_maintenance);
+		dayCountText = (TextView) getViewByID(contentView, R.id.tv_package_list_top_maintenance_time);
+		contactEdit = (EditText) getViewByID(contentView, R.id.et_appointment_contact);
+		phoneEdit = (EditText) getViewByID(contentView, R.id.et_appointment_phone);
+		addressText = (TextView) getViewByID(contentView, R.id.tv_appointment_address);
+		refreshLocationButton = (ImageView) getViewByID(contentView, R.id.iv_appointment_refresh_location);
+		addressDetailEdit = (EditText) getViewByID(contentView, R.id.et_appointment_address_detail);
+		historyAddressText = (TextView) getViewByID(contentView, R.id.tv_appointment_history_address);
+		timeGridView = (HHAtMostGridView) getViewByID(contentView, R.id.gv_appoint_time_list);
+		memoEdit = (EditText) getViewByID(contentView, R.id.et_appointment_memo);
+		submitButton = (TextView) getViewByID(contentView, R.id.tv_appointment_submit);
+		calendarView = (CalendarView) getViewByID(contentView, R.id.cv_list_days);
 		return contentView;
 	}
 
@@ -179,7 +180,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	 * @see BaseDataActivity#initData()
 	 */
 	@Override
-	public void initData() {
+	public void initValues() {
 		refreshHints();
 
 		//初始化日历信息
@@ -220,7 +221,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	 * @see BaseDataActivity#bindListeners()
 	 */
 	@Override
-	public void bindListeners() {
+	public void initListeners() {
 		refreshLocationButton.setOnClickListener(this);
 		historyAddressText.setOnClickListener(this);
 		timeGridView.setOnItemClickListener(this);
@@ -294,7 +295,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					selectDay = day;
 					selectMonth = month;
 					selectYear = year;
-					getAppointTimeList(year + "-" + month + "-" + day);
+					getAppointTimeList(String.format("%d-%02d-%02d", year, month, day));
 				}
 			}
 		});
@@ -317,7 +318,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 
-		option.setCoorType("");
+		option.setCoorType("bd09ll");
 
 		option.setScanSpan(0);
 		option.setIsNeedAddress(true);
@@ -340,10 +341,10 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					OpenCity openCity = new OpenCity(json);
 					cityList = openCity.parseList();
 				}
-				Message msg = getNewMessage();
+				Message msg = getNewHandlerMessage();
 				msg.what = 20;
 				msg.arg1 = code;
-				postMessage(msg);
+				sendHandlerMessage(msg);
 			}
 		}).start();
 
@@ -384,15 +385,15 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			@Override
 			public void run() {
 				String json = PackageApi.getAppointTimeList(dateTime, openCityId, latitude, longitude);
-				String msg = MessageUtils.extractMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 
 				if (100 == code) {
 					AppointTime appointTime = new AppointTime(json);
 					timeList = appointTime.parseList();
-					MessageUtils.sendStatusWhat(getHandler(), 6, code, msg);
+					MessageUtils.sendMessage(getHandler(), 6, code, msg);
 				} else {
-					MessageUtils.sendStatus(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -423,25 +424,25 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			// 选择地址
 			case 2:
 				if (null != data) {
-					latitude = data.getStringExtra("");
-					longitude = data.getStringExtra("");
+					latitude = data.getStringExtra("la");
+					longitude = data.getStringExtra("lo");
 					addressText.setText(data.getStringExtra("appointAddress"));
 					addressDetailEdit.setText(data.getStringExtra("addressDetail"));
 					openCityId = data.getStringExtra("openCityId");
 					contactEdit.setText(data.getStringExtra("consignee"));
 					phoneEdit.setText(data.getStringExtra("telphone"));
-					latitude = data.getStringExtra("");
-					longitude = data.getStringExtra("");
-					getAppointTimeList(selectYear + "-" + selectMonth + "-" + selectDay);
+					latitude = data.getStringExtra("la");
+					longitude = data.getStringExtra("lo");
+					getAppointTimeList(String.format("%d-%02d-%02d", selectYear, selectMonth, selectDay));
 				}
 				break;
 			// 选择预约地址
 			case 3:
-				latitude = data.getStringExtra("");
-				longitude = data.getStringExtra("");
+				latitude = data.getStringExtra("la");
+				longitude = data.getStringExtra("lo");
 				openCityId = data.getStringExtra("openCityId");
 				addressText.setText(data.getStringExtra("address"));
-				getAppointTimeList(selectYear + "-" + selectMonth + "-" + selectDay);
+				getAppointTimeList(String.format("%d-%02d-%02d", selectYear, selectMonth, selectDay));
 				break;
 		}
 	}
@@ -495,7 +496,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			// 修改地址
 			case R.id.tv_appointment_address:
 				// 跳转到预约地址
-				Intent addressEditor = new Intent(getPageContext(), AppointAddressActivity.class);
+				Intent addressEditor = new Intent(getPageContext(), MainMapActivity.class);
 				startActivityForResult(addressEditor, 3);
 				break;
 
@@ -535,7 +536,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			TipUtils.getInstance().showToast(getPageContext(), R.string.package_choose_appoint_time);
 			return;
 		}
-		final String dateTime = selectYear + "-" + selectMonth + "-" + selectDay + " " + appointTime;
+		final String dateTime = String.format("%d-%02d-%02d", selectYear, selectMonth, selectDay) + " " + appointTime;
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		// 提交预约地址和时间
 		new Thread(new Runnable() {
@@ -546,18 +547,18 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 						contactPerson, dateTime, getIntent().getStringExtra("order_id"),
 						AppPrefs.getUserId(getPageContext()));
 				int code = JsonUtils.parseCode(json);
-				String msg = MessageUtils.extractMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				if (100 == code) {
-					MessageUtils.sendStatusWhat(getHandler(), 0, code, msg);
+					MessageUtils.sendMessage(getHandler(), 0, code, msg);
 				} else {
-					MessageUtils.sendStatus(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case 0:
@@ -621,9 +622,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 							}
 						}
 						Calendar rightNow = Calendar.getInstance();
-						getAppointTimeList(rightNow.get(Calendar.YEAR) + "-"
-								+ (rightNow.get(Calendar.MONTH) + 1) + "-"
-								+ rightNow.get(Calendar.DAY_OF_MONTH));
+						getAppointTimeList(String.format("%d-%02d-%02d", rightNow.get(Calendar.YEAR),
+								rightNow.get(Calendar.MONTH) + 1, rightNow.get(Calendar.DAY_OF_MONTH)));
 						break;
 					default:
 						changeLoadState(LoadState.NODATA);

@@ -23,8 +23,8 @@ import com.albetia.hhbaseutils.DateUtils;
 import com.albetia.hhbaseutils.LocationUtils;
 import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.TipUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
-import com.albetia.hhbaseutils.manager.TitleBarManager;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
@@ -35,6 +35,7 @@ import com.zenvirix.carguard.adapter3.OrderTimeAdapter;
 import com.zenvirix.carguard.adapter3.PackageGoodsAdapter;
 import com.zenvirix.carguard.api.PackageApi;
 import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.config.Permissions;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.model.car.CarInfo;
 import com.zenvirix.carguard.coupon.CouponInfo;
@@ -45,7 +46,7 @@ import com.zenvirix.carguard.goodspackage.OrderPayInfo;
 import com.zenvirix.carguard.goodspackage.PackageGoods;
 import com.zenvirix.carguard.goodspackage.PackageOrderDetail;
 import com.zenvirix.carguard.goodspackage.ServiceFee;
-import com.zenvirix.carguard.ui.AppointAddressActivity;
+import com.zenvirix.carguard.ui.main.MainMapActivity;
 import com.zenvirix.carguard.ui.PayActivity;
 import com.zenvirix.carguard.ui.order.OrderDetailActivity;
 import com.zenvirix.carguard.ui.order.UserAvailableCouponListActivity;
@@ -110,27 +111,27 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	private OrderPayInfo orderInfo;
 
 	@Override
-	public boolean initData() {
+	public boolean initOnCreate() {
 		carInfo=AppPrefs.getCarInfo(getPageContext());
 		mark=getIntent().getStringExtra("mark");
 		goodsIds=getIntent().getStringExtra("goodsIds");
-		TitleBarManager titleBar = (TitleBarManager) getTopManager().getAvailableManager();
+		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, false);
 		String carName=carInfo.getCarName();
 		titleBar.getTitleTextView().setText(carName);
 		return false;
 	}
 	@Override
-	public void checkLocationAndStart() {
+	public void onPageLoad() {
 		if (AppHelper.hasLocationPermission(getPageContext())) {
 			startLocationClient();
 		} else {
-			ActivityCompat.requestPermissions(this, new String[] {}, 10);
+			ActivityCompat.requestPermissions(this, Permissions.locationPermissions, 10);
 		}
 	}
 
 	@Override
-	public View createContentView() {
+	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_appointment, null);
 		maintenanceView=(TextView)getViewByID(view, R.id.tv_package_list_top_maintenance);
 		maintenanceTimeView=(TextView)getViewByID(view, R.id.tv_package_list_top_maintenance_time);
@@ -169,7 +170,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	}
 
 	@Override
-	public void onReload() {
+	public void initValues() {
 		showMaintenanceInfo();
 		dateIndex = 0;
 		firstLoad = false;
@@ -200,7 +201,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			}
 			dateAdapter = new OrderDateAdapter(getPageContext(), dateItems);
 			calendarGrid.setAdapter(dateAdapter);
-			dateView.setText(DateUtils.getCurrentDate(""));
+			dateView.setText(DateUtils.getCurrentDate("yyyy-MM-dd"));
 
 			timeItems = new ArrayList<AppointTime>();
 			timeItems.addAll(packageInfo.getAppointTimes());
@@ -248,7 +249,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	
 
 	@Override
-	public void bindListeners() {
+	public void initListeners() {
 		goodsListView.setOnItemClickListener(this);
 		refreshImageView.setOnClickListener(this);
 		addressView.setOnClickListener(this);
@@ -300,7 +301,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				int code=JsonUtils.parseCode(json);
 				packageInfo=new PackageOrderDetail(json);
 				packageInfo=packageInfo.parseDetail();
-				MessageUtils.sendResponseMessage(getHandler(), 0, code, "");
+				MessageUtils.sendMessage(getHandler(), 0, code, "");
 			}
 		});
 		thread.start();
@@ -395,7 +396,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			@Override
 			public void run() {
 				String json = PackageApi.getAppointTimeList(appointDate, cityId, latitude, longitude);
-				String msg = MessageUtils.getResultMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				if (100 == code) {
 					AppointTime time = new AppointTime(json);
@@ -404,7 +405,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 					message.what = 8;
 					sendHandlerMessage(message);
 				} else {
-					MessageUtils.sendErrorMessage(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 
 			}
@@ -421,11 +422,11 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				String json = PackageApi.getCanUseCouponCount(account, orderAmount);
 				String couponCount = JsonUtils.getNestedString(json, "result", "coupon_count");
 				if (NumberUtils.parseIntOrDefault(couponCount, 0) > 0) {
-					packageInfo.setUsableCouponCount(couponCount);
+					packageInfo.parse(couponCount);
 				} else {
-					packageInfo.setUsableCouponCount("0");
+					packageInfo.parse("0");
 				}
-				sendEmptyHandlerMessage(9);
+				sendHandlerEmptyMessage(9);
 			}
 		});
 		thread.start();
@@ -484,7 +485,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			public void run() {
 				String json = PackageApi.addOrderBuyAndAppoint(packageId, account, modelId, cityId, couponId, goodsList, infoName, infoTel,
 						 infoText, infoAddress, longitude, latitude, needDate, memo);
-				String msg = MessageUtils.getResultMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				if (100 == code) {
 					orderInfo = new OrderPayInfo(json);
@@ -494,7 +495,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 					message.obj=msg;
 					sendHandlerMessage(message);
 				} else {
-					MessageUtils.sendErrorMessage(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		});
@@ -521,7 +522,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			@Override
 			public void run() {
 				String json = PackageApi.addOrderOnlyBuy(account, packageId, modelId, cityId, couponId, goodsList);
-				String msg = MessageUtils.getResultMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				if (100 == code) {
 					orderInfo = new OrderPayInfo(json);
@@ -531,7 +532,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 					message.obj=msg;
 					sendHandlerMessage(message);
 				} else {
-					MessageUtils.sendErrorMessage(getHandler(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		});
@@ -590,7 +591,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 					OpenCity city=new OpenCity(jsonString);
 					openCities=city.parseList();
 				}
-				MessageUtils.sendResponseMessage(getHandler(), 20, code, "");
+				MessageUtils.sendMessage(getHandler(), 20, code, "");
 			}
 		});
 		thread.start();
@@ -602,7 +603,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		locationClient = new LocationClient(getPageContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
-		option.setCoorType("");// 设置坐标类型
+		option.setCoorType("bd09ll");// 设置坐标类型
 		option.setScanSpan(0);// 设置扫描间隔，单位是毫秒
 		// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 		option.setIsNeedAddress(true);// 反地址编码
@@ -667,8 +668,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				if (data != null) {
 					address = data.getStringExtra("address");
 					if (TextUtils.isEmpty(address)) {
-						latitude = data.getStringExtra("");
-						longitude = data.getStringExtra("");
+						latitude = data.getStringExtra("la");
+						longitude = data.getStringExtra("lo");
 						address = data.getStringExtra("appointAddress");
 						cityId = data.getStringExtra("openCityId");
 						String userName = data.getStringExtra("consignee");
@@ -680,8 +681,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 						addressDetailEdit.setText(addressDetail);
 						loadTimeSlots();
 					} else {
-						latitude = data.getStringExtra("");
-						longitude = data.getStringExtra("");
+						latitude = data.getStringExtra("la");
+						longitude = data.getStringExtra("lo");
 						cityId = data.getStringExtra("openCityId");
 						addressView.setText(address);
 						loadTimeSlots();
@@ -691,8 +692,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				// 选择历史地址
 			case 4:
 				if (data != null) {
-					latitude = data.getStringExtra("");
-					longitude = data.getStringExtra("");
+					latitude = data.getStringExtra("la");
+					longitude = data.getStringExtra("lo");
 					address = data.getStringExtra("appointAddress");
 					cityId = data.getStringExtra("openCityId");
 					String userName = data.getStringExtra("consignee");
@@ -712,7 +713,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	}
 
 	@Override
-	public void onItemViewClick(int arg0, View arg1) {
+	public void onItemClick2(int arg0, View arg1) {
 		switch (arg1.getId()) {
 		case R.id.iv_package_goods_list_goods_img:
 			Intent intent = new Intent(getPageContext(), PackageGoodsInfoActivity.class);
@@ -792,7 +793,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				TipUtils.getInstance().showToast(getPageContext(), R.string.not_have_location_permission);
 				return;
 			}
-			intent = new Intent(getPageContext(), AppointAddressActivity.class);
+			intent = new Intent(getPageContext(), MainMapActivity.class);
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.tv_appointment_history_address:
@@ -818,7 +819,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		}
 	}
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:

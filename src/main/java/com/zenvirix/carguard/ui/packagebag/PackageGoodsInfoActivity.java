@@ -49,10 +49,10 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 	private GoodsDetail goodsInfo;
 
 	@Override
-	public boolean initActivityTitle() {
+	public boolean initOnCreate() {
 		// 设置自定义标题栏
 		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
-		titleBar.setTopBarBackgroundColor(ContextCompat.getColor(getPageContext(),
+		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(),
 				R.color.main_base_color));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_white, 0, 0, 0);
@@ -179,7 +179,7 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 				initWebView();
 			}
 		} // 否则的话，如果当前界面没有销毁的话，则采用webView
-		else if (isPageActive()) {
+		else if (!isPageDestroyed()) {
 			initWebView();
 		}
 	}

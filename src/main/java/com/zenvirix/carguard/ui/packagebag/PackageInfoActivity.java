@@ -31,7 +31,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.topbar.DefaultTopBar;
-import com.albetia.hhbaseutils.ui.BaseDataActivity;
+import com.albetia.hhbaseutils.ui.ShareActivity;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter5.TabFragmentStateAdapter;
@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 套餐详情
  */
-public class PackageInfoActivity extends BaseDataActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener, AdapterView.OnItemClickListener, ItemClickListener {
+public class PackageInfoActivity extends ShareActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener, AdapterView.OnItemClickListener, ItemClickListener {
 
 	private RelativeLayout topLayout;
 
@@ -126,8 +126,8 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	private AppBarLayout appBarLayout;
 
 	@Override
-	public boolean setupToolbar() {
-		DefaultTopBar builder = (DefaultTopBar) getTopManager().getTopView();
+	public boolean initOnCreate() {
+		DefaultTopBar builder = (DefaultTopBar) getTopManager().getTopBar();
 		builder.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
 		builder.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
 		builder.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
@@ -137,55 +137,55 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	}
 
 	@Override
-	public void loadData() {
+	public void onPageLoad() {
 		loadPackageInfo();
 	}
 
 	@Override
-	public View createContentView() {
+	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_package_info, null);
-		toolbar = (Toolbar) getViewById(view, R.id.toolbar);
-		appBarLayout = (AppBarLayout) getViewById(view, R.id.app_bar_layout);
-		topLayout = (RelativeLayout) getViewById(view, R.id.rl_package_info_top);
-		backImage = (ImageView) getViewById(view, R.id.iv_package_info_back);
-		carNameText = (TextView) getViewById(view, R.id.tv_package_info_car_name);
-		topInfoLayout = (LinearLayout) getViewById(view, R.id.ll_package_info_top);
-		packageTabText = (TextView) getViewById(view, R.id.tv_package_info_package);
-		commentTabText = (TextView) getViewById(view, R.id.tv_package_info_comment);
-		detailTabText = (TextView) getViewById(view, R.id.tv_package_info_detail);
-		galleryBanner = (BannerView) getViewById(view, R.id.banner_package_info_gallery);
-		priceText = (TextView) getViewById(view, R.id.tv_package_info_price);
-		saleNumText = (TextView) getViewById(view, R.id.tv_package_info_sale_num);
-		packageNameText = (TextView) getViewById(view, R.id.tv_package_info_package_name);
-		subtitleText = (TextView) getViewById(view, R.id.tv_package_info_subtitle);
-		tagLayout = (LinearLayout) getViewById(view, R.id.ll_package_info_tag_list);
-		serviceTagLayout = (LinearLayout) getViewById(view, R.id.ll_package_info_service_tag_list);
-		goodsListView = (HHAtMostListView) getViewById(view, R.id.lv_package_info_goods_list);
+		toolbar = (Toolbar) getViewByID(view, R.id.toolbar);
+		appBarLayout = (AppBarLayout) getViewByID(view, R.id.app_bar_layout);
+		topLayout = (RelativeLayout) getViewByID(view, R.id.rl_package_info_top);
+		backImage = (ImageView) getViewByID(view, R.id.iv_package_info_back);
+		carNameText = (TextView) getViewByID(view, R.id.tv_package_info_car_name);
+		topInfoLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_top);
+		packageTabText = (TextView) getViewByID(view, R.id.tv_package_info_package);
+		commentTabText = (TextView) getViewByID(view, R.id.tv_package_info_comment);
+		detailTabText = (TextView) getViewByID(view, R.id.tv_package_info_detail);
+		galleryBanner = (BannerView) getViewByID(view, R.id.banner_package_info_gallery);
+		priceText = (TextView) getViewByID(view, R.id.tv_package_info_price);
+		saleNumText = (TextView) getViewByID(view, R.id.tv_package_info_sale_num);
+		packageNameText = (TextView) getViewByID(view, R.id.tv_package_info_package_name);
+		subtitleText = (TextView) getViewByID(view, R.id.tv_package_info_subtitle);
+		tagLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_tag_list);
+		serviceTagLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_service_tag_list);
+		goodsListView = (HHAtMostListView) getViewByID(view, R.id.lv_package_info_goods_list);
 
-		commentLayout = (LinearLayout) getViewById(view, R.id.ll_goods_info_comment);
-		commentCountLayout = (LinearLayout) getViewById(view, R.id.ll_package_info_comment_count);
-		commentCountText = (TextView) getViewById(view, R.id.tv_package_info_comment_count);
-		commentListView = (HHAtMostListView) getViewById(view, R.id.lv_package_info_comment_list);
-		viewAllCommentText = (TextView) getViewById(view, R.id.tv_package_info_view_all_comment);
-		noCommentText = (TextView) getViewById(view, R.id.tv_package_info_not_comment);
+		commentLayout = (LinearLayout) getViewByID(view, R.id.ll_goods_info_comment);
+		commentCountLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_comment_count);
+		commentCountText = (TextView) getViewByID(view, R.id.tv_package_info_comment_count);
+		commentListView = (HHAtMostListView) getViewByID(view, R.id.lv_package_info_comment_list);
+		viewAllCommentText = (TextView) getViewByID(view, R.id.tv_package_info_view_all_comment);
+		noCommentText = (TextView) getViewByID(view, R.id.tv_package_info_not_comment);
 
-		detailLayout = (LinearLayout) getViewById(view, R.id.ll_package_info_detail);
-		goodsUrlTabs = (TabLayout) getViewById(view, R.id.tl_package_info_goods_url);
-		viewPager = (ViewPager) getViewById(view, R.id.main_vp_container);
-		shareText = (TextView) getViewById(view, R.id.tv_package_info_share);
-		collectText = (TextView) getViewById(view, R.id.tv_package_info_collect);
-		buyText = (TextView) getViewById(view, R.id.tv_package_info_buy);
-		reserveText = (TextView) getViewById(view, R.id.tv_package_info_reserve);
+		detailLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_detail);
+		goodsUrlTabs = (TabLayout) getViewByID(view, R.id.tl_package_info_goods_url);
+		viewPager = (ViewPager) getViewByID(view, R.id.main_vp_container);
+		shareText = (TextView) getViewByID(view, R.id.tv_package_info_share);
+		collectText = (TextView) getViewByID(view, R.id.tv_package_info_collect);
+		buyText = (TextView) getViewByID(view, R.id.tv_package_info_buy);
+		reserveText = (TextView) getViewByID(view, R.id.tv_package_info_reserve);
 		return view;
 	}
 
 	@Override
-	public void clearContent() {
+	public void initValues() {
 		getBaseTopLayout().removeAllViews();
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListeners() {
 		backImage.setOnClickListener(this);
 		packageTabText.setOnClickListener(this);
 		commentTabText.setOnClickListener(this);
@@ -203,12 +203,12 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	}
 
 	@Override
-	protected void onDataReceived(ArrayList<String> data) {
+	protected void onImagesPicked(ArrayList<String> data) {
 
 	}
 
 	@Override
-	protected void onPageChanged(int page, int totalPage) {
+	protected void dismissLoading(int page, int totalPage) {
 
 	}
 
@@ -218,7 +218,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	 */
 	private void loadPackageInfo() {
 		final String packageId = getIntent().getStringExtra("packageId");// 套餐ID
-		String carModelId = AppPrefs.getDefaultCarInfo(getPageContext()).getCarModelId();//车型ID
+		String carModelId = AppPrefs.getCarInfo(getPageContext()).getCarModelId();//车型ID
 		// With no model ID on the default car, "0" is sent, so the request always carries a model
 		// value.
 		final String modelId = TextUtils.isEmpty(carModelId) ? "0" : carModelId;
@@ -242,7 +242,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 					packageInfo = new PackageDetail(json);
 					packageInfo = packageInfo.parse(key);
 				}
-				Message message = obtainHandlerMessage();
+				Message message = getNewHandlerMessage();
 				message.what = 0;
 				message.arg1 = code;
 				sendHandlerMessage(message);
@@ -267,9 +267,9 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 				int code = JsonUtils.parseCode(json);
 				String message = MessageUtils.getMessage(json);
 				if (100 == code) {
-					MessageUtils.sendResult(getHandler(), 1, code, message);
+					MessageUtils.sendMessage(getHandler(), 1, code, message);
 				} else {
-					MessageUtils.sendResult(getHandler(), code, message);
+					MessageUtils.sendMessage(getHandler(), code, message);
 				}
 			}
 		}.start();
@@ -289,9 +289,9 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 				int code = JsonUtils.parseCode(json);
 				String message = MessageUtils.getMessage(json);
 				if (100 == code) {
-					MessageUtils.sendResult(getHandler(), 2, code, message);
+					MessageUtils.sendMessage(getHandler(), 2, code, message);
 				} else {
-					MessageUtils.sendResult(getHandler(), code, message);
+					MessageUtils.sendMessage(getHandler(), code, message);
 				}
 			}
 		}.start();
@@ -330,12 +330,12 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 				TextView textView = new TextView(getPageContext());
 				// -2 is WRAP_CONTENT for both width and height.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-				params.rightMargin = DensityUtils.dpToPx(getPageContext(), 15);
+				params.rightMargin = DensityUtils.dip2px(getPageContext(), 15);
 				textView.setLayoutParams(params);
 				textView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.text_black_hint));
 				textView.setTextSize(10);
 				textView.setText(s);
-				textView.setCompoundDrawablePadding(DensityUtils.dpToPx(getPageContext(), 3));
+				textView.setCompoundDrawablePadding(DensityUtils.dip2px(getPageContext(), 3));
 				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.package_service_tag, 0, 0, 0);
 				serviceTagLayout.addView(textView);
 			}
@@ -415,9 +415,9 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	 */
 	private void setupPagerTabs() {
 		viewPager.removeAllViews();
-		viewPager.b();
-		goodsUrlTabs.d();
-		goodsUrlTabs.a();
+		viewPager.clearOnPageChangeListeners();
+		goodsUrlTabs.removeAllTabs();
+		goodsUrlTabs.clearOnTabSelectedListeners();
 		// Listeners are added in both directions so that swiping the pager selects the tab and
 		// tapping a tab moves the pager.
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(goodsUrlTabs));
@@ -450,7 +450,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 			// recreated while swiping.
 			viewPager.setOffscreenPageLimit(titles.length);
 			viewPager.setAdapter(tabAdapter);
-			viewPager.setPageMargin(DensityUtils.dpToPx(getPageContext(), 5));
+			viewPager.setPageMargin(DensityUtils.dip2px(getPageContext(), 5));
 			viewPager.setCurrentItem(0);
 		}
 	}
@@ -513,13 +513,13 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 		// 56dp. Comment is selected from commentTop + 8dp (-40dp + 48dp) to detailTop - 8dp.
 		// Detail is selected past detailTop - 56dp. At density 2, 56dp is 112px. Between these
 		// ranges the previous styling stays.
-		if (absVerticalOffset >= 0 && absVerticalOffset < commentLayout.getTop() - DensityUtils.dpToPx(getPageContext(), 56)) {
+		if (absVerticalOffset >= 0 && absVerticalOffset < commentLayout.getTop() - DensityUtils.dip2px(getPageContext(), 56)) {
 			//套餐还没有偏移顶部
 			updateTabStyles(true, false, false);
-		} else if ((commentLayout.getTop() - DensityUtils.dpToPx(getPageContext(), 40) + DensityUtils.dpToPx(getPageContext(), 48)) <= absVerticalOffset && absVerticalOffset <= (detailLayout.getTop() - DensityUtils.dpToPx(getPageContext(), 56) + DensityUtils.dpToPx(getPageContext(), 48))) {
+		} else if ((commentLayout.getTop() - DensityUtils.dip2px(getPageContext(), 40) + DensityUtils.dip2px(getPageContext(), 48)) <= absVerticalOffset && absVerticalOffset <= (detailLayout.getTop() - DensityUtils.dip2px(getPageContext(), 56) + DensityUtils.dip2px(getPageContext(), 48))) {
 			//评价还没有偏移顶部
 			updateTabStyles(false, true, false);
-		} else if (absVerticalOffset > detailLayout.getTop() - DensityUtils.dpToPx(getPageContext(), 56)) {
+		} else if (absVerticalOffset > detailLayout.getTop() - DensityUtils.dip2px(getPageContext(), 56)) {
 			//商品详情还没有偏移顶部
 			updateTabStyles(false, false, true);
 		}
@@ -561,9 +561,9 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 		if (null == bindPhonePopup) {
 			bindPhonePopup = new BindPhonePopup(getPageContext());
 		}
-		bindPhonePopup.setVerifyCodeHandler(getPageContext(), 5, getHandler());
-		bindPhonePopup.setSubmitHandler(getPageContext(), 10, getHandler());
-		bindPhonePopup.showAtLocation(getBaseParentView(), 0, 0, 0);
+		bindPhonePopup.bindGetVerifyCodeClick(getPageContext(), 5, getHandler());
+		bindPhonePopup.bindSureClick(getPageContext(), 10, getHandler());
+		bindPhonePopup.showAtLocation(getBaseParentLayout(), 0, 0, 0);
 	}
 
 	/**
@@ -595,7 +595,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 				break;
 			case R.id.iv_package_goods_list_arrow_right:
 				Intent replaceIntent = new Intent(getPageContext(), PackageReplaceGoodsListActivity.class);
-				replaceIntent.putExtra("car_model_id", AppPrefs.getDefaultCarInfo(getPageContext()).getCarModelId());
+				replaceIntent.putExtra("car_model_id", AppPrefs.getCarInfo(getPageContext()).getCarModelId());
 				replaceIntent.putExtra("goodsId", packageInfo.getGoodsList().get(pos).getGoodsId());
 				replaceIntent.putExtra("goods_class", packageInfo.getGoodsList().get(pos).getGoodsClass());
 				// The whole current goods list and the tapped position are passed so the
@@ -613,7 +613,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 			//套餐商品列表
 			case R.id.lv_package_info_goods_list:
 				Intent intent = new Intent(getPageContext(), PackageReplaceGoodsListActivity.class);
-				intent.putExtra("car_model_id", AppPrefs.getDefaultCarInfo(getPageContext()).getCarModelId());
+				intent.putExtra("car_model_id", AppPrefs.getCarInfo(getPageContext()).getCarModelId());
 				intent.putExtra("goodsId", packageInfo.getGoodsList().get(position).getGoodsId());
 				intent.putExtra("goods_class", packageInfo.getGoodsList().get(position).getGoodsClass());
 				intent.putExtra("goodsList", packageInfo.getGoodsList());
@@ -650,18 +650,18 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 					break;
 				//登录收藏返回结果
 				case 13:
-					loadData();
+					onPageLoad();
 					break;
 				//登录购买返回结果
 				case 14:
-					if (!TextUtils.isEmpty(AppPrefs.getUserInfo(getPageContext(), "loginName"))) {
-						CarInfo defaultCarInfo = AppPrefs.getDefaultCarInfo(getPageContext());
+					if (!TextUtils.isEmpty(AppPrefs.getPrefString(getPageContext(), "loginName"))) {
+						CarInfo defaultCarInfo = AppPrefs.getCarInfo(getPageContext());
 						if (defaultCarInfo != null && !TextUtils.isEmpty(defaultCarInfo.getCarName())) {
 							carNameText.setText(defaultCarInfo.getCarName());
 							if (defaultCarInfo.getCarModelId().equals(packageInfo.getCarModelId())) {
 								//同一车型直接跳转进入订单页面
 								Intent intent = new Intent(getPageContext(), PackageAppointmentActivity.class);
-								intent.putExtra("model", AppPrefs.getDefaultCarInfo(getPageContext()));
+								intent.putExtra("model", AppPrefs.getCarInfo(getPageContext()));
 								intent.putExtra("packageId", packageInfo.getPackageId());
 								intent.putExtra("goodsIds", buildGoodsIds());
 								intent.putExtra("mark", "1");//表示购买
@@ -686,8 +686,8 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 					break;
 				//登录预约返回结果
 				case 15:
-					if (!TextUtils.isEmpty(AppPrefs.getUserInfo(getPageContext(), "loginName"))) {
-						CarInfo defaultCarInfo = AppPrefs.getDefaultCarInfo(getPageContext());
+					if (!TextUtils.isEmpty(AppPrefs.getPrefString(getPageContext(), "loginName"))) {
+						CarInfo defaultCarInfo = AppPrefs.getCarInfo(getPageContext());
 						if (defaultCarInfo != null && !TextUtils.isEmpty(defaultCarInfo.getCarName())) {
 							carNameText.setText(defaultCarInfo.getCarName());
 							if (defaultCarInfo.getCarModelId().equals(packageInfo.getCarModelId())) {
@@ -757,7 +757,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 					AppBarLayout.Behavior appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
 					// Moves the app bar to -(commentTop + 8dp). That is the lower bound of the
 					// comment range in onOffsetChanged, so the comment tab stays selected.
-					appBarLayoutBehavior.setTopAndBottomOffset(-(commentLayout.getTop() + DensityUtils.dpToPx(getPageContext(), 8)));
+					appBarLayoutBehavior.setTopAndBottomOffset(-(commentLayout.getTop() + DensityUtils.dip2px(getPageContext(), 8)));
 				}
 				break;
 			//点击图文详情
@@ -781,7 +781,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 			case R.id.tv_package_info_collect:
 				// Without a login, LoginActivity returns on request code 13, which reloads the
 				// page.
-				if (AppPrefs.isLogin(getPageContext())) {
+				if (AppPrefs.isLoggedIn(getPageContext())) {
 					if ("1".equals(collectState)) {
 						cancelCollect();
 					} else {
@@ -795,18 +795,18 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 			//购买
 			case R.id.tv_package_info_buy:
 				// A user state of "0" blocks buying before any other check.
-				if ("0".equals(AppPrefs.getUserState(getPageContext()))) {
+				if ("0".equals(AppPrefs.getIsUse(getPageContext()))) {
 					TipUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
 					return;
 				}
 				// actionType is recorded before the login checks so that handler case 10, after
 				// phone binding, knows to continue with a purchase.
 				actionType = 1;
-				if (AppPrefs.isLogin(getPageContext())) {
+				if (AppPrefs.isLoggedIn(getPageContext())) {
 					// A logged-in user with no login name must bind a phone first through the
 					// popup.
-					if (!TextUtils.isEmpty(AppPrefs.getUserInfo(getPageContext(), "loginName"))) {
-						CarInfo defaultCarInfo = AppPrefs.getDefaultCarInfo(getPageContext());
+					if (!TextUtils.isEmpty(AppPrefs.getPrefString(getPageContext(), "loginName"))) {
+						CarInfo defaultCarInfo = AppPrefs.getCarInfo(getPageContext());
 						if (defaultCarInfo != null && !TextUtils.isEmpty(defaultCarInfo.getCarName())) {
 							LogUtils.log("devlog", "defaultCarName==" + defaultCarInfo.getCarName());
 							// Ordering goes straight through only when the default car's model
@@ -815,7 +815,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 							if (defaultCarInfo.getCarModelId().equals(packageInfo.getCarModelId())) {
 								//同一车型直接跳转进入订单页面
 								Intent intent = new Intent(getPageContext(), PackageAppointmentActivity.class);
-								intent.putExtra("model", AppPrefs.getDefaultCarInfo(getPageContext()));
+								intent.putExtra("model", AppPrefs.getCarInfo(getPageContext()));
 								intent.putExtra("packageId", packageInfo.getPackageId());
 								intent.putExtra("goodsIds", buildGoodsIds());
 								intent.putExtra("mark", "1");//表示购买
@@ -845,14 +845,14 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 			//预约
 			case R.id.tv_package_info_reserve:
 				// Same gate and flow as buying, with actionType 2 and request code 15.
-				if ("0".equals(AppPrefs.getUserState(getPageContext()))) {
+				if ("0".equals(AppPrefs.getIsUse(getPageContext()))) {
 					TipUtils.getInstance().showToast(getPageContext(), R.string.account_disable);
 					return;
 				}
 				actionType = 2;
-				if (AppPrefs.isLogin(getPageContext())) {
-					if (!TextUtils.isEmpty(AppPrefs.getUserInfo(getPageContext(), "loginName"))) {
-						CarInfo defaultCarInfo = AppPrefs.getDefaultCarInfo(getPageContext());
+				if (AppPrefs.isLoggedIn(getPageContext())) {
+					if (!TextUtils.isEmpty(AppPrefs.getPrefString(getPageContext(), "loginName"))) {
+						CarInfo defaultCarInfo = AppPrefs.getCarInfo(getPageContext());
 						if (defaultCarInfo != null && !TextUtils.isEmpty(defaultCarInfo.getCarName())) {
 							if (defaultCarInfo.getCarModelId().equals(packageInfo.getCarModelId())) {
 								//同一车型直接跳转进入订单页面
@@ -886,7 +886,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		// Every message closes the progress dialog first, including load and popup results that
 		// did not open one.
 		TipUtils.getInstance().dismissProgressDialog();
@@ -939,7 +939,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 				}
 				// After binding, the car checks from the buy and reserve clicks are repeated. A
 				// mismatched model stops with the recommendation dialog.
-				CarInfo defaultCarInfo = AppPrefs.getDefaultCarInfo(getPageContext());
+				CarInfo defaultCarInfo = AppPrefs.getCarInfo(getPageContext());
 				if (defaultCarInfo != null && !TextUtils.isEmpty(defaultCarInfo.getCarName())) {
 					if (!defaultCarInfo.getCarModelId().equals(packageInfo.getCarModelId())) {
 						showPackageListDialog();
@@ -948,7 +948,7 @@ public class PackageInfoActivity extends BaseDataActivity implements AppBarLayou
 					if (1 == actionType) {
 						//同一车型直接跳转进入订单页面
 						Intent intent = new Intent(getPageContext(), PackageAppointmentActivity.class);
-						intent.putExtra("model", AppPrefs.getDefaultCarInfo(getPageContext()));
+						intent.putExtra("model", AppPrefs.getCarInfo(getPageContext()));
 						intent.putExtra("packageId", packageInfo.getPackageId());
 						intent.putExtra("goodsIds", buildGoodsIds());
 						intent.putExtra("mark", "1");//表示购买

@@ -57,7 +57,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 	private int selectedPosition;
 
 	@Override
-	public boolean initActivityTitle() {
+	public boolean initOnCreate() {
 		// 设置标题栏样式
 		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, true);
@@ -77,7 +77,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		// carModel must be non-null here, since getCarId() is called on it directly.
 		LogUtils.log("zxk", "小保养==" + carModel.getCarId());
 		refreshCarInfo();
-		getLoadViewManager().setLoadStateClickListener(LoadState.NODATA,
+		getLoadViewManager().setStateClickListener(LoadState.NODATA,
 				new View.OnClickListener() {
 					// Tapping the no-data view switches back to LOADING.
 					public void onClick(View v) {
@@ -169,7 +169,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 				int code = JsonUtils.parseCode(json);
 				// The no-data text is set before the result is posted, so a NODATA state shows the
 				// package message.
-				MessageUtils.handleResponse(json);
+				MessageUtils.getMessage(json);
 				getLoadViewManager().changeLoadStateInfo(LoadState.NODATA, 0,
 						getString(R.string.package_not_data));
 				// packageList is replaced only when the code is 100. Otherwise the previous list
@@ -295,8 +295,8 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		// what=10 to this page's handler.
 		if (choosePopup == null)
 			choosePopup = new BindPhonePopup(getPageContext());
-		choosePopup.bindGetVerifyCodeClick(getPageContext(), 5, getPageHandler());
-		choosePopup.bindSureClick(getPageContext(), 10, getPageHandler());
+		choosePopup.bindGetVerifyCodeClick(getPageContext(), 5, getHandler());
+		choosePopup.bindSureClick(getPageContext(), 10, getHandler());
 		choosePopup.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
 	}
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.k;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.d;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseDataActivity;
 import com.albetia.hhbaseutils.view.HHAtMostListView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter3.ReplaceGoodsAdapter;
@@ -30,7 +30,7 @@ import java.util.List;
  * 描述：选择可替换产品列表页面
  * 
  */
-public class PackageReplaceGoodsListActivity extends d implements
+public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private HHAtMostListView goodsListView;
 	private TextView notUseView;
@@ -40,7 +40,7 @@ public class PackageReplaceGoodsListActivity extends d implements
 	private List<PackageGoods> newGoods;
 
 	@Override
-	public boolean o_() {
+	public boolean initOnCreate() {
 		// "goods_class" drives the title, the not-use option and the replacement rule. Switching
 		// on a null String throws NullPointerException, so this extra must be present.
 		goodsClass = getIntent().getStringExtra("goods_class");
@@ -49,45 +49,45 @@ public class PackageReplaceGoodsListActivity extends d implements
 		// Only classes "1" to "4" set a title; any other value leaves the title as it was.
 		switch (goodsClass) {
 		case "1":
-			f(R.string.package_choose_motor);
+			setPageTitle(R.string.package_choose_motor);
 			break;
 		case "2":
-			f(R.string.package_choose_motor_filter);
+			setPageTitle(R.string.package_choose_motor_filter);
 			break;
 		case "3":
-			f(R.string.package_choose_conditioning_filter);
+			setPageTitle(R.string.package_choose_conditioning_filter);
 			break;
 		case "4":
-			f(R.string.package_choose_air_filter);
+			setPageTitle(R.string.package_choose_air_filter);
 			break;
 		default:
 			break;
 		}
-		v().a(f.NODATA, new View.OnClickListener() {
+		getLoadViewManager().setStateClickListener(LoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				a(f.LOADING);
+				changeLoadState(LoadState.LOADING);
 			}
 		}, false);
 		return false;
 	}
 
 	@Override
-	public void n_() {
+	public void onPageLoad() {
 		loadGoods();
 	}
 
 	@Override
-	public View m_() {
-		View view = View.inflate(p(), R.layout.activity_replace_goods, null);
-		goodsListView = (HHAtMostListView) a(view, R.id.lv_replace_goods_list);
-		notUseView = (TextView) a(view, R.id.tv_replace_goods_not_use);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.activity_replace_goods, null);
+		goodsListView = (HHAtMostListView) getViewByID(view, R.id.lv_replace_goods_list);
+		notUseView = (TextView) getViewByID(view, R.id.tv_replace_goods_not_use);
 		return view;
 	}
 
 	@Override
-	public void f() {
+	public void initValues() {
 		refreshGoodsList();
 		// Only classes "3" and "4" show a "not use" option; every other class hides it.
 		switch (goodsClass) {
@@ -106,7 +106,7 @@ public class PackageReplaceGoodsListActivity extends d implements
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		goodsListView.setOnItemClickListener(this);
 		notUseView.setOnClickListener(this);
 	}
@@ -127,10 +127,10 @@ public class PackageReplaceGoodsListActivity extends d implements
 				int code = JsonUtils.parseCode(json);
 				PackageGoods pg = new PackageGoods(json);
 				serverGoods = pg.parseGoodsList();
-				Message msg = u();
+				Message msg = getNewHandlerMessage();
 				msg.what = 0;
 				msg.arg1 = code;
-				b(msg);
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -138,7 +138,7 @@ public class PackageReplaceGoodsListActivity extends d implements
 	private void refreshGoodsList() {
 		if (serverGoods != null && serverGoods.size() > 0) {
 			goodsListView.setVisibility(View.VISIBLE);
-			ReplaceGoodsAdapter adapter = new ReplaceGoodsAdapter(p(),
+			ReplaceGoodsAdapter adapter = new ReplaceGoodsAdapter(getPageContext(),
 					serverGoods, goodsClass);
 			goodsListView.setAdapter(adapter);
 		} else {
@@ -158,12 +158,12 @@ public class PackageReplaceGoodsListActivity extends d implements
 					goods.remove();
 				}
 			}
-			k.a("pkg_goods","packageGoodsList.size=="+packageGoods.size());
-			CarInfo carInfo = AppPrefs.getCarInfo(p());
+			LogUtils.log("pkg_goods","packageGoodsList.size=="+packageGoods.size());
+			CarInfo carInfo = AppPrefs.getCarInfo(getPageContext());
 			// The stored car's engine oil volume goes with the chosen item's brand and relation
 			// into the selection request.
 			String totalNum = carInfo.getEngineOilVolume();
-			k.a("pkg_oil","totalNum=="+carInfo.getEngineOilVolume());
+			LogUtils.log("pkg_oil","totalNum=="+carInfo.getEngineOilVolume());
 			replaceGoods(position,totalNum);
 		} else {
 			// Other classes swap one entry: the entry at the "position" extra (default 0) is
@@ -202,7 +202,7 @@ public class PackageReplaceGoodsListActivity extends d implements
 	}
 
 	private void replaceGoods(final int index,final String totalNum) {
-		q.a().a(p(), R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(new Runnable() {
 
 			@Override
@@ -212,7 +212,7 @@ public class PackageReplaceGoodsListActivity extends d implements
 						getIntent().getStringExtra("goodsId"),
 						getIntent().getStringExtra("car_model_id"),totalNum);
 				int code = JsonUtils.parseCode(json);
-				String msg = MessageUtils.parseMessage(json);
+				String msg = MessageUtils.getMessage(json);
 				// On code 100 the new goods go in front of packageGoods and what 1 is sent, which
 				// ends in finishWithResult. Other codes are only reported, and the list is left
 				// unchanged.
@@ -221,9 +221,9 @@ public class PackageReplaceGoodsListActivity extends d implements
 					newGoods=pg.parseGoodsList();
 					packageGoods
 					.addAll(0,newGoods);
-					MessageUtils.handleResult(t(), 1, code, msg);
+					MessageUtils.sendMessage(getHandler(), 1, code, msg);
 				} else {
-					MessageUtils.handleResult(t(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -250,8 +250,8 @@ public class PackageReplaceGoodsListActivity extends d implements
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
 			// For what 0, code 100 shows success and -1 shows failure. For any other code, classes
@@ -259,18 +259,18 @@ public class PackageReplaceGoodsListActivity extends d implements
 			// no-data state.
 			switch (msg.arg1) {
 			case 100:
-				a(f.SUCCESS);
+				changeLoadState(LoadState.SUCCESS);
 				break;
 			case -1:
-				a(f.FAILED);
+				changeLoadState(LoadState.FAILED);
 				break;
 			default:
 				if ("3".equals(goodsClass) || "4".equals(goodsClass)) {
-					a(f.SUCCESS);
-					ReplaceGoodsAdapter adapter = new ReplaceGoodsAdapter(p(),new ArrayList<PackageGoods>(), goodsClass);
+					changeLoadState(LoadState.SUCCESS);
+					ReplaceGoodsAdapter adapter = new ReplaceGoodsAdapter(getPageContext(),new ArrayList<PackageGoods>(), goodsClass);
 					goodsListView.setAdapter(adapter);
 				}else {
-					a(f.NODATA);
+					changeLoadState(LoadState.NODATA);
 				}
 				break;
 			}
@@ -282,9 +282,9 @@ public class PackageReplaceGoodsListActivity extends d implements
 			// An arg1 of -1 shows the network error text; any other value shows the text in
 			// msg.obj.
 			if (-1 == msg.arg1) {
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		}

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.h;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.AddressAdapter;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -24,41 +24,41 @@ import java.util.List;
  * Description:地址列表页面
  */
 
-public class UserAddressListActivity extends h<AddressInfo> {
+public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
     private AddressAdapter addressAdapter;
     private boolean isSelectAdress = false;
 
     @Override
-    protected void w() {
+    protected void initOtherViews() {
         // Only when "isSelectAdress" is true does a tap return the address; otherwise a tap does
         // nothing.
         isSelectAdress = getIntent().getBooleanExtra("isSelectAdress", false);
-        v().a(f.NODATA, view -> a(f.LOADING), false);
-        f(R.string.my_address);
+        getLoadViewManager().setStateClickListener(LoadState.NODATA, view -> changeLoadState(LoadState.LOADING), false);
+        setPageTitle(R.string.my_address);
     }
 
     @Override
-    protected List<AddressInfo> a(int pageIndex) {
-        String json = UserApi2.getUserAddressList(AppPrefs.getUserId(p()), pageIndex);
+    protected List<AddressInfo> getListDataInThread(int pageIndex) {
+        String json = UserApi2.getUserAddressList(AppPrefs.getUserId(getPageContext()), pageIndex);
         return new AddressInfo(json).parseList();
     }
 
     @Override
-    public void f() {
-        super.f();
-        z().setDividerHeight(0);
+    public void initValues() {
+        super.initValues();
+        getPageListView().setDividerHeight(0);
     }
 
     @Override
-    protected BaseAdapter a(List<AddressInfo> list) {
-        addressAdapter = new AddressAdapter(p(), list);
+    protected BaseAdapter instanceAdapter(List<AddressInfo> list) {
+        addressAdapter = new AddressAdapter(getPageContext(), list);
         return addressAdapter;
     }
 
     @Override
-    public void g() {
-        super.g();
-        z().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    public void initListeners() {
+        super.initListeners();
+        getPageListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -72,70 +72,70 @@ public class UserAddressListActivity extends h<AddressInfo> {
     }
 
     @Override
-    protected void b(int position) {
+    protected void onListItemClick(int position) {
         if (isSelectAdress) {
             Intent intent = new Intent();
-            // Each field of the chosen address goes back as its own extra. The keys "la" and "1o"
+            // Each field of the chosen address goes back as its own extra. The keys "la" and "lo"
             // carry latitude and longitude.
-            intent.putExtra("la", y().get(position).getLatitude());
-            intent.putExtra("1o", y().get(position).getLongitude());
-            intent.putExtra("addressDetail", y().get(position).getAddressDetail());
-            intent.putExtra("appointAddress", y().get(position).getAppointAddress());
-            intent.putExtra("openCityId", y().get(position).getOpenCityId());
-            intent.putExtra("consignee", y().get(position).getConsignee());
-            intent.putExtra("telphone", y().get(position).getTelphone());
+            intent.putExtra("la", getPageDataList().get(position).getLatitude());
+            intent.putExtra("lo", getPageDataList().get(position).getLongitude());
+            intent.putExtra("addressDetail", getPageDataList().get(position).getAddressDetail());
+            intent.putExtra("appointAddress", getPageDataList().get(position).getAppointAddress());
+            intent.putExtra("openCityId", getPageDataList().get(position).getOpenCityId());
+            intent.putExtra("consignee", getPageDataList().get(position).getConsignee());
+            intent.putExtra("telphone", getPageDataList().get(position).getTelphone());
             setResult(RESULT_OK, intent);
             finish();
         }
     }
 
     private void confirmDelete(final int position) {
-        DialogHelper.showSingleButtonDialog(p(), getString(R.string.sure_delete), (dialog, view) -> {
+        DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.sure_delete), (dialog, view) -> {
             dialog.dismiss();
             // The address id is read from the data list when the delete is confirmed, not when the
             // dialog opens.
-            deletaAddress(y().get(position).getId());
+            deletaAddress(getPageDataList().get(position).getId());
         });
     }
 
     private void deletaAddress(final String addressId) {
-        q.a().b(p(), R.string.waiting);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         // Deletion runs off the main thread. Success is sent as what 0, which shows the server
         // message and then calls n_().
         new Thread(() -> {
             String json = UserApi2.deleteUserAddress(addressId);
             int code = JsonUtils.parseCode(json);
-            String msg = MessageUtils.parseMessage(json);
+            String msg = MessageUtils.getMessage(json);
             if (100 == code) {
-                MessageUtils.handleResult(t(), 0, code, msg);
+                MessageUtils.sendMessage(getHandler(), 0, code, msg);
             } else {
-                MessageUtils.handleResult(t(), code, msg);
+                MessageUtils.sendMessage(getHandler(), code, msg);
             }
         }).start();
     }
 
     @Override
-    public void a(Message msg) {
+    public void processHandlerMsg(Message msg) {
         // super.a(msg) runs first for every message; this switch only acts on what 0 and 100.
-        super.a(msg);
-        q.a().b();
+        super.processHandlerMsg(msg);
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                q.a().a(p(), msg.obj.toString());
-                n_();
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+                onPageLoad();
                 break;
             case 100:
                 if (-1 == msg.arg1) {
-                    q.a().a(p(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 } else {
-                    q.a().a(p(), msg.obj.toString());
+                    TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 }
                 break;
         }
     }
 
     @Override
-    protected int x() {
+    protected int getPageSize() {
         return 30;
     }
 

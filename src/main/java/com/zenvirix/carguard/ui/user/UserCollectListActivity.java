@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.h;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.CollectAdapter;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -24,36 +24,36 @@ import java.util.List;
 /**
  * 描述：收藏列表
  */
-public class UserCollectListActivity extends h<CollectItem> {
+public class UserCollectListActivity extends BaseListDataActivity<CollectItem> {
     @Override
-    protected void w() {
-        f(R.string.my_college);
-        v().a(f.NODATA, new View.OnClickListener() {
+    protected void initOtherViews() {
+        setPageTitle(R.string.my_college);
+        getLoadViewManager().setStateClickListener(LoadState.NODATA, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                a(f.LOADING);
+                changeLoadState(LoadState.LOADING);
             }
         }, false);
 
     }
 
     @Override
-    protected List<CollectItem> a(int pageIndex) {
-        String json = UserApi2.getPackageCollectList(AppPrefs.getUserId(p()), pageIndex);
+    protected List<CollectItem> getListDataInThread(int pageIndex) {
+        String json = UserApi2.getPackageCollectList(AppPrefs.getUserId(getPageContext()), pageIndex);
         CollectItem item = new CollectItem(json);
         return item.parseList();
     }
 
     @Override
-    protected BaseAdapter a(List<CollectItem> list) {
-        return new CollectAdapter(p(), list);
+    protected BaseAdapter instanceAdapter(List<CollectItem> list) {
+        return new CollectAdapter(getPageContext(), list);
     }
 
     @Override
-    public void g() {
-        super.g();
-        z().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    public void initListeners() {
+        super.initListeners();
+        getPageListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -66,43 +66,43 @@ public class UserCollectListActivity extends h<CollectItem> {
     }
 
     @Override
-    public void f() {
-        super.f();
-        z().setDividerHeight(0);
+    public void initValues() {
+        super.initValues();
+        getPageListView().setDividerHeight(0);
     }
 
     private void confirmDelete(final int position) {
-        DialogHelper.showSingleButtonDialog(p(), getString(R.string.sure_delete), (dialog, view) -> {
+        DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.sure_delete), (dialog, view) -> {
             dialog.dismiss();
             deleteCollect(position);
         });
     }
 
     private void deleteCollect(final int position) {
-        q.a().b(p(), R.string.waiting);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // The package id is looked up on the worker thread, using the index fixed at the
                 // long press.
-                String json = UserApi2.deletePackageCollect(AppPrefs.getUserId(p()), y().get(position).getPackageId());
+                String json = UserApi2.deletePackageCollect(AppPrefs.getUserId(getPageContext()), getPageDataList().get(position).getPackageId());
                 int code = JsonUtils.parseCode(json);
-                String msg = MessageUtils.parseMessage(json);
+                String msg = MessageUtils.getMessage(json);
                 if (100 == code) {
-                    MessageUtils.handleResult(t(), 0, code, msg);
+                    MessageUtils.sendMessage(getHandler(), 0, code, msg);
                 } else {
-                    MessageUtils.handleResult(t(), code, msg);
+                    MessageUtils.sendMessage(getHandler(), code, msg);
                 }
             }
         }).start();
     }
 
     @Override
-    protected void b(int position) {
+    protected void onListItemClick(int position) {
         // The detail page opens with request code 10, which onActivityResult checks.
-        Intent intent = new Intent(p(), PackageInfoActivity.class);
-        intent.putExtra("packageId", y().get(position).getPackageId());
+        Intent intent = new Intent(getPageContext(), PackageInfoActivity.class);
+        intent.putExtra("packageId", getPageDataList().get(position).getPackageId());
         intent.putExtra("mark", "1");
         startActivityForResult(intent, 10);
     }
@@ -113,33 +113,33 @@ public class UserCollectListActivity extends h<CollectItem> {
         // -1 is the value of Activity.RESULT_OK. Only a RESULT_OK from request 10 calls i().
         if (-1 == resultCode) {
             if (requestCode == 10) {
-                i();
+                onRefresh();
             }
         }
     }
 
     @Override
-    public void a(Message msg) {
-        super.a(msg);
-        q.a().b();
+    public void processHandlerMsg(Message msg) {
+        super.processHandlerMsg(msg);
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 // After a successful delete, the server message is shown and n_() is called.
-                q.a().a(p(), msg.obj.toString());
-                n_();
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+                onPageLoad();
                 break;
             case 100:
                 if (-1 == msg.arg1) {
-                    q.a().a(p(), R.string.hh_net_error);
+                    TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
                 } else {
-                    q.a().a(p(), msg.obj.toString());
+                    TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 }
                 break;
         }
     }
 
     @Override
-    protected int x() {
+    protected int getPageSize() {
         return 30;
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.ui.h;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.CommentAdapter;
 import com.zenvirix.carguard.api.UserApi2;
@@ -19,29 +19,29 @@ import java.util.List;
  * 描述：评价列表
  * 
  */
-public class UserCommentListActivity extends h<Comment> implements
+public class UserCommentListActivity extends BaseListDataActivity<Comment> implements
 		ItemClickListener {
 
 	@Override
-	protected void w() {
-		f(R.string.cheyou_evaluation);
-		v().a(f.NODATA, new View.OnClickListener() {
+	protected void initOtherViews() {
+		setPageTitle(R.string.cheyou_evaluation);
+		getLoadViewManager().setStateClickListener(LoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				a(f.LOADING);
+				changeLoadState(LoadState.LOADING);
 			}
 		}, false);
 	}
 
 	@Override
-	public void f() {
-		super.f();
-		z().setDividerHeight(0);
+	public void initValues() {
+		super.initValues();
+		getPageListView().setDividerHeight(0);
 	}
 
 	@Override
-	protected List<Comment> a(int pageIndex) {
+	protected List<Comment> getListDataInThread(int pageIndex) {
 		// Lists the comments for the "package_id" extra, one page per index.
 		String json = UserApi2.getCommentList(
 				getIntent().getStringExtra("package_id"), pageIndex);
@@ -50,8 +50,8 @@ public class UserCommentListActivity extends h<Comment> implements
 	}
 
 	@Override
-	protected BaseAdapter a(List<Comment> list) {
-		CommentAdapter adapter = new CommentAdapter(p(), list);
+	protected BaseAdapter instanceAdapter(List<Comment> list) {
+		CommentAdapter adapter = new CommentAdapter(getPageContext(), list);
 		adapter.setListener(this);
 		return adapter;
 	}
@@ -61,7 +61,7 @@ public class UserCommentListActivity extends h<Comment> implements
 	 * onItemClick2.
 	 */
 	@Override
-	protected void b(int position) {
+	protected void onListItemClick(int position) {
 
 	}
 
@@ -69,9 +69,9 @@ public class UserCommentListActivity extends h<Comment> implements
 	public void onItemClick2(int position, View view) {
 		switch (view.getId()) {
 		case R.id.tv_comment_package_name:
-			Intent intent = new Intent(p(), PackageInfoActivity.class);
+			Intent intent = new Intent(getPageContext(), PackageInfoActivity.class);
 			// This position indexes y() directly, with no shift.
-			intent.putExtra("packageId", y().get(position).getPackageId());
+			intent.putExtra("packageId", getPageDataList().get(position).getPackageId());
 			intent.putExtra("mark", "1");
 			startActivity(intent);
 			break;
@@ -79,7 +79,7 @@ public class UserCommentListActivity extends h<Comment> implements
 	}
 
 	@Override
-	protected int x() {
+	protected int getPageSize() {
 		return 30;
 	}
 }

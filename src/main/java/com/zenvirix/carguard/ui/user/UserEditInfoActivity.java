@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.c;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi2;
@@ -19,24 +19,24 @@ import com.zenvirix.carguard.utils.MessageUtils;
  * Description:编辑个人昵称
  */
 
-public class UserEditInfoActivity extends c implements View.OnClickListener {
+public class UserEditInfoActivity extends BaseActivity implements View.OnClickListener {
 	private EditText contentEdit;
 	private TextView sureView, titleView;
 
 	@Override
-	public View m_() {
-		View view = View.inflate(p(), R.layout.activity_userinfo_edit, null);
-		contentEdit = (EditText) a(view, R.id.edit_user_info);
-		sureView = (TextView) a(view, R.id.tv_userinfo_sure);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.activity_userinfo_edit, null);
+		contentEdit = (EditText) getViewByID(view, R.id.edit_user_info);
+		sureView = (TextView) getViewByID(view, R.id.tv_userinfo_sure);
 		return view;
 	}
 
 	@Override
-	public void f() {
-		a_(getIntent().getStringExtra("title"));
+	public void initValues() {
+		setPageTitle(getIntent().getStringExtra("title"));
 		// The cast requires the top bar from l().a() to be of this type; any other type throws
 		// ClassCastException.
-		titleView = ((com.albetia.hhbaseutils.h.a_2) l().a()).b();
+		titleView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getBackTextView();
 		showContent();
 	}
 
@@ -50,7 +50,7 @@ public class UserEditInfoActivity extends c implements View.OnClickListener {
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		sureView.setOnClickListener(this);
 	}
 
@@ -69,23 +69,23 @@ public class UserEditInfoActivity extends c implements View.OnClickListener {
 	private void submitContent() {
 		// Empty or whitespace-only input is rejected before any request is made.
 		if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-			q.a().a(p(), R.string.input_name);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_name);
 		} else {
-			q.a().b(p(), R.string.waiting);
+			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					String json = UserApi2.editUserInfo(
-							AppPrefs.getUserId(p()), "1", contentEdit
+							AppPrefs.getUserId(getPageContext()), "1", contentEdit
 									.getText().toString().trim());
 					int code = JsonUtils.parseCode(json);
 					if (code == 100) {
-						MessageUtils.handleResult(t(), 0, code,
-								MessageUtils.parseMessage(json));
+						MessageUtils.sendMessage(getHandler(), 0, code,
+								MessageUtils.getMessage(json));
 					} else {
-						MessageUtils.handleResult(t(), code,
-								MessageUtils.parseMessage(json));
+						MessageUtils.sendMessage(getHandler(), code,
+								MessageUtils.getMessage(json));
 					}
 				}
 			}).start();
@@ -93,11 +93,11 @@ public class UserEditInfoActivity extends c implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
-			q.a().a(p(), msg.obj.toString());
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			Intent intent = new Intent();
 			// The returned "content" is the trimmed field text, the same form that was submitted.
 			intent.putExtra("content", contentEdit.getText().toString().trim());
@@ -106,9 +106,9 @@ public class UserEditInfoActivity extends c implements View.OnClickListener {
 			break;
 		case 100:
 			if (msg.arg1 == -1) {
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		}

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.h.a_2;
-import com.albetia.hhbaseutils.i.f;
-import com.albetia.hhbaseutils.k;
+import com.albetia.hhbaseutils.topbar.DefaultTopBar;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.e;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi2;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * 个人信息
  */
-public class UserInfoActivity extends e implements View.OnClickListener,LoginCallback {
+public class UserInfoActivity extends HHBaseImageActivity implements View.OnClickListener,LoginCallback {
 	private UserProfile userInfo;
 	private LinearLayout headLayout;
 	private ImageView headImage;
@@ -44,42 +44,42 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 	private String bindType="0";
 
 	@Override
-	public boolean o_() {
-		a_2 titleBar = (a_2) l().a();
-		titleBar.b(ContextCompat.getColor(p(), R.color.white));
-		titleBar.c().setTextColor(
-				ContextCompat.getColor(p(), R.color.text_black));
-		titleBar.b().setCompoundDrawablesWithIntrinsicBounds(
+	public boolean initOnCreate() {
+		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.white));
+		titleBar.getTitleTextView().setTextColor(
+				ContextCompat.getColor(getPageContext(), R.color.text_black));
+		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_black, 0, 0, 0);
 		int imageId = 1;
-		titleBar.c(imageId);
-		titleBar.d(ContextCompat.getColor(p(), R.color.background));
+		titleBar.setLineHeight(imageId);
+		titleBar.setLineColor(ContextCompat.getColor(getPageContext(), R.color.background));
 
-		f(R.string.my_info);
+		setPageTitle(R.string.my_info);
 		return false;
 	}
 
 	@Override
-	public void n_() {
+	public void onPageLoad() {
 		requestUserInfo();
 	}
 
 	@Override
-	public View m_() {
-		View view = View.inflate(p(), R.layout.activity_user_info, null);
-		headLayout = (LinearLayout) a(view, R.id.llayout_user_info_head);
-		headImage = a(view, R.id.img_user_info_head);
-		nameText = a(view, R.id.tv_user_info_name);
-		phoneText = a(view, R.id.tv_user_info_phone);
-		qqText=a(view, R.id.tv_user_info_qq);
-		wxText=a(view, R.id.tv_user_info_wx);
-		qqHeadImage=a(view, R.id.img_user_info_qq_head);
-		wxHeadImage=a(view, R.id.img_user_info_wx_head);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.activity_user_info, null);
+		headLayout = (LinearLayout) getViewByID(view, R.id.llayout_user_info_head);
+		headImage = getViewByID(view, R.id.img_user_info_head);
+		nameText = getViewByID(view, R.id.tv_user_info_name);
+		phoneText = getViewByID(view, R.id.tv_user_info_phone);
+		qqText=getViewByID(view, R.id.tv_user_info_qq);
+		wxText=getViewByID(view, R.id.tv_user_info_wx);
+		qqHeadImage=getViewByID(view, R.id.img_user_info_qq_head);
+		wxHeadImage=getViewByID(view, R.id.img_user_info_wx_head);
 		return view;
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		headLayout.setOnClickListener(this);
 		nameText.setOnClickListener(this);
 		phoneText.setOnClickListener(this);
@@ -91,17 +91,17 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.llayout_user_info_head:
-			if (a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+			if (requestPermissionsIfNeeded(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.CAMERA }, getResources().getString(
 					R.string.please_open_read_external_storage))) {
 				return;
 			}
-			a(1);
+			pickImages(1);
 			break;
 		case R.id.tv_user_info_name:
 			// 编辑名称
-			Intent editNameIntent = new Intent(p(),UserEditInfoActivity.class);
+			Intent editNameIntent = new Intent(getPageContext(),UserEditInfoActivity.class);
 			editNameIntent.putExtra("content", userInfo.getNickName());
 			editNameIntent.putExtra("title", getString(R.string.edit_name));
 			startActivityForResult(editNameIntent, 2);
@@ -109,7 +109,7 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 		case R.id.tv_user_info_phone:
 			//绑定手机号
 			if (TextUtils.isEmpty(userInfo.getLoginName())) {
-				Intent editPhoneIntent = new  Intent(p(),UserBundPhoneActivity.class);
+				Intent editPhoneIntent = new  Intent(getPageContext(),UserBundPhoneActivity.class);
 				startActivityForResult(editPhoneIntent, 3);
 			}
 			break;
@@ -157,7 +157,7 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = UserApi2.bindThirdInfo(bindType, AppPrefs.getUserId(p()), openId, nickName, headImg);
+					String result = UserApi2.bindThirdInfo(bindType, AppPrefs.getUserId(getPageContext()), openId, nickName, headImg);
 					int code = JsonUtils.parseCode(result);
 					String msg = MessageUtils.getMessage(result);
 					if (100 == code) {
@@ -175,9 +175,9 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 							}
 						}
 						msgResult.obj = msg;
-						b(msgResult);
+						sendHandlerMessage(msgResult);
 					}else{
-						MessageUtils.sendErrorMessage(t(),code,msg);
+						MessageUtils.sendMessage(getHandler(),code,msg);
 					}
 				}
 			}).start();
@@ -188,20 +188,20 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 	 * 方法描述：上传头像
 	 */
 	private void uploadHeadImage() {
-		q.a().b(p(), R.string.waiting);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = UserApi2.editUserInfo(
-						AppPrefs.getUserId(p()), "0",imagePath);
+						AppPrefs.getUserId(getPageContext()), "0",imagePath);
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
 				if (100 == code) {
 					userInfo.setHeadImg(JsonUtils.getNestedString(result, "result", "edit_value"));
-					k.a("", "model=="+userInfo.getHeadImg());
-					MessageUtils.sendMessage(t(),1,code,msg);
+					LogUtils.log("", "model=="+userInfo.getHeadImg());
+					MessageUtils.sendMessage(getHandler(),1,code,msg);
 				}else{
-					MessageUtils.sendErrorMessage(t(),code,msg);
+					MessageUtils.sendMessage(getHandler(),code,msg);
 				}
 			}
 		}).start();
@@ -211,7 +211,7 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 	 * 方法描述：展示数据
 	 */
 	private void showUserInfo(){
-		ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
+		ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
 		nameText.setText(userInfo.getNickName());
 		if (TextUtils.isEmpty(userInfo.getLoginName())) {
 			phoneText.setText(R.string.unbind);
@@ -223,7 +223,7 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 			qqHeadImage.setVisibility(View.GONE);
 		}else{
 			qqText.setText(userInfo.getQqNickName());
-			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
+			ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
 			qqHeadImage.setVisibility(View.VISIBLE);
 		}
 		if ("0".equals(userInfo.getIsBindWx())) {
@@ -232,7 +232,7 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 		}else{
 			wxHeadImage.setVisibility(View.VISIBLE);
 			wxText.setText(userInfo.getWxNickName());
-			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
+			ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
 		}
 	}
 	
@@ -244,45 +244,45 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 			@Override
 			public void run() {
 				super.run();
-				String result = UserApi2.getUserInfo(AppPrefs.getUserId(p()));
+				String result = UserApi2.getUserInfo(AppPrefs.getUserId(getPageContext()));
 				int code = JsonUtils.parseCode(result);
 				userInfo = new UserProfile(result).parse();
-				MessageUtils.sendMessage(t(), 0,code, "");
+				MessageUtils.sendMessage(getHandler(), 0,code, "");
 			}
 		}.start();
 	}
 	
 	@Override
-	protected void a(ArrayList<String> selectedImages) {
+	protected void onImagesPicked(ArrayList<String> selectedImages) {
 		imagePath = AppHelper.createPhotoFilePath();
 		o.a(UserInfoActivity.this, selectedImages.get(0),
 				imagePath, 1, 1, 300);
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
 			switch (msg.arg1) {
 			case -1:
-				a(f.FAILED);
+				changeLoadState(LoadState.FAILED);
 				break;
 			case 100:
-				a(f.SUCCESS);
+				changeLoadState(LoadState.SUCCESS);
 				showUserInfo();
 				break;
 			default:
-				a(f.NODATA);
+				changeLoadState(LoadState.NODATA);
 				break;
 			}
 			break;
 		case 1:
-			ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
-			q.a().a(p(), msg.obj.toString());
+			ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			break;
 		case 4://解绑成功
-			q.a().a(p(), msg.obj.toString());
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			if ("0".equals(bindType)) {
 				userInfo.setIsBindQq("0");
 				qqText.setText(R.string.no_bind);
@@ -292,24 +292,24 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 			}
 			break;
 		case 5://绑定成功
-			q.a().a(p(), msg.obj.toString());
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			if ("0".equals(bindType)) {
 				userInfo.setIsBindQq("1");
 				qqText.setText(userInfo.getQqNickName());
 				qqHeadImage.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
+				ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle,userInfo.getQqHeadImg(), qqHeadImage);
 			}else{
 				userInfo.setIsBindWx("1");
 				wxText.setText(userInfo.getWxNickName());
 				wxHeadImage.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().loadCircleImage(p(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
+				ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle,userInfo.getWxHeadImg(), wxHeadImage);
 			}
 			break;
 		case 100:
 			if (-1 == msg.arg1) {
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		default:
@@ -319,23 +319,23 @@ public class UserInfoActivity extends e implements View.OnClickListener,LoginCal
 
 	@Override
 	public void onLoginSuccess(LoginModel model) {
-		q.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		updateUserInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
 	}
 
 	@Override
 	public void onLoginFailed(String failedMsg) {
-		q.a().b();
-		q.a().a(p(), failedMsg);
+		TipUtils.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().showToast(getPageContext(), failedMsg);
 	}
 
 	@Override
 	public void onLoginCancel() {
-		q.a().b();
-		q.a().a(p(), R.string.cancel);
+		TipUtils.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().showToast(getPageContext(), R.string.cancel);
 	}
 
 	@Override
-	public void f() {
+	public void initValues() {
 	}
 }

@@ -3,7 +3,7 @@ package com.zenvirix.carguard.utils.banner;
 import android.content.Context;
 import android.view.View;
 
-import com.albetia.hhbaseutils.model.ImageItem;
+import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 import com.zenvirix.huahansoftcustomviewutils.banner.view.BannerView;
 
@@ -20,7 +20,7 @@ public class BannerImageClickListener implements BannerView.OnBannerClickListene
     /**
      * 图片地址列表
      */
-    private ArrayList<? extends ImageItem> images;
+    private ArrayList<? extends ImageInfo> images;
 
     /**
      * Creates a new instance.
@@ -28,7 +28,7 @@ public class BannerImageClickListener implements BannerView.OnBannerClickListene
      * @param context 上下文
      * @param links   图片地址列表
      */
-    public BannerImageClickListener(Context context, ArrayList<? extends ImageItem> links) {
+    public BannerImageClickListener(Context context, ArrayList<? extends ImageInfo> links) {
         // The list is kept by reference, so later changes to the caller's list show up in the
         // browser.
         this.context = context;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.albetia.hhbaseutils.model.ImageItem;
+import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.utils.image.ImageLoader;
 import com.zenvirix.huahansoftcustomviewutils.banner.holder.BannerHolder;
@@ -15,7 +15,7 @@ import com.zenvirix.huahansoftcustomviewutils.banner.holder.BannerHolder;
  *
  */
 
-public class BannerImageLoader implements BannerHolder<ImageItem> {
+public class BannerImageLoader implements BannerHolder<ImageInfo> {
     /**
      * Set by createView; updateView draws into whichever view createView inflated most recently.
      */
@@ -59,12 +59,12 @@ public class BannerImageLoader implements BannerHolder<ImageItem> {
      * @param data     ImageItem
      */
     @Override
-    public void updateView(Context context, int position, ImageItem data) {
+    public void updateView(Context context, int position, ImageInfo data) {
         if (ImageLoader.ImageShape.ROUND == shape) {
             // A defaultImageId of zero or less falls back to default_img inside ImageLoader.
-            ImageLoader.getInstance().loadRoundImage(context, this.defaultImageId, data.getImageUrl(), imageView);
+            ImageLoader.getInstance().loadRoundImage(context, this.defaultImageId, data.getSourceImage(), imageView);
         } else {
-            ImageLoader.getInstance().loadImage(context, this.defaultImageId, data.getImageUrl(), imageView);
+            ImageLoader.getInstance().loadImage(context, this.defaultImageId, data.getSourceImage(), imageView);
         }
     }
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.util.Util;
-import com.albetia.hhbaseutils.model.ImageItem;
+import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.ImageBrowerActivity;
 
@@ -132,7 +132,7 @@ public class ImageLoader {
 	 * @param list          图片列表
 	 * @param selectedIndex 浏览第几张
 	 */
-	public void openImageBrowser(Context activity, ArrayList<? extends ImageItem> list, int selectedIndex) {
+	public void openImageBrowser(Context activity, ArrayList<? extends ImageInfo> list, int selectedIndex) {
 		// The browser always uses default_img as its fallback, whatever the banner used.
 		Intent intent = new Intent(activity, ImageBrowerActivity.class);
 		intent.putExtra("flag_default_image_id", R.drawable.default_img);

@@ -2,6 +2,7 @@ package com.zenvirix.carguard.utils.update;
 
 import android.content.Context;
 
+import com.albetia.hhbaseutils.AppInfoUtils;
 import com.albetia.hhbaseutils.DeviceUtils;
 
 public class DeviceHelper {
@@ -24,6 +25,10 @@ public class DeviceHelper {
 
 	public String getDeviceId(Context context) {
 		return DeviceUtils.getDeviceId(context);
+	}
+
+	public String getVersionName(Context context) {
+		return AppInfoUtils.getVersionName(context);
 	}
 
 }

@@ -2,7 +2,7 @@ package com.zenvirix.carguard.utils.update;
 
 import android.text.TextUtils;
 
-import com.albetia.hhbaseutils.StringUtils;
+import com.albetia.hhbaseutils.EncryptUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +33,12 @@ public class VersionInfo {
 					JSONObject jsonObj = new JSONObject(resultJson);
 					// A missing key comes back from optString as "" before it is passed to
 					// StringUtils.clean.
-					versionInfo.setVersionNumber(StringUtils.clean(jsonObj.optString("version_num")));
-					versionInfo.setVersionName(StringUtils.clean(jsonObj.optString("version_name")));
-					versionInfo.setUpdateContent(StringUtils.clean(jsonObj.optString("update_content")));
-					versionInfo.setItunesUrl(StringUtils.clean(jsonObj.optString("itunes_url")));
-					versionInfo.setUpdateTime(StringUtils.clean(jsonObj.optString("update_time")));
-					versionInfo.setMustUpdate(StringUtils.clean(jsonObj.optString("is_must_update")));
+					versionInfo.setVersionNumber(EncryptUtils.decode(jsonObj.optString("version_num")));
+					versionInfo.setVersionName(EncryptUtils.decode(jsonObj.optString("version_name")));
+					versionInfo.setUpdateContent(EncryptUtils.decode(jsonObj.optString("update_content")));
+					versionInfo.setItunesUrl(EncryptUtils.decode(jsonObj.optString("itunes_url")));
+					versionInfo.setUpdateTime(EncryptUtils.decode(jsonObj.optString("update_time")));
+					versionInfo.setMustUpdate(EncryptUtils.decode(jsonObj.optString("is_must_update")));
 				}
 			} catch (JSONException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

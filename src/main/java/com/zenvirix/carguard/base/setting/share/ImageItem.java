@@ -1,9 +1,9 @@
 package com.zenvirix.carguard.base.setting.share;
 
-import com.albetia.hhbaseutils.interfaces.ImageBrowseItem;
+import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.base.common.GalleryItem;
 
-public class ImageItem implements ImageBrowseItem, GalleryItem {
+public class ImageItem implements ImageInfo, GalleryItem {
 
 	private String localPath, remoteUrl, imagePath;
 
@@ -11,7 +11,6 @@ public class ImageItem implements ImageBrowseItem, GalleryItem {
 		this.localPath = localPath;
 	}
 
-	@Override
 	public String getImagePath() {
 		return imagePath;
 	}
@@ -20,22 +19,27 @@ public class ImageItem implements ImageBrowseItem, GalleryItem {
 		this.imagePath = imagePath;
 	}
 
+	@Override
+	public String getImageUrl() {
+		return imagePath;
+	}
+
 	public void setRemoteUrl(String remoteUrl) {
 		this.remoteUrl = remoteUrl;
 	}
 
 	@Override
-	public String getRemoteUrl() {
+	public String getThumbImage() {
 		return imagePath;
 	}
 
 	@Override
-	public String getPreviewPath() {
+	public String getBigImage() {
 		return remoteUrl;
 	}
 
 	@Override
-	public String getLocalPath() {
+	public String getSourceImage() {
 		return localPath;
 	}
 

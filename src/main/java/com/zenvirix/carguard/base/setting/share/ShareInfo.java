@@ -1,12 +1,12 @@
 package com.zenvirix.carguard.base.setting.share;
 
-import com.zenvirix.carguard.model.BaseModel;
+import com.zenvirix.carguard.model.BaseResponse2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**<p>分享的实体类</p>*/
-public class ShareInfo extends BaseModel {
+public class ShareInfo extends BaseResponse2 {
 
 	/**分享的url*/
 	private String shareUrl;

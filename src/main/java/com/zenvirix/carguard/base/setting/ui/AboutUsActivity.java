@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.AppInfoUtils;
 import com.albetia.hhbaseutils.TipUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
+import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.ShareActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.ApiClient;
@@ -23,7 +23,7 @@ import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.ShareUtils;
 import com.zenvirix.carguard.utils.update.DeviceHelper;
 import com.zenvirix.carguard.utils.update.VersionInfo;
-import com.zenvirix.update.UpdateHttpManager;
+import com.zenvirix.update.UpdateDownloader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,35 +65,35 @@ public class AboutUsActivity extends ShareActivity
 	private VersionInfo versionInfo;
 
 	@Override
-	public boolean useCustomTitle() {
+	public boolean initOnCreate() {
 		setPageTitle(R.string.about_we);
 		return false;
 	}
 
 	@Override
-	public void onLoadSuccess() {
-		setState(LoadState.SUCCESS);
+	public void onPageLoad() {
+		changeLoadState(LoadState.SUCCESS);
 		fetchAboutInfo();
 	}
 
 	@Override
-	public View createContentView() {
-		View view = View.inflate(getContext(), R.layout.setting_activity_about_we, null);
-		scoreView = (TextView) findView(view, R.id.tv_about_score);
-		versionNumView = (TextView) findView(view, R.id.tv_version_num);
-		versionUpdateView = (TextView) findView(view, R.id.tv_about_version_update);
-		helpView = (TextView) findView(view, R.id.tv_about_help);
-		shareView = (TextView) findView(view, R.id.tv_about_share);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.setting_activity_about_we, null);
+		scoreView = (TextView) getViewByID(view, R.id.tv_about_score);
+		versionNumView = (TextView) getViewByID(view, R.id.tv_version_num);
+		versionUpdateView = (TextView) getViewByID(view, R.id.tv_about_version_update);
+		helpView = (TextView) getViewByID(view, R.id.tv_about_help);
+		shareView = (TextView) getViewByID(view, R.id.tv_about_share);
 		return view;
 	}
 
 	@Override
-	public void initData() {
-		versionNumView.setText(DeviceHelper.getInstance().getVersionName(getContext()));
+	public void initValues() {
+		versionNumView.setText(DeviceHelper.getInstance().getVersionName(getPageContext()));
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		versionUpdateView.setOnClickListener(this);
 		helpView.setOnClickListener(this);
 		shareView.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class AboutUsActivity extends ShareActivity
 	}
 
 	@Override
-	protected void onImagesSelected(ArrayList<String> arrayList) {
+	protected void onImagesPicked(ArrayList<String> arrayList) {
 
 	}
 
@@ -141,7 +141,7 @@ public class AboutUsActivity extends ShareActivity
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
-					TipUtils.getInstance().showToast(getContext(), R.string.no_app_store);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.no_app_store);
 					e.printStackTrace();
 				}
 				break;
@@ -149,7 +149,7 @@ public class AboutUsActivity extends ShareActivity
 				checkVersionUpdate();
 				break;
 			case R.id.tv_about_help:
-				Intent intent = new Intent(getContext(), WebViewHelperActivity.class);
+				Intent intent = new Intent(getPageContext(), WebViewHelperActivity.class);
 				intent.putExtra("title", getString(R.string.about_we));
 				intent.putExtra("helper_id", "5");
 				startActivity(intent);
@@ -164,7 +164,7 @@ public class AboutUsActivity extends ShareActivity
 	 * 检查最新版本更新
 	 */
 	private void checkVersionUpdate() {
-		TipUtils.getInstance().showProgressDialog(getContext(), R.string.waiting);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
 		new Thread(new Runnable() {
 
 			@Override
@@ -175,7 +175,7 @@ public class AboutUsActivity extends ShareActivity
 				if (100 == code) {
 					versionInfo = VersionInfo.parse(json);
 					if (!TextUtils.isEmpty(versionInfo.getVersionNumber())) {
-						int currentCode = AppInfoUtils.getVersionCode(getContext(), null);
+						int currentCode = AppInfoUtils.getVersionCode(getPageContext(), null);
 						int newCode = Integer.valueOf(versionInfo.getVersionNumber());
 						com.albetia.hhbaseutils.LogUtils.log("", "newCode==" + newCode);
 						if (newCode > currentCode) {
@@ -205,7 +205,7 @@ public class AboutUsActivity extends ShareActivity
 	private void shareAbout() {
 		if (null != shareInfo) {
 			Bitmap bmpLogo = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
-			startShare(ShareUtils.buildShareParams(getContext(), shareInfo.getShareTitle(),
+			startShare(ShareUtils.buildShareParams(getPageContext(), shareInfo.getShareTitle(),
 					shareInfo.getShareContent(), shareInfo.getShareUrl(), "", bmpLogo));
 		} else {
 			fetchAboutInfo();
@@ -229,7 +229,7 @@ public class AboutUsActivity extends ShareActivity
 				})
 				.a(true)
 				.o()
-				.a(new UpdateHttpManager())
+				.a(new UpdateDownloader())
 				.l().a("", new com.vector.update_app.g(), updateInfo);
 	}
 
@@ -241,20 +241,20 @@ public class AboutUsActivity extends ShareActivity
 		new com.vector.update_app.f.a_2().a(this)
 				.o()
 				.c(versionInfo.getItunesUrl())
-				.a(new UpdateHttpManager())
+				.a(new UpdateDownloader())
 				.a(true)
 				.l()
 				.a("", new com.vector.update_app.g(), updateInfo);
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void processHandlerMsg(Message msg) {
+		super.processHandlerMsg(msg);
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case 0:
 				Bitmap bmpLogo = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
-				startShare(ShareUtils.buildShareParams(getContext(), shareInfo.getShareTitle(),
+				startShare(ShareUtils.buildShareParams(getPageContext(), shareInfo.getShareTitle(),
 						shareInfo.getShareContent(), shareInfo.getShareUrl(), "", bmpLogo));
 				break;
 			case 2: {
@@ -277,11 +277,11 @@ public class AboutUsActivity extends ShareActivity
 			// 下面显示消息提示框
 			case 100: {
 				if (-1 == msg.arg1) {
-					TipUtils.getInstance().showToast(getContext(), R.string.hh_net_error);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				} else if (1000 == msg.arg1) {
-					TipUtils.getInstance().showToast(getContext(), R.string.version_null);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.version_null);
 				} else {
-					TipUtils.getInstance().showToast(getContext(), msg.obj.toString());
+					TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 				}
 			}
 			break;

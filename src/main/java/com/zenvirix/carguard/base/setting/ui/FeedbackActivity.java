@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ValidateUtils;
-import com.albetia.hhbaseutils.constant.LoadState;
-import com.albetia.hhbaseutils.ui.ImageSelectActivity;
+import com.albetia.hhbaseutils.state.LoadState;
+import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**<p>平台功能--意见反馈</p>*/
-public class FeedbackActivity extends ImageSelectActivity
+public class FeedbackActivity extends HHBaseImageActivity
 		implements AdapterView.OnItemClickListener, ItemClickListener {
 
 	/**反馈类型*/
@@ -50,34 +50,34 @@ public class FeedbackActivity extends ImageSelectActivity
 	/**联系方式*/
 	private String phone="";
 	@Override
-	public View createContentView() {
-		View view = View.inflate(getContext(), R.layout.setting_activity_feed_back, null);
-		typeGroup = (MyRadioGroup) findView(view, R.id.rg_feed_back_type);
-		typeRadio1 = (RadioButton) findView(view, R.id.rb_feed_back_type_1);
-		typeRadio2 = (RadioButton) findView(view, R.id.rb_feed_back_type_2);
-		typeRadio3 = (RadioButton) findView(view, R.id.rb_feed_back_type_3);
-		typeRadio4 = (RadioButton) findView(view, R.id.rb_feed_back_type_4);
-		photoGrid = (HHAtMostGridView) findView(view, R.id.gv_add_avtivities);
-		phoneEdit = (EditText) findView(view, R.id.et_feed_back_phone);
-		contentEdit = (EditText) findView(view, R.id.et_feed_back_content);
-		submitView = (TextView) findView(view, R.id.tv_submit_info);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.setting_activity_feed_back, null);
+		typeGroup = (MyRadioGroup) getViewByID(view, R.id.rg_feed_back_type);
+		typeRadio1 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_1);
+		typeRadio2 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_2);
+		typeRadio3 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_3);
+		typeRadio4 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_4);
+		photoGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_add_avtivities);
+		phoneEdit = (EditText) getViewByID(view, R.id.et_feed_back_phone);
+		contentEdit = (EditText) getViewByID(view, R.id.et_feed_back_content);
+		submitView = (TextView) getViewByID(view, R.id.tv_submit_info);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initValues() {
 		// 初始化数据集合
 		photoList = new ArrayList<ImageItem>();
 		ImageItem item = new ImageItem();
 		item.setImagePath("add");
 		photoList.add(item);
 		// 初始化适配器并绑定
-		photoAdapter = new GalleryAdapter(getContext(), photoList);
+		photoAdapter = new GalleryAdapter(getPageContext(), photoList);
 		photoGrid.setAdapter(photoAdapter);
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		//加载图片
 		photoGrid.setOnItemClickListener(this);
 		submitView.setOnClickListener(new View.OnClickListener() {
@@ -90,15 +90,15 @@ public class FeedbackActivity extends ImageSelectActivity
 		//建议类型的勾选
 		typeGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangedListener() {
 			@Override
-			public void onCheckedChanged(MyRadioGroup radioGroup, int checkedId) {
+			public void onCheckedChanged2(MyRadioGroup radioGroup, int checkedId) {
 				if(typeRadio1.getId()==checkedId){
-					feedbackType = "";
+					feedbackType = "1";
 				}else if(typeRadio2.getId()==checkedId){
-					feedbackType = "";
+					feedbackType = "2";
 				}else if(typeRadio3.getId()==checkedId){
-					feedbackType = "";
+					feedbackType = "3";
 				}else if(typeRadio4.getId()==checkedId){
-					feedbackType = "";
+					feedbackType = "4";
 				}
 			}
 		});
@@ -106,21 +106,21 @@ public class FeedbackActivity extends ImageSelectActivity
 	private void submitFeedback() {
 		final String content=contentEdit.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
-			TipUtils.getInstance().showToast(getContext(), R.string.detailed_description_question);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.detailed_description_question);
 			return;
 		}
 		phone=phoneEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(phone)&&!ValidateUtils.isPhone(phone)){
-			TipUtils.getInstance().showToast(getContext(), R.string.phone_format_error);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.phone_format_error);
 			return;
 		}
-		TipUtils.getInstance().showProgressDialog(getContext(), R.string.hh_loading);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.hh_loading);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String userId= AppPrefs.getUserId(getContext());
-				String json = SettingApi.submitFeedback(content,phone,feedbackType,userId,photoList,getContext());
+				String userId= AppPrefs.getUserId(getPageContext());
+				String json = SettingApi.submitFeedback(content,phone,feedbackType,userId,photoList,getPageContext());
 				int code = JsonUtils.parseCode(json);
 				Message msg = new Message();
 				msg.what = 0;
@@ -128,7 +128,7 @@ public class FeedbackActivity extends ImageSelectActivity
 				if (-1 != code) {
 					msg.obj = JsonUtils.getOptString(json, "msg");
 				}
-				sendMessage(msg);
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -141,10 +141,10 @@ public class FeedbackActivity extends ImageSelectActivity
 					if (!"add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
 						return;
 					}
-					if (checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, getResources().getString(R.string.please_open_read_external_storage))) {
+					if (requestPermissionsIfNeeded(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, getResources().getString(R.string.please_open_read_external_storage))) {
 						return;
 					}
-					pickPhotos(6 - photoList.size() + 1, R.color.black);
+					pickImages(6 - photoList.size() + 1, R.color.black);
 
 				}
 				break;
@@ -165,13 +165,13 @@ public class FeedbackActivity extends ImageSelectActivity
 		photoAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public boolean useCustomTitle() {
-		setState(LoadState.SUCCESS);
+	public boolean initOnCreate() {
+		changeLoadState(LoadState.SUCCESS);
 		setPageTitle(R.string.feedback);
 		return true;
 	}
 	@Override
-	protected void onImagesSelected(ArrayList<String> paths) {
+	protected void onImagesPicked(ArrayList<String> paths) {
 		for (int i = 0; i < paths.size(); i++) {
 			currentPath = paths.get(i);
 			ImageItem image = new ImageItem();
@@ -187,10 +187,10 @@ public class FeedbackActivity extends ImageSelectActivity
 	}
 
 	@Override
-	public void onLoadSuccess() {
+	public void onPageLoad() {
 	}
 	@Override
-	public void onItemViewClick(int position, View view) {
+	public void onItemClick2(int position, View view) {
 		switch (view.getId()) {
 			case R.id.iv_avtivity_delete_photo:
 				if (!"add".equals(photoList.get(position).getImagePath())) {
@@ -200,21 +200,21 @@ public class FeedbackActivity extends ImageSelectActivity
 		}
 	}
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 
 			case 0:
 				switch (msg.arg1) {
 					case 100:
-						TipUtils.getInstance().showToast(getContext(), msg.obj.toString());
+						TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 						finish();
 						break;
 					case -1:
-						TipUtils.getInstance().showToast(getContext(), R.string.hh_net_error);
+						TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 						break;
 					default:
-						TipUtils.getInstance().showToast(getContext(), msg.obj.toString());
+						TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 						break;
 				}
 		}

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.TipUtils;
-import com.albetia.hhbaseutils.interfaces.DialogClickListener;
+import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserCenterApi;
+import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.config.AppPaths;
 import com.zenvirix.carguard.listener.DataCallback;
 import com.zenvirix.carguard.ui.MainActivity;
@@ -48,26 +48,26 @@ public class SettingMainActivity extends BaseActivity
 	private String hintFlag;
 
 	@Override
-	public View createContentView() {
-		View view = View.inflate(getContext(), R.layout.setting_activity_main, null);
-		payPwdView = (TextView) findView(view, R.id.tv_setting_pay_pwd);
-		pwdView = (TextView) findView(view, R.id.tv_setting_pwd);
-		feedbackView = (TextView) findView(view, R.id.tv_feedback);
-		clearCacheLayout = (LinearLayout) findView(view, R.id.ll_user_setting_clear);
-		aboutView = (TextView) findView(view, R.id.tv_setting_about_we);
-		logoutView = (TextView) findView(view, R.id.tv_login_off);
-		clearCacheView = (TextView) findView(view, R.id.tv_setting_clear);
-		noHintView = (TextView) findView(view,R.id.tv_user_setting_no_hint);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.setting_activity_main, null);
+		payPwdView = (TextView) getViewByID(view, R.id.tv_setting_pay_pwd);
+		pwdView = (TextView) getViewByID(view, R.id.tv_setting_pwd);
+		feedbackView = (TextView) getViewByID(view, R.id.tv_feedback);
+		clearCacheLayout = (LinearLayout) getViewByID(view, R.id.ll_user_setting_clear);
+		aboutView = (TextView) getViewByID(view, R.id.tv_setting_about_we);
+		logoutView = (TextView) getViewByID(view, R.id.tv_login_off);
+		clearCacheView = (TextView) getViewByID(view, R.id.tv_setting_clear);
+		noHintView = (TextView) getViewByID(view,R.id.tv_user_setting_no_hint);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initValues() {
 		setPageTitle(R.string.setting);
 
-		CacheManager.getInstance().loadCacheSize(AppPaths.rootPath,clearCacheView,getContext());
+		CacheManager.getInstance().loadCacheSize(AppPaths.rootPath,clearCacheView,getPageContext());
 		// 如果未登录不显示登出
-		if (!AppPrefs.isLoggedIn(getContext())) {
+		if (!AppPrefs.isLoggedIn(getPageContext())) {
 			logoutView.setVisibility(View.GONE);
 		}
 		
@@ -81,7 +81,7 @@ public class SettingMainActivity extends BaseActivity
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		// 点击支付密码
 		payPwdView.setOnClickListener(this);
 		// 点击登录密码
@@ -100,7 +100,7 @@ public class SettingMainActivity extends BaseActivity
 		switch (v.getId()) {
 			case R.id.tv_feedback:
 				// 点击意见反馈
-				Intent intent = new Intent(getContext(), FeedbackActivity.class);
+				Intent intent = new Intent(getPageContext(), FeedbackActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.tv_login_off:
@@ -108,34 +108,34 @@ public class SettingMainActivity extends BaseActivity
 				break;
 			case R.id.ll_user_setting_clear:
 				//清楚缓存
-				CacheManager.getInstance().clearCache(AppPaths.rootPath,clearCacheView,getContext(),true);
-				CacheCleaner.getInstance().clear(getContext());
+				CacheManager.getInstance().clearCache(AppPaths.rootPath,clearCacheView,getPageContext(),true);
+				CacheCleaner.getInstance().clear(getPageContext());
 				break;
 			case R.id.tv_setting_about_we:
-				startActivity(new Intent(getContext(), AboutUsActivity.class));
+				startActivity(new Intent(getPageContext(), AboutUsActivity.class));
 				break;
 			case R.id.tv_user_setting_no_hint:
-				if (AppPrefs.isLoggedIn(getContext())) {
+				if (AppPrefs.isLoggedIn(getPageContext())) {
 					if ("1".equals(hintFlag)) {
 						updateNoHint("0");
 					} else {
 						updateNoHint("1");
 					}
 				}else{
-					startActivity(new Intent(getContext(), LoginActivity.class));
+					startActivity(new Intent(getPageContext(), LoginActivity.class));
 				}
 				break;
 		}
 	}
 
 	private void updateNoHint(final String value) {
-		TipUtils.getInstance().showProgressDialog(getContext(), R.string.waiting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(){
 
 			@Override
 			public void run() {
 				super.run();
-				String json= UserCenterApi.setUserDevicePush(AppPrefs.getUserId(getContext()),value);
+				String json= UserApi2.setUserDevicePush(AppPrefs.getUserId(getPageContext()),value);
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (100 == code) {
@@ -148,13 +148,13 @@ public class SettingMainActivity extends BaseActivity
 	}
 
 	private void showLogoutDialog(){
-		DialogHelper.showSelectDialog(getContext(), 2, getString(R.string.hint), getString(R.string.quit_login_out), new DialogClickListener() {
+		DialogHelper.showSelectDialog(getPageContext(), 2, getString(R.string.hint), getString(R.string.quit_login_out), new DialogClickListener() {
 			@Override
 			public void onClick(Dialog dialog, View view) {
-				AppPrefs.logout(getContext(), new DataCallback() {
+				AppPrefs.logout(getPageContext(), new DataCallback() {
 					@Override
 					public void onResult(Object data) {
-						Intent goMainPage = new Intent(getContext(),MainActivity.class);
+						Intent goMainPage = new Intent(getPageContext(),MainActivity.class);
 						goMainPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(goMainPage);
 					}
@@ -169,11 +169,11 @@ public class SettingMainActivity extends BaseActivity
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case 0:
-				TipUtils.getInstance().showToast(getContext(),(String) msg.obj);
+				TipUtils.getInstance().showToast(getPageContext(),(String) msg.obj);
 				if ("1".equals(hintFlag)) {
 					noHintView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cb_close, 0);
 					hintFlag = "0";
@@ -184,9 +184,9 @@ public class SettingMainActivity extends BaseActivity
 				break;
 			case 100:
 				if(-1 != msg.arg1) {
-					TipUtils.getInstance().showToast(getContext(),(String) msg.obj);
+					TipUtils.getInstance().showToast(getPageContext(),(String) msg.obj);
 				} else {
-					TipUtils.getInstance().showToast(getContext(), R.string.net_error);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.net_error);
 				}
 				break;
 		}

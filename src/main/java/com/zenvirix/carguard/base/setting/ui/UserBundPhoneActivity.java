@@ -11,7 +11,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserCenterApi;
+import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.SendCodeTimer;
@@ -25,22 +25,22 @@ public class UserBundPhoneActivity extends BaseActivity
 	private TextView getCodeView, submitView;
 
 	@Override
-	public View createContentView() {
-		View view = View.inflate(getContext(), R.layout.activity_edit_bund_phone, null);
-		phoneEdit = (EditText) findView(view, R.id.et_edit_bund_phone_phone);
-		codeEdit = (EditText) findView(view, R.id.et_edit_bund_phone_code);
-		getCodeView = (TextView) findView(view, R.id.tv_edit_bund_phone_get_code);
-		submitView = (TextView) findView(view, R.id.tv_edit_bund_phone_submit);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.activity_edit_bund_phone, null);
+		phoneEdit = (EditText) getViewByID(view, R.id.et_edit_bund_phone_phone);
+		codeEdit = (EditText) getViewByID(view, R.id.et_edit_bund_phone_code);
+		getCodeView = (TextView) getViewByID(view, R.id.tv_edit_bund_phone_get_code);
+		submitView = (TextView) getViewByID(view, R.id.tv_edit_bund_phone_submit);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initValues() {
 		setPageTitle(R.string.bind_phone);
 	}
 
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		getCodeView.setOnClickListener(this);
 		submitView.setOnClickListener(this);
 	}
@@ -49,7 +49,7 @@ public class UserBundPhoneActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_edit_bund_phone_get_code:
-				SmsCodeHelper.sendVerifyCodeWithView(getContext(), phoneEdit.getText().toString(), "2", getCodeView);
+				SmsCodeHelper.sendVerifyCodeWithView(getPageContext(), phoneEdit.getText().toString(), "2", getCodeView);
 				break;
 			case R.id.tv_edit_bund_phone_submit:
 				submitBind();
@@ -60,23 +60,23 @@ public class UserBundPhoneActivity extends BaseActivity
 	private void submitBind() {
 		final String phone = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			TipUtils.getInstance().showToast(getContext(), getString(R.string.input_phone));
+			TipUtils.getInstance().showToast(getPageContext(), getString(R.string.input_phone));
 			return;
 		}
 		if (phone.length() < 11) {
-			TipUtils.getInstance().showToast(getContext(), getString(R.string.input_true_phone));
+			TipUtils.getInstance().showToast(getPageContext(), getString(R.string.input_true_phone));
 			return;
 		}
 		if (TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
-			TipUtils.getInstance().showToast(getContext(), getString(R.string.input_code));
+			TipUtils.getInstance().showToast(getPageContext(), getString(R.string.input_code));
 			return;
 		}
-		TipUtils.getInstance().showProgressDialog(getContext(), getString(R.string.hh_loading));
-		final String userId = AppPrefs.getUserId(getContext());
+		TipUtils.getInstance().showProgressDialog(getPageContext(), getString(R.string.hh_loading));
+		final String userId = AppPrefs.getUserId(getPageContext());
 		new Thread() {
 			@Override
 			public void run() {
-				String json = UserCenterApi.bindTelephone(userId, phone, codeEdit.getText().toString().trim());
+				String json = UserApi2.bindTelephone(userId, phone, codeEdit.getText().toString().trim());
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (code == 100) {
@@ -89,27 +89,27 @@ public class UserBundPhoneActivity extends BaseActivity
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void processHandlerMsg(Message msg) {
 		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case 1:
-				TipUtils.getInstance().showToast(getContext(), (String) msg.obj);
-				AppPrefs.putPrefString(getContext(), "loginName", phoneEdit.getText().toString().trim());
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+				AppPrefs.putPrefString(getPageContext(), "loginName", phoneEdit.getText().toString().trim());
 				Intent intent = new Intent();
 				intent.putExtra("phone", phoneEdit.getText().toString().trim());
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case 0:
-				TipUtils.getInstance().showToast(getContext(), (String) msg.obj);
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 				getCodeView.setEnabled(true);
-				SendCodeTimer.getInstance().startCountDown(getCodeView, 120, getContext());
+				SendCodeTimer.getInstance().startCountDown(getCodeView, 120, getPageContext());
 				break;
 			case 100:
 				if (-1 != msg.arg1) {
-					TipUtils.getInstance().showToast(getContext(), (String) msg.obj);
+					TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 				} else {
-					TipUtils.getInstance().showToast(getContext(), R.string.hh_net_error);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				}
 				break;
 		}

@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.q;
-import com.albetia.hhbaseutils.ui.c;
+import com.albetia.hhbaseutils.TipUtils;
+import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
@@ -27,7 +27,7 @@ import com.zenvirix.carguard.utils.SmsCodeHelper;
 /**
  * 登陆
  */
-public class LoginActivity extends c implements View.OnClickListener,LoginCallback {
+public class LoginActivity extends BaseActivity implements View.OnClickListener,LoginCallback {
 
 	private TextView closeText, getCodeText,agreeText, sureText,qqText,wxText;
 	private EditText phoneEdit, codeEdit;
@@ -36,28 +36,28 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 	private String loginType="1";
 	private int entryMark=0;
 	@Override
-	public View m_() {
-		View view = View.inflate(p(), R.layout.activity_login, null);
-		closeText = a(view, R.id.tv_login_close);
-		phoneEdit = a(view, R.id.et_login_name);
-		codeEdit = a(view, R.id.et_login_code);
-		getCodeText = a(view, R.id.tv_login_get_code);
-		agreeCheck = a(view, R.id.cb_login_check);
-		agreeText = a(view, R.id.tv_login_agress);
-		sureText = a(view, R.id.tv_login_sure);
-		qqText=a(view, R.id.tv_login_qq);
-		wxText=a(view, R.id.tv_login_wx);
+	public View initContentView() {
+		View view = View.inflate(getPageContext(), R.layout.activity_login, null);
+		closeText = getViewByID(view, R.id.tv_login_close);
+		phoneEdit = getViewByID(view, R.id.et_login_name);
+		codeEdit = getViewByID(view, R.id.et_login_code);
+		getCodeText = getViewByID(view, R.id.tv_login_get_code);
+		agreeCheck = getViewByID(view, R.id.cb_login_check);
+		agreeText = getViewByID(view, R.id.tv_login_agress);
+		sureText = getViewByID(view, R.id.tv_login_sure);
+		qqText=getViewByID(view, R.id.tv_login_qq);
+		wxText=getViewByID(view, R.id.tv_login_wx);
 		return view;
 	}
 
 	@Override
-	public void f() {
+	public void initValues() {
 		entryMark=getIntent().getIntExtra("mark", 0);
-		o().removeAllViews();
+		getBaseTopLayout().removeAllViews();
 	}
 
 	@Override
-	public void g() {
+	public void initListeners() {
 		closeText.setOnClickListener(this);
 		getCodeText.setOnClickListener(this);
 		agreeText.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_login_agress:
-			Intent intent = new Intent(p(), WebViewHelperActivity.class);
+			Intent intent = new Intent(getPageContext(), WebViewHelperActivity.class);
 			intent.putExtra("title", getString(R.string.user_agress_title));
 			intent.putExtra("helper_id", "4");
 			startActivity(intent);
@@ -80,7 +80,7 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 			break;
 		case R.id.tv_login_get_code:
 			// 获取验证码
-			SmsCodeHelper.sendVerifyCodeWithView(p(), phoneEdit.getText()
+			SmsCodeHelper.sendVerifyCodeWithView(getPageContext(), phoneEdit.getText()
 					.toString().trim(), "1", getCodeText);
 			break;
 		case R.id.tv_login_qq:
@@ -111,59 +111,59 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 	private void submitLogin() {
 		final String phone = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
-			q.a().a(p(), R.string.input_phone);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_phone);
 			return;
 		}
 		if (phone.length() < 11) {
-			q.a().a(p(), R.string.input_true_phone);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_true_phone);
 			return;
 		}
 		final String verifyCode = codeEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(verifyCode)) {
-			q.a().a(p(), R.string.input_code);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_code);
 			return;
 		}
 		if (!agreeCheck.isChecked()) {
-			q.a().a(
-					p(),
+			TipUtils.getInstance().showToast(
+					getPageContext(),
 					getString(R.string.agree_hint)
 							+ getString(R.string.user_agress_title));
 			return;
 		}
-		q.a().a(p(), R.string.waiting,false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting,false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = LoginApi.login(phone, verifyCode, "");
+				String result = LoginApi.login(phone, verifyCode, AppPrefs.getClientId(getPageContext()));
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
 				if(100==code){
 					loginResult=new UserHomeInfo(result).parse();
-					AppPrefs.saveCarInfo(p(), loginResult.getUserModel());
-					AppPrefs.saveOrderInfo(p(), loginResult.getCarModel());
-					MessageUtils.sendMessage(t(), 0, code, msg);
+					AppPrefs.saveUserProfile(getPageContext(), loginResult.getUserModel());
+					AppPrefs.saveCarInfo(getPageContext(), loginResult.getCarModel());
+					MessageUtils.sendMessage(getHandler(), 0, code, msg);
 				}else{
-					MessageUtils.sendErrorMessage(t(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
 	}
 
 	@Override
-	public void a(Message msg) {
-		q.a().b();
+	public void processHandlerMsg(Message msg) {
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
-			q.a().a(p(), msg.obj.toString());
-			uploadClientId(AppPrefs.getUserId(p()), AppPrefs.getPrefString(p(), "clientid"));
+			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
+			uploadClientId(AppPrefs.getUserId(getPageContext()), AppPrefs.getPrefString(getPageContext(), "clientid"));
 			if (1==entryMark) {
-				Intent intent = new Intent(p(), MainActivity.class);
+				Intent intent = new Intent(getPageContext(), MainActivity.class);
 				intent.putExtra("coupon", loginResult.getCouponModel());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}else {
 				if (loginResult.getCouponModel()!=null&&!TextUtils.isEmpty(loginResult.getCouponModel().getCouponId())) {
-					Intent intent = new Intent(p(), MainActivity.class);
+					Intent intent = new Intent(getPageContext(), MainActivity.class);
 					intent.putExtra("coupon", loginResult.getCouponModel());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -175,9 +175,9 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 			break;
 		case 100:
 			if (-1 == msg.arg1) {
-				q.a().a(p(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				q.a().a(p(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		default:
@@ -187,21 +187,21 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 	
 	private void loginWithThirdParty(LoginModel loginInfo){
 		final LoginModel model=loginInfo;
-		final String openId="".equals(loginType)?loginInfo.getOpenId():loginInfo.getExtra();
+		final String openId="1".equals(loginType)?loginInfo.getOpenId():loginInfo.getExtra();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = LoginApi.thirdPartyLogin(loginType, "",
+				String result = LoginApi.thirdPartyLogin(loginType, AppPrefs.getClientId(getPageContext()),
 						model.getAvatar(), model.getNickName(),openId);
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
 				if (100 == code) {
 					loginResult = new UserHomeInfo(result).parse();
-					AppPrefs.saveCarInfo(p(), loginResult.getUserModel());
-					AppPrefs.saveOrderInfo(p(), loginResult.getCarModel());
-					MessageUtils.sendMessage(t(),0, code, msg);
+					AppPrefs.saveUserProfile(getPageContext(), loginResult.getUserModel());
+					AppPrefs.saveCarInfo(getPageContext(), loginResult.getCarModel());
+					MessageUtils.sendMessage(getHandler(),0, code, msg);
 				}else{
-					MessageUtils.sendErrorMessage(t(), code, msg);
+					MessageUtils.sendMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -209,20 +209,20 @@ public class LoginActivity extends c implements View.OnClickListener,LoginCallba
 
 	@Override
 	public void onLoginSuccess(LoginModel model) {
-		q.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		loginWithThirdParty(model);
 	}
 
 	@Override
 	public void onLoginFailed(String failedMsg) {
-		q.a().b();
-		q.a().a(p(), failedMsg);
+		TipUtils.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().showToast(getPageContext(), failedMsg);
 	}
 
 	@Override
 	public void onLoginCancel() {
-		q.a().b();
-		q.a().a(p(), R.string.cancel);
+		TipUtils.getInstance().dismissProgressDialog();
+		TipUtils.getInstance().showToast(getPageContext(), R.string.cancel);
 	}
 	
 	public static void uploadClientId(final String userId,final String clientId) {
