@@ -1,0 +1,134 @@
+package com.zenvirix.carguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenvirix.carguard.api.JsonUtils;
+import com.zenvirix.carguard.api.LoginApi;
+import com.zenvirix.carguard.model.user.home.UserHomeInfo;
+import com.zenvirix.carguard.server.BackendServer;
+import com.zenvirix.carguard.utils.AppPrefs;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the job tests: each test runs the app under Robolectric against a fresh backend
+ * stand-in (seed data reloaded), with the permissions the app asks for granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public abstract class JobTestCase {
+	/** The seed user of the backend stand-in. */
+	protected static final String PHONE = "13800138000";
+	protected static final String USER_ID = "1";
+
+	@Before
+	public void startBackend() {
+		System.setProperty("hh.http.server", BackendServer.start());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION,
+				android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.CAMERA);
+	}
+
+	@After
+	public void stopBackend() {
+		BackendServer.stop();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the main looper run queued work, background answers included, until cond holds. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app work for about the given time. */
+	protected static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** Opens a screen as the app would (created, started, resumed, visible). */
+	protected static <A extends Activity> A open(Class<A> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static <A extends Activity> A open(Class<A> screen) {
+		return open(screen, new Intent(context(), screen));
+	}
+
+	/** The next screen the given one started, waiting for it; fails if it is not of that class. */
+	protected static Intent nextScreen(Activity from, Class<? extends Activity> expected) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** The latest toast's text, waiting until one with the given text shows. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The last code the stand-in texted to the phone (its log, as the user reads a text). */
+	protected static String smsCode(String phone) {
+		String code = null;
+		for (String line : BackendServer.log()) {
+			Matcher m = Pattern.compile("SMS to " + phone + " .*code (\\d+)").matcher(line);
+			if (m.find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
+	}
+
+	/**
+	 * Logs the seed user in through the app's own login call and keeps the answer as
+	 * LoginActivity does, so that screens behind the login open.
+	 */
+	protected static void logIn() {
+		LoginApi.getVerifyCode(PHONE, "1");
+		String result = LoginApi.login(PHONE, smsCode(PHONE), AppPrefs.getClientId(context()));
+		assertEquals(100, JsonUtils.parseCode(result));
+		UserHomeInfo info = new UserHomeInfo(result).parse();
+		AppPrefs.saveUserProfile(context(), info.getUserModel());
+		AppPrefs.saveCarInfo(context(), info.getCarModel());
+		assertTrue(AppPrefs.isLoggedIn(context()));
+	}
+}
