@@ -151,7 +151,7 @@ public class ChooseCityActivity extends BaseDataActivity implements j, HHLetterL
             // With -1 the scroll position and hint stay unchanged.
             if (position != -1) {
                 //设置选择项
-                View selectView = cityListView.getChildAt(position);
+                View selectView = cityListView.getChildAt(position + cityListView.getHeaderViewsCount());
                 scrollView.scrollTo(0, selectView.getTop());
                 letterHintView.setText(letter);
                 letterHintView.setVisibility(View.VISIBLE);
