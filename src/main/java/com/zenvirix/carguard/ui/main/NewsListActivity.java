@@ -38,6 +38,7 @@ public class NewsListActivity extends BaseListDataActivity<InfoItem> implements
 
 	@Override
 	protected void onListItemClick(int position) {
+		openNewsDetail(position);
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package com.zenvirix.carguard.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.model.InfoItem;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
+import com.zenvirix.carguard.ui.WebViewHelperActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
 
 import java.util.ArrayList;
@@ -87,6 +92,14 @@ public class NewsListActivityTest extends JobTestCase {
 			assertEquals(i < 2 ? View.VISIBLE : View.GONE, marker.getVisibility());
 		}
 		assertEquals(View.VISIBLE, news.findViewById(R.id.hh_tv_top_more).getVisibility());
+
+		// Opening a message shows its page; one without a page opens nothing.
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent page = nextScreen(news, WebViewHelperActivity.class);
+		assertEquals("Technician on the way", page.getStringExtra("title"));
+		assertTrue(page.getStringExtra("url").endsWith("/page/message-1"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
 	/** Jobs 66 and 67: delete one message (and one already gone), then clear them all. */
