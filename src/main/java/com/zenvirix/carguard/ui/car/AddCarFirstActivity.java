@@ -23,7 +23,6 @@ import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.position.PositionHolder;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,7 +38,8 @@ public class AddCarFirstActivity extends BaseDataActivity implements ItemClickLi
 	private CarBrand brands;
 	private List<CarBrand> seriesList;
 	/**
-	 * The models of the chosen series as one group; null while the popup shows the series.
+	 * The models of the chosen series grouped by its third layer (year and engine); null while
+	 * the popup shows the series.
 	 */
 	private List<CarBrand> modelGroups;
 	private CarBrand brand;
@@ -133,12 +133,19 @@ public class AddCarFirstActivity extends BaseDataActivity implements ItemClickLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String json = CarApi.getCarModelList(series.getBrandId());
-				List<CarBrand> models = new CarBrand(json).parseModels();
-				if (models != null) {
-					CarBrand group = new CarBrand();
-					group.getBrandList().addAll(models);
-					modelGroups = Collections.singletonList(group);
+				String json = CarApi.getCarThirdSecondList("3", series.getBrandId());
+				List<CarBrand> groups = new CarBrand(json).parseBrands();
+				for (int i = 0; groups != null && i < groups.size(); i++) {
+					json = CarApi.getCarModelList(groups.get(i).getBrandId());
+					List<CarBrand> models = new CarBrand(json).parseModels();
+					if (models == null) {
+						groups = null;
+					} else {
+						groups.get(i).getBrandList().addAll(models);
+					}
+				}
+				if (groups != null) {
+					modelGroups = groups;
 					MessageUtils.sendMessage(getHandler(), 1, 100, series.getBrandName());
 				} else {
 					MessageUtils.sendMessage(getHandler(), JsonUtils.parseCode(json), MessageUtils.getMessage(json));
