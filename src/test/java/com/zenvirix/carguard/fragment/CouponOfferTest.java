@@ -64,10 +64,11 @@ public class CouponOfferTest extends JobTestCase {
 		Intent home = logInOnScreen();
 		open(MainActivity.class, home);
 		Dialog offer = offer();
+		long claims = claims();
 		offer.findViewById(R.id.tv_dialog_main_coupon_unreceive).performClick();
 		assertFalse(offer.isShowing());
 		run(300);
-		assertFalse(BackendServer.log().stream().anyMatch(l -> l.contains("addusercouponinfo")));
+		assertEquals(claims, claims());
 
 		AppPrefs.logout(context(), null, null);
 		MainActivity main = open(MainActivity.class, home);
@@ -84,6 +85,10 @@ public class CouponOfferTest extends JobTestCase {
 		((EditText) login.findViewById(R.id.et_login_code)).setText(smsCode(PHONE));
 		login.findViewById(R.id.tv_login_sure).performClick();
 		return nextScreen(login, MainActivity.class);
+	}
+
+	private static long claims() {
+		return BackendServer.log().stream().filter(l -> l.contains("/user/addusercouponinfo ")).count();
 	}
 
 	private static String code() {

@@ -152,10 +152,11 @@ public class CarJobsTest extends JobTestCase {
 		main.start().resume();
 		waitFor(() -> civic.equals(text(main.get(), R.id.tv_main_center_car_info_name)));
 		assertEquals(civic, AppPrefs.getCarInfo(context()).getCarName());
+		int lists = count("goods/packagelist");
 		PackageListActivity packages = open(PackageListActivity.class);
 		assertEquals(civic, text(packages, R.id.hh_tv_top_title));
-		waitFor(() -> count("goods/packagelist") > 0);
-		assertTrue(BackendServer.log().stream().anyMatch(l -> l.contains("goods/packagelist") && l.endsWith("100 OK")));
+		waitFor(() -> count("goods/packagelist") == lists + 1);
+		assertTrue(BackendServer.log().stream().filter(l -> l.contains("/goods/packagelist ")).reduce((a, b) -> b).get().endsWith("-> 100 OK"));
 	}
 
 	@Test

@@ -75,17 +75,19 @@ public class CouponJobsTest extends JobTestCase {
 		row(rows(coupons, "2", 1), 0).findViewById(R.id.tv_coupon_state).performClick();
 		assertNull(shadowOf(coupons).getNextStartedActivity());
 		row(rows(coupons, "1", 2), 1).findViewById(R.id.tv_coupon_state).performClick();
+		int lists = count("goods/packagelist");
 		PackageListActivity packages = open(PackageListActivity.class, nextScreen(coupons, PackageListActivity.class));
 		assertEquals("Volkswagen Passat 2019 1.8T 330TSI Elite", text(packages.getWindow().getDecorView(), R.id.hh_tv_top_title));
-		waitFor(() -> count("goods/packagelist") == 1);
+		waitFor(() -> count("goods/packagelist") == lists + 1);
 	}
 
 	@Test
 	public void chooseACouponForAnOrder() {
 		logIn();
 		Intent intent = new Intent(context(), PackageInfoActivity.class).putExtra("packageId", "1").putExtra("mark", "1");
+		int details = count("goods/packagedetails");
 		PackageInfoActivity info = open(PackageInfoActivity.class, intent);
-		waitFor(() -> count("goods/packagedetails") == 1 && info.findViewById(R.id.tv_package_info_buy) != null);
+		waitFor(() -> count("goods/packagedetails") == details + 1 && info.findViewById(R.id.tv_package_info_buy) != null);
 		run(300);
 		info.findViewById(R.id.tv_package_info_buy).performClick();
 		PackageAppointmentActivity confirm = open(PackageAppointmentActivity.class, nextScreen(info, PackageAppointmentActivity.class));
