@@ -55,14 +55,13 @@ public class CouponListFragment extends BaseListFragment<CouponInfo> implements 
         // adapter in createAdapter.
         state = getArguments().getString("state");
         String json = OrderApi.getUserCouponList(getArguments().getString("user_id"), state, page);
-        // Code 101 returns the list kept from the previous request, which is empty on the first
-        // request. Code 100 replaces it with a freshly parsed list. Any other code returns null.
+        // Code 101 gives an empty list, code 100 a freshly parsed list. Any other code returns null.
         if (101 != JsonUtils.parseCode(json)) {
             if (100 != JsonUtils.parseCode(json)) {
                 return null;
             }
-            coupons = new CouponInfo(json).parseShareCoupons();
         }
+        coupons = new CouponInfo(json).parseShareCoupons();
         return coupons;
     }
 
