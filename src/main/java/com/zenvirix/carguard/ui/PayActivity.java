@@ -79,7 +79,8 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
 
     @Override
     protected void onPaySuccess(String payResult) {
-        startAlipayPay(payResult);
+        alipayInfo = payResult;
+        startAlipayPay();
         finishPayPage();
     }
 
@@ -169,15 +170,15 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
         }).start();
     }
 
-    private void startAlipayPay(final String payResult) {
-        if (TextUtils.isEmpty(payResult)) {
+    private void startAlipayPay() {
+        if (TextUtils.isEmpty(alipayInfo)) {
             return;
         }
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                UserApi.syncPayResult(payResult, AppPrefs.getUserId(getBaseContext()));
+                UserApi.syncPayResult(alipayInfo, AppPrefs.getUserId(getBaseContext()));
             }
         }.start();
     }
