@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = LoginApi.login(phone, verifyCode, AppPrefs.getClientId(getPageContext()));
+				String result = LoginApi.login(phone, verifyCode, "");
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
 				if(100==code){
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = LoginApi.thirdPartyLogin(loginType, AppPrefs.getClientId(getPageContext()),
+				String result = LoginApi.thirdPartyLogin(loginType, "",
 						model.getAvatar(), model.getNickName(),openId);
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
