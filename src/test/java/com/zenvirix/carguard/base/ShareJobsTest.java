@@ -59,6 +59,7 @@ public class ShareJobsTest extends JobTestCase {
 	/** Job 75: each unused coupon's share button tells the backend and opens the share page. */
 	@Test
 	public void shareCouponsTellsTheBackendAndOpensTheSharePage() {
+		int logStart = BackendServer.log().size();
 		logIn();
 		UserCouponListActivity coupons = open(UserCouponListActivity.class);
 		waitFor(() -> coupons.findViewById(R.id.img_coupon_share) != null);
@@ -80,7 +81,8 @@ public class ShareJobsTest extends JobTestCase {
 			Intent page = nextScreen(coupons, BaseShareActivity.class);
 			assertEquals(titles[i], ((ShareModel) page.getSerializableExtra("model")).getTitle());
 			int n = i + 1;
-			waitFor(() -> BackendServer.log().stream().filter(l -> l.contains("editusercouponinfo") && l.endsWith("100 Shared")).count() == n);
+			waitFor(() -> BackendServer.log().stream().skip(logStart)
+					.filter(l -> l.contains("editusercouponinfo") && l.endsWith("100 Shared")).count() == n);
 			BaseShareActivity share = open(BaseShareActivity.class, page);
 			shareToWeChat((GridView) share.findViewById(R.id.gv_share));
 			assertFalse(share.isFinishing());

@@ -25,6 +25,9 @@ import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.order.OrderDetailActivity;
 import com.zenvirix.carguard.wxapi.WXPayEntryActivity;
 
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 
 public class PayJobsTest extends JobTestCase {
@@ -47,8 +50,17 @@ public class PayJobsTest extends JobTestCase {
 		return JsonUtils.getNestedString(OrderApi.getOrderDetail("1"), "result", "order_state");
 	}
 
-	private static boolean logged(String text) {
-		return BackendServer.log().stream().anyMatch(l -> l.contains(text));
+	private int logStart;
+
+	@Before
+	public void markLog() {
+		logStart = BackendServer.log().size();
+	}
+
+	/** Whether the stand-in logged the text during this test. */
+	private boolean logged(String text) {
+		List<String> log = BackendServer.log();
+		return log.subList(logStart, log.size()).stream().anyMatch(l -> l.contains(text));
 	}
 
 	/** Job 72: the seed user's unpaid order, from its "Pay now" button, paid with Alipay. */

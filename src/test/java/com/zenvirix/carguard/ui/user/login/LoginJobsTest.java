@@ -73,7 +73,7 @@ public class LoginJobsTest extends JobTestCase {
 		login = open(LoginActivity.class);
 		type(login, R.id.et_login_name, PHONE);
 		tap(login, R.id.tv_login_get_code);
-		waitFor(() -> BackendServer.log().stream().filter(l -> l.contains("SMS to")).count() == 2);
+		waitForToast("Verification code sent");
 		type(login, R.id.et_login_code, smsCode(PHONE));
 		tap(login, R.id.tv_login_sure);
 		waitFor(login::isFinishing);
