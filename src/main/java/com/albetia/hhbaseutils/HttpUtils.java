@@ -41,7 +41,7 @@ public class HttpUtils {
 			if (files != null) {
 				MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
 				for (Map.Entry<String, String> e : params.entrySet()) {
-					body.addFormDataPart(e.getKey(), e.getValue());
+					body.addFormDataPart(e.getKey(), e.getValue() == null ? "" : e.getValue());
 				}
 				for (Map.Entry<String, String> e : files.entrySet()) {
 					File file = new File(e.getValue());
@@ -52,7 +52,7 @@ public class HttpUtils {
 			} else if (params != null) {
 				FormBody.Builder body = new FormBody.Builder();
 				for (Map.Entry<String, String> e : params.entrySet()) {
-					body.add(e.getKey(), e.getValue());
+					body.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
 				}
 				request.post(body.build());
 			}
