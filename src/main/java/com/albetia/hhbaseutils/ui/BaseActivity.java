@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -170,5 +171,27 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		destroyed = true;
 		super.onDestroy();
+	}
+
+	/**
+	 * The bottom layout: as high as its children, with those aligned to its bottom kept at their
+	 * margins (a plain wrapping RelativeLayout would stretch to the whole page for them); a child
+	 * added without layout params spans its width.
+	 */
+	public static class BottomLayout extends RelativeLayout {
+		public BottomLayout(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+		}
+
+		@Override
+		protected LayoutParams generateDefaultLayoutParams() {
+			return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
 	}
 }

@@ -144,6 +144,7 @@ public class MainActivity extends HHBaseMainActivity {
         int height = DensityUtils.dip2px(getPageContext(), 52);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.setMargins(0, 0, 0, DensityUtils.dip2px(getPageContext(), 20));
         getBottomLayout().addView(imageView, params);
         imageView.setOnClickListener(new View.OnClickListener() {
