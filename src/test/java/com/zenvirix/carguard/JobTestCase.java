@@ -59,16 +59,24 @@ public abstract class JobTestCase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Lets the main looper run queued work, background answers included, until cond holds. */
+	/**
+	 * Lets the main looper run queued work, background answers included, until cond holds. A
+	 * condition that throws (a view not built yet) counts as not holding yet.
+	 */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
+			RuntimeException last = null;
+			try {
+				if (cond.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				last = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting", last);
 			}
 			try {
 				Thread.sleep(20);

@@ -97,7 +97,7 @@ public class CarJobsTest extends JobTestCase {
 		waitFor(() -> ACCORD.equals(text(row(list, 0), R.id.tv_item_car_list_name)));
 		assertEquals(1, serverCars().size());
 		// the other car became the default and the current car
-		assertEquals("Default car", text(row(list, 0), R.id.tv_item_car_list_set_default));
+		waitFor(() -> "Default car".equals(text(row(list, 0), R.id.tv_item_car_list_set_default)));
 		assertEquals(ACCORD, AppPrefs.getCarInfo(context()).getCarName());
 
 		// the last car: no data, the current car is cleared; tapping the page reloads
