@@ -57,7 +57,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
 		titleBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.text_white));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
-		titleBar.setTopBackgroundColor(R.color.half_main_base_color);
+		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.half_main_base_color));
 		titleBar.setLineVisibility(0);
 		// A view that still has a parent cannot be added to another, so the top layout is cleared
 		// before the bar moves into the container.

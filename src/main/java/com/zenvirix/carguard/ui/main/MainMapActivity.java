@@ -57,6 +57,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 	private String latitude, longitude, cachedLatitude, cachedLongitude;
 	private int mark = 0;
 	private String address = "";
+	private String openCityId;
 
 	/**
 	 * 定位监听 获取当前位置
@@ -233,10 +234,21 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 					.location(location));
 			break;
 		case R.id.tv_main_map_sure:
-			// The open city is picked next; its id goes back with the point (request code 1).
-			Intent intent = new Intent(getPageContext(), OpenCityListActivity.class);
-			intent.putExtra("name", cityName);
-			startActivityForResult(intent, 1);
+			// The open city is picked first (request code 1); its id goes back with the point.
+			if (openCityId == null) {
+				startActivityForResult(new Intent(getPageContext(), OpenCityListActivity.class).putExtra("name", cityName), 1);
+				break;
+			}
+			Intent intent = new Intent();
+			// The result uses the keys "la" and "lo". "poiName" is city plus POI name, and
+			// "address" is the POI name alone.
+			intent.putExtra("la", latitude);
+			intent.putExtra("lo", longitude);
+			intent.putExtra("poiName", cityName + poiName);
+			intent.putExtra("address", poiName);
+			intent.putExtra("openCityId", openCityId);
+			setResult(RESULT_OK, intent);
+			finish();
 			break;
 		case R.id.tv_history_address:
 			intent = new Intent(getPageContext(),
@@ -265,18 +277,9 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			setResult(RESULT_OK, i);
 			finish();
 		}
-		// Request code 1 is the open-city list of the sure button.
 		if (RESULT_OK == resultCode && 1 == requestCode) {
-			Intent intent = new Intent();
-			// The result uses the keys "la" and "lo". "poiName" is city plus POI name, and
-			// "address" is the POI name alone.
-			intent.putExtra("la", latitude);
-			intent.putExtra("lo", longitude);
-			intent.putExtra("poiName", cityName + poiName);
-			intent.putExtra("address", poiName);
-			intent.putExtra("openCityId", data.getStringExtra("id"));
-			setResult(RESULT_OK, intent);
-			finish();
+			openCityId = data.getStringExtra("id");
+			onClick(sureButton);
 		}
 	}
 

@@ -277,7 +277,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		if(TextUtils.isEmpty(carInfo.getCurrentMileage())){
 			maintenanceView.setText(R.string.now_no_save_history);
 		}else{
-			String view=carInfo.getCurrentMileage()+""+this.getString(R.string.main_car_info_hint1);
+			String view=carInfo.getCurrentMileage()+"km\n"+this.getString(R.string.main_car_info_hint1);
 			maintenanceView.setText(view);
 		}
 		String timeContent=carInfo.getLastAppointmentDays()+this.getString(R.string.gag_day)+
