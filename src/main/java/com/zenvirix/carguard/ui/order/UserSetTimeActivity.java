@@ -358,7 +358,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 		if (TextUtils.isEmpty(settings.getCurrentMileage())) {
 			historyTip.setText(R.string.now_no_save_history);
 		} else {
-			String historyTipText = settings.getCurrentMileage() + ""
+			String historyTipText = settings.getCurrentMileage() + "km\n"
 					+ getString(R.string.main_car_info_hint1);
 			historyTip.setText(historyTipText);
 		}

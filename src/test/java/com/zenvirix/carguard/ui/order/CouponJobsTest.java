@@ -150,14 +150,16 @@ public class CouponJobsTest extends JobTestCase {
 	}
 
 	private static ListView rows(UserCouponListActivity coupons, String state, int n) {
-		for (Fragment f : coupons.getSupportFragmentManager().getFragments()) {
-			CouponListFragment tab = (CouponListFragment) f;
-			if (state.equals(tab.getArguments().getString("state"))) {
-				waitFor(() -> tab.getPageDataList().size() == n && tab.getPageListView().getChildCount() > n);
-				return tab.getPageListView();
+		CouponListFragment[] tab = new CouponListFragment[1];
+		waitFor(() -> {
+			for (Fragment f : coupons.getSupportFragmentManager().getFragments()) {
+				if (state.equals(f.getArguments().getString("state"))) {
+					tab[0] = (CouponListFragment) f;
+				}
 			}
-		}
-		throw new AssertionError("no tab " + state);
+			return tab[0].getPageDataList().size() == n && tab[0].getPageListView().getChildCount() > n;
+		});
+		return tab[0].getPageListView();
 	}
 
 	private static View row(ListView list, int n) {
