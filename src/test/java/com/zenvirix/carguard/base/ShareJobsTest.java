@@ -62,20 +62,22 @@ public class ShareJobsTest extends JobTestCase {
 		int logStart = BackendServer.log().size();
 		logIn();
 		UserCouponListActivity coupons = open(UserCouponListActivity.class);
-		waitFor(() -> coupons.findViewById(R.id.img_coupon_share) != null);
-		ViewParent list = coupons.findViewById(R.id.img_coupon_share).getParent();
-		while (!(list instanceof ListView)) {
-			list = list.getParent();
-		}
-		List<View> buttons = new ArrayList<>();
-		for (int i = 0; i < ((ListView) list).getChildCount(); i++) {
-			View button = ((ListView) list).getChildAt(i).findViewById(R.id.img_coupon_share);
-			if (button != null) {
-				buttons.add(button);
-			}
-		}
 		String[] titles = {"Oil change coupon", "Spring service offer"};
-		assertEquals(titles.length, buttons.size());
+		List<View> buttons = new ArrayList<>();
+		waitFor(() -> {
+			ViewParent list = coupons.findViewById(R.id.img_coupon_share).getParent();
+			while (!(list instanceof ListView)) {
+				list = list.getParent();
+			}
+			buttons.clear();
+			for (int i = 0; i < ((ListView) list).getChildCount(); i++) {
+				View button = ((ListView) list).getChildAt(i).findViewById(R.id.img_coupon_share);
+				if (button != null) {
+					buttons.add(button);
+				}
+			}
+			return buttons.size() == titles.length;
+		});
 		for (int i = 0; i < titles.length; i++) {
 			buttons.get(i).performClick();
 			Intent page = nextScreen(coupons, BaseShareActivity.class);

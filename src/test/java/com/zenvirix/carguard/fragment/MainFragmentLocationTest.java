@@ -44,8 +44,8 @@ public class MainFragmentLocationTest extends JobTestCase {
 	@Test
 	public void locatingAdoptsTheCityAndAsksBeforeSwitching() {
 		MainActivity main = open(MainActivity.class);
+		waitFor(() -> "北京".equals(((TextView) main.findViewById(R.id.tv_main_address)).getText().toString()));
 		TextView label = main.findViewById(R.id.tv_main_address);
-		waitFor(() -> "北京".equals(label.getText().toString()));
 		assertEquals("1", AppPrefs.getCityId(context()));
 		assertEquals("39.915", AppPrefs.getPrefString(context(), "la"));
 		MainFragment home = null;

@@ -123,8 +123,8 @@ public class CarJobsTest extends JobTestCase {
 		main.get().findViewById(R.id.ll_main_car_info).performClick();
 		AddCarFirstActivity add = open(AddCarFirstActivity.class, nextScreen(main.get(), AddCarFirstActivity.class));
 		main.pause().stop();
+		waitFor(() -> ((ListView) add.findViewById(R.id.lv_add_car_first)).getChildCount() == 5);
 		ListView brands = add.findViewById(R.id.lv_add_car_first);
-		waitFor(() -> brands.getChildCount() == 5);
 		assertEquals(4, ((ViewGroup) add.findViewById(R.id.gv_add_car_first_hot)).getChildCount());
 		// Honda in the A-Z list, its series by maker, then the models under year and engine
 		brands.getChildAt(2).findViewById(R.id.ll_item_add_car_brand_content).performClick();

@@ -43,13 +43,13 @@ public class ChooseCityActivityTest extends JobTestCase {
 	@Test
 	public void aCityChosenFromHomeIsStoredAndHomeReloads() {
 		MainActivity main = open(MainActivity.class);
+		waitFor(() -> "北京".equals(((TextView) main.findViewById(R.id.tv_main_address)).getText().toString()));
 		TextView label = main.findViewById(R.id.tv_main_address);
-		waitFor(() -> "北京".equals(label.getText().toString()));
 		label.performClick();
 		Intent request = nextScreen(main, ChooseCityActivity.class);
 		ChooseCityActivity choose = open(ChooseCityActivity.class, request);
+		waitFor(() -> ((ViewGroup) choose.findViewById(R.id.hh_most_lv)).getChildCount() > 8);
 		ViewGroup list = choose.findViewById(R.id.hh_most_lv);
-		waitFor(() -> list.getChildCount() > 8);
 		String last = "";
 		for (int i = 1; i < list.getChildCount(); i++) {
 			String letter = ((TextView) list.getChildAt(i).findViewById(R.id.tv_item_add_car_brand_index)).getText().toString();
@@ -72,8 +72,8 @@ public class ChooseCityActivityTest extends JobTestCase {
 	@Test
 	public void letterIndexAndLocatedCity() {
 		ChooseCityActivity choose = open(ChooseCityActivity.class);
+		waitFor(() -> "北京".equals(((TextView) choose.findViewById(R.id.tv_local_city_name)).getText().toString()));
 		TextView located = choose.findViewById(R.id.tv_local_city_name);
-		waitFor(() -> "北京".equals(located.getText().toString()));
 		assertEquals("39.915", AppPrefs.getPrefString(context(), "la"));
 		assertEquals("116.404", AppPrefs.getPrefString(context(), "lo"));
 
@@ -102,8 +102,8 @@ public class ChooseCityActivityTest extends JobTestCase {
 		System.setProperty("baidu.location", "31.327,120.629");
 		try {
 			ChooseCityActivity choose = open(ChooseCityActivity.class);
+			waitFor(() -> "苏州 (not available)".equals(((TextView) choose.findViewById(R.id.tv_local_city_name)).getText().toString()));
 			TextView located = choose.findViewById(R.id.tv_local_city_name);
-			waitFor(() -> "苏州 (not available)".equals(located.getText().toString()));
 			located.performClick();
 			assertFalse(choose.isFinishing());
 		} finally {

@@ -554,8 +554,8 @@ public class OrderJobsTest extends JobTestCase {
 		d.findViewById(R.id.tv_order_detail_btn_4).performClick();
 		Intent review = nextScreen(d, UserCommentActivity.class);
 		UserCommentActivity c = open(UserCommentActivity.class, review);
+		waitFor(() -> ((ViewGroup) c.findViewById(R.id.fl_order_comment_tag)).getChildCount() == 4);
 		ViewGroup tags = c.findViewById(R.id.fl_order_comment_tag);
-		waitFor(() -> tags.getChildCount() == 4);
 		BaseRatingBar total = c.findViewById(R.id.rb_order_total_score);
 		rate(total, 2);
 		assertEquals(2f, total.getRating(), 0);

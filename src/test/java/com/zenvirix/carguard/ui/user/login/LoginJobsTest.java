@@ -61,7 +61,7 @@ public class LoginJobsTest extends JobTestCase {
 		MainActivity home = open(MainActivity.class, nextScreen(login, MainActivity.class));
 		assertEquals(USER_ID, AppPrefs.getUserId(context()));
 
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_main_coupon_title) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("New member gift", ((TextView) offer.findViewById(R.id.tv_dialog_main_coupon_title)).getText().toString());
 		offer.findViewById(R.id.tv_dialog_main_coupon_receive).performClick();
