@@ -16,7 +16,7 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.coupon.CouponInfo;
 import com.zenvirix.huahansoftcustomviewutils.flowlayout.TagFlowLayout;
-import com.zenvirix.huahansoftcustomviewutils.flowlayout.b;
+import com.zenvirix.huahansoftcustomviewutils.flowlayout.TagAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,9 +102,9 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
             }
             final LayoutInflater inflater=LayoutInflater.from(getContext());
             final CouponViewHolder finalHolder = holder;
-            b<String> tagAdapter=new b<String>(taglist) {
+            TagAdapter<String> tagAdapter=new TagAdapter<String>(taglist) {
                 @Override
-                public View a(com.zenvirix.huahansoftcustomviewutils.flowlayout.a_2 parent, int position, String s) {
+                public View getView(com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent, int position, String s) {
                     TextView tv=(TextView)inflater.inflate(R.layout.view_coupon_tags, finalHolder.tagLayout,false);
                     // The tag text colour matches the badge colour set below for the same
                     // couponState.

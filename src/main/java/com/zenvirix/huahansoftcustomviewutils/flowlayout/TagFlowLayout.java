@@ -9,7 +9,7 @@ import android.widget.Checkable;
  * Flow layout of tags from a {@link TagAdapter}. With a click listener set, tapping a tag
  * selects it (checks a checkable tag); with a maximum of one, selecting a tag clears the others.
  */
-public class TagFlowLayout extends a_2 {
+public class TagFlowLayout extends FlowLayout {
 
 	public interface OnTagClickListener {
 		boolean onTagClick(View view, int position, FlowLayout parent);
