@@ -7,83 +7,47 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.ui.NewSplashActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start command (README): starts the backend stand-in, launches the app from its launcher
- * the way a device would (the application first, then the splash), grants the permissions it
- * asks for, lets the splash's countdown open the main screen, shows Home, Find and Me, and saves
- * a screenshot of each screen under target/screens. Not a test: surefire's default patterns
- * leave it out; `mvn test -Dtest=AppStart` runs it.
+ * The start command (README): with the backend stand-in started and the permissions the app asks
+ * for granted (JobTestCase), launches the app from its launcher the way a device would (the
+ * application first, then the splash), lets the splash's countdown open the main screen, shows
+ * Home, Find and Me, logs in and shows them again, and saves a screenshot of each screen under
+ * target/screens. Not a test: surefire's default patterns leave it out; `mvn test -Dtest=AppStart`
+ * runs it.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
-public class AppStart {
+public class AppStart extends JobTestCase {
 
 	private static final File SCREENS = new File("target/screens");
-	private static final String PHONE = "13800138000";
-
-	@BeforeClass
-	public static void startBackend() {
-		System.setProperty("hh.http.server", BackendServer.start());
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		BackendServer.stop();
-	}
 
 	@Test
 	public void start() throws Exception {
 		SCREENS.mkdirs();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION,
-				android.Manifest.permission.READ_EXTERNAL_STORAGE,
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				android.Manifest.permission.CAMERA);
 		System.out.println("Backend stand-in at " + System.getProperty("hh.http.server"));
 
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		ActivityController<NewSplashActivity> splash = Robolectric
 				.buildActivity(NewSplashActivity.class, launcher).setup();
 		run(1500);
 		shot(splash.get(), "1-splash");
 
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			run(100);
-			next = shadowOf(splash.get()).getNextStartedActivity();
-		}
-		if (next == null) {
-			throw new IllegalStateException("the splash opened no screen");
-		}
+		Intent next = nextScreen(splash.get(), MainActivity.class);
 		System.out.println("The splash's countdown opened " + next.getComponent().getClassName()
 				+ (splash.get().isFinishing() ? " and closed the splash" : ""));
 
@@ -98,7 +62,7 @@ public class AppStart {
 		((EditText) login.get().findViewById(R.id.et_login_name)).setText(PHONE);
 		login.get().findViewById(R.id.tv_login_get_code).performClick();
 		run(1500);
-		((EditText) login.get().findViewById(R.id.et_login_code)).setText(smsCode());
+		((EditText) login.get().findViewById(R.id.et_login_code)).setText(smsCode(PHONE));
 		shot(login.get(), "5-login");
 		login.get().findViewById(R.id.tv_login_sure).performClick();
 		run(2000);
@@ -123,28 +87,6 @@ public class AppStart {
 			run(3000);
 			shot(main, names[i]);
 		}
-	}
-
-	/** The last code the stand-in texted to the phone (its log, as the user reads a text). */
-	private static String smsCode() {
-		String code = null;
-		for (String line : BackendServer.log()) {
-			Matcher m = Pattern.compile("SMS to " + PHONE + " .*code (\\d+)").matcher(line);
-			if (m.find()) {
-				code = m.group(1);
-			}
-		}
-		return code;
-	}
-
-	/** Lets the app work for about the given time: background answers reach the main thread. */
-	private static void run(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void shot(Activity activity, String name) throws Exception {
