@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
@@ -15,6 +17,9 @@ import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.utils.AppPrefs;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,8 +45,18 @@ public abstract class JobTestCase {
 	protected static final String PHONE = "13800138000";
 	protected static final String USER_ID = "1";
 
+	private final List<Activity> screens = new ArrayList<>();
+
 	@Before
 	public void startBackend() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+				(Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+							if ("onActivityCreated".equals(method.getName())) {
+								screens.add((Activity) args[0]);
+							}
+							return null;
+						}));
 		System.setProperty("hh.http.server", BackendServer.start());
 		System.clearProperty("baidu.location");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -55,6 +70,13 @@ public abstract class JobTestCase {
 	@After
 	public void stopBackend() {
 		BackendServer.stop();
+		// Late answers of this test's threads must not lay out its screens in the next test.
+		for (Activity screen : screens) {
+			View decor = screen.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				screen.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 	}
 
 	protected static Context context() {
