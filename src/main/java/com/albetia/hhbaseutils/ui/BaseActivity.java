@@ -37,7 +37,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	private RelativeLayout bottomLayout;
 	private TopViewManager topManager;
 	private Handler handler;
-	private String permissionHint;
+	/** The hint of each request, the request code being PERMISSION_REQUEST_CODE plus its index. */
+	private final List<String> permissionHints = new ArrayList<>();
 	private boolean destroyed;
 
 	@Override
@@ -144,18 +145,21 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (missing.isEmpty()) {
 			return false;
 		}
-		permissionHint = hint;
-		ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+		if (!permissionHints.contains(hint)) {
+			permissionHints.add(hint);
+		}
+		ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSION_REQUEST_CODE + permissionHints.indexOf(hint));
 		return true;
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == PERMISSION_REQUEST_CODE) {
+		int index = requestCode - PERMISSION_REQUEST_CODE;
+		if (index >= 0 && index < permissionHints.size()) {
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
-					TipUtils.getInstance().showToast(this, permissionHint);
+					TipUtils.getInstance().showToast(this, permissionHints.get(index));
 					return;
 				}
 			}

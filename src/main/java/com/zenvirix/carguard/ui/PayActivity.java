@@ -213,7 +213,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
     }
 
     /**
-     * With an "orderId" extra, opens that order's detail. Otherwise returns RESULT_OK to the
+     * With an "orderId" extra, also opens that order's detail. Returns RESULT_OK to the
      * caller.
      */
     private void finishPayPage() {
@@ -221,6 +221,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
             Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
             intent.putExtra("order_id", getIntent().getStringExtra("orderId"));
             startActivity(intent);
+            setResult(Activity.RESULT_OK);
             finish();
         } else {
             setResult(Activity.RESULT_OK);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -34,16 +31,6 @@ public class PayJobsTest extends JobTestCase {
 
 	private static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
-	}
-
-	/** The device gets an app that opens the scheme the pay screen checks for. */
-	private static void install(String scheme, String pkg) {
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = pkg;
-		app.activityInfo.name = pkg + ".Entry";
-		shadowOf(context().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://platformapi/startApp")), app);
 	}
 
 	private static String orderState() {

@@ -20,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.ui.HHBaseMainActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.AppApi;
@@ -42,16 +41,13 @@ import com.zenvirix.carguard.ui.packagebag.PackageListActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,51 +110,45 @@ public class StartJobsTest extends JobTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/**
-	 * No app call and no seed of the stand-in turns setting 5 on, so a loopback server answers the
-	 * app as the stand-in answers once an admin has set it to "1": the app's own request, parsing
-	 * and handler run on that answer.
-	 */
 	@Test
-	public void blockingNoticeStopsTheStart() throws Exception {
-		JSONObject answer = new JSONObject(LoginApi.getSystemSetting());
-		answer.getJSONObject("result").put("setting_value", "1");
-		answer.put("msg", JsonUtils.getNestedString(answer.toString(), "result", "setting_content"));
-		HttpServer admin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		admin.createContext("/api.example/i/user/systemsetting", ex -> {
-			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		admin.start();
-		System.setProperty("hh.http.server", "http://127.0.0.1:" + admin.getAddress().getPort());
+	public void blockingNoticeStopsTheStart() {
+		String text = "CarGuard is paused for maintenance.";
+		System.setProperty("backend.notice", text);
 		try {
-			NewSplashActivity splash = open(NewSplashActivity.class);
-			waitFor(() -> ShadowDialog.getLatestDialog() != null);
-			Dialog notice = ShadowDialog.getLatestDialog();
-			assertEquals(answer.getString("msg"), text(notice, R.id.tv_dialog_no_same_car_content));
-			assertEquals(context().getString(R.string.out_home), text(notice, R.id.tv_dialog_no_same_car_right));
-			notice.onBackPressed();
-			assertTrue(notice.isShowing());
-			run(3500);
-			assertNull(shadowOf(splash).getNextStartedActivity());
-			notice.findViewById(R.id.tv_dialog_no_same_car_right).performClick();
-			assertTrue(splash.isFinishing());
-			assertNull(shadowOf(splash).getNextStartedActivity());
+			System.setProperty("hh.http.server", BackendServer.start());
 		} finally {
-			admin.stop(0);
+			System.clearProperty("backend.notice");
 		}
+		NewSplashActivity splash = open(NewSplashActivity.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals(text, text(notice, R.id.tv_dialog_no_same_car_content));
+		assertEquals(context().getString(R.string.out_home), text(notice, R.id.tv_dialog_no_same_car_right));
+		notice.onBackPressed();
+		assertTrue(notice.isShowing());
+		run(3500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		notice.findViewById(R.id.tv_dialog_no_same_car_right).performClick();
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
 	public void tabsMoveBetweenHomeFindAndMe() {
 		logIn();
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity main = open(MainActivity.class);
-		assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
-				.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+		// Each denial shows the hint of the permission denied; location is asked first, as a screen
+		// that lacks only location shows.
+		ShadowActivity.PermissionsRequest storage = shadowOf(main).getLastRequestedPermission();
+		assertTrue(Arrays.asList(storage.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowActivity.PermissionsRequest location = shadowOf(open(MainActivity.class)).getLastRequestedPermission();
+		main.onRequestPermissionsResult(location.requestCode, location.requestedPermissions, new int[]{-1});
+		assertEquals(context().getString(R.string.please_open_location), ShadowToast.getTextOfLatestToast());
+		main.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{-1});
+		assertEquals(context().getString(R.string.please_open_read), ShadowToast.getTextOfLatestToast());
 		RadioGroup tabs = main.getRadioGroup();
 		assertTrue(fragment(main, 0) instanceof MainFragment);
 		tabs.getChildAt(2).performClick();
