@@ -420,6 +420,10 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 		if (resultCode != RESULT_OK) {
 			return;
 		}
+		// A saved address picked through the map comes back under the history list's keys.
+		if (requestCode == 3 && TextUtils.isEmpty(data.getStringExtra("address"))) {
+			requestCode = 2;
+		}
 		switch (requestCode) {
 			// 选择地址
 			case 2:

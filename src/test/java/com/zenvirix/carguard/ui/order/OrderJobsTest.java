@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.topbar.DefaultTopBar;
+import com.alipay.sdk.app.PaidAlipay;
 import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
@@ -36,11 +37,15 @@ import com.zenvirix.carguard.coupon.ServiceFee;
 import com.zenvirix.carguard.coupon.TimeLog;
 import com.zenvirix.carguard.fragment2.OrderListFragment;
 import com.zenvirix.carguard.model.comment.Comment;
+import com.zenvirix.carguard.model2.AddressInfo;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.ui.PayActivity;
+import com.zenvirix.carguard.ui.main.MainMapActivity;
 import com.zenvirix.carguard.ui.packagebag.PackageGoodsInfoActivity;
 import com.zenvirix.carguard.ui.packagebag.PackageInfoActivity;
+import com.zenvirix.carguard.ui.packagebag.PackageJobsTest;
+import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.huahansoftcustomviewutils.ratingbar.BaseRatingBar;
 
@@ -289,22 +294,32 @@ public class OrderJobsTest extends JobTestCase {
 	@Test
 	public void payForAnUnpaidOrder() {
 		logIn();
+		OrderDetail o = order("1");
+		OrderDetailActivity d = detail("1");
+		tap(d.getWindow().getDecorView(), R.string.go_pay);
+		assertEquals(o.getOrderNo(), nextScreen(d, PayActivity.class).getBundleExtra("bundle").getString("order_sn"));
+
 		OrderListActivity list = open(OrderListActivity.class);
 		OrderListFragment toPay = tab(list, 2);
 		tap(row(toPay, "1"), R.string.go_pay);
 		Intent pay = nextScreen(list, PayActivity.class);
-		OrderDetail o = order("1");
 		assertEquals(o.getPayAmount(), pay.getBundleExtra("bundle").getString("money"));
-		assertEquals(o.getOrderNo(), pay.getBundleExtra("bundle").getString("order_sn"));
 		assertEquals(1, pay.getBundleExtra("bundle").getInt("pay_mark"));
 		assertEquals("1", pay.getStringExtra("orderId"));
-		int asked = BackendServer.log().size();
-		shadowOf(list).receiveResult(pay, Activity.RESULT_OK, null);
-		waitFor(() -> BackendServer.log().size() > asked && BackendServer.log().get(asked).contains("userorderlist"));
-
-		OrderDetailActivity d = detail("1");
-		tap(d.getWindow().getDecorView(), R.string.go_pay);
-		assertEquals(o.getOrderNo(), nextScreen(d, PayActivity.class).getBundleExtra("bundle").getString("order_sn"));
+		PayActivity payScreen = open(PayActivity.class, pay);
+		install("alipays", "com.eg.android.AlipayGphone");
+		PaidAlipay.answerPaid(true);
+		try {
+			payScreen.findViewById(R.id.tv_pay_sure).performClick();
+			waitFor(payScreen::isFinishing);
+		} finally {
+			PaidAlipay.answerPaid(false);
+		}
+		assertEquals("1", nextScreen(payScreen, OrderDetailActivity.class).getStringExtra("order_id"));
+		waitFor(() -> BackendServer.log().stream().anyMatch(l -> l.contains("orderpaysyncnotice")));
+		// Back on the list, the paid order (the seed's only unpaid one) no longer waits for payment.
+		shadowOf(list).receiveResult(pay, shadowOf(payScreen).getResultCode(), null);
+		waitFor(() -> shownState(toPay.getView(), R.string.hh_no_data) != null);
 	}
 
 	// ---------------------------------------------------------------- job 25
@@ -449,8 +464,25 @@ public class OrderJobsTest extends JobTestCase {
 		slots.performItemClick(null, 2, 0);
 		set.findViewById(R.id.tv_appointment_submit).performClick();
 		assertEquals(text(R.string.package_input_contact), ShadowToast.getTextOfLatestToast());
-		((EditText) set.findViewById(R.id.et_appointment_contact)).setText("Sam Li");
-		((EditText) set.findViewById(R.id.et_appointment_address_detail)).setText("Gate 3");
+
+		// A saved address picked through the map fills the address, contact and phone.
+		set.findViewById(R.id.tv_appointment_address).performClick();
+		Intent mapRequest = nextScreen(set, MainMapActivity.class);
+		MainMapActivity map = open(MainMapActivity.class, mapRequest);
+		map.findViewById(R.id.tv_history_address).performClick();
+		Intent saved = nextScreen(map, UserAddressListActivity.class);
+		UserAddressListActivity addresses = open(UserAddressListActivity.class, saved);
+		waitFor(() -> addresses.getPageDataList().size() == 2);
+		addresses.getPageListView().performItemClick(null, addresses.getPageListView().getHeaderViewsCount(), 0);
+		shadowOf(map).receiveResult(saved, Activity.RESULT_OK, PackageJobsTest.parcelled(shadowOf(addresses).getResultIntent()));
+		int reloaded = BackendServer.log().size();
+		shadowOf(set).receiveResult(mapRequest, Activity.RESULT_OK, PackageJobsTest.parcelled(shadowOf(map).getResultIntent()));
+		AddressInfo chosen = addresses.getPageDataList().get(0);
+		assertEquals(chosen.getAppointAddress(), shown(set, R.id.tv_appointment_address));
+		assertEquals(chosen.getConsignee(), shown(set, R.id.et_appointment_contact));
+		waitFor(() -> BackendServer.log().size() > reloaded && BackendServer.log().get(reloaded).contains("appointtimelist"));
+		run(200);
+		slots.performItemClick(null, 2, 0);
 		set.findViewById(R.id.tv_appointment_submit).performClick();
 		waitForToast("Appointment booked");
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
@@ -458,7 +490,8 @@ public class OrderJobsTest extends JobTestCase {
 		assertEquals("2", o.getOrderState());
 		assertEquals(String.format("%d-%02d-10 10:00", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1),
 				o.getAppointInfo().getAppointmentTime());
-		assertEquals("Sam Li", o.getAppointInfo().getConsignee());
+		assertEquals(chosen.getAppointAddress(), o.getAppointInfo().getAppointAddress());
+		assertEquals(chosen.getConsignee(), o.getAppointInfo().getConsignee());
 		assertEquals("CarGuard Chaoyang Centre", o.getServiceShop().getShopName());
 	}
 
