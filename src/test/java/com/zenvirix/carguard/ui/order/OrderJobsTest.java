@@ -304,6 +304,7 @@ public class OrderJobsTest extends JobTestCase {
 		tap(row(toPay, "1"), R.string.go_pay);
 		Intent pay = nextScreen(list, PayActivity.class);
 		assertEquals(o.getPayAmount(), pay.getBundleExtra("bundle").getString("money"));
+		assertEquals(o.getOrderNo(), pay.getBundleExtra("bundle").getString("order_sn"));
 		assertEquals(1, pay.getBundleExtra("bundle").getInt("pay_mark"));
 		assertEquals("1", pay.getStringExtra("orderId"));
 		PayActivity payScreen = open(PayActivity.class, pay);
