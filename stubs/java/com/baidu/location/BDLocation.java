@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's BDLocation (not served): a network fix at the stand-in
 // device position, with the address fields of the nearest place in stubs/places.txt and the places
-// around it as POIs (each only when the option asked for it).
+// around it as POIs (each only when the option asked for it); or, for a device that gets no fix, the
+// SDK's failed fix (server error, no position, no address).
 package com.baidu.location;
 
 import com.baidu.mapapi.model.LatLng;
@@ -13,15 +14,20 @@ public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeOffLineLocation = 66;
 	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeServerError = 167;
 
 	private final LatLng position;
+	private final int locType;
 	private String province, city, district, street, streetNumber;
 	private Address address;
 	private List<Poi> poiList;
 
 	BDLocation(LocationClientOption option) {
-		position = StandInPlaces.devicePosition();
-		List<StandInPlaces.Place> near = StandInPlaces.nearest(position, 5);
+		LatLng device = StandInPlaces.devicePosition();
+		locType = device == null ? TypeServerError : TypeNetWorkLocation;
+		position = device == null ? new LatLng(4.9E-324, 4.9E-324) : device;
+		List<StandInPlaces.Place> near = device == null ? new ArrayList<StandInPlaces.Place>()
+				: StandInPlaces.nearest(position, 5);
 		if (option.needAddress && !near.isEmpty()) {
 			StandInPlaces.Place p = near.get(0);
 			province = p.province;
@@ -48,11 +54,11 @@ public class BDLocation {
 	}
 
 	public int getLocType() {
-		return TypeNetWorkLocation;
+		return locType;
 	}
 
 	public String getLocTypeDescription() {
-		return "NetWork location successful!";
+		return locType == TypeServerError ? "Server location failed" : "NetWork location successful!";
 	}
 
 	public String getProvince() {

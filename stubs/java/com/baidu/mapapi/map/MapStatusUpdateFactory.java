@@ -31,6 +31,15 @@ public final class MapStatusUpdateFactory {
 		};
 	}
 
+	public static MapStatusUpdate zoomTo(final float zoom) {
+		return new MapStatusUpdate() {
+			@Override
+			MapStatus applyTo(MapStatus current, int w, int h) {
+				return new MapStatus(current.target, zoom);
+			}
+		};
+	}
+
 	public static MapStatusUpdate zoomBy(final float amount) {
 		return new MapStatusUpdate() {
 			@Override

@@ -1,7 +1,8 @@
 // Not an SDK class: the data behind the Baidu location and geocoding stand-ins. The device position
-// is the system property baidu.location ("lat,lng", bd09ll; default central Beijing); the places come
-// from the table stubs/places.txt (another file with the system property baidu.places), read from the
-// working directory, which is the project root under Maven and for the start command.
+// is the system property baidu.location ("lat,lng", bd09ll; default central Beijing; "none" for a
+// device that gets no fix); the places come from the table stubs/places.txt (another file with the
+// system property baidu.places, read again when it changes), read from the working directory, which
+// is the project root under Maven and for the start command.
 package com.baidu.mapapi.utils;
 
 import android.util.Log;
@@ -20,6 +21,7 @@ import java.util.List;
 public final class StandInPlaces {
 	private static final String DEFAULT_POSITION = "39.915,116.404";
 	private static List<Place> places;
+	private static String placesPath;
 
 	public static final class Place {
 		public final LatLng position;
@@ -45,16 +47,21 @@ public final class StandInPlaces {
 	private StandInPlaces() {
 	}
 
-	/** Where the device is now (read on every fix, so a run can move it). */
+	/** Where the device is now (read on every fix, so a run can move it); null when it gets no fix. */
 	public static LatLng devicePosition() {
+		if ("none".equals(System.getProperty("baidu.location"))) {
+			return null;
+		}
 		String[] p = System.getProperty("baidu.location", DEFAULT_POSITION).split(",");
 		return new LatLng(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()));
 	}
 
 	/** At most max places of the table, nearest to the point first. */
 	public static synchronized List<Place> nearest(final LatLng point, int max) {
-		if (places == null) {
-			places = load(System.getProperty("baidu.places", "stubs/places.txt"));
+		String path = System.getProperty("baidu.places", "stubs/places.txt");
+		if (!path.equals(placesPath)) {
+			places = load(path);
+			placesPath = path;
 		}
 		List<Place> sorted = new ArrayList<>(places);
 		Collections.sort(sorted, (a, b) -> Double.compare(DistanceUtil.getDistance(point, a.position),

@@ -163,6 +163,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         if (locationClient != null) {
+            locationClient.stop();
             locationClient = null;
         }
         super.onDestroy();
@@ -429,11 +430,12 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                         carModelId, AppPrefs.getUserId(getPageContext()));
                 int code = JsonUtils.parseCode(json);
                 if (100 == code) {
-                    // homeData is replaced on this worker thread, and only when the code is 100.
-                    // The main thread reads it after the message arrives, so a failed request
-                    // leaves the previous data in place.
-                    homeData = new HomeData(json);
-                    homeData.parseData();
+                    // homeData is replaced on this worker thread once parsed, and only when the
+                    // code is 100. The main thread reads it after the message arrives, so a failed
+                    // request leaves the previous data in place.
+                    HomeData data = new HomeData(json);
+                    data.parseData();
+                    homeData = data;
                 }
                 Message msg = getHandler().obtainMessage();
                 msg.what = 0;
@@ -650,6 +652,9 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     }
 
     private void startLocation() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         initLocationClient();
         if (locationClient != null) {
             locationClient.start();
@@ -744,7 +749,8 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                     requestMainData(false);
                 }
                 // The client is stopped after the first fix that reaches this case. startLocation
-                // builds a new client each time, so every refresh or resume gets one fresh fix.
+                // stops the previous client and builds a new one each time, so every refresh or
+                // resume gets one fresh fix.
                 locationClient.stop();
                 break;
             case REFRESH_HOME_DATA:
@@ -835,6 +841,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             } else {
                 LogUtils.i("main_location", "location failed.location type is:"
                         + location.getLocType());
+                requestMainData(false);
             }
         }
 

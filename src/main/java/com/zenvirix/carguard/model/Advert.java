@@ -82,6 +82,6 @@ public class Advert extends BaseResponse2 implements ImageInfo {
 
 	@Override
 	public String getSourceImage() {
-		return bigImg;
+		return sourceImg;
 	}
 }

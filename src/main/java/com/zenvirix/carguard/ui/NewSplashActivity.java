@@ -155,8 +155,8 @@ public class NewSplashActivity extends BaseActivity implements View.OnClickListe
                 startPage = JsonUtils.getNestedString(json, "result", "start_page");
                 linkUrl = JsonUtils.getNestedString(json, "result", "link_url");
                 if (code == 100) {
-                    sendHandlerEmptyMessage(2);
                     AppPrefs.putPrefString(getPageContext(), "preference_splash_drawable_local_path", startPage);
+                    sendHandlerEmptyMessage(2);
                 }
             }
         }).start();

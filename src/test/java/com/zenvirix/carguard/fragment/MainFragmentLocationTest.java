@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.zenvirix.carguard.JobTestCase;
@@ -84,5 +85,21 @@ public class MainFragmentLocationTest extends JobTestCase {
 		assertEquals("上海", label.getText().toString());
 		assertEquals("2", AppPrefs.getCityId(context()));
 		assertEquals(loads + 3, homeLoads());
+
+		// Pulled twice before the fix comes: one fix, one reload.
+		System.setProperty("baidu.location", "31.2385,121.4820");
+		home.onRefresh();
+		home.onRefresh();
+		waitFor(() -> homeLoads() == loads + 4);
+		run(1000);
+		assertEquals(loads + 4, homeLoads());
+
+		// No fix: Home still reloads and the spinner stops.
+		System.setProperty("baidu.location", "none");
+		SwipeRefreshLayout pull = main.findViewById(R.id.srl_main);
+		pull.setRefreshing(true);
+		home.onRefresh();
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(loads + 5, homeLoads());
 	}
 }

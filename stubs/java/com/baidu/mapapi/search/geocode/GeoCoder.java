@@ -15,6 +15,7 @@ import java.util.List;
 
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
+	private boolean destroyed;
 
 	private GeoCoder() {
 	}
@@ -25,6 +26,11 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		this.listener = listener;
+	}
+
+	/** Releases the coder: answers still on their way are not delivered. */
+	public void destroy() {
+		destroyed = true;
 	}
 
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
@@ -48,7 +54,7 @@ public class GeoCoder {
 		}
 		final OnGetGeoCoderResultListener target = listener;
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (target != null) {
+			if (target != null && !destroyed) {
 				target.onGetReverseGeoCodeResult(result);
 			}
 		});

@@ -139,11 +139,12 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
     }
 
     private void deleteCar(final int position) {
+        final String carId = getPageDataList().get(position).getCarId();
         TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = CarApi.deleteCar(getPageDataList().get(position).getCarId());
+                String result = CarApi.deleteCar(carId);
                 int code = JsonUtils.parseCode(result);
                 String msg = MessageUtils.getMessage(result);
                 // On 100 the row goes back in arg2 under what 1 so the handler removes that row.

@@ -224,7 +224,7 @@ public class ChooseCityActivity extends BaseDataActivity implements j, HHLetterL
             case  1:
                 BDLocation location = (BDLocation) msg.obj;
                 if (LocationUtils.isLocationSuccess(location)) {
-                    String city = location.getCity().toString();
+                    String city = location.getCity();
                     if (!TextUtils.isEmpty(city)) {
                         localCityLabel.setText(R.string.now_location);
                         localCityNameView.setText(city);

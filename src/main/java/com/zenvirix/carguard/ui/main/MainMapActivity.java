@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -37,6 +38,8 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.ui.OpenCityListActivity;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.utils.NumberUtils;
+
+import java.util.List;
 
 /**
  * 选择地址页面
@@ -80,7 +83,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.hh_location_ing, false);
 			MapStatusUpdate center = MapStatusUpdateFactory
 					.newLatLng(MainMapActivity.this.location);
-			MapStatusUpdate zoom = MapStatusUpdateFactory.zoomBy(18f);
+			MapStatusUpdate zoom = MapStatusUpdateFactory.zoomTo(18f);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_click_mark);
 			MarkerOptions option = new MarkerOptions()
@@ -99,7 +102,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			// refresh button returns to this cached point.
 			cachedLatitude = latitude;
 			cachedLongitude = longitude;
-			businessCircle = location.getAddress().address;
+			businessCircle = location.getAddress() == null ? null : location.getAddress().address;
 			// Message 0 shows the address and stops the location client, so only one fix is used.
 			sendHandlerEmptyMessage(0);
 
@@ -149,6 +152,9 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			poiName = getIntent().getStringExtra("name");
 			address = getIntent().getStringExtra("address");
 			addressText.setText(address);
+			// With no device fix, the refresh button returns to the passed point.
+			cachedLatitude = latitude;
+			cachedLongitude = longitude;
 		}
 		baiduMap = mapView.getMap();
 		// Hide the zoom controls and the image views that the map view adds as its own children,
@@ -317,12 +323,14 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 			latitude = location.latitude + "";
 			longitude = location.longitude + "";
 			// The first POI gives the name and city. If its name is empty, the second POI's name
-			// is used.
-			poiName = result.getPoiList().get(0).name;
-			cityName = result.getPoiList().get(0).city;
+			// is used, and with no such POI the address.
+			List<PoiInfo> pois = result.getPoiList();
+			boolean hasPoi = pois != null && !pois.isEmpty();
+			poiName = hasPoi ? pois.get(0).name : "";
+			cityName = hasPoi ? pois.get(0).city : "";
 			address = result.getAddress();
 			if (TextUtils.isEmpty(poiName)) {
-				poiName = result.getPoiList().get(1).name;
+				poiName = pois != null && pois.size() > 1 ? pois.get(1).name : address;
 			}
 			showLocation(result.getLocation());
 			sendHandlerEmptyMessage(0);
@@ -355,6 +363,12 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 		if (mapView != null) {
 			// The map view's lifecycle is forwarded here and in onResume and onPause.
 			mapView.onDestroy();

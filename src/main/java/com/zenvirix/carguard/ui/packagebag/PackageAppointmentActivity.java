@@ -269,7 +269,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			locationClient.stop();
 		}
 		if (refreshImageView != null && rotateAnimation != null) {
-			refreshImageView.startAnimation(rotateAnimation);
+			refreshImageView.clearAnimation();
 		}
 	}
 
@@ -373,9 +373,6 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	}
 
 	private void loadTimeSlots() {
-		if (!firstLoad) {
-			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
-		}
 		if (TextUtils.isEmpty(appointDate)) {
 			return;
 		}
@@ -390,6 +387,9 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		if (TextUtils.isEmpty(longitude)) {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.appointment_location_hint);
 			return;
+		}
+		if (!firstLoad) {
+			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		}
 		Thread thread = new Thread(new Runnable() {
 
@@ -556,7 +556,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			longitude = lng + "";
 			LogUtils.log("", "lat==" + latitude);
 			city = location.getCity();
-			city = city.replace(getString(R.string.package_city), "");
+			city = city == null ? "" : city.replace(getString(R.string.package_city), "");
 			// 取第一条POI的名称作为地址，没有POI时使用城市名
 			if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
 				address =location.getPoiList().get(0).getName();

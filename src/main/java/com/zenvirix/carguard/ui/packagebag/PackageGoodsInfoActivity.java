@@ -231,7 +231,7 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 		// setMixedContentMode exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		WebSettings webSettings = webView.getSettings();// 获得浏览器设置
 		webSettings.setDomStorageEnabled(true);// 开启DOM存储

@@ -996,6 +996,12 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnAddCarInfoMainThreadEvent(Position position) {
 		if (1 == position.getValue()) {

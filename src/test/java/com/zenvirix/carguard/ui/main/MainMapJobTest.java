@@ -2,6 +2,7 @@ package com.zenvirix.carguard.ui.main;
 
 import static com.zenvirix.carguard.ui.packagebag.PackageJobsTest.parcelled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
+import com.zenvirix.carguard.ui.OpenCityListActivity;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -31,6 +41,18 @@ public class MainMapJobTest extends JobTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() - 10, view.getHeight() - 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.getWidth() - 10, view.getHeight() - 10, 0));
 		run(100);
+	}
+
+	/** The map data the Baidu stand-ins answer from, until the property is cleared: these rows of places.txt. */
+	public static void places(String... rows) {
+		try {
+			Path table = Files.createTempFile("places", ".txt");
+			table.toFile().deleteOnExit();
+			Files.write(table, Arrays.asList(rows), StandardCharsets.UTF_8);
+			System.setProperty("baidu.places", table.toString());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Test
@@ -56,5 +78,38 @@ public class MainMapJobTest extends JobTestCase {
 		assertEquals(addresses.getPageDataList().get(1).getAppointAddress(), relayed.getStringExtra("appointAddress"));
 		assertEquals(addresses.getPageDataList().get(1).getLongitude(), relayed.getStringExtra("lo"));
 		assertEquals("1", relayed.getStringExtra("openCityId"));
+	}
+
+	/** A point passed in is where refresh returns. */
+	@Test
+	public void refreshReturnsToThePassedPoint() {
+		MainMapActivity map = open(MainMapActivity.class, new Intent(context(), MainMapActivity.class).putExtra("mark", 1)
+				.putExtra("la", "39.9110").putExtra("lo", "116.4085").putExtra("cityName", "北京市").putExtra("address", "Museum"));
+		assertEquals("Museum", address(map));
+		map.findViewById(R.id.img_main_map_refresh).performClick();
+		waitFor(() -> address(map).endsWith("No. 16"));
+		assertFalse(map.isFinishing());
+	}
+
+	/** The only place near has no name: its address names it; with no place at all the page closes. */
+	@Test
+	public void aPlaceWithoutANameOrAddress() {
+		places("39.9155\t116.4038\t\t北京市\t北京市\tDongcheng District\tDongchang'an Street\tNo. 1\tTiananmen");
+		try {
+			MainMapActivity map = open(MainMapActivity.class);
+			waitFor(() -> address(map).endsWith("No. 1"));
+			map.findViewById(R.id.tv_main_map_sure).performClick();
+			Intent cityRequest = nextScreen(map, OpenCityListActivity.class);
+			shadowOf(map).receiveResult(cityRequest, Activity.RESULT_OK, new Intent().putExtra("id", "1"));
+			assertEquals(address(map), shadowOf(map).getResultIntent().getStringExtra("address"));
+
+			places();
+			MainMapActivity nowhere = open(MainMapActivity.class);
+			waitFor(nowhere::isFinishing);
+			// Its progress dialog goes with the closed page.
+			TipUtils.getInstance().dismissProgressDialog();
+		} finally {
+			System.clearProperty("baidu.places");
+		}
 	}
 }

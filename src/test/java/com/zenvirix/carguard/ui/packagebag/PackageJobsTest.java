@@ -1,6 +1,7 @@
 package com.zenvirix.carguard.ui.packagebag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import com.zenvirix.carguard.ui.PayActivity;
 import com.zenvirix.carguard.ui.car.AddCarFirstActivity;
 import com.zenvirix.carguard.ui.car.MyCarListActivity;
 import com.zenvirix.carguard.ui.main.MainMapActivity;
+import com.zenvirix.carguard.ui.main.MainMapJobTest;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.ui.user.UserCommentListActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
@@ -300,6 +304,9 @@ public class PackageJobsTest extends JobTestCase {
 		assertEquals(2, ((ViewGroup) goods.findViewById(R.id.ll_goods_info_tag_list)).getChildCount());
 		tapBanner(goods.findViewById(R.id.banner_goods_info_gallery));
 		assertEquals(1, nextScreen(goods, ImageBrowerActivity.class).getIntExtra("flag_image_length", 0));
+		// The secure detail page loads no insecure content.
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+				((WebView) goods.findViewById(R.id.wv_goods_info)).getSettings().getMixedContentMode());
 
 		// A product the shop no longer has shows "no data"; a server out of reach, "failed".
 		PackageGoodsInfoActivity gone = open(PackageGoodsInfoActivity.class,
@@ -461,6 +468,30 @@ public class PackageJobsTest extends JobTestCase {
 	}
 
 	@Test
+	public void aSavedAddressOutsideTheOpenCitiesIsRefusedAndTheBookingStaysUsable() {
+		logIn();
+		PackageAppointmentActivity booking = openBooking();
+		booking.findViewById(R.id.tv_appointment_history_address).performClick();
+		Intent saved = nextScreen(booking, UserAddressListActivity.class);
+		shadowOf(booking).receiveResult(saved, Activity.RESULT_OK, new Intent().putExtra("la", "31.327").putExtra("lo", "120.629")
+				.putExtra("appointAddress", "Pingjiang Road 1").putExtra("consignee", "Alex Chen").putExtra("telphone", PHONE));
+		waitForToast("Service is not available in your city yet");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFixWithoutAnAddressStillOpensTheBooking() {
+		logIn();
+		MainMapJobTest.places();
+		try {
+			openConfirm(new Intent(context(), PackageAppointmentActivity.class)
+					.putExtra("packageId", "1").putExtra("mark", "2").putExtra("goodsIds", "1>1>1|7>2>1"));
+		} finally {
+			System.clearProperty("baidu.places");
+		}
+	}
+
+	@Test
 	public void buyingFromTheDetailGoesOnAfterLoginOrLeadsToTheRightCar() {
 		// A guest sees the package for no car; after logging in, the user's car is another one.
 		PackageInfoActivity guest = openPackage(packageIntent("2"));
@@ -483,6 +514,10 @@ public class PackageJobsTest extends JobTestCase {
 		EventBus.getDefault().post(new Position(1));
 		assertTrue(info.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		// A closed page hears no more events.
+		ActivityController<PackageInfoActivity> closed = Robolectric.buildActivity(PackageInfoActivity.class, packageIntent("2")).setup();
+		closed.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(closed.get()));
 	}
 
 	@Test
