@@ -30,7 +30,7 @@ public class JsonUtils {
 				JSONObject object = new JSONObject(result);
 				// Reads the field as a string, so both "200" and 200 in the JSON parse.
 				value = Integer.valueOf(object.getString(field));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}

@@ -230,6 +230,7 @@ public class AppPrefs {
         car.setCarModelId(sp.getString("car_model_id", ""));
         car.setCarId(sp.getString("car_id", ""));
         car.setCarName(sp.getString("car_name", ""));
+        car.setCarBrandName(sp.getString("car_brand_name", ""));
         car.setAppointmentTime(sp.getString("appointment_time", ""));
         car.setLastAppointmentDays(sp.getString("last_appointment_days", "0"));
         car.setEngineOilVolume(sp.getString("engine_oil_volume", "0"));//机油容量

@@ -13,7 +13,7 @@ import com.zenvirix.carguard.ui.DiaLogActivity;
 import com.zenvirix.carguard.utils.getui.PushMessage;
 
 public class PollingService extends Service {
-    private boolean polling;
+    private volatile boolean polling;
     private boolean requesting = false;
 
     @Override
@@ -23,6 +23,9 @@ public class PollingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (polling) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         polling = true;
         new Thread() {
             @Override
@@ -46,6 +49,7 @@ public class PollingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        polling = false;
         stopSelf();
     }
 

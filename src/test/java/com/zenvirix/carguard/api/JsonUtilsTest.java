@@ -20,6 +20,13 @@ public class JsonUtilsTest {
 	}
 
 	@Test
+	public void parseCodeGivesMinusOneForACodeThatIsNoInteger() {
+		assertEquals(-1, JsonUtils.parseCode("{\"code\":\"\"}"));
+		assertEquals(-1, JsonUtils.parseCode("{\"code\":\"1.5\"}"));
+		assertEquals(-1, JsonUtils.parseCode("{\"code\":\"ok\"}"));
+	}
+
+	@Test
 	public void getOptStringGivesTheFieldOrEmpty() {
 		assertEquals("hello", JsonUtils.getOptString("{\"msg\":\"hello\"}", "msg"));
 		assertEquals("", JsonUtils.getOptString("{\"code\":100}", "msg"));

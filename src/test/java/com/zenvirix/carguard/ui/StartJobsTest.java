@@ -197,6 +197,7 @@ public class StartJobsTest extends JobTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_yes_login_car_info).getVisibility());
 		assertEquals(home.getPackageList().size(), ((AdapterView<?>) main.findViewById(R.id.gv_main_package)).getCount());
 		assertEquals(car, AppPrefs.getCarInfo(context()).getCarName());
+		assertEquals(home.getCarInfo().getCarBrandName(), AppPrefs.getCarInfo(context()).getCarBrandName());
 		int before = count("goods/homeinfo");
 		((MainFragment) fragment(main, 0)).onRefresh();
 		waitFor(() -> count("goods/homeinfo") > before);

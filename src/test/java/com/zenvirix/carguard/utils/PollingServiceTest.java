@@ -24,6 +24,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Job 79: the main screen starts PollingService, which tells the user their login went elsewhere. */
 public class PollingServiceTest extends JobTestCase {
@@ -66,6 +67,19 @@ public class PollingServiceTest extends JobTestCase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra("mark", 0));
 		// Polling has stopped: the thread ends after the check it was waiting for.
+		wake(polling);
+		polling.join(10000);
+		assertFalse(polling.isAlive());
+	}
+
+	@Test
+	public void stoppedServiceStopsPolling() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<PollingService> service = Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
+		Thread polling = pollingThread(before);
+		waitFor(() -> polling.getState() == Thread.State.TIMED_WAITING);
+		service.destroy();
+		// The check it was waiting for is its last.
 		wake(polling);
 		polling.join(10000);
 		assertFalse(polling.isAlive());

@@ -169,4 +169,8 @@ public class CarInfo extends BaseResponse2 implements Serializable{
 	public void setCarModelId(String carModelId) {
 		this.carModelId = carModelId;
 	}
+
+	public void setCarBrandName(String carBrandName) {
+		this.carBrandName = carBrandName;
+	}
 }
