@@ -163,13 +163,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             FileOutputStream fos = new FileOutputStream(logFile);
 
-            fos.write(sb.toString().getBytes());
-            if (restartEnabled) {
-                crashInfo = sb.toString();
-            } else {
-                uploadCrashLog(context, sb.toString());
+            try {
+                fos.write(sb.toString().getBytes());
+                if (restartEnabled) {
+                    crashInfo = sb.toString();
+                } else {
+                    uploadCrashLog(context, sb.toString());
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
             return fileName;
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...", e);

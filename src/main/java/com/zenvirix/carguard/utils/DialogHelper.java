@@ -64,9 +64,10 @@ public class DialogHelper {
                 textView.setLayoutParams(params);
                 textView.setSingleLine(true);
                 textView.setText(mark[i]);
-                numWidth += textView.getWidth();
+                textView.measure(0, 0);
+                numWidth += textView.getMeasuredWidth();
                 if (numWidth > DensityUtils.dip2px(context, 140)) {
-                    return;
+                    break;
                 }
                 markLayout.addView(textView);
                 LogUtils.i("devlog_c", "numWidth==" + numWidth);

@@ -13,8 +13,8 @@ public class NumberUtils {
      * 格式化数字
      */
     public static String formatDecimal(double value, int decimalNum) {//格式化
-        String format = "0.0";
-        for (int i = 1; i < decimalNum; i++) {
+        String format = decimalNum > 0 ? "0." : "0";
+        for (int i = 0; i < decimalNum; i++) {
             format += "0";
         }
         DecimalFormat df = new DecimalFormat(format);
