@@ -48,9 +48,9 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 
 	@Override
 	public void initValues() {
-		// Without extras, both the count and the position fall back to 1.
+		// Without extras, the count falls back to 1 and the position to the first image, 0.
 		imageCount = getIntent().getIntExtra("flag_image_length", 1);
-		currentPosition = getIntent().getIntExtra("flag_image_position", 1);
+		currentPosition = getIntent().getIntExtra("flag_image_position", 0);
 		// The title shows a 1-based position. Position 0 of 5 images reads "1" and "5".
 		setPageTitle(String.format(getString(R.string.selection_img), "" + (currentPosition + 1), "" + imageCount));
 		super.initValues();
@@ -94,6 +94,8 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 						TipUtils.getInstance().dismissProgressDialog();
 						TipUtils.getInstance().showToast(getPageContext(), R.string.already_local);
 					}
+				} else {
+					TipUtils.getInstance().dismissProgressDialog();
 				}
 			}
 		});

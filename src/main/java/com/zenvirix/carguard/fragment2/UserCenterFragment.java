@@ -83,10 +83,12 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches fresh user data only when logged in; otherwise userInfo keeps whatever it held
-        // before.
+        // Fetches fresh user data only when logged in; otherwise the user data held from before a
+        // logout is dropped, so the login-gated entries ask for login again.
         if (AppPrefs.isLoggedIn(getPageContext())) {
             loadUserInfo();
+        } else {
+            userInfo = null;
         }
     }
 

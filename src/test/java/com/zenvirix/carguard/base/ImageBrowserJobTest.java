@@ -2,6 +2,7 @@ package com.zenvirix.carguard.base;
 
 import static com.zenvirix.carguard.ui.packagebag.PackageJobsTest.parcelled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.zenvirix.carguard.utils.image.ImageLoader;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImageBrowserJobTest extends JobTestCase {
@@ -59,5 +61,12 @@ public class ImageBrowserJobTest extends JobTestCase {
 		assertEquals("1/1", title(local));
 		local.findViewById(R.id.hh_tv_top_more).performClick();
 		waitForToast("This image is already on your device");
+
+		// A picture with no address: saving leaves the page usable.
+		ImageLoader.getInstance().openImageBrowser(info, new PackageGallery().parse(
+				"[{\"thumb_img\":\"\",\"big_img\":\"\"}]"), 0);
+		ImageBrowerActivity none = open(ImageBrowerActivity.class, parcelled(nextScreen(info, ImageBrowerActivity.class)));
+		none.findViewById(R.id.hh_tv_top_more).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

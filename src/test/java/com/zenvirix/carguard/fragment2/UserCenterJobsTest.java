@@ -24,6 +24,8 @@ import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,22 @@ public class UserCenterJobsTest extends JobTestCase {
 		main.findViewById(R.id.img_user_center_setting).performClick();
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void afterALogoutElsewhereTheMeTabAsksForLoginAgain() {
+		logIn();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.setCheckedIndex(2);
+		waitFor(() -> main.findViewById(R.id.tv_user_center_wait_door_count).isShown());
+		// As the notice that the login is used elsewhere does, over the Me tab.
+		screen.pause();
+		AppPrefs.logout(context(), null, null);
+		screen.resume();
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.tv_user_center_my_address).performClick();
+		nextScreen(main, LoginActivity.class);
 	}
 
 	@Test

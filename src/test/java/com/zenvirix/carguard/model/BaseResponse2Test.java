@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvirix.carguard.model.car.CarInfo;
+import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 
 import java.util.List;
 
@@ -40,5 +41,13 @@ public class BaseResponse2Test {
 
 		assertTrue(new CarInfo("{\"code\":101,\"msg\":\"\",\"result\":\"\"}").parseCarList().isEmpty());
 		assertNull(new CarInfo("{\"code\":103,\"msg\":\"error\"}").parseCarList());
+	}
+
+	@Test
+	public void loginAnswerWithoutACouponParsesWithNoCoupon() {
+		UserHomeInfo info = new UserHomeInfo("{\"code\":100,\"msg\":\"Signed in\",\"result\":"
+				+ "{\"user_model\":{\"user_id\":\"7\"},\"coupon_model\":null}}").parse();
+		assertEquals("7", info.getUserModel().getUserId());
+		assertNull(info.getCouponModel());
 	}
 }

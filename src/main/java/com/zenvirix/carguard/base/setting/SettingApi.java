@@ -52,7 +52,8 @@ public class SettingApi {
                         FileUtils.createDirectory(AppPaths.imagePath);
                     }
 
-                    String path = AppPaths.imagePath + System.currentTimeMillis() + ".jpg";
+                    // The index keeps names apart for images compressed within one millisecond.
+                    String path = AppPaths.imagePath + System.currentTimeMillis() + "_" + i + ".jpg";
 
                     files.put("" + i, ImageUtils.getInstance().compressImage(context, list.get(i).getImagePath(), path));
                 }

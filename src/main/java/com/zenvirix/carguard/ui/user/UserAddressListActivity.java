@@ -64,9 +64,9 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The index handed on is the row position minus one.
                 confirmDelete(position - 1);
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still deliver a normal item click.
-                return false;
+                // Returning true consumes the long press, so lifting the finger delivers no
+                // normal item click (which would pick the address in selection mode).
+                return true;
             }
         });
     }

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -309,6 +313,16 @@ public class UserJobsTest extends JobTestCase {
 		UserAddressListActivity pick = open(UserAddressListActivity.class,
 				new Intent(context(), UserAddressListActivity.class).putExtra("isSelectAdress", true));
 		waitFor(() -> pick.getPageDataList().size() == 2);
+		// A finger held on a row and lifted asks to delete it and picks nothing.
+		View row = listOf(pick).getChildAt(2);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		listOf(pick).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		listOf(pick).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+		assertFalse(pick.isFinishing());
+		ShadowDialog.getLatestDialog().dismiss();
 		listOf(pick).performItemClick(listOf(pick).getChildAt(2), 2, 0);
 		Intent picked = shadowOf(pick).getResultIntent();
 		assertEquals("Sanlitun SOHO, Chaoyang", picked.getStringExtra("appointAddress"));

@@ -48,7 +48,7 @@ public class LoginModel implements Serializable {
 
     @Override
     public String toString() {
-        return "OtherLoginModel  avatar==" + "avatar==" + "openId==" + openId + "==nickName==" + nickName + "==type==" + type;
+        return "OtherLoginModel  avatar==" + avatar + "==openId==" + openId + "==nickName==" + nickName + "==type==" + type;
     }
 
     public String getExtra() {

@@ -107,8 +107,9 @@ public class AboutUsActivity extends ShareActivity
 			public void run() {
 				String result = SettingApi.getShareUrl();
 				shareInfo = new ShareInfo(result).parse();
+				// Only a fetch asked for by a tap reports; the first one to report turns this back.
 				if (!autoCheck) {
-					autoCheck = false;
+					autoCheck = true;
 					if (100 == shareInfo.getCode()) {
 						MessageUtils.sendMessage(getHandler(),
 								0, shareInfo.getCode(), "");
@@ -208,6 +209,8 @@ public class AboutUsActivity extends ShareActivity
 			startShare(ShareUtils.buildShareParams(getPageContext(), shareInfo.getShareTitle(),
 					shareInfo.getShareContent(), shareInfo.getShareUrl(), "", bmpLogo));
 		} else {
+			// Fetched on the user's tap, the info is shared once it arrives.
+			autoCheck = false;
 			fetchAboutInfo();
 		}
 	}

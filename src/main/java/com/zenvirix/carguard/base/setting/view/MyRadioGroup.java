@@ -73,6 +73,11 @@ public class MyRadioGroup extends LinearLayout {
 		if (child instanceof RadioButton) {
 			final RadioButton button = (RadioButton) child;
 			if (button.isChecked()) {
+				// The id is given here already, as the hierarchy listener only gives it once the
+				// view is added, after the selection is recorded.
+				if (button.getId() == View.NO_ID) {
+					button.setId(button.hashCode());
+				}
 				this.checking = true;
 				if (this.checkedId != -1) {
 					setButtonChecked(this.checkedId, false);
@@ -84,6 +89,9 @@ public class MyRadioGroup extends LinearLayout {
 			// For a wrapped child, only the last RadioButton found inside it is considered.
 			RadioButton button = findRadioButton((ViewGroup) child);
 			if (button != null && button.isChecked()) {
+				if (button.getId() == View.NO_ID) {
+					button.setId(button.hashCode());
+				}
 				this.checking = true;
 				if (this.checkedId != -1) {
 					setButtonChecked(this.checkedId, false);
@@ -178,6 +186,13 @@ public class MyRadioGroup extends LinearLayout {
 			// uncheck previous
 			if (checking) {
 				// Skips callbacks caused by the group unchecking the previous button.
+				return;
+			}
+			if (!isChecked) {
+				// A button unchecked from code no longer holds the selection.
+				if (buttonView.getId() == checkedId) {
+					setCheckedId(-1);
+				}
 				return;
 			}
 			checking = true;

@@ -31,8 +31,9 @@ public class UserHomeInfo extends BaseResponse2 {
 				JSONObject object = new JSONObject(result);
 				JSONObject object2 = object.optJSONObject("user_model");
 				JSONObject object3 = object.optJSONObject("coupon_model");
-				userModel = new UserProfile().parse(object2);
-				couponModel = new CouponInfo().parse(object3);
+				// An absent or null model stays null.
+				userModel = null == object2 ? null : new UserProfile().parse(object2);
+				couponModel = null == object3 ? null : new CouponInfo().parse(object3);
 				// For a nested object, optString gives that object's JSON text, which
 				// CarInfo.parse takes as a string. A missing key gives an empty string.
 				String string = object.optString("car_model");

@@ -20,6 +20,7 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.base.setting.view.MyRadioGroup;
 import com.zenvirix.carguard.config.AppPaths;
 import com.zenvirix.carguard.model2.UserInfo2;
 import com.zenvirix.carguard.server.BackendServer;
@@ -136,6 +137,19 @@ public class SettingJobsTest extends JobTestCase {
 		String line = BackendServer.log().stream().filter(l -> l.startsWith("feedback from user 1 ")).reduce((a, b) -> b).get();
 		assertTrue(line, line.startsWith("feedback from user 1 (" + PHONE + ", type 3): Booking was easy ["));
 		assertEquals(line, 3, line.split("/files/").length);
+	}
+
+	@Test
+	public void typeGroupUnchecksAButtonAddedCheckedInCode() {
+		MyRadioGroup group = new MyRadioGroup(context());
+		RadioButton first = new RadioButton(context());
+		first.setChecked(true);
+		group.addView(first);
+		RadioButton second = new RadioButton(context());
+		group.addView(second);
+		second.setChecked(true);
+		assertFalse(first.isChecked());
+		assertEquals(second.getId(), group.getCheckedRadioButtonId());
 	}
 
 	@Test
