@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the job tests: each test runs the app under Robolectric against a fresh backend
- * stand-in (seed data reloaded), with the device at its default position and the permissions
- * the app asks for granted.
+ * stand-in (seed data reloaded), with the device at its default position among the default
+ * places and the permissions the app asks for granted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -62,6 +62,7 @@ public abstract class JobTestCase {
 						}));
 		System.setProperty("hh.http.server", BackendServer.start());
 		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.places");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -20,6 +20,7 @@ import java.util.List;
 public final class StandInPlaces {
 	private static final String DEFAULT_POSITION = "39.915,116.404";
 	private static List<Place> places;
+	private static String placesPath;
 
 	public static final class Place {
 		public final LatLng position;
@@ -51,10 +52,12 @@ public final class StandInPlaces {
 		return new LatLng(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()));
 	}
 
-	/** At most max places of the table, nearest to the point first. */
+	/** At most max places of the table (read again when baidu.places changes), nearest to the point first. */
 	public static synchronized List<Place> nearest(final LatLng point, int max) {
-		if (places == null) {
-			places = load(System.getProperty("baidu.places", "stubs/places.txt"));
+		String path = System.getProperty("baidu.places", "stubs/places.txt");
+		if (places == null || !path.equals(placesPath)) {
+			places = load(path);
+			placesPath = path;
 		}
 		List<Place> sorted = new ArrayList<>(places);
 		Collections.sort(sorted, (a, b) -> Double.compare(DistanceUtil.getDistance(point, a.position),

@@ -58,7 +58,7 @@ public class OrderDetail extends BaseResponse2 {
             List<ServiceFee> fees = new ArrayList<ServiceFee>();
             // Fees keep server array order. Amounts stay as strings, so no totals are computed
             // here.
-            for (int i = 0; i < serviceFees.length(); i++) {
+            for (int i = 0; serviceFees != null && i < serviceFees.length(); i++) {
                 jsonObject1 = serviceFees.optJSONObject(i);
                 serviceFee = new ServiceFee();
                 serviceFee.setChargeAmount(decode(jsonObject1.optString("charge_amount")));
@@ -85,7 +85,7 @@ public class OrderDetail extends BaseResponse2 {
             detail.couponAmount = decode(jsonObject.optString("coupon_amount"));
             detail.payAmount = decode(jsonObject.optString("pay_amount"));
 
-            JSONObject jsonObject3 = jsonObject.optJSONObject("location_info");
+            JSONObject jsonObject3 = optObject(jsonObject, "location_info");
             Location locationInfo = new Location();
             locationInfo.setDistance(decode(jsonObject3.optString("distance")));
             locationInfo.setLat(decode(jsonObject3.optString("lat")));
@@ -97,7 +97,7 @@ public class OrderDetail extends BaseResponse2 {
 
             // car_info here is a flat object mapped into CarSummary, unlike HomeData, which hands
             // car_info to CarInfo.
-            JSONObject jsonObject4 = jsonObject.optJSONObject("car_info");
+            JSONObject jsonObject4 = optObject(jsonObject, "car_info");
             CarSummary summary = new CarSummary();
             summary.setCarBrandLogo(decode(jsonObject4.optString("car_brand_logo")));
             summary.setCarBrandName(decode(jsonObject4.optString("car_brand_name")));
@@ -106,7 +106,7 @@ public class OrderDetail extends BaseResponse2 {
             summary.setLastAppointmentTime(decode(jsonObject4.optString("last_appointment_time")));
             detail.carInfo = summary;
 
-            JSONObject jsonObject5 = jsonObject.optJSONObject("appoint_info");
+            JSONObject jsonObject5 = optObject(jsonObject, "appoint_info");
             AppointInfo appointInfo = new AppointInfo();
             appointInfo.setAddressDetail(decode(jsonObject5.optString("address_detail")));
             appointInfo.setWorkerTel(decode(jsonObject5.optString("worker_tel")));
@@ -127,7 +127,7 @@ public class OrderDetail extends BaseResponse2 {
             detail.appointInfo = appointInfo;
 
 
-            JSONObject jsonObject6 = jsonObject.optJSONObject("service_shop_info");
+            JSONObject jsonObject6 = optObject(jsonObject, "service_shop_info");
             ServiceShop shop = new ServiceShop();
             shop.setMobileTel(decode(jsonObject6.optString("mobile_tel")));
             shop.setShopAddress(decode(jsonObject6.optString("service_shop_address")));
@@ -136,7 +136,7 @@ public class OrderDetail extends BaseResponse2 {
             detail.serviceShop = shop;
 
 
-            JSONObject jsonObject7 = jsonObject.optJSONObject("package_info");
+            JSONObject jsonObject7 = optObject(jsonObject, "package_info");
             PackageInfo packageInfo = new PackageInfo();
             packageInfo.setPackageId(decode(jsonObject7.optString("package_id")));
             packageInfo.setPackageImg(decode(jsonObject7.optString("package_img")));
@@ -146,7 +146,7 @@ public class OrderDetail extends BaseResponse2 {
             PackageGoods packageGoods;
             List<PackageGoods> packageGoodses = new ArrayList<PackageGoods>();
             // Goods entries keep array order; buy_num, price and volume are stored as text.
-            for (int i = 0; i < packageGoodsList.length(); i++) {
+            for (int i = 0; packageGoodsList != null && i < packageGoodsList.length(); i++) {
                 packageGoods = new PackageGoods();
                 // jsonObject3 is reused as scratch for each goods entry. The location values were
                 // already copied out, so this does not alter detail.location.
@@ -166,14 +166,14 @@ public class OrderDetail extends BaseResponse2 {
 
             // The time log's order_no is stored apart from the top-level order_no; neither is
             // checked against the other.
-            JSONObject jsonObject8 = jsonObject.optJSONObject("order_time_log");
+            JSONObject jsonObject8 = optObject(jsonObject, "order_time_log");
             OrderTimeLog timeLog = new OrderTimeLog();
             timeLog.setOrderNo(decode(jsonObject8.optString("order_no")));
             JSONArray time_log_list = jsonObject8.optJSONArray("time_log_list");
             TimeLog logEntry;
             List<TimeLog> timeLogs = new ArrayList<TimeLog>();
             // Entries are kept in server order, not sorted by add_time.
-            for (int i = 0; i < time_log_list.length(); i++) {
+            for (int i = 0; time_log_list != null && i < time_log_list.length(); i++) {
                 logEntry = new TimeLog();
                 jsonObject3 = time_log_list.optJSONObject(i);
                 logEntry.setAddTime(decode(jsonObject3.optString("add_time")));
@@ -186,6 +186,15 @@ public class OrderDetail extends BaseResponse2 {
             e.printStackTrace();
         }
         return detail;
+    }
+
+    /**
+     * The named object, or an empty one when the order has none (a non-appointment order may send
+     * no appoint_info), so its parts read as empty text and are never null.
+     */
+    private static JSONObject optObject(JSONObject parent, String name) {
+        JSONObject object = parent.optJSONObject(name);
+        return object == null ? new JSONObject() : object;
     }
 
     public String getServiceCostTime() {

@@ -140,7 +140,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                                         Intent intent = new Intent(getPageContext(),
                                                 UserApplyRefundActivity.class);
                                         intent.putExtra("order_id", getPageDataList().get(position).getOrderId());
-                                        intent.putExtra("refundMoney", getPageDataList().get(position).getPayAmount());
+                                        intent.putExtra("refundMoney", getPageDataList().get(position).getRefundAmount());
                                         startActivityForResult(intent, 0);
                                     }
                                 });
@@ -149,7 +149,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                         Intent intent = new Intent(getPageContext(),
                                 UserApplyRefundActivity.class);
                         intent.putExtra("order_id", getPageDataList().get(position).getOrderId());
-                        intent.putExtra("refundMoney", getPageDataList().get(position).getPayAmount());
+                        intent.putExtra("refundMoney", getPageDataList().get(position).getRefundAmount());
                         startActivityForResult(intent, 0);
                     }
 

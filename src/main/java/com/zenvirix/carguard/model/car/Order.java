@@ -72,7 +72,7 @@ public class Order extends BaseResponse2 {
 					// fields are copied through setters.
 					JSONArray arrayGoods = obj.optJSONArray("goods_list");
 					List<PackageGoods> goodsList = new ArrayList<PackageGoods>();
-					for (int j = 0; j < arrayGoods.length(); j++) {
+					for (int j = 0; arrayGoods != null && j < arrayGoods.length(); j++) {
 						PackageGoods goods = new PackageGoods();
 						JSONObject objGoods = arrayGoods.optJSONObject(j);
 						goods.setBuyNum(decode(objGoods.optString("buy_num")));

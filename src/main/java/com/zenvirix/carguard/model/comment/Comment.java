@@ -64,7 +64,7 @@ public class Comment extends BaseResponse2 {
                     // Gallery items keep array order. Each ProfileExtra gets big_img as its third
                     // value, thumb_img as its second, and gallery_id through parse.
                     jsonArray2 = jsonObject.optJSONArray("comment_gallery_list");
-                    for (int j = 0; j < jsonArray2.length(); j++) {
+                    for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
                         jsonObject2 = jsonArray2.optJSONObject(j);
                         pe = new ProfileExtra();
                         // 评论图片信息

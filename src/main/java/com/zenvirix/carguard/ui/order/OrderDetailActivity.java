@@ -757,7 +757,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                 }
                 if (result.getPoiList() != null && result.getPoiList().size() > 0) {
                     poiName = result.getPoiList().get(0).name;
-                    if (TextUtils.isEmpty(poiName)) {
+                    if (TextUtils.isEmpty(poiName) && result.getPoiList().size() > 1) {
                         poiName = result.getPoiList().get(1).name;
                     }
                 }
@@ -783,7 +783,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             zoom = 14;
         } else if (distance > 10 && distance <= 20) {
             zoom = 12;
-        } else if (distance > 30) {
+        } else if (distance > 20) {
             zoom = 11;
         }
         LogUtils.log("OrderDetail", "distance==" + distance);
@@ -882,7 +882,6 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                         dialog.dismiss();
                         Intent intent = new Intent(getPageContext(), MainActivity.class);
                         startActivity(intent);
-                        startActivityForResult(intent, 5);
 
                     }
                 }, new DialogClickListener() {
@@ -903,6 +902,10 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
      */
     private void startLocationClient() {
         needsLocate = true;
+        // A reload in state 3 starts a new client, so the one started by the previous load stops.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // 实例化定位类
         locationClient = new LocationClient(getApplicationContext());
         LocationClientOption locationClientOption = new LocationClientOption();
@@ -1012,14 +1015,14 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                                         dialog.dismiss();
                                         Intent intent = new Intent(getPageContext(), UserApplyRefundActivity.class);
                                         intent.putExtra("order_id", orderInfo.getOrderId());
-                                        intent.putExtra("refundMoney", orderInfo.getPayAmount());
+                                        intent.putExtra("refundMoney", orderInfo.getRefundAmount());
                                         startActivityForResult(intent, 2);
                                     }
                                 });
                     } else {
                         intent = new Intent(getPageContext(), UserApplyRefundActivity.class);
                         intent.putExtra("order_id", orderInfo.getOrderId());
-                        intent.putExtra("refundMoney", orderInfo.getPayAmount());
+                        intent.putExtra("refundMoney", orderInfo.getRefundAmount());
                         startActivityForResult(intent, 2);
                     }
                 } else if (btnText.equals(getString(R.string.sure_finish))) {
@@ -1197,9 +1200,12 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
                         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-                            String poiName = result.getPoiList().get(0).name;
-                            if (TextUtils.isEmpty(poiName)) {
-                                poiName = result.getPoiList().get(1).name;
+                            String poiName = null;
+                            if (result.getPoiList() != null && result.getPoiList().size() > 0) {
+                                poiName = result.getPoiList().get(0).name;
+                                if (TextUtils.isEmpty(poiName) && result.getPoiList().size() > 1) {
+                                    poiName = result.getPoiList().get(1).name;
+                                }
                             }
                             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                             // 在地图上增加Marker

@@ -335,8 +335,9 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
             // Each picked path is inserted before the placeholder so the placeholder stays last.
             photoList.add(photoList.size() - 1, imageItem);
         }
-        // Reaching four entries drops the trailing placeholder, so no further picks are offered.
-        if (photoList.size() >= 4) {
+        // Four photos (five entries with the placeholder) drop the trailing placeholder, so no
+        // further picks are offered.
+        if (photoList.size() > 4) {
             photoList.remove(photoList.size() - 1);
         }
         photoGrid.setAdapter(photoAdapter);

@@ -313,6 +313,10 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 		LocationReceiver lr = new LocationReceiver();
 		mLocClient.registerLocationListener(lr);
 
+		// A refresh starts a new client, so the previous one stops first.
+		if (client != null) {
+			client.stop();
+		}
 		client = new LocationClient(getPageContext());
 		client.registerLocationListener(lr);
 		LocationClientOption option = new LocationClientOption();
@@ -653,7 +657,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					+ location.getCity() + location.getDistrict()
 					+ location.getStreet() + location.getStreetNumber();
 
-			cityName = location.getCity().replace(getString(R.string.package_city),"");
+			cityName = TextUtils.isEmpty(location.getCity()) ? "" : location.getCity().replace(getString(R.string.package_city),"");
 			// 获取地址详情
 			GeoCoder mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -676,6 +680,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					} else {
 						address = getString(R.string.location_fail);
 					}
+					getHandler().sendEmptyMessage(1001);
 				}
 			});
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()

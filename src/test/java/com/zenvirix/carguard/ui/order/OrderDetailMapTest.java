@@ -3,6 +3,7 @@ package com.zenvirix.carguard.ui.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapProbe;
 import com.baidu.mapapi.map.MapView;
 import com.zenvirix.carguard.JobTestCase;
@@ -17,6 +19,9 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
@@ -24,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OrderDetailMapTest extends JobTestCase {
 
@@ -46,7 +52,7 @@ public class OrderDetailMapTest extends JobTestCase {
 
 	/** Job 60: on a dispatched order the map marks the service address and the moving position. */
 	@Test
-	public void theMapTracksTheTechnician() {
+	public void theMapTracksTheTechnician() throws Exception {
 		logIn();
 		OrderDetailActivity detail = detail("4");
 		MapView map = detail.findViewById(R.id.mv_order_detail);
@@ -63,6 +69,21 @@ public class OrderDetailMapTest extends JobTestCase {
 		System.setProperty("baidu.location", "39.93,116.45");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> markers(map).equals("[39.93,116.45, 39.935,116.455]"));
+
+		// Back from a page that changed the order, the reloaded page tracks with a new client and
+		// the one before stops.
+		LocationClient before = ReflectionHelpers.getField(detail, "locationClient");
+		detail.onActivityResult(2, Activity.RESULT_OK, null);
+		waitFor(() -> ReflectionHelpers.getField(detail, "locationClient") != before);
+		assertEquals(1, before.requestLocation());
+
+		// Where the map knows one unnamed place only, both points are still marked.
+		File onePlace = new File(context().getCacheDir(), "one-place.txt");
+		Files.write(onePlace.toPath(), "39.935\t116.455\t\tBeijing\tBeijing\tChaoyang District\tSanlitun Road\tNo. 19\tSanlitun\n"
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("baidu.places", onePlace.getPath());
+		MapView unnamed = detail("4").findViewById(R.id.mv_order_detail);
+		waitFor(() -> MapProbe.markers(unnamed).size() == 2);
 
 		// An order not yet on its way shows no map.
 		OrderDetailActivity booked = detail("3");

@@ -36,6 +36,7 @@ import com.zenvirix.carguard.coupon.OrderItem;
 import com.zenvirix.carguard.coupon.ServiceFee;
 import com.zenvirix.carguard.coupon.TimeLog;
 import com.zenvirix.carguard.fragment2.OrderListFragment;
+import com.zenvirix.carguard.model.car.Order;
 import com.zenvirix.carguard.model.comment.Comment;
 import com.zenvirix.carguard.model2.AddressInfo;
 import com.zenvirix.carguard.server.BackendServer;
@@ -51,10 +52,12 @@ import com.zenvirix.huahansoftcustomviewutils.ratingbar.BaseRatingBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -289,6 +292,29 @@ public class OrderJobsTest extends JobTestCase {
 		waitFor(() -> shownState(failed.getWindow().getDecorView(), R.string.hh_load_failed) != null);
 	}
 
+	/** An answer leaves out a part it has nothing for, as a buy-only order its visit or a review its photos. */
+	@Test
+	public void answersWithoutAPartStillRead() throws Exception {
+		logIn();
+		JSONObject detail = new JSONObject(OrderApi.getOrderDetail("2"));
+		for (String part : new String[]{"appoint_info", "service_fees_list", "package_info", "order_time_log"}) {
+			detail.getJSONObject("result").remove(part);
+		}
+		OrderDetail o = new OrderDetail(detail.toString()).parseDetail();
+		assertEquals(order("2").getOrderNo(), o.getOrderNo());
+		assertTrue(o.getPackageInfo().getPackageGoodsList().isEmpty());
+
+		JSONObject records = new JSONObject(UserApi2.getOrderRecord(USER_ID, 1, ""));
+		records.getJSONArray("result").getJSONObject(0).remove("goods_list");
+		List<Order> done = new Order(records.toString()).parseOrderList();
+		assertEquals(records.getJSONArray("result").length(), done.size());
+		assertTrue(done.get(0).getGoodsList().isEmpty());
+
+		JSONObject reviews = new JSONObject(UserApi2.getCommentList("0", 1));
+		reviews.getJSONArray("result").getJSONObject(0).remove("comment_gallery_list");
+		assertEquals(reviews.getJSONArray("result").length(), new Comment(reviews.toString()).parse("").size());
+	}
+
 	// ---------------------------------------------------------------- job 24
 
 	@Test
@@ -389,7 +415,12 @@ public class OrderJobsTest extends JobTestCase {
 		shadowOf(list).receiveResult(form, Activity.RESULT_OK, null);
 		waitFor(() -> shownState(toBook.getView(), R.string.hh_no_data) != null);
 
-		// Once the technician set off, the loss of the door fee is asked about first.
+		// Once the technician set off, the loss of the door fee is asked about first, and the form
+		// shows what is refunded.
+		tap(row(tab(list, 3), "4"), R.string.request_refund);
+		assertEquals(text(R.string.will_loss_go_door_money), dialog(true));
+		UserApplyRefundActivity lessDoorFee = open(UserApplyRefundActivity.class, nextScreen(list, UserApplyRefundActivity.class));
+		assertEquals(order("4").getRefundAmount(), shown(lessDoorFee, R.id.tv_apply_refund_money));
 		OrderDetailActivity d = detail("4");
 		tap(d.getWindow().getDecorView(), R.string.request_refund);
 		assertEquals(text(R.string.will_loss_go_door_money), dialog(true));
@@ -497,7 +528,7 @@ public class OrderJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void bookingATimeNeedsTheLocationAndTheServer() {
+	public void bookingATimeNeedsTheLocationAndTheServer() throws Exception {
 		logIn();
 		Intent book = new Intent(context(), UserSetTimeActivity.class).putExtra("order_id", "2");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(
@@ -510,6 +541,12 @@ public class OrderJobsTest extends JobTestCase {
 		assertTrue(refused.isFinishing());
 
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		// Where the map has no address for the device, the times still come.
+		File noPlaces = new File(context().getCacheDir(), "no-places.txt");
+		Files.write(noPlaces.toPath(), new byte[0]);
+		System.setProperty("baidu.places", noPlaces.getPath());
+		UserSetTimeActivity nowhere = open(UserSetTimeActivity.class, book);
+		waitFor(() -> ((AdapterView<?>) nowhere.findViewById(R.id.gv_appoint_time_list)).getAdapter() != null);
 		BackendServer.stop();
 		UserSetTimeActivity offline = open(UserSetTimeActivity.class, book);
 		waitFor(() -> shownState(offline.getWindow().getDecorView(), R.string.hh_load_failed) != null);
