@@ -97,7 +97,7 @@ public class GoodsInfoFragment extends HHBaseDataFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebView() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		WebSettings settings = webView.getSettings();
 		settings.setDomStorageEnabled(true);

@@ -1193,11 +1193,13 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                 if (locationMarker != null) {
                     locationMarker.remove();
                 }
-                GeoCoder geoCoder = GeoCoder.newInstance();
+                final GeoCoder geoCoder = GeoCoder.newInstance();
                 geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                        // Each fix makes its own coder, released once it has answered.
+                        geoCoder.destroy();
 
                         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                             String poiName = null;

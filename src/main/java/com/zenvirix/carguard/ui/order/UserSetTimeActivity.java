@@ -659,7 +659,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 
 			cityName = TextUtils.isEmpty(location.getCity()) ? "" : location.getCity().replace(getString(R.string.package_city),"");
 			// 获取地址详情
-			GeoCoder mSearch = GeoCoder.newInstance();
+			final GeoCoder mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 				@Override
@@ -669,6 +669,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 				@Override
 				public void onGetReverseGeoCodeResult(
 						ReverseGeoCodeResult result) {
+					// Each fix makes its own coder, released once it has answered.
+					mSearch.destroy();
 					if (result == null
 							|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 						TipUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
