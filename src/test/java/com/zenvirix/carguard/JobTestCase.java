@@ -20,8 +20,14 @@ import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.utils.AppPrefs;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -135,6 +141,18 @@ public abstract class JobTestCase {
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** The map data the Baidu stand-ins answer from for the rest of the test: these rows of places.txt. */
+	protected static void places(String... rows) {
+		try {
+			Path table = Files.createTempFile("places", ".txt");
+			table.toFile().deleteOnExit();
+			Files.write(table, Arrays.asList(rows), StandardCharsets.UTF_8);
+			System.setProperty("baidu.places", table.toString());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The device gets an app that opens the scheme the pay screen checks for. */

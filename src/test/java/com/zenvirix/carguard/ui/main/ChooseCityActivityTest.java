@@ -114,13 +114,9 @@ public class ChooseCityActivityTest extends JobTestCase {
 	/** Job 58: a fix that carries no address shows the location as failed. */
 	@Test
 	public void aFixWithoutAnAddressShowsLocationFailed() {
-		MainMapJobTest.places();
-		try {
-			ChooseCityActivity choose = open(ChooseCityActivity.class);
-			waitFor(() -> context().getString(R.string.hh_location_failed)
-					.equals(((TextView) choose.findViewById(R.id.tv_local_city_name)).getText().toString()));
-		} finally {
-			System.clearProperty("baidu.places");
-		}
+		places();
+		ChooseCityActivity choose = open(ChooseCityActivity.class);
+		waitFor(() -> context().getString(R.string.hh_location_failed)
+				.equals(((TextView) choose.findViewById(R.id.tv_local_city_name)).getText().toString()));
 	}
 }

@@ -19,13 +19,6 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.ui.OpenCityListActivity;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class MainMapJobTest extends JobTestCase {
@@ -41,18 +34,6 @@ public class MainMapJobTest extends JobTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() - 10, view.getHeight() - 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.getWidth() - 10, view.getHeight() - 10, 0));
 		run(100);
-	}
-
-	/** The map data the Baidu stand-ins answer from, until the property is cleared: these rows of places.txt. */
-	public static void places(String... rows) {
-		try {
-			Path table = Files.createTempFile("places", ".txt");
-			table.toFile().deleteOnExit();
-			Files.write(table, Arrays.asList(rows), StandardCharsets.UTF_8);
-			System.setProperty("baidu.places", table.toString());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	@Test
@@ -95,21 +76,17 @@ public class MainMapJobTest extends JobTestCase {
 	@Test
 	public void aPlaceWithoutANameOrAddress() {
 		places("39.9155\t116.4038\t\t北京市\t北京市\tDongcheng District\tDongchang'an Street\tNo. 1\tTiananmen");
-		try {
-			MainMapActivity map = open(MainMapActivity.class);
-			waitFor(() -> address(map).endsWith("No. 1"));
-			map.findViewById(R.id.tv_main_map_sure).performClick();
-			Intent cityRequest = nextScreen(map, OpenCityListActivity.class);
-			shadowOf(map).receiveResult(cityRequest, Activity.RESULT_OK, new Intent().putExtra("id", "1"));
-			assertEquals(address(map), shadowOf(map).getResultIntent().getStringExtra("address"));
+		MainMapActivity map = open(MainMapActivity.class);
+		waitFor(() -> address(map).endsWith("No. 1"));
+		map.findViewById(R.id.tv_main_map_sure).performClick();
+		Intent cityRequest = nextScreen(map, OpenCityListActivity.class);
+		shadowOf(map).receiveResult(cityRequest, Activity.RESULT_OK, new Intent().putExtra("id", "1"));
+		assertEquals(address(map), shadowOf(map).getResultIntent().getStringExtra("address"));
 
-			places();
-			MainMapActivity nowhere = open(MainMapActivity.class);
-			waitFor(nowhere::isFinishing);
-			// Its progress dialog goes with the closed page.
-			TipUtils.getInstance().dismissProgressDialog();
-		} finally {
-			System.clearProperty("baidu.places");
-		}
+		places();
+		MainMapActivity nowhere = open(MainMapActivity.class);
+		waitFor(nowhere::isFinishing);
+		// Its progress dialog goes with the closed page.
+		TipUtils.getInstance().dismissProgressDialog();
 	}
 }

@@ -19,9 +19,6 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
@@ -52,7 +49,7 @@ public class OrderDetailMapTest extends JobTestCase {
 
 	/** Job 60: on a dispatched order the map marks the service address and the moving position. */
 	@Test
-	public void theMapTracksTheTechnician() throws Exception {
+	public void theMapTracksTheTechnician() {
 		logIn();
 		OrderDetailActivity detail = detail("4");
 		MapView map = detail.findViewById(R.id.mv_order_detail);
@@ -78,10 +75,7 @@ public class OrderDetailMapTest extends JobTestCase {
 		assertEquals(1, before.requestLocation());
 
 		// Where the map knows one unnamed place only, both points are still marked.
-		File onePlace = new File(context().getCacheDir(), "one-place.txt");
-		Files.write(onePlace.toPath(), "39.935\t116.455\t\tBeijing\tBeijing\tChaoyang District\tSanlitun Road\tNo. 19\tSanlitun\n"
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("baidu.places", onePlace.getPath());
+		places("39.935\t116.455\t\tBeijing\tBeijing\tChaoyang District\tSanlitun Road\tNo. 19\tSanlitun");
 		MapView unnamed = detail("4").findViewById(R.id.mv_order_detail);
 		waitFor(() -> MapProbe.markers(unnamed).size() == 2);
 

@@ -52,7 +52,6 @@ import com.zenvirix.huahansoftcustomviewutils.ratingbar.BaseRatingBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -528,7 +527,7 @@ public class OrderJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void bookingATimeNeedsTheLocationAndTheServer() throws Exception {
+	public void bookingATimeNeedsTheLocationAndTheServer() {
 		logIn();
 		Intent book = new Intent(context(), UserSetTimeActivity.class).putExtra("order_id", "2");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(
@@ -542,9 +541,7 @@ public class OrderJobsTest extends JobTestCase {
 
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked);
 		// Where the map has no address for the device, the times still come.
-		File noPlaces = new File(context().getCacheDir(), "no-places.txt");
-		Files.write(noPlaces.toPath(), new byte[0]);
-		System.setProperty("baidu.places", noPlaces.getPath());
+		places();
 		UserSetTimeActivity nowhere = open(UserSetTimeActivity.class, book);
 		waitFor(() -> ((AdapterView<?>) nowhere.findViewById(R.id.gv_appoint_time_list)).getAdapter() != null);
 		BackendServer.stop();

@@ -35,7 +35,6 @@ import com.zenvirix.carguard.ui.PayActivity;
 import com.zenvirix.carguard.ui.car.AddCarFirstActivity;
 import com.zenvirix.carguard.ui.car.MyCarListActivity;
 import com.zenvirix.carguard.ui.main.MainMapActivity;
-import com.zenvirix.carguard.ui.main.MainMapJobTest;
 import com.zenvirix.carguard.ui.user.UserAddressListActivity;
 import com.zenvirix.carguard.ui.user.UserCommentListActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
@@ -482,13 +481,9 @@ public class PackageJobsTest extends JobTestCase {
 	@Test
 	public void aFixWithoutAnAddressStillOpensTheBooking() {
 		logIn();
-		MainMapJobTest.places();
-		try {
-			openConfirm(new Intent(context(), PackageAppointmentActivity.class)
-					.putExtra("packageId", "1").putExtra("mark", "2").putExtra("goodsIds", "1>1>1|7>2>1"));
-		} finally {
-			System.clearProperty("baidu.places");
-		}
+		places();
+		openConfirm(new Intent(context(), PackageAppointmentActivity.class)
+				.putExtra("packageId", "1").putExtra("mark", "2").putExtra("goodsIds", "1>1>1|7>2>1"));
 	}
 
 	@Test
