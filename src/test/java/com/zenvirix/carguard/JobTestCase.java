@@ -13,11 +13,16 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
 import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 import com.zenvirix.carguard.server.BackendServer;
+import com.zenvirix.carguard.ui.MainActivity;
+import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
 import java.io.IOException;
@@ -180,6 +185,31 @@ public abstract class JobTestCase {
 			}
 		}
 		return code;
+	}
+
+	/** The first view under v that shows the text, or null. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Logs the seed user in on the login screen, as a user does; gives the screen it opens. */
+	protected static Intent logInOnScreen() {
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_login_name)).setText(PHONE);
+		login.findViewById(R.id.tv_login_get_code).performClick();
+		waitFor(() -> smsCode(PHONE) != null);
+		((EditText) login.findViewById(R.id.et_login_code)).setText(smsCode(PHONE));
+		login.findViewById(R.id.tv_login_sure).performClick();
+		return nextScreen(login, MainActivity.class);
 	}
 
 	/**

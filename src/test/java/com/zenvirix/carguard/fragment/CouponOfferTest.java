@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvirix.carguard.JobTestCase;
@@ -19,7 +18,6 @@ import com.zenvirix.carguard.coupon.CouponInfo;
 import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
-import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
 import java.util.List;
@@ -75,16 +73,6 @@ public class CouponOfferTest extends JobTestCase {
 		waitFor(() -> main.findViewById(R.id.ll_main_no_login_car_info) != null);
 		run(300);
 		assertEquals(offer, ShadowDialog.getLatestDialog());
-	}
-
-	private static Intent logInOnScreen() {
-		LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_login_name)).setText(PHONE);
-		login.findViewById(R.id.tv_login_get_code).performClick();
-		waitFor(() -> smsCode(PHONE) != null);
-		((EditText) login.findViewById(R.id.et_login_code)).setText(smsCode(PHONE));
-		login.findViewById(R.id.tv_login_sure).performClick();
-		return nextScreen(login, MainActivity.class);
 	}
 
 	private static long claims() {

@@ -268,17 +268,4 @@ public class CarJobsTest extends JobTestCase {
 		View v = find(a.getWindow().getDecorView(), a.getString(text));
 		return v != null && v.isShown();
 	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

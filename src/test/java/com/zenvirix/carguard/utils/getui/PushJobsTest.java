@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
@@ -24,7 +23,6 @@ import com.zenvirix.carguard.ui.DiaLogActivity;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.ui.WebViewHelperActivity;
 import com.zenvirix.carguard.ui.order.OrderListActivity;
-import com.zenvirix.carguard.ui.user.login.LoginActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
 
 import org.junit.Test;
@@ -40,12 +38,7 @@ public class PushJobsTest extends JobTestCase {
 		String clientId = AppPrefs.getClientId(context());
 		assertFalse(logged(start, "updatedevicestate"));
 
-		LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_login_name)).setText(PHONE);
-		login.findViewById(R.id.tv_login_get_code).performClick();
-		waitFor(() -> smsCode(PHONE) != null);
-		((EditText) login.findViewById(R.id.et_login_code)).setText(smsCode(PHONE));
-		login.findViewById(R.id.tv_login_sure).performClick();
+		logInOnScreen();
 		waitFor(() -> !heldClientId(clientId).isEmpty());
 		assertEquals(USER_ID, heldClientId(clientId));
 	}
