@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.albetia.hhbaseutils.g.j;
+import com.albetia.hhbaseutils.listener.OnPageChangedListener;
 import com.albetia.hhbaseutils.LocationUtils;
 import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.TipUtils;
@@ -31,7 +31,7 @@ import java.util.List;
  * City picker. It returns city_id and city_name with RESULT_OK, either from a list row or from the
  * located-city header.
  */
-public class ChooseCityActivity extends BaseDataActivity implements j, HHLetterListView.OnTouchingLetterChangedListener, ItemClickListener {
+public class ChooseCityActivity extends BaseDataActivity implements OnPageChangedListener, HHLetterListView.OnTouchingLetterChangedListener, ItemClickListener {
     private HHLetterListView letterListView;
     private HHAtMostListView cityListView;
     private TextView letterHintView, localCityLabel, localCityNameView;
@@ -118,7 +118,7 @@ public class ChooseCityActivity extends BaseDataActivity implements j, HHLetterL
     }
 
     @Override
-    public void a(com.albetia.hhbaseutils.i.j basePager, int page) {
+    public void onPageChanged(com.albetia.hhbaseutils.view.BasePager basePager, int page) {
 
     }
 
