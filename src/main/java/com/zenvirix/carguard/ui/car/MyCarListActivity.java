@@ -100,18 +100,18 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
     @Override
     public void initValues() {
         super.initValues();
-        getPageListView().setMenuCreator(new com.albetia.hhbaseutils.view.swipe.c() {
+        getPageListView().setMenuCreator(new com.albetia.hhbaseutils.view.swipe.SwipeMenuCreator() {
             @Override
-            public boolean a(com.albetia.hhbaseutils.view.swipe.a_2 menu, int viewType) {
+            public boolean create(com.albetia.hhbaseutils.view.swipe.SwipeMenu menu, int viewType) {
                 // Every row gets exactly one menu item, so the click listener ignores the index
                 // and treats any menu click as delete.
-                com.albetia.hhbaseutils.view.swipe.d deleteItem = new com.albetia.hhbaseutils.view.swipe.d(getPageContext());
-                deleteItem.d(R.color.red);
-                deleteItem.e(DensityUtils.dip2px(getPageContext(), 70.0F));
-                deleteItem.c(R.string.delete);
-                deleteItem.a(16);
-                deleteItem.b(ContextCompat.getColor(getPageContext(), R.color.white));
-                menu.a(deleteItem);
+                com.albetia.hhbaseutils.view.swipe.SwipeMenuItem deleteItem = new com.albetia.hhbaseutils.view.swipe.SwipeMenuItem(getPageContext());
+                deleteItem.setBackground(R.color.red);
+                deleteItem.setWidth(DensityUtils.dip2px(getPageContext(), 70.0F));
+                deleteItem.setTitle(R.string.delete);
+                deleteItem.setTitleSize(16);
+                deleteItem.setTitleColor(ContextCompat.getColor(getPageContext(), R.color.white));
+                menu.addMenuItem(deleteItem);
                 return true;
             }
         });
@@ -120,9 +120,9 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
     @Override
     public void initListeners() {
         super.initListeners();
-        getPageListView().setOnMenuItemClickListener(new SwipeRefreshListView.a_2() {
+        getPageListView().setOnMenuItemClickListener(new SwipeRefreshListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(final int position, com.albetia.hhbaseutils.view.swipe.a_2 menu, int index) {
+            public boolean onMenuItemClick(final int position, com.albetia.hhbaseutils.view.swipe.SwipeMenu menu, int index) {
                 // Nothing is sent until the dialog is confirmed. The row position is captured as
                 // final for the callback.
                 DialogHelper.showSingleButtonDialog(getPageContext(), getString(R.string.sure_del), new com.albetia.hhbaseutils.listener.DialogClickListener() {

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The swipe menu of one list row: the items its creator added, left to right. */
-public class a_2 {
-	final List<d> items = new ArrayList<>();
+public class SwipeMenu {
+	final List<SwipeMenuItem> items = new ArrayList<>();
 
 	/** Adds an item. */
-	public void a(d item) {
+	public void addMenuItem(SwipeMenuItem item) {
 		items.add(item);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** One item of a row's swipe menu. */
-public class d {
+public class SwipeMenuItem {
 	private final Context context;
 	private int background;
 	private int width;
@@ -16,32 +16,32 @@ public class d {
 	private int titleSize = 15;
 	private int titleColor = Color.WHITE;
 
-	public d(Context context) {
+	public SwipeMenuItem(Context context) {
 		this.context = context;
 	}
 
 	/** Title size in sp. */
-	public void a(int sp) {
+	public void setTitleSize(int sp) {
 		titleSize = sp;
 	}
 
 	/** Title colour. */
-	public void b(int color) {
+	public void setTitleColor(int color) {
 		titleColor = color;
 	}
 
 	/** Title string resource. */
-	public void c(int resId) {
+	public void setTitle(int resId) {
 		title = resId;
 	}
 
 	/** Background drawable or colour resource. */
-	public void d(int resId) {
+	public void setBackground(int resId) {
 		background = resId;
 	}
 
 	/** Width in px. */
-	public void e(int px) {
+	public void setWidth(int px) {
 		width = px;
 	}
 
