@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.o;
+import com.albetia.hhbaseutils.ImageCropUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.zenvirix.carguard.R;
@@ -255,7 +255,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	protected void onImagesPicked(ArrayList<String> selectedImages) {
 		imagePath = AppHelper.createPhotoFilePath();
-		o.a(UserInfoActivity.this, selectedImages.get(0),
+		ImageCropUtils.cropImage(UserInfoActivity.this, selectedImages.get(0),
 				imagePath, 1, 1, 300);
 	}
 

@@ -10,12 +10,12 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /** Image crop through the system's crop activity; the result arrives with request code 1002. */
-public class o {
+public class ImageCropUtils {
 
 	/**
 	 * Crops {@code srcPath} to an {@code outputSize}-pixel-wide JPEG at {@code dstPath}.
 	 */
-	public static void a(Activity activity, String srcPath, String dstPath, int aspectX, int aspectY, int outputSize) {
+	public static void cropImage(Activity activity, String srcPath, String dstPath, int aspectX, int aspectY, int outputSize) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(Uri.fromFile(new File(srcPath)), "image/*");
 		intent.putExtra("crop", "true");
