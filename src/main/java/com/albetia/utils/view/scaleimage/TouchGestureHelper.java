@@ -34,7 +34,7 @@ public abstract class TouchGestureHelper
 		/**
 		 * Callback with a scale factor change.
 		 */
-		void onScale2(float scaleFactor, float focusX, float focusY);
+		void onScale(float scaleFactor, float focusX, float focusY);
 	}
 
 	/**
@@ -44,19 +44,19 @@ public abstract class TouchGestureHelper
 	 */
 	public static TouchGestureHelper create(Context context, OnGestureListener listener)
 	{
-		final TouchGestureHelper rt;
+		final TouchGestureHelper helper;
 		if (Build.VERSION.SDK_INT < 5)
 		{
-			rt = new BaseTouchHelper(context);
+			helper = new BaseTouchHelper(context);
 		} else if (Build.VERSION.SDK_INT < 8)
 		{
-			rt = new PointerTouchHelper(context);
+			helper = new PointerTouchHelper(context);
 		} else
 		{
-			rt = new ScaleDetectorTouchHelper(context);
+			helper = new ScaleDetectorTouchHelper(context);
 		}
-		rt.listener = listener;
-		return rt;
+		helper.listener = listener;
+		return helper;
 	}
 	/**
 	 * Analyzes motion events and synthesizes gestures from them.
@@ -139,8 +139,8 @@ public abstract class TouchGestureHelper
 					// active pointer and adjust accordingly.
 					final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
 					activePointerId = event.getPointerId(newPointerIndex);
-					getEventX = event.getX(newPointerIndex);
-					getEventY = event.getY(newPointerIndex);
+					lastTouchX = event.getX(newPointerIndex);
+					lastTouchY = event.getY(newPointerIndex);
 				}
 			}
 			}
@@ -162,7 +162,7 @@ public abstract class TouchGestureHelper
 			@Override
 			public boolean onScale(ScaleGestureDetector detector)
 			{
-				listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 				return true;
 			}
 
@@ -205,7 +205,7 @@ public abstract class TouchGestureHelper
 	{
 		private VelocityTracker velocityTracker;
 		private boolean isDragging;
-		float getEventX, getEventY;
+		float lastTouchX, lastTouchY;
 		final float touchSlop;
 		final float minFlingVelocity;
 
@@ -237,8 +237,8 @@ public abstract class TouchGestureHelper
 			{
 				velocityTracker = VelocityTracker.obtain();
 				velocityTracker.addMovement(event);
-				getEventX = eventX(event);
-				getEventY = eventY(event);
+				lastTouchX = eventX(event);
+				lastTouchY = eventY(event);
 				isDragging = false;
 				break;
 			}
@@ -246,7 +246,7 @@ public abstract class TouchGestureHelper
 			{
 				final float eventX = eventX(event);
 				final float eventY = eventY(event);
-				final float dx = eventX - getEventX, dy = eventY - getEventY;
+				final float dx = eventX - lastTouchX, dy = eventY - lastTouchY;
 				// Until the slop is crossed, the start point stays fixed, so small moves add up.
 				// For example, with slop 8, dx 6 and dy 6 give a distance of 8.49, and dragging
 				// starts.
@@ -260,8 +260,8 @@ public abstract class TouchGestureHelper
 				if (isDragging)
 				{
 					listener.onScroll(dx, dy);
-					getEventX = eventX;
-					getEventY = eventY;
+					lastTouchX = eventX;
+					lastTouchY = eventY;
 
 					// The velocity tracker only records moves made while dragging, so movement
 					// inside the slop does not count toward a fling.
@@ -287,8 +287,8 @@ public abstract class TouchGestureHelper
 				{
 					if (null != velocityTracker)
 					{
-						getEventX = eventX(event);
-						getEventY = eventY(event);
+						lastTouchX = eventX(event);
+						lastTouchY = eventY(event);
 
 						// Compute velocity in pixels per second
 						velocityTracker.addMovement(event);
@@ -304,7 +304,7 @@ public abstract class TouchGestureHelper
 						// listener
 						if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity)
 						{
-							listener.onFling(getEventX, getEventY, -vX, -vY);
+							listener.onFling(lastTouchX, lastTouchY, -vX, -vY);
 						}
 					}
 				}
