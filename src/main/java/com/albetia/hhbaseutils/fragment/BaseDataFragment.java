@@ -45,8 +45,8 @@ public abstract class BaseDataFragment extends Fragment {
 			}
 		};
 		View parentLayout = inflater.inflate(R.layout.hh_activity_base, container, false);
-		topLayout = (LinearLayout) parentLayout.findViewById(R.id.hh_ll_base_top);
-		contentContainer = (FrameLayout) parentLayout.findViewById(R.id.hh_fl_base_content);
+		topLayout = parentLayout.findViewById(R.id.hh_ll_base_top);
+		contentContainer = parentLayout.findViewById(R.id.hh_fl_base_content);
 		topManager = new TopViewManager(new DefaultTopBar(getActivity()));
 		topLayout.addView(topManager.getTopBar().getTopView());
 		buildPage();
@@ -77,9 +77,8 @@ public abstract class BaseDataFragment extends Fragment {
 		return getActivity();
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T getViewByID(View parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	public void setPageTitle(int resId) {

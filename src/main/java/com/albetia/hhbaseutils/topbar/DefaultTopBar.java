@@ -25,10 +25,10 @@ public class DefaultTopBar {
 
 	public DefaultTopBar(final Context context) {
 		topView = View.inflate(context, R.layout.hh_top_bar, null);
-		backTextView = (TextView) topView.findViewById(R.id.hh_tv_top_back);
-		titleTextView = (TextView) topView.findViewById(R.id.hh_tv_top_title);
-		moreLayout = (LinearLayout) topView.findViewById(R.id.hh_ll_top_more);
-		moreTextView = (TextView) topView.findViewById(R.id.hh_tv_top_more);
+		backTextView = topView.findViewById(R.id.hh_tv_top_back);
+		titleTextView = topView.findViewById(R.id.hh_tv_top_title);
+		moreLayout = topView.findViewById(R.id.hh_ll_top_more);
+		moreTextView = topView.findViewById(R.id.hh_tv_top_more);
 		lineView = topView.findViewById(R.id.hh_v_top_line);
 		topView.setBackgroundColor(BaseApplication.titleBarColor);
 		backTextView.setCompoundDrawablesWithIntrinsicBounds(UiConfig.Settings.backIconRes, 0, 0, 0);

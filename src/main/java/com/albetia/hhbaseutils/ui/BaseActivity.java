@@ -51,9 +51,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			}
 		};
 		parentLayout = View.inflate(this, R.layout.hh_activity_base, null);
-		topLayout = (LinearLayout) parentLayout.findViewById(R.id.hh_ll_base_top);
-		contentContainer = (FrameLayout) parentLayout.findViewById(R.id.hh_fl_base_content);
-		bottomLayout = (RelativeLayout) parentLayout.findViewById(R.id.hh_rl_base_bottom);
+		topLayout = parentLayout.findViewById(R.id.hh_ll_base_top);
+		contentContainer = parentLayout.findViewById(R.id.hh_fl_base_content);
+		bottomLayout = parentLayout.findViewById(R.id.hh_rl_base_bottom);
 		topManager = new TopViewManager(new DefaultTopBar(this));
 		topLayout.addView(topManager.getTopBar().getTopView());
 		setContentView(parentLayout);
@@ -84,9 +84,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		return this;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T getViewByID(View parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	public void setPageTitle(int resId) {

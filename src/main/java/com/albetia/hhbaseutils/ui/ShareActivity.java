@@ -44,7 +44,7 @@ public abstract class ShareActivity extends HHBaseImageActivity {
 
 	public void startShare(final ShareModel model) {
 		View view = View.inflate(this, R.layout.hh_activity_base_share, null);
-		GridView grid = (GridView) view.findViewById(R.id.gv_share);
+		GridView grid = view.findViewById(R.id.gv_share);
 		final List<ShareItemModel> items = Arrays.asList(
 				new ShareItemModel(R.drawable.hh_share_wx, R.string.hh_share_wx, 0, 0),
 				new ShareItemModel(R.drawable.hh_share_wx_timeline, R.string.hh_share_wx_timeline, 1, 1));
