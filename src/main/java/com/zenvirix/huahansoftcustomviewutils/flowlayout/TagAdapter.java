@@ -20,5 +20,5 @@ public abstract class TagAdapter<T> {
 		return data.get(position);
 	}
 
-	public abstract View getView(FlowLayout parent, int position, T t);
+	public abstract View getView(FlowLayout parent, int position, T item);
 }
