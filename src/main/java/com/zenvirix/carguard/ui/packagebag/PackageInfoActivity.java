@@ -127,10 +127,10 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 
 	@Override
 	public boolean initOnCreate() {
-		DefaultTopBar builder = (DefaultTopBar) getTopManager().getTopBar();
-		builder.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
-		builder.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
-		builder.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
+		DefaultTopBar topBar = (DefaultTopBar) getTopManager().getTopBar();
+		topBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
+		topBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
+		topBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
 		setPageTitle(R.string.package_info);
 		EventBus.getDefault().register(this);
 		return false;
@@ -144,38 +144,38 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_package_info, null);
-		toolbar = (Toolbar) getViewByID(view, R.id.toolbar);
-		appBarLayout = (AppBarLayout) getViewByID(view, R.id.app_bar_layout);
-		topLayout = (RelativeLayout) getViewByID(view, R.id.rl_package_info_top);
-		backImage = (ImageView) getViewByID(view, R.id.iv_package_info_back);
-		carNameText = (TextView) getViewByID(view, R.id.tv_package_info_car_name);
-		topInfoLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_top);
-		packageTabText = (TextView) getViewByID(view, R.id.tv_package_info_package);
-		commentTabText = (TextView) getViewByID(view, R.id.tv_package_info_comment);
-		detailTabText = (TextView) getViewByID(view, R.id.tv_package_info_detail);
-		galleryBanner = (BannerView) getViewByID(view, R.id.banner_package_info_gallery);
-		priceText = (TextView) getViewByID(view, R.id.tv_package_info_price);
-		saleNumText = (TextView) getViewByID(view, R.id.tv_package_info_sale_num);
-		packageNameText = (TextView) getViewByID(view, R.id.tv_package_info_package_name);
-		subtitleText = (TextView) getViewByID(view, R.id.tv_package_info_subtitle);
-		tagLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_tag_list);
-		serviceTagLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_service_tag_list);
-		goodsListView = (HHAtMostListView) getViewByID(view, R.id.lv_package_info_goods_list);
+		toolbar = getViewByID(view, R.id.toolbar);
+		appBarLayout = getViewByID(view, R.id.app_bar_layout);
+		topLayout = getViewByID(view, R.id.rl_package_info_top);
+		backImage = getViewByID(view, R.id.iv_package_info_back);
+		carNameText = getViewByID(view, R.id.tv_package_info_car_name);
+		topInfoLayout = getViewByID(view, R.id.ll_package_info_top);
+		packageTabText = getViewByID(view, R.id.tv_package_info_package);
+		commentTabText = getViewByID(view, R.id.tv_package_info_comment);
+		detailTabText = getViewByID(view, R.id.tv_package_info_detail);
+		galleryBanner = getViewByID(view, R.id.banner_package_info_gallery);
+		priceText = getViewByID(view, R.id.tv_package_info_price);
+		saleNumText = getViewByID(view, R.id.tv_package_info_sale_num);
+		packageNameText = getViewByID(view, R.id.tv_package_info_package_name);
+		subtitleText = getViewByID(view, R.id.tv_package_info_subtitle);
+		tagLayout = getViewByID(view, R.id.ll_package_info_tag_list);
+		serviceTagLayout = getViewByID(view, R.id.ll_package_info_service_tag_list);
+		goodsListView = getViewByID(view, R.id.lv_package_info_goods_list);
 
-		commentLayout = (LinearLayout) getViewByID(view, R.id.ll_goods_info_comment);
-		commentCountLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_comment_count);
-		commentCountText = (TextView) getViewByID(view, R.id.tv_package_info_comment_count);
-		commentListView = (HHAtMostListView) getViewByID(view, R.id.lv_package_info_comment_list);
-		viewAllCommentText = (TextView) getViewByID(view, R.id.tv_package_info_view_all_comment);
-		noCommentText = (TextView) getViewByID(view, R.id.tv_package_info_not_comment);
+		commentLayout = getViewByID(view, R.id.ll_goods_info_comment);
+		commentCountLayout = getViewByID(view, R.id.ll_package_info_comment_count);
+		commentCountText = getViewByID(view, R.id.tv_package_info_comment_count);
+		commentListView = getViewByID(view, R.id.lv_package_info_comment_list);
+		viewAllCommentText = getViewByID(view, R.id.tv_package_info_view_all_comment);
+		noCommentText = getViewByID(view, R.id.tv_package_info_not_comment);
 
-		detailLayout = (LinearLayout) getViewByID(view, R.id.ll_package_info_detail);
-		goodsUrlTabs = (TabLayout) getViewByID(view, R.id.tl_package_info_goods_url);
-		viewPager = (ViewPager) getViewByID(view, R.id.main_vp_container);
-		shareText = (TextView) getViewByID(view, R.id.tv_package_info_share);
-		collectText = (TextView) getViewByID(view, R.id.tv_package_info_collect);
-		buyText = (TextView) getViewByID(view, R.id.tv_package_info_buy);
-		reserveText = (TextView) getViewByID(view, R.id.tv_package_info_reserve);
+		detailLayout = getViewByID(view, R.id.ll_package_info_detail);
+		goodsUrlTabs = getViewByID(view, R.id.tl_package_info_goods_url);
+		viewPager = getViewByID(view, R.id.main_vp_container);
+		shareText = getViewByID(view, R.id.tv_package_info_share);
+		collectText = getViewByID(view, R.id.tv_package_info_collect);
+		buyText = getViewByID(view, R.id.tv_package_info_buy);
+		reserveText = getViewByID(view, R.id.tv_package_info_reserve);
 		return view;
 	}
 
@@ -214,7 +214,7 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 
 	/**
 	 * Fetches the package on a worker thread and reports back through the handler with what = 0
-	 * and arg1 = the response code. handleMessage binds the views only when that code is 100.
+	 * and arg1 = the response code. processHandlerMsg binds the views only when that code is 100.
 	 */
 	private void loadPackageInfo() {
 		final String packageId = getIntent().getStringExtra("packageId");// 套餐ID
@@ -251,12 +251,12 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 	}
 
 	/**
-	 * Adds the package to favourites. Success is posted as what = 1 so handleMessage flips the
-	 * button to the collected state. Failure goes through sendResult without that what, so the
-	 * button is left as it was.
+	 * Adds the package to favourites. Success is posted as what = 1 so processHandlerMsg flips the
+	 * button to the collected state. Failure goes through MessageUtils.sendMessage without that
+	 * what, so the button is left as it was.
 	 */
 	private void addCollect() {
-		// This progress dialog is closed at the top of handleMessage, which runs for every
+		// This progress dialog is closed at the top of processHandlerMsg, which runs for every
 		// message, including failures.
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread() {
@@ -328,8 +328,7 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 			String tags[] = packageInfo.getServiceTags().split(",");
 			for (String s : tags) {
 				TextView textView = new TextView(getPageContext());
-				// -2 is WRAP_CONTENT for both width and height.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.rightMargin = DensityUtils.dip2px(getPageContext(), 15);
 				textView.setLayoutParams(params);
 				textView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.text_black_hint));
@@ -428,11 +427,11 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 			// titles is sized by the goods count and filled at the goods index. Slots for a
 			// repeated goods class stay null, and addTabs skips them.
 			String titles[] = new String[packageInfo.getGoodsList().size()];
-			List<String> tempList = new ArrayList<>();
+			List<String> addedClasses = new ArrayList<>();
 			for (int i = 0; i < packageInfo.getGoodsList().size(); i++) {
 				//商品分类存在多个相同的只取一个
-				if (!tempList.contains(packageInfo.getGoodsList().get(i).getGoodsClass())) {
-					tempList.add(packageInfo.getGoodsList().get(i).getGoodsClass());
+				if (!addedClasses.contains(packageInfo.getGoodsList().get(i).getGoodsClass())) {
+					addedClasses.add(packageInfo.getGoodsList().get(i).getGoodsClass());
 					GoodsInfoFragment fragment = new GoodsInfoFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("goodsId", packageInfo.getGoodsList().get(i).getGoodsId());
@@ -563,7 +562,7 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 		}
 		bindPhonePopup.bindGetVerifyCodeClick(getPageContext(), 5, getHandler());
 		bindPhonePopup.bindSureClick(getPageContext(), 10, getHandler());
-		bindPhonePopup.showAtLocation(getBaseParentLayout(), 0, 0, 0);
+		bindPhonePopup.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	/**
@@ -626,8 +625,8 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Cancelled results are ignored for every request code.
-		if (-1 == resultCode) {
+		// Cancelled results are ignored for every request code.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case 6:
 					//更换商品回传列表信息
