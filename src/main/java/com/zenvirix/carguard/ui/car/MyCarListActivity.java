@@ -32,12 +32,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 我的车辆
+ * Shows the user's cars. A swipe reveals Delete, a row button sets the default car or opens
+ * maintenance records, and the title's Add text opens AddCarFirstActivity.
  */
 public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements ItemClickListener{
-    /**
-     * Shows the user's cars. A swipe reveals Delete, a row button sets the default car or opens
-     * maintenance records, and the title's Add text opens AddCarFirstActivity.
-     */
     private MyCarAdapter carAdapter;
     /**
      * Response code of the latest list request. The what 1000 branch uses it to pick between
@@ -51,7 +49,7 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
     }
 
     @Override
-    protected void onListItemClick(int page) {
+    protected void onListItemClick(int position) {
 
     }
 
@@ -64,17 +62,17 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
                 changeLoadState(com.albetia.hhbaseutils.state.LoadState.LOADING);
             }
         }, false);
-        TextView jumpTextView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getMoreTextView();
-        jumpTextView.setText(R.string.add);
-        jumpTextView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
-        jumpTextView.setOnClickListener(new View.OnClickListener() {
+        TextView addTextView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getMoreTextView();
+        addTextView.setText(R.string.add);
+        addTextView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
+        addTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getPageContext(), AddCarFirstActivity.class);
                 startActivity(intent);
             }
         });
-        // Unregistered in onDestroy. While registered, a Position event with value 1 triggers i().
+        // Unregistered in onDestroy. While registered, a Position event with value 1 triggers onRefresh().
         EventBus.getDefault().register(this);
     }
 
@@ -86,8 +84,7 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
         // The code is kept apart from the parsed list so the message handler can still tell an
         // empty reply (101) from a filled one.
         resultCode = JsonUtils.parseCode(json);
-        List<CarInfo> carInfoList = carInfo.parseCarList();
-        return carInfoList;
+        return carInfo.parseCarList();
     }
 
     @Override
@@ -148,7 +145,7 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
                 int code = JsonUtils.parseCode(result);
                 String msg = MessageUtils.getMessage(result);
                 // On 100 the row goes back in arg2 under what 1 so the handler removes that row.
-                // Other codes go through sendErrorMessage.
+                // Other codes go through MessageUtils.sendMessage.
                 if (code == 100) {
                     //删除成功
                     Message message = getHandler().obtainMessage();
