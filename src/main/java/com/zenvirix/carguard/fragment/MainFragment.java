@@ -109,7 +109,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
      * 定位成功后
      */
     private static final int SHOW_LOCATION = 3;
-    private static final int COMPARE_LOCATION = 4;
+    private static final int OPEN_PACKAGE_LIST = 4;
     /**
      * The located city name waiting to be matched against the region list in REFRESH_HOME_DATA.
      */
@@ -135,9 +135,9 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnAddCarInfoMainThreadEvent(PositionHolder.Position msg) {
+    public void OnAddCarInfoMainThreadEvent(PositionHolder.Position position) {
         // pendingAction is reset to 0 only when the event value is 1 and pendingAction is not 1.
-        if (msg.getValue() == 1 && 1 != pendingAction) {
+        if (position.getValue() == 1 && 1 != pendingAction) {
             pendingAction = 0;
         }
     }
@@ -373,13 +373,13 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
     public void onItemClick2(int position, View v) {
         switch (v.getId()) {
             case R.id.tv_comment_package_name:
-                Intent intent1 = new Intent(getPageContext(), PackageInfoActivity.class);
-                intent1.putExtra("packageId", homeData.getCommentList().get
+                Intent intent = new Intent(getPageContext(), PackageInfoActivity.class);
+                intent.putExtra("packageId", homeData.getCommentList().get
                         (position).getPackageId());
-                intent1.putExtra("mark", "1");
-                intent1.putExtra("isMain", true);
+                intent.putExtra("mark", "1");
+                intent.putExtra("isMain", true);
                 pendingAction = 1;
-                startActivityForResult(intent1, 11);
+                startActivityForResult(intent, 11);
                 break;
             default:
                 break;
@@ -416,7 +416,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         }
     }
 
-    private void requestMainData(final boolean state) {
+    private void requestMainData(final boolean fromPageLoad) {
         // An empty car model id is sent as "0".
         carModelId = AppPrefs.getPrefString(getPageContext(), "car_model_id");
         if (TextUtils.isEmpty(carModelId)) {
@@ -443,7 +443,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 // arg2 is 1 only for the first load from onPageLoad. In handleMessage that value
                 // alone switches the page load state and starts location. Later refreshes just
                 // redraw, and only on success.
-                msg.arg2 = state ? 1 : 0;
+                msg.arg2 = fromPageLoad ? 1 : 0;
                 msg.obj = MessageUtils.getMessage(json);
                 sendHandlerMessage(msg);
             }
@@ -581,13 +581,13 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             // Type 1 is 3:2 and sits in a FrameLayout; type 2 is 4:1 in a LinearLayout. Each
             // params class must match that banner's parent. Example: a 1080px screen gives 720px
             // and 270px.
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
                     (width, width * 2 / 3);
-            banner.setLayoutParams(params1);
+            banner.setLayoutParams(params);
         } else {
-            LinearLayout.LayoutParams params2 = new LinearLayout
+            LinearLayout.LayoutParams params = new LinearLayout
                     .LayoutParams(width, width / 4);
-            banner.setLayoutParams(params2);
+            banner.setLayoutParams(params);
         }
         List<String> imgList = new ArrayList<>();
         // An empty or null list becomes one blank image and one blank Advert. The pages and
@@ -633,8 +633,8 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         locationClient = new LocationClient(
                 getActivity().getApplicationContext());
         option = new LocationClientOption();
-        LocationReceiver mLocationReceiver = new LocationReceiver();
-        locationClient.registerLocationListener(mLocationReceiver);
+        LocationReceiver locationReceiver = new LocationReceiver();
+        locationClient.registerLocationListener(locationReceiver);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
         option.setScanSpan(500);
@@ -714,8 +714,8 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 }
                 latitude = "" + location.getLatitude();
                 longitude = "" + location.getLongitude();
-                AppPrefs.putPrefString(getPageContext(), "la", "" + latitude);
-                AppPrefs.putPrefString(getPageContext(), "lo", "" + longitude);
+                AppPrefs.putPrefString(getPageContext(), "la", latitude);
+                AppPrefs.putPrefString(getPageContext(), "lo", longitude);
                 final String oldCityName = AppPrefs.getCityName(getPageContext());
                 cityName = "";
                 if (location != null && !TextUtils.isEmpty(location.getCity())) {
@@ -776,7 +776,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                     requestMainData(false);
                 }
                 break;
-            case COMPARE_LOCATION:
+            case OPEN_PACKAGE_LIST:
                 // This opens the package list only when a stored car with a non-empty id exists.
                 CarInfo carInfo = AppPrefs.getCarInfo(getActivity());
                 if (carInfo == null || TextUtils.isEmpty(carInfo.getCarId())) {
@@ -804,10 +804,10 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
                 String json = UserApi.getRegionList();
                 int code = JsonUtils.parseCode(json);
                 if (100 == code) {
-                    Region regionList = new Region(json);
+                    Region region = new Region(json);
                     // cityList is assigned here before the message is sent, so REFRESH_HOME_DATA
                     // always sees the list from this request.
-                    cityList = regionList.parseRegions();
+                    cityList = region.parseRegions();
                     MessageUtils.sendMessage(getHandler(),
                             REFRESH_HOME_DATA, code, MessageUtils.getMessage(json));
                 } else {
@@ -833,10 +833,9 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
             if (LocationUtils.isLocationSuccess(location)) {
                 Message msg = getHandler().obtainMessage();
                 msg.obj = location;
-                // This literal 3 must stay equal to SHOW_LOCATION, the case in handleMessage that
-                // consumes the fix. The result is posted through the handler so that the UI and
-                // preference work happens in handleMessage.
-                msg.what = 3;
+                // The result is posted through the handler so that the UI and preference work
+                // happens in handleMessage.
+                msg.what = SHOW_LOCATION;
                 sendHandlerMessage(msg);
             } else {
                 LogUtils.i("main_location", "location failed.location type is:"
