@@ -133,39 +133,39 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_appointment, null);
-		maintenanceView=(TextView)getViewByID(view, R.id.tv_package_list_top_maintenance);
-		maintenanceTimeView=(TextView)getViewByID(view, R.id.tv_package_list_top_maintenance_time);
+		maintenanceView=getViewByID(view, R.id.tv_package_list_top_maintenance);
+		maintenanceTimeView=getViewByID(view, R.id.tv_package_list_top_maintenance_time);
 		// 服务项目
-		serviceImageView = (ImageView) getViewByID(view, R.id.iv_appointment_service);
+		serviceImageView = getViewByID(view, R.id.iv_appointment_service);
 		// 预约项目
-		addressLayout = (LinearLayout) getViewByID(view, R.id.ll_appointment_address);
-		contactEdit = (EditText) getViewByID(view, R.id.et_appointment_contact);
-		phoneEdit = (EditText) getViewByID(view, R.id.et_appointment_phone);
-		addressView = (TextView) getViewByID(view, R.id.tv_appointment_address);
-		refreshImageView = (ImageView) getViewByID(view, R.id.iv_appointment_refresh_location);
-		addressDetailEdit = (EditText) getViewByID(view, R.id.et_appointment_address_detail);
-		historyAddressView = (TextView) getViewByID(view, R.id.tv_appointment_history_address);
+		addressLayout = getViewByID(view, R.id.ll_appointment_address);
+		contactEdit = getViewByID(view, R.id.et_appointment_contact);
+		phoneEdit = getViewByID(view, R.id.et_appointment_phone);
+		addressView = getViewByID(view, R.id.tv_appointment_address);
+		refreshImageView = getViewByID(view, R.id.iv_appointment_refresh_location);
+		addressDetailEdit = getViewByID(view, R.id.et_appointment_address_detail);
+		historyAddressView = getViewByID(view, R.id.tv_appointment_history_address);
 
-		dateLayout = (LinearLayout) getViewByID(view, R.id.ll_appointment_date);
-		dateView = (TextView) getViewByID(view, R.id.tv_appointment_date);
-		calendarGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_appointment_calendar);
-		timeGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_appoint_time_list);
+		dateLayout = getViewByID(view, R.id.ll_appointment_date);
+		dateView = getViewByID(view, R.id.tv_appointment_date);
+		calendarGrid = getViewByID(view, R.id.gv_appointment_calendar);
+		timeGrid = getViewByID(view, R.id.gv_appoint_time_list);
 
-		recommendTagView = (TextView) getViewByID(view, R.id.tv_appointment_recommend_tag);
-		packageNameView = (TextView) getViewByID(view, R.id.tv_appointment_package_name);
-		goodsListView = (HHAtMostListView) getViewByID(view, R.id.lv_appointment_goods_list);
-		memoLineView = (View) getViewByID(view, R.id.v_appointment_memo_line);
-		memoEdit = (EditText) getViewByID(view, R.id.et_appointment_memo);
+		recommendTagView = getViewByID(view, R.id.tv_appointment_recommend_tag);
+		packageNameView = getViewByID(view, R.id.tv_appointment_package_name);
+		goodsListView = getViewByID(view, R.id.lv_appointment_goods_list);
+		memoLineView = getViewByID(view, R.id.v_appointment_memo_line);
+		memoEdit = getViewByID(view, R.id.et_appointment_memo);
 
-		couponView = (TextView) getViewByID(view, R.id.tv_appointment_coupon);
-		goodsCountView = (TextView) getViewByID(view, R.id.tv_appointment_goods_count);
-		totalPriceView = (TextView) getViewByID(view, R.id.tv_appointment_total_price);
-		serviceListView = (HHAtMostListView) getViewByID(view, R.id.lv_appointment_service_list);
-		couponPriceLayout = (LinearLayout) getViewByID(view, R.id.ll_appointment_coupon_price);
-		couponPriceView = (TextView) getViewByID(view, R.id.tv_appointment_coupon_price);
-		actualPriceView = (TextView) getViewByID(view, R.id.tv_appointment_actual_price);
+		couponView = getViewByID(view, R.id.tv_appointment_coupon);
+		goodsCountView = getViewByID(view, R.id.tv_appointment_goods_count);
+		totalPriceView = getViewByID(view, R.id.tv_appointment_total_price);
+		serviceListView = getViewByID(view, R.id.lv_appointment_service_list);
+		couponPriceLayout = getViewByID(view, R.id.ll_appointment_coupon_price);
+		couponPriceView = getViewByID(view, R.id.tv_appointment_coupon_price);
+		actualPriceView = getViewByID(view, R.id.tv_appointment_actual_price);
 
-		submitView = (TextView) getViewByID(view, R.id.tv_appointment_submit);
+		submitView = getViewByID(view, R.id.tv_appointment_submit);
 		return view;
 	}
 
@@ -277,8 +277,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		if(TextUtils.isEmpty(carInfo.getCurrentMileage())){
 			maintenanceView.setText(R.string.now_no_save_history);
 		}else{
-			String view=carInfo.getCurrentMileage()+"km\n"+this.getString(R.string.main_car_info_hint1);
-			maintenanceView.setText(view);
+			String mileageText=carInfo.getCurrentMileage()+"km\n"+this.getString(R.string.main_car_info_hint1);
+			maintenanceView.setText(mileageText);
 		}
 		String timeContent=carInfo.getLastAppointmentDays()+this.getString(R.string.gag_day)+
 				"\n"+ getString(R.string.main_car_info_hint2);
@@ -461,11 +461,6 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		}
 		final String appointTime = appointDate + " " + time;
 		final String memo = memoEdit.getText().toString().trim();
-		final String infoText=address;
-		final String infoAddress=addressDetail;
-		final String infoName =userName ;
-		final String infoTel=phone;
-		final String needDate=appointTime;
 		String goodsInfo = "";
 		for (PackageGoods goods : packageInfo.getGoodsList()) {
 			if (TextUtils.isEmpty(goodsInfo)) {
@@ -483,8 +478,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 
 			@Override
 			public void run() {
-				String json = PackageApi.addOrderBuyAndAppoint(packageId, account, modelId, cityId, couponId, goodsList, infoName, infoTel,
-						 infoText, infoAddress, longitude, latitude, needDate, memo);
+				String json = PackageApi.addOrderBuyAndAppoint(packageId, account, modelId, cityId, couponId, goodsList, userName, phone,
+						 address, addressDetail, longitude, latitude, appointTime, memo);
 				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				if (100 == code) {
@@ -588,8 +583,8 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				int code = JsonUtils.parseCode(jsonString);
 				LogUtils.log("", "getResponceCode==" + code);
 				if (100 == code) {
-					OpenCity city=new OpenCity(jsonString);
-					openCities=city.parseList();
+					OpenCity openCity=new OpenCity(jsonString);
+					openCities=openCity.parseList();
 				}
 				MessageUtils.sendMessage(getHandler(), 20, code, "");
 			}
@@ -598,7 +593,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	}
 
 	private void startLocationClient() {
-		LocationReceiver myReceiver = new LocationReceiver();
+		LocationReceiver locationReceiver = new LocationReceiver();
 		// 使用定位
 		locationClient = new LocationClient(getPageContext());
 		LocationClientOption option = new LocationClientOption();
@@ -609,7 +604,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		option.setIsNeedAddress(true);// 反地址编码
 		option.setIsNeedLocationPoiList(true);// 需要获取POI信息
 		locationClient.setLocOption(option);
-		locationClient.registerLocationListener(myReceiver);
+		locationClient.registerLocationListener(locationReceiver);
 		locationClient.start();
 	}
 
@@ -713,38 +708,38 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 	}
 
 	@Override
-	public void onItemClick2(int arg0, View arg1) {
-		switch (arg1.getId()) {
+	public void onItemClick2(int position, View view) {
+		switch (view.getId()) {
 		case R.id.iv_package_goods_list_goods_img:
 			Intent intent = new Intent(getPageContext(), PackageGoodsInfoActivity.class);
-			intent.putExtra("goodsId", packageInfo.getGoodsList().get(arg0).getGoodsId());
+			intent.putExtra("goodsId", packageInfo.getGoodsList().get(position).getGoodsId());
 			startActivity(intent);
 			break;
 		case R.id.iv_package_goods_list_arrow_right:
 			Intent goodsIntent = new Intent(getPageContext(), PackageReplaceGoodsListActivity.class);
 			goodsIntent.putExtra("car_model_id", carInfo.getCarModelId());
-			goodsIntent.putExtra("goodsId", packageInfo.getGoodsList().get(arg0).getGoodsId());
-			goodsIntent.putExtra("goods_class", packageInfo.getGoodsList().get(arg0).getGoodsClass());
+			goodsIntent.putExtra("goodsId", packageInfo.getGoodsList().get(position).getGoodsId());
+			goodsIntent.putExtra("goods_class", packageInfo.getGoodsList().get(position).getGoodsClass());
 			goodsIntent.putExtra("goodsList", packageInfo.getGoodsList());
-			goodsIntent.putExtra("position", arg0);
+			goodsIntent.putExtra("position", position);
 			startActivityForResult(goodsIntent, 2);
 			break;
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.gv_appointment_calendar:
-			appointDate = dateItems.get(arg2).getName();
-			dateIndex =arg2;
+			appointDate = dateItems.get(position).getName();
+			dateIndex =position;
 			loadTimeSlots();
 			break;
 		case R.id.gv_appoint_time_list:
-			int workerNum = NumberUtils.parseIntOrDefault(timeItems.get(arg2).getWorkerNum(), 0);
+			int workerNum = NumberUtils.parseIntOrDefault(timeItems.get(position).getWorkerNum(), 0);
 			if (workerNum > 0) {
 				for (int i = 0; i < timeItems.size(); i++) {
-					if (i == arg2) {
+					if (i == position) {
 						timeItems.get(i).setNote("1");
 					} else {
 						timeItems.get(i).setNote("0");
@@ -756,10 +751,10 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		case R.id.lv_appointment_goods_list:
 			Intent goodsIntent = new Intent(getPageContext(), PackageReplaceGoodsListActivity.class);
 			goodsIntent.putExtra("car_model_id", carInfo.getCarModelId());
-			goodsIntent.putExtra("goodsId", packageInfo.getGoodsList().get(arg2).getGoodsId());
-			goodsIntent.putExtra("goods_class", packageInfo.getGoodsList().get(arg2).getGoodsClass());
+			goodsIntent.putExtra("goodsId", packageInfo.getGoodsList().get(position).getGoodsId());
+			goodsIntent.putExtra("goods_class", packageInfo.getGoodsList().get(position).getGoodsClass());
 			goodsIntent.putExtra("goodsList", packageInfo.getGoodsList());
-			goodsIntent.putExtra("position", arg2);
+			goodsIntent.putExtra("position", position);
 			startActivityForResult(goodsIntent, 2);
 			break;
 		default:
