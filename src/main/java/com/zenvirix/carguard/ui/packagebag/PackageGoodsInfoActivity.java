@@ -70,23 +70,23 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_goods_info,
 				null);
-		scrollView = (ObservableScrollView) getViewByID(view, R.id.sv_goods_info);
-		topLayout = (RelativeLayout) getViewByID(view,
+		scrollView = getViewByID(view, R.id.sv_goods_info);
+		topLayout = getViewByID(view,
 				R.id.rl_goods_info_top);
-		backButton = (ImageView) getViewByID(view,
+		backButton = getViewByID(view,
 				R.id.iv_goods_info_back);
-		titleView = (TextView) getViewByID(view, R.id.tv_goods_info_title);
-		bannerView = (BannerView) getViewByID(view,
+		titleView = getViewByID(view, R.id.tv_goods_info_title);
+		bannerView = getViewByID(view,
 				R.id.banner_goods_info_gallery);
-		priceView = (TextView) getViewByID(view,
+		priceView = getViewByID(view,
 				R.id.tv_goods_info_price);
-		goodsNameView = (TextView) getViewByID(view,
+		goodsNameView = getViewByID(view,
 				R.id.tv_goods_info_goods_name);
-		subtitleView = (TextView) getViewByID(view,
+		subtitleView = getViewByID(view,
 				R.id.tv_goods_info_subtitle);
-		tagListLayout = (LinearLayout) getViewByID(view,
+		tagListLayout = getViewByID(view,
 				R.id.ll_goods_info_tag_list);
-		webView = (WebView) getViewByID(view, R.id.wv_goods_info);
+		webView = getViewByID(view, R.id.wv_goods_info);
 		return view;
 	}
 
@@ -174,7 +174,7 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 		AppHelper.fillTagLayout(getPageContext(), tagListLayout, goodsInfo.getTag());
 		// 加载网页
 		// 判断，如果是大于等于android4.2的话，则直接使用webView
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (!isDestroyed()) {
 				initWebView();
 			}
@@ -229,7 +229,7 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 		// setMixedContentMode exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
@@ -253,8 +253,8 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 			titleView.setVisibility(View.GONE);
 			// The back icon padding is 6dp on the left and 10dp on the other sides. At density 2.0
 			// that is 12 px and 20 px.
-			int left = DensityUtils.dip2px(getPageContext(), 10.0f);
-			backButton.setPadding(DensityUtils.dip2px(getPageContext(), 6.0f), left, left, left);
+			int padding = DensityUtils.dip2px(getPageContext(), 10.0f);
+			backButton.setPadding(DensityUtils.dip2px(getPageContext(), 6.0f), padding, padding, padding);
 			backButton.setImageResource(R.drawable.top_back_black);
 		} // 滚动大于50并且小于250范围
 		else if (t > 50 && t < 250) {
@@ -268,8 +268,8 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 				backButton.setPadding(0, 0, 0, 0);
 			} // 否则切换为黑色
 			else {
-				int left = DensityUtils.dip2px(getPageContext(), 10.0f);
-				backButton.setPadding(DensityUtils.dip2px(getPageContext(), 6.0f), left, left, left);
+				int padding = DensityUtils.dip2px(getPageContext(), 10.0f);
+				backButton.setPadding(DensityUtils.dip2px(getPageContext(), 6.0f), padding, padding, padding);
 				backButton.setImageResource(R.drawable.top_back_black);
 			}
 		}
