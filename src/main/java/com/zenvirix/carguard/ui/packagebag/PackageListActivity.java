@@ -53,7 +53,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 	 * 记录上次是不是第一次加载
 	 */
 	private boolean isFirstLoad = true;
-	private BindPhonePopup choosePopup;
+	private BindPhonePopup bindPhonePopup;
 	private int selectedPosition;
 
 	@Override
@@ -66,9 +66,9 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		titleView.setOnClickListener(this);
 		View topView = View.inflate(getPageContext(),
 				R.layout.include_package_list_top, null);
-		maintenanceView = (TextView) getViewByID(topView,
+		maintenanceView = getViewByID(topView,
 				R.id.tv_package_list_top_maintenance);
-		maintenanceTimeView = (TextView) getViewByID(topView,
+		maintenanceTimeView = getViewByID(topView,
 				R.id.tv_package_list_top_maintenance_time);
 		// 控件默认是水平放置的
 		getBaseTopLayout().setOrientation(LinearLayout.VERTICAL);
@@ -96,12 +96,12 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 	public View initContentView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.activity_package_list, null);
-		listView = (ListView) getViewByID(view, R.id.lv_package_list);
-		totalPriceView = (TextView) getViewByID(view,
+		listView = getViewByID(view, R.id.lv_package_list);
+		totalPriceView = getViewByID(view,
 				R.id.tv_package_list_total_price);
-		buyButton = (TextView) getViewByID(view,
+		buyButton = getViewByID(view,
 				R.id.tv_package_list_buy);
-		reserveButton = (TextView) getViewByID(view,
+		reserveButton = getViewByID(view,
 				R.id.tv_package_list_reserve);
 		return view;
 	}
@@ -225,31 +225,31 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 			break;
 		}
 		// The text is the total label, then the currency unit, then the amount with two decimals.
-		String needPayHin = getString(R.string.package_total) + getString(R.string.package_rmb)
+		String totalText = getString(R.string.package_total) + getString(R.string.package_rmb)
 				+ NumberUtils.formatDecimal(totalPrice, 2);
-		SpannableString spannableString = new SpannableString(needPayHin);
+		SpannableString spannableString = new SpannableString(totalText);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 				ContextCompat.getColor(getPageContext(),
 						R.color.main_base_color));
 		// 创建字号的
-		AbsoluteSizeSpan textSizeSpan1 = new AbsoluteSizeSpan(10, true);
-		AbsoluteSizeSpan textSizeSpan2 = new AbsoluteSizeSpan(16, true);
+		AbsoluteSizeSpan unitSizeSpan = new AbsoluteSizeSpan(10, true);
+		AbsoluteSizeSpan amountSizeSpan = new AbsoluteSizeSpan(16, true);
 		// 设置价格的颜色
 		spannableString.setSpan(foregroundColorSpan,
 				getString(R.string.package_total).length(),
-				needPayHin.length(),
+				totalText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		// 设置单位的样式
 		spannableString.setSpan(
-				textSizeSpan1,
+				unitSizeSpan,
 				getString(R.string.package_total).length(),
 				(getString(R.string.package_total) + getString(R.string.package_rmb))
 						.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		// 设置数字的样式
 		spannableString.setSpan(
-				textSizeSpan2,
+				amountSizeSpan,
 				(getString(R.string.package_total) + getString(R.string.package_rmb))
-						.length(), needPayHin.length(),
+						.length(), totalText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		totalPriceView.setText(spannableString);
 	}
@@ -293,11 +293,11 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 	private void showPopup() {
 		// The popup is created once and reused. Its code and confirm actions post what=5 and
 		// what=10 to this page's handler.
-		if (choosePopup == null)
-			choosePopup = new BindPhonePopup(getPageContext());
-		choosePopup.bindGetVerifyCodeClick(getPageContext(), 5, getHandler());
-		choosePopup.bindSureClick(getPageContext(), 10, getHandler());
-		choosePopup.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
+		if (bindPhonePopup == null)
+			bindPhonePopup = new BindPhonePopup(getPageContext());
+		bindPhonePopup.bindGetVerifyCodeClick(getPageContext(), 5, getHandler());
+		bindPhonePopup.bindSureClick(getPageContext(), 10, getHandler());
+		bindPhonePopup.showAtLocation(getBaseParentLayout(), Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		case 10:
 			// 提示绑定结果并关闭弹窗
 			TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
-			choosePopup.dismiss();
+			bindPhonePopup.dismiss();
 			break;
 		case 100:
 			// An arg1 of -1 shows the generic network error instead of msg.obj.
