@@ -81,8 +81,8 @@ public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_replace_goods, null);
-		goodsListView = (HHAtMostListView) getViewByID(view, R.id.lv_replace_goods_list);
-		notUseView = (TextView) getViewByID(view, R.id.tv_replace_goods_not_use);
+		goodsListView = getViewByID(view, R.id.lv_replace_goods_list);
+		notUseView = getViewByID(view, R.id.tv_replace_goods_not_use);
 		return view;
 	}
 
@@ -125,8 +125,8 @@ public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 				String json = PackageApi.getReplaceGoodsList(carModelId,
 						goodsId, goodsClass);
 				int code = JsonUtils.parseCode(json);
-				PackageGoods pg = new PackageGoods(json);
-				serverGoods = pg.parseGoodsList();
+				PackageGoods goodsParser = new PackageGoods(json);
+				serverGoods = goodsParser.parseGoodsList();
 				Message msg = getNewHandlerMessage();
 				msg.what = 0;
 				msg.arg1 = code;
@@ -162,9 +162,9 @@ public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 			CarInfo carInfo = AppPrefs.getCarInfo(getPageContext());
 			// The stored car's engine oil volume goes with the chosen item's brand and relation
 			// into the selection request.
-			String totalNum = carInfo.getEngineOilVolume();
+			String engineOilVolume = carInfo.getEngineOilVolume();
 			LogUtils.log("pkg_oil","totalNum=="+carInfo.getEngineOilVolume());
-			replaceGoods(position,totalNum);
+			replaceGoods(position,engineOilVolume);
 		} else {
 			// Other classes swap one entry: the entry at the "position" extra (default 0) is
 			// removed, and the chosen item is inserted back at that same index.
@@ -201,7 +201,7 @@ public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 		finish();
 	}
 
-	private void replaceGoods(final int index,final String totalNum) {
+	private void replaceGoods(final int index,final String engineOilVolume) {
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(new Runnable() {
 
@@ -210,15 +210,15 @@ public class PackageReplaceGoodsListActivity extends BaseDataActivity implements
 				String json = PackageApi.getSelectGoodsList(serverGoods.get(index).getBrandId(),
 						serverGoods.get(index).getRelation(),
 						getIntent().getStringExtra("goodsId"),
-						getIntent().getStringExtra("car_model_id"),totalNum);
+						getIntent().getStringExtra("car_model_id"),engineOilVolume);
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				// On code 100 the new goods go in front of packageGoods and what 1 is sent, which
 				// ends in finishWithResult. Other codes are only reported, and the list is left
 				// unchanged.
 				if (100 == code) {
-					PackageGoods pg = new PackageGoods(json);
-					newGoods=pg.parseGoodsList();
+					PackageGoods goodsParser = new PackageGoods(json);
+					newGoods=goodsParser.parseGoodsList();
 					packageGoods
 					.addAll(0,newGoods);
 					MessageUtils.sendMessage(getHandler(), 1, code, msg);
