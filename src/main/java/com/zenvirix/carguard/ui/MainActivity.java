@@ -101,7 +101,7 @@ public class MainActivity extends HHBaseMainActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = buildVersionCheckParams();
+                String json = requestVersionInfo();
                 int code = JsonUtils.parseCode(json);
                 if (100 == code) {
                     updateInfo = VersionInfo.parse(json);
@@ -126,11 +126,10 @@ public class MainActivity extends HHBaseMainActivity {
     /**
      * Version request with category "1". Returns the raw JSON text.
      */
-    private String buildVersionCheckParams() {
+    private String requestVersionInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("category", "1");
-        String json = ApiClient.request("app.system/checksoftversion", params);
-        return json;
+        return ApiClient.request("app.system/checksoftversion", params);
     }
 
     /**
