@@ -46,10 +46,10 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
     @Override
     public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_pay, null);
-        amountText = (TextView) getViewByID(view, R.id.tv_pay_pay_amount);
-        wechatCheck = (CheckBox) getViewByID(view, R.id.cb_pay_type_wechat);
-        alipayCheck = (CheckBox) getViewByID(view, R.id.cb_pay_type_alipay);
-        sureButton = (TextView) getViewByID(view, R.id.tv_pay_sure);
+        amountText = getViewByID(view, R.id.tv_pay_pay_amount);
+        wechatCheck = getViewByID(view, R.id.cb_pay_type_wechat);
+        alipayCheck = getViewByID(view, R.id.cb_pay_type_alipay);
+        sureButton = getViewByID(view, R.id.tv_pay_sure);
         return view;
     }
 
