@@ -128,11 +128,11 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 	public View initContentView() {
 		View convertView = View.inflate(getPageContext(),
 				R.layout.activity_main_choose_address, null);
-		mapView = (TextureMapView) getViewByID(convertView, R.id.tmv_main_map);
-		refreshButton = (ImageView) getViewByID(convertView, R.id.img_main_map_refresh);
-		addressText = (TextView) getViewByID(convertView, R.id.tv_main_map_address);
-		sureButton = (TextView) getViewByID(convertView, R.id.tv_main_map_sure);
-		historyButton = (TextView) getViewByID(convertView, R.id.tv_history_address);
+		mapView = getViewByID(convertView, R.id.tmv_main_map);
+		refreshButton = getViewByID(convertView, R.id.img_main_map_refresh);
+		addressText = getViewByID(convertView, R.id.tv_main_map_address);
+		sureButton = getViewByID(convertView, R.id.tv_main_map_sure);
+		historyButton = getViewByID(convertView, R.id.tv_history_address);
 		return convertView;
 	}
 
@@ -270,17 +270,17 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 		// Request code 2 is the history list. The chosen entry's extras are passed on under the
 		// same keys, so the caller reads one set of names for both paths.
 		if (RESULT_OK == resultCode && 2 == requestCode) {
-			Intent i = new Intent();
-			i.putExtra("la", data.getStringExtra("la"));
-			i.putExtra("lo", data.getStringExtra("lo"));
-			i.putExtra("addressDetail", data.getStringExtra("addressDetail"));
-			i.putExtra("appointAddress",
+			Intent result = new Intent();
+			result.putExtra("la", data.getStringExtra("la"));
+			result.putExtra("lo", data.getStringExtra("lo"));
+			result.putExtra("addressDetail", data.getStringExtra("addressDetail"));
+			result.putExtra("appointAddress",
 					data.getStringExtra("appointAddress"));
-			i.putExtra("openCityId", data.getStringExtra("openCityId"));
-			i.putExtra("consignee", data.getStringExtra("consignee"));
-			i.putExtra("telphone", data.getStringExtra("telphone"));
+			result.putExtra("openCityId", data.getStringExtra("openCityId"));
+			result.putExtra("consignee", data.getStringExtra("consignee"));
+			result.putExtra("telphone", data.getStringExtra("telphone"));
 
-			setResult(RESULT_OK, i);
+			setResult(RESULT_OK, result);
 			finish();
 		}
 		if (RESULT_OK == resultCode && 1 == requestCode) {
