@@ -41,7 +41,7 @@ public class GoodsInfoFragment extends HHBaseDataFragment {
 	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.fragment_goods_info, null);
-		webView = (WebView) getViewByID(view,
+		webView = getViewByID(view,
 				R.id.wv_fragment_goods_info);
 		return view;
 	}
