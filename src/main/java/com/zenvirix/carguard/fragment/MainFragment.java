@@ -845,7 +845,7 @@ public class MainFragment extends HHBaseDataFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void onConnectHotSpotMessage(String arg0, int arg1) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
         }
     }

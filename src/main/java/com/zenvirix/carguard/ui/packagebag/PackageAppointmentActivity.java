@@ -568,7 +568,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 			}
 		}
 		@Override
-		public void onConnectHotSpotMessage(String msg, int arg1) {
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 			
 		}
 	}
