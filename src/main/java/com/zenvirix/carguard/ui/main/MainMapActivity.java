@@ -109,7 +109,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onConnectHotSpotMessage(String arg0, int arg1) {
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 		}
 
 	}
@@ -126,14 +126,14 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 
 	@Override
 	public View initContentView() {
-		View convertView = View.inflate(getPageContext(),
+		View view = View.inflate(getPageContext(),
 				R.layout.activity_main_choose_address, null);
-		mapView = getViewByID(convertView, R.id.tmv_main_map);
-		refreshButton = getViewByID(convertView, R.id.img_main_map_refresh);
-		addressText = getViewByID(convertView, R.id.tv_main_map_address);
-		sureButton = getViewByID(convertView, R.id.tv_main_map_sure);
-		historyButton = getViewByID(convertView, R.id.tv_history_address);
-		return convertView;
+		mapView = getViewByID(view, R.id.tmv_main_map);
+		refreshButton = getViewByID(view, R.id.img_main_map_refresh);
+		addressText = getViewByID(view, R.id.tv_main_map_address);
+		sureButton = getViewByID(view, R.id.tv_main_map_sure);
+		historyButton = getViewByID(view, R.id.tv_history_address);
+		return view;
 	}
 
 	@Override
