@@ -109,7 +109,7 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onConnectHotSpotMessage(String arg0, int arg1) {
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 		}
 
 	}
@@ -126,14 +126,14 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 
 	@Override
 	public View initContentView() {
-		View convertView = View.inflate(getPageContext(),
+		View view = View.inflate(getPageContext(),
 				R.layout.activity_main_choose_address, null);
-		mapView = (TextureMapView) getViewByID(convertView, R.id.tmv_main_map);
-		refreshButton = (ImageView) getViewByID(convertView, R.id.img_main_map_refresh);
-		addressText = (TextView) getViewByID(convertView, R.id.tv_main_map_address);
-		sureButton = (TextView) getViewByID(convertView, R.id.tv_main_map_sure);
-		historyButton = (TextView) getViewByID(convertView, R.id.tv_history_address);
-		return convertView;
+		mapView = getViewByID(view, R.id.tmv_main_map);
+		refreshButton = getViewByID(view, R.id.img_main_map_refresh);
+		addressText = getViewByID(view, R.id.tv_main_map_address);
+		sureButton = getViewByID(view, R.id.tv_main_map_sure);
+		historyButton = getViewByID(view, R.id.tv_history_address);
+		return view;
 	}
 
 	@Override
@@ -270,17 +270,17 @@ public class MainMapActivity extends BaseDataActivity implements View.OnClickLis
 		// Request code 2 is the history list. The chosen entry's extras are passed on under the
 		// same keys, so the caller reads one set of names for both paths.
 		if (RESULT_OK == resultCode && 2 == requestCode) {
-			Intent i = new Intent();
-			i.putExtra("la", data.getStringExtra("la"));
-			i.putExtra("lo", data.getStringExtra("lo"));
-			i.putExtra("addressDetail", data.getStringExtra("addressDetail"));
-			i.putExtra("appointAddress",
+			Intent result = new Intent();
+			result.putExtra("la", data.getStringExtra("la"));
+			result.putExtra("lo", data.getStringExtra("lo"));
+			result.putExtra("addressDetail", data.getStringExtra("addressDetail"));
+			result.putExtra("appointAddress",
 					data.getStringExtra("appointAddress"));
-			i.putExtra("openCityId", data.getStringExtra("openCityId"));
-			i.putExtra("consignee", data.getStringExtra("consignee"));
-			i.putExtra("telphone", data.getStringExtra("telphone"));
+			result.putExtra("openCityId", data.getStringExtra("openCityId"));
+			result.putExtra("consignee", data.getStringExtra("consignee"));
+			result.putExtra("telphone", data.getStringExtra("telphone"));
 
-			setResult(RESULT_OK, i);
+			setResult(RESULT_OK, result);
 			finish();
 		}
 		if (RESULT_OK == resultCode && 1 == requestCode) {
