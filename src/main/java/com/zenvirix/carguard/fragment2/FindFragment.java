@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.albetia.hhbaseutils.fragment.BaseListFragment;
-import com.albetia.hhbaseutils.manager.TopViewManager;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.FindAdapter;
 import com.zenvirix.carguard.api.UserApi2;
@@ -25,7 +24,7 @@ public class FindFragment extends BaseListFragment<ArticleItem> {
 
     @Override
     protected void initPage() {
-        ((TopViewManager) getTopManager()).getBackView().setVisibility(View.GONE);
+        getTopManager().getBackView().setVisibility(View.GONE);
         // The back arrow is hidden on this page, and only the title is set.
         setPageTitle(R.string.find);
     }
@@ -43,7 +42,7 @@ public class FindFragment extends BaseListFragment<ArticleItem> {
         // Re-applied after every refresh: list dividers are set to 0 height, and 0 (View.VISIBLE)
         // shows the top bar line.
         getPageListView().setDividerHeight(0);
-        ((TopViewManager) getTopManager()).setLineViewVisibility(0);
+        getTopManager().setLineViewVisibility(0);
     }
 
     @Override

@@ -54,29 +54,29 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public View initView() {
         View infoView = View.inflate(getPageContext(), R.layout.fragment_user_center, null);
-        headImage = (ImageView) getViewByID(infoView, R.id.img_user_center_head);
-        settingImage = (ImageView) getViewByID(infoView, R.id.img_user_center_setting);
-        nickText = (TextView) getViewByID(infoView, R.id.tv_user_center_nick);
-        phoneText = (TextView) getViewByID(infoView, R.id.tv_user_center_phone);
+        headImage = getViewByID(infoView, R.id.img_user_center_head);
+        settingImage = getViewByID(infoView, R.id.img_user_center_setting);
+        nickText = getViewByID(infoView, R.id.tv_user_center_nick);
+        phoneText = getViewByID(infoView, R.id.tv_user_center_phone);
 
-        myOrderText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_order);
-        waitAppointmentText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment);
-        waitAppointmentCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment_count);
-        waitPayText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay);
-        waitPayCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay_count);
-        waitDoorText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door);
-        waitDoorCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door_count);
-        waitSureText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure);
-        waitSureCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure_count);
-        infoLayout = (LinearLayout) getViewByID(infoView, R.id.ll_user_center_info);
-        discountCouponText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
-        addressText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_address);
-        collegeText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_college);
-        carText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_car);
-        messageText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_message);
-        callCustomText = (TextView) getViewByID(infoView, R.id.tv_user_center_call_custom);
-        callCustomImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_custom);
-        callQqImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_qq);
+        myOrderText = getViewByID(infoView, R.id.tv_user_center_my_order);
+        waitAppointmentText = getViewByID(infoView, R.id.tv_user_center_wait_appointment);
+        waitAppointmentCount = getViewByID(infoView, R.id.tv_user_center_wait_appointment_count);
+        waitPayText = getViewByID(infoView, R.id.tv_user_center_wait_pay);
+        waitPayCount = getViewByID(infoView, R.id.tv_user_center_wait_pay_count);
+        waitDoorText = getViewByID(infoView, R.id.tv_user_center_wait_door);
+        waitDoorCount = getViewByID(infoView, R.id.tv_user_center_wait_door_count);
+        waitSureText = getViewByID(infoView, R.id.tv_user_center_wait_sure);
+        waitSureCount = getViewByID(infoView, R.id.tv_user_center_wait_sure_count);
+        infoLayout = getViewByID(infoView, R.id.ll_user_center_info);
+        discountCouponText = getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
+        addressText = getViewByID(infoView, R.id.tv_user_center_my_address);
+        collegeText = getViewByID(infoView, R.id.tv_user_center_my_college);
+        carText = getViewByID(infoView, R.id.tv_user_center_my_car);
+        messageText = getViewByID(infoView, R.id.tv_user_center_my_message);
+        callCustomText = getViewByID(infoView, R.id.tv_user_center_call_custom);
+        callCustomImage = getViewByID(infoView, R.id.img_user_center_call_custom);
+        callQqImage = getViewByID(infoView, R.id.img_user_center_call_qq);
         return infoView;
     }
 

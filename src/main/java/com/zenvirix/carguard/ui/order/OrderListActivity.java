@@ -31,14 +31,14 @@ public class OrderListActivity extends BaseActivity{
 	@Override
 	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_order_list, null);
-		tabGroup = (RadioGroup) getViewByID(contentView, R.id.rg_order_list);
-		viewPager = (ViewPager) getViewByID(contentView, R.id.vp_order_list);
-		tabAll = (RadioButton) getViewByID(contentView, R.id.rb_order_list_all);
-		tabAppointment = (RadioButton) getViewByID(contentView, R.id.rb_order_list_appointment);
-		tabWaitPay = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_pay);
-		tabWaitDoor = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_door);
-		tabWaitSure = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_sure);
-		tabWaitComment = (RadioButton) getViewByID(contentView, R.id.rb_order_list_wait_comment);
+		tabGroup = getViewByID(contentView, R.id.rg_order_list);
+		viewPager = getViewByID(contentView, R.id.vp_order_list);
+		tabAll = getViewByID(contentView, R.id.rb_order_list_all);
+		tabAppointment = getViewByID(contentView, R.id.rb_order_list_appointment);
+		tabWaitPay = getViewByID(contentView, R.id.rb_order_list_wait_pay);
+		tabWaitDoor = getViewByID(contentView, R.id.rb_order_list_wait_door);
+		tabWaitSure = getViewByID(contentView, R.id.rb_order_list_wait_sure);
+		tabWaitComment = getViewByID(contentView, R.id.rb_order_list_wait_comment);
 		return contentView;
 	}
 

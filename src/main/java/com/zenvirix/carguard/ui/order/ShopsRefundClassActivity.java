@@ -25,7 +25,7 @@ public class ShopsRefundClassActivity extends BaseActivity implements AdapterVie
 	@Override
 	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_refund_class, null);
-		listView = (ListView) getViewByID(contentView, R.id.lv_refund_class);
+		listView = getViewByID(contentView, R.id.lv_refund_class);
 		return contentView;
 	}
 

@@ -49,9 +49,9 @@ public class UserAfterSaleActivity extends HHBaseImageActivity
 	@Override
 	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_user_after_sale, null);
-		contentEdit = (EditText) getViewByID(contentView, R.id.et_after_sale_content);
-		photoGrid = (HHAtMostGridView) getViewByID(contentView, R.id.gv_add_photo);
-		submitView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_sure);
+		contentEdit = getViewByID(contentView, R.id.et_after_sale_content);
+		photoGrid = getViewByID(contentView, R.id.gv_add_photo);
+		submitView = getViewByID(contentView, R.id.tv_apply_refund_sure);
 		return contentView;
 	}
 
@@ -73,7 +73,7 @@ public class UserAfterSaleActivity extends HHBaseImageActivity
 		// 让提交按钮监听click事件
 		submitView.setOnClickListener(this);
 		photoGrid.setOnItemClickListener(this);
-		DefaultTopBar head = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar head = getTopManager().getTopBar();
 		// The header back button and the system back key both go through the same confirmation.
 		head.getBackTextView().setOnClickListener(new View.OnClickListener() {
 			@Override

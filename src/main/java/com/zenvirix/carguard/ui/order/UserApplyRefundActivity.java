@@ -27,10 +27,10 @@ public class UserApplyRefundActivity extends BaseActivity implements View.OnClic
 	@Override
 	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_user_apply_refund, null);
-		reasonView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_select_reason);
-		reasonEdit = (EditText) getViewByID(contentView, R.id.et_apply_refund_reason);
-		submitView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_sure);
-		refundMoneyView = (TextView) getViewByID(contentView, R.id.tv_apply_refund_money);
+		reasonView = getViewByID(contentView, R.id.tv_apply_refund_select_reason);
+		reasonEdit = getViewByID(contentView, R.id.et_apply_refund_reason);
+		submitView = getViewByID(contentView, R.id.tv_apply_refund_sure);
+		refundMoneyView = getViewByID(contentView, R.id.tv_apply_refund_money);
 		return contentView;
 	}
 

@@ -12,7 +12,6 @@ import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.coupon.CouponInfo;
 import com.zenvirix.carguard.utils.AppPrefs;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class UserAvailableCouponListActivity extends BaseListDataActivity<CouponInfo> implements ItemClickListener {
@@ -40,7 +39,7 @@ public class UserAvailableCouponListActivity extends BaseListDataActivity<Coupon
 		Intent intent = new Intent();
 		// The coupon is returned as a Serializable "model" extra, which requires CouponInfo to be
 		// Serializable.
-		intent.putExtra("model", (Serializable) getPageDataList().get(position));
+		intent.putExtra("model", getPageDataList().get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -56,7 +55,7 @@ public class UserAvailableCouponListActivity extends BaseListDataActivity<Coupon
 		// Tapping the coupon's state view returns the same result as tapping the row.
 		case R.id.tv_coupon_state:
 			Intent intent = new Intent();
-			intent.putExtra("model", (Serializable) getPageDataList().get(position));
+			intent.putExtra("model", getPageDataList().get(position));
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

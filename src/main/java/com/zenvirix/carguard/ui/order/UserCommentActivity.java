@@ -85,16 +85,16 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     @Override
     public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_comment, null);
-        totalScoreText = (TextView) getViewByID(view, R.id.tv_order_total_score);
-        totalScoreBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_total_score);
-        commentText = (TextView) getViewByID(view, R.id.tv_order_comment_text);
-        commentTagLayout = (TagFlowLayout) getViewByID(view, R.id.fl_order_comment_tag);
-        serviceAttitudeBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_service_attitude_score);
-        doorSpeedBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_door_speed);
-        technologyBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_technology);
-        commentContent = (EditText) getViewByID(view, R.id.et_order_comment_content);
-        photoGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_comment_add_photo);
-        sureButton = (TextView) getViewByID(view, R.id.tv_comment_sure);
+        totalScoreText = getViewByID(view, R.id.tv_order_total_score);
+        totalScoreBar = getViewByID(view, R.id.rb_order_total_score);
+        commentText = getViewByID(view, R.id.tv_order_comment_text);
+        commentTagLayout = getViewByID(view, R.id.fl_order_comment_tag);
+        serviceAttitudeBar = getViewByID(view, R.id.rb_order_service_attitude_score);
+        doorSpeedBar = getViewByID(view, R.id.rb_order_door_speed);
+        technologyBar = getViewByID(view, R.id.rb_order_technology);
+        commentContent = getViewByID(view, R.id.et_order_comment_content);
+        photoGrid = getViewByID(view, R.id.gv_comment_add_photo);
+        sureButton = getViewByID(view, R.id.tv_comment_sure);
         return view;
     }
 
@@ -150,7 +150,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
             }
         });
         //设置返回箭头监听
-        ((com.albetia.hhbaseutils.topbar.DefaultTopBar)getTopManager().getTopBar()).getBackTextView().setOnClickListener(new View.OnClickListener() {
+        getTopManager().getTopBar().getBackTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmExit();

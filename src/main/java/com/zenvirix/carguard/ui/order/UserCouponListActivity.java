@@ -51,8 +51,8 @@ public class UserCouponListActivity extends BaseDataActivity {
     @Override
     public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_coupon_list, null);
-        viewPager = (ViewPager) getViewByID(view, R.id.vp_ucl_coupon);
-        tabStrip = (PagerSlidingTabStrip) getViewByID(view, R.id.pst_ucl_coupon);
+        viewPager = getViewByID(view, R.id.vp_ucl_coupon);
+        tabStrip = getViewByID(view, R.id.pst_ucl_coupon);
         return view;
     }
 

@@ -131,7 +131,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	public boolean initOnCreate() {
 
 		settings = AppPrefs.getCarInfo(getPageContext());
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, false);
 
 		String carNo = settings.getCarName();
@@ -161,18 +161,18 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	@Override
 	public View initContentView() {
 		View contentView = View.inflate(getPageContext(), R.layout.activity_set_time, null);
-		historyTip = (TextView) getViewByID(contentView, R.id.tv_package_list_top_maintenance);
-		dayCountText = (TextView) getViewByID(contentView, R.id.tv_package_list_top_maintenance_time);
-		contactEdit = (EditText) getViewByID(contentView, R.id.et_appointment_contact);
-		phoneEdit = (EditText) getViewByID(contentView, R.id.et_appointment_phone);
-		addressText = (TextView) getViewByID(contentView, R.id.tv_appointment_address);
-		refreshLocationButton = (ImageView) getViewByID(contentView, R.id.iv_appointment_refresh_location);
-		addressDetailEdit = (EditText) getViewByID(contentView, R.id.et_appointment_address_detail);
-		historyAddressText = (TextView) getViewByID(contentView, R.id.tv_appointment_history_address);
-		timeGridView = (HHAtMostGridView) getViewByID(contentView, R.id.gv_appoint_time_list);
-		memoEdit = (EditText) getViewByID(contentView, R.id.et_appointment_memo);
-		submitButton = (TextView) getViewByID(contentView, R.id.tv_appointment_submit);
-		calendarView = (CalendarView) getViewByID(contentView, R.id.cv_list_days);
+		historyTip = getViewByID(contentView, R.id.tv_package_list_top_maintenance);
+		dayCountText = getViewByID(contentView, R.id.tv_package_list_top_maintenance_time);
+		contactEdit = getViewByID(contentView, R.id.et_appointment_contact);
+		phoneEdit = getViewByID(contentView, R.id.et_appointment_phone);
+		addressText = getViewByID(contentView, R.id.tv_appointment_address);
+		refreshLocationButton = getViewByID(contentView, R.id.iv_appointment_refresh_location);
+		addressDetailEdit = getViewByID(contentView, R.id.et_appointment_address_detail);
+		historyAddressText = getViewByID(contentView, R.id.tv_appointment_history_address);
+		timeGridView = getViewByID(contentView, R.id.gv_appoint_time_list);
+		memoEdit = getViewByID(contentView, R.id.et_appointment_memo);
+		submitButton = getViewByID(contentView, R.id.tv_appointment_submit);
+		calendarView = getViewByID(contentView, R.id.cv_list_days);
 		return contentView;
 	}
 

@@ -45,7 +45,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 
 	@Override
 	public boolean initOnCreate() {
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.white));
 		titleBar.getTitleTextView().setTextColor(
 				ContextCompat.getColor(getPageContext(), R.color.text_black));
@@ -67,7 +67,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_info, null);
-		headLayout = (LinearLayout) getViewByID(view, R.id.llayout_user_info_head);
+		headLayout = getViewByID(view, R.id.llayout_user_info_head);
 		headImage = getViewByID(view, R.id.img_user_info_head);
 		nameText = getViewByID(view, R.id.tv_user_info_name);
 		phoneText = getViewByID(view, R.id.tv_user_info_phone);
