@@ -21,22 +21,20 @@ import com.zenvirix.carguard.utils.MessageUtils;
 
 public class UserEditInfoActivity extends BaseActivity implements View.OnClickListener {
 	private EditText contentEdit;
-	private TextView sureView, titleView;
+	private TextView sureView, backView;
 
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_userinfo_edit, null);
-		contentEdit = (EditText) getViewByID(view, R.id.edit_user_info);
-		sureView = (TextView) getViewByID(view, R.id.tv_userinfo_sure);
+		contentEdit = getViewByID(view, R.id.edit_user_info);
+		sureView = getViewByID(view, R.id.tv_userinfo_sure);
 		return view;
 	}
 
 	@Override
 	public void initValues() {
 		setPageTitle(getIntent().getStringExtra("title"));
-		// The cast requires the top bar from l().a() to be of this type; any other type throws
-		// ClassCastException.
-		titleView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getBackTextView();
+		backView = getTopManager().getTopBar().getBackTextView();
 		showContent();
 	}
 
