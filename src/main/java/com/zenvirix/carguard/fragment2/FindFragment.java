@@ -39,10 +39,10 @@ public class FindFragment extends BaseListFragment<ArticleItem> {
     @Override
     public void initValues() {
         super.initValues();
-        // Re-applied after every refresh: list dividers are set to 0 height, and 0 (View.VISIBLE)
+        // Re-applied after every refresh: list dividers are set to 0 height, and View.VISIBLE
         // shows the top bar line.
         getPageListView().setDividerHeight(0);
-        getTopManager().setLineViewVisibility(0);
+        getTopManager().setLineViewVisibility(View.VISIBLE);
     }
 
     @Override

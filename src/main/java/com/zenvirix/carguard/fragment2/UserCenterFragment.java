@@ -193,7 +193,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
                 }
                 break;
             case R.id.img_user_center_setting:
-                // If needRequestPermissions returns true, nothing opens on this tap and the user
+                // If requestPermissionsIfNeeded returns true, nothing opens on this tap and the user
                 // must tap again.
                 if (requestPermissionsIfNeeded(Permissions.storagePermissions, getString(R.string.please_open_read))) {
                     return;

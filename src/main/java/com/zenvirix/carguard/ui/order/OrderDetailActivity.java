@@ -341,7 +341,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
     /**
      * Runs the state change on a worker thread and reports back through the handler. On code 100,
      * type "2" (confirm finish) posts what 6 and every other type posts what 1. In both cases the
-     * type is parsed into arg1, so handleMessage can tell a delete (1) from the rest.
+     * type is parsed into arg1, so processHandlerMsg can tell a delete (1) from the rest.
      */
     private void submitOrderAction(final String orderId, final String type) {
         TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);

@@ -123,7 +123,7 @@ public class UserAfterSaleActivity extends HHBaseImageActivity
 			TipUtils.getInstance().showToast(getPageContext(), R.string.pl_input_after_reason);
 			return;
 		}
-		// This dialog is dismissed at the start of a(Message), whatever the outcome.
+		// This dialog is dismissed at the start of processHandlerMsg, whatever the outcome.
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		new Thread(new Runnable() {
 			@Override

@@ -156,7 +156,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	}
 
 	/**
-	 * @see BaseDataActivity#createContentView()
+	 * @see BaseDataActivity#initContentView()
 	 */
 	@Override
 	public View initContentView() {
@@ -177,7 +177,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	}
 
 	/**
-	 * @see BaseDataActivity#initData()
+	 * @see BaseDataActivity#initValues()
 	 */
 	@Override
 	public void initValues() {
@@ -218,7 +218,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	}
 
 	/**
-	 * @see BaseDataActivity#bindListeners()
+	 * @see BaseDataActivity#initListeners()
 	 */
 	@Override
 	public void initListeners() {

@@ -101,7 +101,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
     private void deletaAddress(final String addressId) {
         TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         // Deletion runs off the main thread. Success is sent as what 0, which shows the server
-        // message and then calls n_().
+        // message and then reloads the list.
         new Thread(() -> {
             String json = UserApi2.deleteUserAddress(addressId);
             int code = JsonUtils.parseCode(json);
@@ -116,7 +116,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
 
     @Override
     public void processHandlerMsg(Message msg) {
-        // super.a(msg) runs first for every message; this switch only acts on what 0 and 100.
+        // super.processHandlerMsg(msg) runs first for every message; this switch only acts on what 0 and 100.
         super.processHandlerMsg(msg);
         TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {

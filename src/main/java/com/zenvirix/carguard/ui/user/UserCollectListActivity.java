@@ -110,8 +110,8 @@ public class UserCollectListActivity extends BaseListDataActivity<CollectItem> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the value of Activity.RESULT_OK. Only a RESULT_OK from request 10 calls i().
-        if (-1 == resultCode) {
+        // Only a RESULT_OK from request 10 refreshes the list.
+        if (RESULT_OK == resultCode) {
             if (requestCode == 10) {
                 onRefresh();
             }
@@ -124,7 +124,7 @@ public class UserCollectListActivity extends BaseListDataActivity<CollectItem> {
         TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
-                // After a successful delete, the server message is shown and n_() is called.
+                // After a successful delete, the server message is shown and the list reloads.
                 TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 onPageLoad();
                 break;

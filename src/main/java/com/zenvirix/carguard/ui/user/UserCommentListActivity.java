@@ -70,7 +70,7 @@ public class UserCommentListActivity extends BaseListDataActivity<Comment> imple
 		switch (view.getId()) {
 		case R.id.tv_comment_package_name:
 			Intent intent = new Intent(getPageContext(), PackageInfoActivity.class);
-			// This position indexes y() directly, with no shift.
+			// This position indexes getPageDataList() directly, with no shift.
 			intent.putExtra("packageId", getPageDataList().get(position).getPackageId());
 			intent.putExtra("mark", "1");
 			startActivity(intent);
