@@ -220,10 +220,10 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
         // 普通地图
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         // 设置放大级别(地图显示)
-        MapStatus mMapStatus = new MapStatus.Builder()
+        MapStatus mapStatus = new MapStatus.Builder()
                 .zoom(14f).build();
         // 设置要显示的方位、放大级别
-        baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
         baiduMap.setMyLocationEnabled(true);
         // 获取百度地图LOGO
         View child = mapView.getChildAt(1);
@@ -319,23 +319,23 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
     /**
      * 计算2个时间相差的天数
      */
-    private int daysBetween(Date estartDate, Date endDate) {
-        Calendar startDate = Calendar.getInstance();
-        startDate.setTime(estartDate);
-        startDate.set(Calendar.HOUR_OF_DAY, 0);
-        startDate.set(Calendar.MINUTE, 0);
-        startDate.set(Calendar.SECOND, 0);
-        startDate.set(Calendar.MILLISECOND, 0);
-        Calendar endDate1 = Calendar.getInstance();
-        endDate1.setTime(endDate);
-        endDate1.set(Calendar.HOUR_OF_DAY, 0);
-        endDate1.set(Calendar.MINUTE, 0);
-        endDate1.set(Calendar.SECOND, 0);
-        endDate1.set(Calendar.MILLISECOND, 0);
-        long time1 = endDate1.getTime().getTime();
-        long time2 = startDate.getTime().getTime();
-        long between_days = (time1 - time2) / (1000 * 3600 * 24);
-        return (int) between_days;
+    private int daysBetween(Date startDate, Date endDate) {
+        Calendar startDay = Calendar.getInstance();
+        startDay.setTime(startDate);
+        startDay.set(Calendar.HOUR_OF_DAY, 0);
+        startDay.set(Calendar.MINUTE, 0);
+        startDay.set(Calendar.SECOND, 0);
+        startDay.set(Calendar.MILLISECOND, 0);
+        Calendar endDay = Calendar.getInstance();
+        endDay.setTime(endDate);
+        endDay.set(Calendar.HOUR_OF_DAY, 0);
+        endDay.set(Calendar.MINUTE, 0);
+        endDay.set(Calendar.SECOND, 0);
+        endDay.set(Calendar.MILLISECOND, 0);
+        long endMillis = endDay.getTime().getTime();
+        long startMillis = startDay.getTime().getTime();
+        long days = (endMillis - startMillis) / (1000 * 3600 * 24);
+        return (int) days;
     }
 
     /**
@@ -537,7 +537,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
         for (int i = 0; i < orderInfo.getPackageInfo().getPackageGoodsList().size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.view_order_goods, null);
             final LinearLayout llGoods = ViewHelper.findView(view, R.id.llayout_order_goods);
-            ImageView imgImg = ViewHelper.findView(view, R.id.img_goods_img);
+            ImageView goodsImage = ViewHelper.findView(view, R.id.img_goods_img);
             TextView tvName = ViewHelper.findView(view, R.id.tv_goods_name);
             LinearLayout llTag = ViewHelper.findView(view, R.id.ll_order_detail_goods_tag);
             TextView tvVolume = ViewHelper.findView(view, R.id.tv_goods_volume);
@@ -545,7 +545,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             TextView tvNum = ViewHelper.findView(view, R.id.tv_goods_num);
 
             final PackageGoods packageGoods = orderInfo.getPackageInfo().getPackageGoodsList().get(i);
-            ImageLoader.getInstance().loadRoundImage(getPageContext(), R.drawable.default_img_round, packageGoods.getGoodsPhoto(), imgImg);
+            ImageLoader.getInstance().loadRoundImage(getPageContext(), R.drawable.default_img_round, packageGoods.getGoodsPhoto(), goodsImage);
             tvName.setText(packageGoods.getGoodsName());
             if (NumberUtils.parseDoubleOrDefault(packageGoods.getVolume(), 0.0) > 0) {
                 tvVolume.setText(packageGoods.getVolume() + "L");
@@ -553,7 +553,6 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             } else {
                 tvVolume.setVisibility(View.GONE);
             }
-            tvPrice.setText(getPageContext().getString(R.string.rmb) + packageGoods.getGoodsPrice());
             tvPrice.setText(getPageContext().getString(R.string.rmb) + packageGoods.getGoodsPrice());
             tvNum.setText("×" + packageGoods.getBuyNum());
             purchaseCount += NumberUtils.parseIntOrDefault(packageGoods.getBuyNum(), 0);
@@ -787,7 +786,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             zoom = 11;
         }
         LogUtils.log("OrderDetail", "distance==" + distance);
-        MapStatusUpdate mapstatusupdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(currentLatLng).zoom(zoom).build());
+        MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(currentLatLng).zoom(zoom).build());
 
         List<LatLng> points = new ArrayList<LatLng>();
         points.add(currentLatLng);
@@ -801,7 +800,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
         MapStatusUpdate boundsUpdate = MapStatusUpdateFactory.newLatLngBounds(builder.build(), mapView.getWidth(), mapView.getHeight());
 
         baiduMap.animateMapStatus(boundsUpdate);
-        baiduMap.setMapStatus(mapstatusupdate);
+        baiduMap.setMapStatus(zoomUpdate);
 
         mapTintView.setVisibility(View.GONE);
         mapView.setVisibility(View.VISIBLE);
@@ -818,7 +817,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
 
         View markView = View.inflate(getPageContext(), R.layout.map_mark_text, null);
         TextView contentView = getViewByID(markView, R.id.tv_map_marker_name);
-        final ImageView imgHead = getViewByID(markView, R.id.img_map_marker_head);
+        final ImageView headImage = getViewByID(markView, R.id.img_map_marker_head);
         String imgUrl;
         if (1 == type) {
             contentView.setText(address);
@@ -835,7 +834,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                 .into(new SimpleTarget<Bitmap>(50, 50) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        imgHead.setImageBitmap(resource);
+                        headImage.setImageBitmap(resource);
                         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markView);
                         MarkerOptions options = new MarkerOptions().position(location).icon(descriptor);
                         if (2 == type) {
@@ -1046,16 +1045,14 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
                     startActivityForResult(intent, 2);
                 } else if (btnText.equals(getString(R.string.apply_for_after_sale))) {
 
-                    Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
+                    Date appointDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
 
                     Date endDate = new Date();
-
-                    daysBetween(estartDate, endDate);
 
                     // After-sale is allowed up to seven calendar days from the appointment date.
                     // An appointment eight days before today gives 8 and shows the refusal toast;
                     // an appointment today gives 0 and opens the after-sale page.
-                    if (daysBetween(estartDate, endDate) <= 7) {
+                    if (daysBetween(appointDate, endDate) <= 7) {
                         intent = new Intent(getPageContext(), UserAfterSaleActivity.class);
                         intent.putExtra("order_id", orderInfo.getOrderId());
                         startActivityForResult(intent, 2);
@@ -1070,13 +1067,11 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             // case skips the label check and goes straight to the seven-day after-sale rule.
             case R.id.tv_order_detail_btn_3:
 
-                Date estartDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
+                Date appointDate = DateUtils.parseDate(orderInfo.getAppointInfo().getAppointmentTime(), "yyyy-MM-dd");
 
                 Date endDate = new Date();
 
-                daysBetween(estartDate, endDate);
-
-                if (daysBetween(estartDate, endDate) <= 7) {
+                if (daysBetween(appointDate, endDate) <= 7) {
                     intent = new Intent(getPageContext(), UserAfterSaleActivity.class);
                     intent.putExtra("order_id", orderInfo.getOrderId());
                     startActivityForResult(intent, 2);
