@@ -70,11 +70,11 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	private ImageView refreshLocationButton;
 	private List<AppointTime> timeList;
 	private List<OpenCity> cityList;
-	private boolean locating = false, flag = true;
+	private boolean locating = false, firstLoad = true;
 	// 定位使用客户端
 	private LocationClient client;
 	// 车辆信息
-	private CarInfo settings;
+	private CarInfo carInfo;
 	// 旋转动画
 	private Animation animation;
 
@@ -95,48 +95,45 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 
 		@Override
 		public void bindDayView(View convertView, int year, int month, int day) {
-			TextView day_of_month_text = (TextView) convertView
+			TextView dayText = convertView
 					.findViewById(R.id.tv_day_of_month);
 			Calendar rightNow = Calendar.getInstance();
 
 			month++;
-			Date normal_date = DateUtils.convertToDate(year + "-" + month + "-"
+			Date cellDate = DateUtils.convertToDate(year + "-" + month + "-"
 					+ day, "yyyy-MM-dd");
-			Date my_date = DateUtils.convertToDate(
+			Date today = DateUtils.convertToDate(
 					rightNow.get(Calendar.YEAR) + "-"
 							+ (rightNow.get(Calendar.MONTH) + 1) + "-"
 							+ rightNow.get(Calendar.DAY_OF_MONTH), "yyyy-MM-dd");
 
 			if (selectYear == year && selectDay == day && month == selectMonth) {
-				day_of_month_text.setTextColor(getResources().getColor(R.color.text_white));
-				day_of_month_text.setBackgroundResource(R.drawable.shape_today_bg);
+				dayText.setTextColor(getResources().getColor(R.color.text_white));
+				dayText.setBackgroundResource(R.drawable.shape_today_bg);
 			} else {
-				if (normal_date.before(my_date)) {
-					day_of_month_text.setTextColor(getResources().getColor(R.color.text_gray));
+				if (cellDate.before(today)) {
+					dayText.setTextColor(getResources().getColor(R.color.text_gray));
 				} else {
-					day_of_month_text.setTextColor(getResources().getColor(R.color.text_black));
+					dayText.setTextColor(getResources().getColor(R.color.text_black));
 				}
-				day_of_month_text.setBackgroundResource(0);
+				dayText.setBackgroundResource(0);
 			}
 		}
 
 		@Override
 		public void recycleDayView(View convertView) {
-			TextView day_of_month_text = (TextView) convertView
-					.findViewById(R.id.tv_day_of_month);
 		}
 	}
 
 	@Override
 	public boolean initOnCreate() {
 
-		settings = AppPrefs.getCarInfo(getPageContext());
+		carInfo = AppPrefs.getCarInfo(getPageContext());
 		DefaultTopBar titleBar = getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, false);
 
-		String carNo = settings.getCarName();
 		// 标题栏显示当前车辆
-		titleBar.getMoreTextView().setText(carNo);
+		titleBar.getMoreTextView().setText(carInfo.getCarName());
 		Calendar rightNow = Calendar.getInstance();
 		selectYear = rightNow.get(Calendar.YEAR);
 		selectMonth = rightNow.get(Calendar.MONTH) + 1;
@@ -262,13 +259,13 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					}
 
 					rightNow.add(Calendar.MONTH, 4);
-					int year1 = rightNow.get(Calendar.YEAR);
-					int month1 = rightNow.get(Calendar.MONTH) + 1;
+					int maxYear = rightNow.get(Calendar.YEAR);
+					int maxMonth = rightNow.get(Calendar.MONTH) + 1;
 
-					if (year1 > date.getYear()) {
+					if (maxYear > date.getYear()) {
 						calendarView.setNextMonthButtonVisibility(View.VISIBLE);
-					} else if (year1 == date.getYear()) {
-						if (month1 > date.getMonth()) {
+					} else if (maxYear == date.getYear()) {
+						if (maxMonth > date.getMonth()) {
 							calendarView.setNextMonthButtonVisibility(View.VISIBLE);
 						} else {
 							calendarView.setNextMonthButtonVisibility(View.GONE);
@@ -284,13 +281,13 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			public void onDateClicked(View v, int year, int month, int day) {
 				Calendar rightNow = Calendar.getInstance();
 				month++;
-				Date normal_date = DateUtils.convertToDate(year + "-" + month + "-"
+				Date clickedDate = DateUtils.convertToDate(year + "-" + month + "-"
 						+ day, "yyyy-MM-dd");
-				Date my_date = DateUtils.convertToDate(
+				Date today = DateUtils.convertToDate(
 						rightNow.get(Calendar.YEAR) + "-"
 								+ (rightNow.get(Calendar.MONTH) + 1) + "-"
 								+ rightNow.get(Calendar.DAY_OF_MONTH), "yyyy-MM-dd");
-				if (normal_date.before(my_date)) {
+				if (clickedDate.before(today)) {
 				} else {
 					selectDay = day;
 					selectMonth = month;
@@ -310,15 +307,15 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 
 		LocationClient mLocClient = new LocationClient(getApplicationContext());
 
-		LocationReceiver lr = new LocationReceiver();
-		mLocClient.registerLocationListener(lr);
+		LocationReceiver receiver = new LocationReceiver();
+		mLocClient.registerLocationListener(receiver);
 
 		// A refresh starts a new client, so the previous one stops first.
 		if (client != null) {
 			client.stop();
 		}
 		client = new LocationClient(getPageContext());
-		client.registerLocationListener(lr);
+		client.registerLocationListener(receiver);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 
@@ -359,16 +356,16 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	 */
 	private void refreshHints() {
 		// 刷新历史公里数显示
-		if (TextUtils.isEmpty(settings.getCurrentMileage())) {
+		if (TextUtils.isEmpty(carInfo.getCurrentMileage())) {
 			historyTip.setText(R.string.now_no_save_history);
 		} else {
-			String historyTipText = settings.getCurrentMileage() + "km\n"
+			String historyTipText = carInfo.getCurrentMileage() + "km\n"
 					+ getString(R.string.main_car_info_hint1);
 			historyTip.setText(historyTipText);
 		}
 		// 刷新历史预约时间跨度
 		String historyDaysText =
-				settings.getLastAppointmentDays()
+				carInfo.getLastAppointmentDays()
 						+ getString(R.string.gag_day)
 						+ "\n"
 						+ getString(R.string.main_car_info_hint2);
@@ -381,7 +378,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	 * @param dateTime 服务时间
 	 */
 	private void getAppointTimeList(final String dateTime) {
-		if (!flag) {
+		if (!firstLoad) {
 			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		}
 
@@ -504,8 +501,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			// 修改地址
 			case R.id.tv_appointment_address:
 				// 跳转到预约地址
-				Intent addressEditor = new Intent(getPageContext(), MainMapActivity.class);
-				startActivityForResult(addressEditor, 3);
+				Intent mapIntent = new Intent(getPageContext(), MainMapActivity.class);
+				startActivityForResult(mapIntent, 3);
 				break;
 
 			// 提交预约订单
@@ -521,7 +518,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 	private void submitAppointment() {
 		// 获取用户当前输入的地址信息
 		final String contactPerson = contactEdit.getText().toString().trim();
-		final String account = phoneEdit.getText().toString().trim();
+		final String phone = phoneEdit.getText().toString().trim();
 		final String remark = memoEdit.getText().toString().trim();
 		final String address = addressText.getText().toString().trim();
 		final String detail = addressDetailEdit.getText().toString().trim();
@@ -536,7 +533,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			TipUtils.getInstance().showToast(getPageContext(), R.string.package_input_contact);
 			return;
 		}
-		if (TextUtils.isEmpty(account)) {
+		if (TextUtils.isEmpty(phone)) {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.package_input_tel);
 			return;
 		}
@@ -551,7 +548,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 			@Override
 			public void run() {
 				String json = OrderApi.setAppointTime(openCityId, remark,
-						latitude, longitude, detail, address, account,
+						latitude, longitude, detail, address, phone,
 						contactPerson, dateTime, getIntent().getStringExtra("order_id"),
 						AppPrefs.getUserId(getPageContext()));
 				int code = JsonUtils.parseCode(json);
@@ -593,8 +590,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 				}
 				break;
 			case 6:
-				if (flag) {
-					flag = false;
+				if (firstLoad) {
+					firstLoad = false;
 					changeLoadState(LoadState.SUCCESS);
 				} else {
 					for (int i = 0; i < dayList.size(); i++) {
@@ -648,10 +645,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			locating = false;
-			double latitude1 = location.getLatitude();
-			double longitude1 = location.getLongitude();
-			latitude = "" + latitude1;
-			longitude = "" + longitude1;
+			latitude = "" + location.getLatitude();
+			longitude = "" + location.getLongitude();
 
 			address = location.getProvince()
 					+ location.getCity() + location.getDistrict()
@@ -659,8 +654,8 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 
 			cityName = TextUtils.isEmpty(location.getCity()) ? "" : location.getCity().replace(getString(R.string.package_city),"");
 			// 获取地址详情
-			final GeoCoder mSearch = GeoCoder.newInstance();
-			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+			final GeoCoder geoCoder = GeoCoder.newInstance();
+			geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 				@Override
 				public void onGetGeoCodeResult(GeoCodeResult arg0) {
@@ -670,7 +665,7 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 				public void onGetReverseGeoCodeResult(
 						ReverseGeoCodeResult result) {
 					// Each fix makes its own coder, released once it has answered.
-					mSearch.destroy();
+					geoCoder.destroy();
 					if (result == null
 							|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 						TipUtils.getInstance().showToast(getPageContext(), R.string.hh_location_failed);
@@ -685,11 +680,11 @@ public class UserSetTimeActivity extends BaseDataActivity implements View.OnClic
 					getHandler().sendEmptyMessage(1001);
 				}
 			});
-			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
+			geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 					.location(new LatLng(location.getLatitude(), location
 							.getLongitude())));
 			getHandler().sendEmptyMessageDelayed(1001, 100);
-			if (flag) {
+			if (firstLoad) {
 				getCityList();
 			}
 		}
