@@ -160,13 +160,13 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         //标签监听
         commentTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int i, com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent) {
-                // Position i indexes the list showTags last displayed, picked by the same 3/4
+            public boolean onTagClick(View view, int position, com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent) {
+                // The position indexes the list showTags last displayed, picked by the same 3/4
                 // rule. This holds only while that list and the rating stay in step.
                 if (totalScoreBar.getRating() > 3) {
-                    selectedTag = positiveTags.get(i).getTagId();
+                    selectedTag = positiveTags.get(position).getTagId();
                 } else {
-                    selectedTag = negativeTags.get(i).getTagId();
+                    selectedTag = negativeTags.get(position).getTagId();
                 }
                 return false;
             }
@@ -235,10 +235,10 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errorCode = OrderApi.addOrderComment(getIntent().getStringExtra("order_id"), totalScore, serviceScore, doorScore, technologyScore,
+                String json = OrderApi.addOrderComment(getIntent().getStringExtra("order_id"), totalScore, serviceScore, doorScore, technologyScore,
                                selectedTag, content, photoList, getPageContext());
-                int code = JsonUtils.parseCode(errorCode);
-                String msg = MessageUtils.getMessage(errorCode);
+                int code = JsonUtils.parseCode(json);
+                String msg = MessageUtils.getMessage(json);
                 // Code 100 is success and is posted as what 1, which closes the screen with
                 // RESULT_OK.
                 if (100 == code) {
@@ -251,13 +251,13 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.gv_comment_add_photo:
                 // Only the trailing placeholder cell opens the picker. Any other cell opens the
                 // image browser at that position.
-                if (i == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
-                if (i == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
+                if (position == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
+                if (position == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
 					if (requestPermissionsIfNeeded(new String[]{
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -268,7 +268,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
 					}
 				}
                 } else {
-                    ImageLoader.getInstance().openImageBrowser(getPageContext(), (ArrayList<ImageItem>) photoList, i);
+                    ImageLoader.getInstance().openImageBrowser(getPageContext(), (ArrayList<ImageItem>) photoList, position);
                 }
                 break;
         }
@@ -308,8 +308,8 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errorCode = OrderApi.getCommentTagList();
-                TagData tagData = new TagData(errorCode);
+                String json = OrderApi.getCommentTagList();
+                TagData tagData = new TagData(json);
                 // The tag lists are assigned only on code 100. Otherwise they stay null, and
                 // processHandlerMsg does not call showTags.
                 if (100 == tagData.getCode()) {

@@ -140,12 +140,12 @@ public class UserCouponListActivity extends BaseDataActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errCode = OrderApi.getUserCouponCount(AppPrefs.getUserId(getPageContext()));
-                int code = JsonUtils.parseCode(errCode);
+                String json = OrderApi.getUserCouponCount(AppPrefs.getUserId(getPageContext()));
+                int code = JsonUtils.parseCode(json);
                 if (100 == code) {
                     // couponCount is set only on code 100, so updateTabTitles is only reached with
                     // a parsed result.
-                    couponCount = new CouponCount(errCode).parseCounts();
+                    couponCount = new CouponCount(json).parseCounts();
                 }
                 // Posts what 1 with the result code in arg1. The tabs are shown whether or not the
                 // count loads.
