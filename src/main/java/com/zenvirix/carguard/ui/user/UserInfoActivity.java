@@ -51,8 +51,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 				ContextCompat.getColor(getPageContext(), R.color.text_black));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_black, 0, 0, 0);
-		int imageId = 1;
-		titleBar.setLineHeight(imageId);
+		titleBar.setLineHeight(1);
 		titleBar.setLineColor(ContextCompat.getColor(getPageContext(), R.color.background));
 
 		setPageTitle(R.string.my_info);
@@ -153,7 +152,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 		}
 	}
 	
-	private void updateUserInfo(final String openId,final String nickName,final String headImg){
+	private void bindThirdInfo(final String openId,final String nickName,final String headImg){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -320,7 +319,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public void onLoginSuccess(LoginModel model) {
 		TipUtils.getInstance().dismissProgressDialog();
-		updateUserInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
+		bindThirdInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
 	}
 
 	@Override
