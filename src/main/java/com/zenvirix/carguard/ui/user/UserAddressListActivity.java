@@ -94,11 +94,11 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
             dialog.dismiss();
             // The address id is read from the data list when the delete is confirmed, not when the
             // dialog opens.
-            deletaAddress(getPageDataList().get(position).getId());
+            deleteAddress(getPageDataList().get(position).getId());
         });
     }
 
-    private void deletaAddress(final String addressId) {
+    private void deleteAddress(final String addressId) {
         TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         // Deletion runs off the main thread. Success is sent as what 0, which shows the server
         // message and then reloads the list.
