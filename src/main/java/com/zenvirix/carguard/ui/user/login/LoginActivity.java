@@ -185,9 +185,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void loginWithThirdParty(LoginModel loginInfo){
-		final LoginModel model=loginInfo;
-		final String openId="1".equals(loginType)?loginInfo.getOpenId():loginInfo.getExtra();
+	private void loginWithThirdParty(final LoginModel model){
+		final String openId="1".equals(loginType)?model.getOpenId():model.getExtra();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
