@@ -73,9 +73,9 @@ public class UserAfterSaleActivity extends HHBaseImageActivity
 		// 让提交按钮监听click事件
 		submitView.setOnClickListener(this);
 		photoGrid.setOnItemClickListener(this);
-		DefaultTopBar head = getTopManager().getTopBar();
+		DefaultTopBar topBar = getTopManager().getTopBar();
 		// The header back button and the system back key both go through the same confirmation.
-		head.getBackTextView().setOnClickListener(new View.OnClickListener() {
+		topBar.getBackTextView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showCancelDialog();
