@@ -45,7 +45,6 @@ import java.util.List;
 public class OrderListFragment extends BaseListFragment<OrderItem> implements ItemClickListener {
 
     private OrderListAdapter orderAdapter;
-    private boolean bAuto = true;
     /**
      * 数据
      */
@@ -100,8 +99,8 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                 if (content.equals(getString(R.string.delete))) {
                     confirmAction(getPageDataList().get(position).getOrderId(), getString(R.string.sure_delete), "1");
                 } else if (content.equals(getString(R.string.go_pay))) {
-                    double mMoney = NumberUtils.parseDoubleOrDefault(getPageDataList().get(position).getPayAmount(), 0);
-                    if (mMoney > 0) {
+                    double payAmount = NumberUtils.parseDoubleOrDefault(getPageDataList().get(position).getPayAmount(), 0);
+                    if (payAmount > 0) {
                         Intent intent = new Intent(getPageContext(), PayActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("money", getPageDataList().get(position).getPayAmount());
@@ -173,7 +172,6 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
                 } else if (content.equals(getString(R.string.apply_for_after_sale))) {
                     Date oldTime = DateUtils.parseDate(getPageDataList().get(position).getAppointmentTime(), "yyyy-MM-dd");
                     Date newTime = new Date();
-                    daysBetween(oldTime, newTime);
                     if (daysBetween(oldTime, newTime) > 7) {
                         TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                         return;
@@ -187,7 +185,6 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
             case R.id.tv_order_list_btn_3:
                 Date oldTime = DateUtils.parseDate(getPageDataList().get(position).getAppointmentTime(), "yyyy-MM-dd");
                 Date newTime = new Date();
-                daysBetween(oldTime, newTime);
                 if (daysBetween(oldTime, newTime) > 7) {
                     TipUtils.getInstance().showToast(getPageContext(), R.string.cannot_after);
                     return;
@@ -208,20 +205,20 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
 
     private int daysBetween(Date oldTime, Date newTime) {
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(oldTime);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(newTime);
-        cal2.set(Calendar.HOUR_OF_DAY, 0);
-        cal2.set(Calendar.MINUTE, 0);
-        cal2.set(Calendar.SECOND, 0);
-        cal2.set(Calendar.MILLISECOND, 0);
+        Calendar oldDay = Calendar.getInstance();
+        oldDay.setTime(oldTime);
+        oldDay.set(Calendar.HOUR_OF_DAY, 0);
+        oldDay.set(Calendar.MINUTE, 0);
+        oldDay.set(Calendar.SECOND, 0);
+        oldDay.set(Calendar.MILLISECOND, 0);
+        Calendar newDay = Calendar.getInstance();
+        newDay.setTime(newTime);
+        newDay.set(Calendar.HOUR_OF_DAY, 0);
+        newDay.set(Calendar.MINUTE, 0);
+        newDay.set(Calendar.SECOND, 0);
+        newDay.set(Calendar.MILLISECOND, 0);
 
-        return (int) ((cal2.getTime().getTime() - cal.getTime().getTime()) / 86400000L);
+        return (int) ((newDay.getTime().getTime() - oldDay.getTime().getTime()) / 86400000L);
     }
 
     private void requestOrderAction(final String orderId, final String state) {
@@ -300,7 +297,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
     }
 
 
-    private void showAfterCommentDialog(final String orderId) {
+    private void showCommentPrompt(final String orderId) {
         DialogHelper.showTwoButtonDialog(getPageContext(),
                 getString(R.string.back_to_home),
                 getString(R.string.go_comment),
@@ -351,7 +348,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements It
             case 6:
                 TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
                 onPageLoad();
-                showAfterCommentDialog("" + msg.arg1);
+                showCommentPrompt("" + msg.arg1);
                 break;
             case 3:
                 TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
