@@ -359,17 +359,17 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
             @Override
             public void run() {
                 super.run();
-                String infoStr = UserApi2.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
-                int code = JsonUtils.parseCode(infoStr);
+                String json = UserApi2.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
+                int code = JsonUtils.parseCode(json);
                 // Only a successful parse replaces userInfo and the saved copy. On failure the old
                 // value stays and no message is sent, so the screen is not redrawn.
-                UserInfo2 temp = new UserInfo2(infoStr).parse();
-                if (null != temp) {
-                    userInfo = temp;
+                UserInfo2 parsed = new UserInfo2(json).parse();
+                if (null != parsed) {
+                    userInfo = parsed;
                     AppPrefs.saveOrderInfo(getPageContext(), userInfo);
                     // Message 0 makes handleMessage call showUserInfo on the main thread. The
                     // response code and message travel with it.
-                    MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(infoStr));
+                    MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(json));
                 }
             }
         };
