@@ -26,13 +26,13 @@ import java.util.List;
 
 public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
     private AddressAdapter addressAdapter;
-    private boolean isSelectAdress = false;
+    private boolean isSelectAddress = false;
 
     @Override
     protected void initOtherViews() {
         // Only when "isSelectAdress" is true does a tap return the address; otherwise a tap does
         // nothing.
-        isSelectAdress = getIntent().getBooleanExtra("isSelectAdress", false);
+        isSelectAddress = getIntent().getBooleanExtra("isSelectAdress", false);
         getLoadViewManager().setStateClickListener(LoadState.NODATA, view -> changeLoadState(LoadState.LOADING), false);
         setPageTitle(R.string.my_address);
     }
@@ -73,7 +73,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
 
     @Override
     protected void onListItemClick(int position) {
-        if (isSelectAdress) {
+        if (isSelectAddress) {
             Intent intent = new Intent();
             // Each field of the chosen address goes back as its own extra. The keys "la" and "lo"
             // carry latitude and longitude.
