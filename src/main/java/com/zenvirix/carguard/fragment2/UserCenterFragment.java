@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     private UserInfo2 userInfo;
     private ImageView headImage, settingImage, callCustomImage, callQqImage;
     private TextView myOrderText, waitAppointmentText, waitAppointmentCount, waitPayText, waitPayCount, waitDoorText, waitDoorCount, waitSureText, waitSureCount,
-            discountCouponText, addressText, collegeText, carText, messageText, callCustomText;
+            discountCouponText, addressText, collectText, carText, messageText, callCustomText;
     private LinearLayout infoLayout;
     /**
      * Nick name, mobile phone number
@@ -71,7 +71,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
         infoLayout = getViewByID(infoView, R.id.ll_user_center_info);
         discountCouponText = getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
         addressText = getViewByID(infoView, R.id.tv_user_center_my_address);
-        collegeText = getViewByID(infoView, R.id.tv_user_center_my_college);
+        collectText = getViewByID(infoView, R.id.tv_user_center_my_college);
         carText = getViewByID(infoView, R.id.tv_user_center_my_car);
         messageText = getViewByID(infoView, R.id.tv_user_center_my_message);
         callCustomText = getViewByID(infoView, R.id.tv_user_center_call_custom);
@@ -115,7 +115,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
 
         discountCouponText.setOnClickListener(this);
         addressText.setOnClickListener(this);
-        collegeText.setOnClickListener(this);
+        collectText.setOnClickListener(this);
         carText.setOnClickListener(this);
         messageText.setOnClickListener(this);
 
@@ -268,7 +268,6 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
     }
 
     /**
