@@ -557,7 +557,7 @@ public class OrderDetailActivity extends BaseDataActivity implements OnClickList
             tvNum.setText("×" + packageGoods.getBuyNum());
             purchaseCount += NumberUtils.parseIntOrDefault(packageGoods.getBuyNum(), 0);
             totalMoney += (NumberUtils.parseDoubleOrDefault(packageGoods.getBuyNum(), 0) * NumberUtils.parseDoubleOrDefault(packageGoods.getGoodsPrice(), 0));
-            LogUtils.log("OrderDetail", "1111111111==" + packageGoods.getGoodsTags());
+            LogUtils.log("OrderDetail", "goodsTags==" + packageGoods.getGoodsTags());
             AppHelper.fillTagLayout(getPageContext(), llTag, packageGoods.getGoodsTags());
             // The loop index is copied into a final local so the click listener for each row keeps
             // its own position.
