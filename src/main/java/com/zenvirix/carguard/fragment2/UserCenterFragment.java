@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     private UserInfo2 userInfo;
     private ImageView headImage, settingImage, callCustomImage, callQqImage;
     private TextView myOrderText, waitAppointmentText, waitAppointmentCount, waitPayText, waitPayCount, waitDoorText, waitDoorCount, waitSureText, waitSureCount,
-            discountCouponText, addressText, collegeText, carText, messageText, callCustomText;
+            discountCouponText, addressText, collectText, carText, messageText, callCustomText;
     private LinearLayout infoLayout;
     /**
      * Nick name, mobile phone number
@@ -54,29 +54,29 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public View initView() {
         View infoView = View.inflate(getPageContext(), R.layout.fragment_user_center, null);
-        headImage = (ImageView) getViewByID(infoView, R.id.img_user_center_head);
-        settingImage = (ImageView) getViewByID(infoView, R.id.img_user_center_setting);
-        nickText = (TextView) getViewByID(infoView, R.id.tv_user_center_nick);
-        phoneText = (TextView) getViewByID(infoView, R.id.tv_user_center_phone);
+        headImage = getViewByID(infoView, R.id.img_user_center_head);
+        settingImage = getViewByID(infoView, R.id.img_user_center_setting);
+        nickText = getViewByID(infoView, R.id.tv_user_center_nick);
+        phoneText = getViewByID(infoView, R.id.tv_user_center_phone);
 
-        myOrderText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_order);
-        waitAppointmentText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment);
-        waitAppointmentCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_appointment_count);
-        waitPayText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay);
-        waitPayCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_pay_count);
-        waitDoorText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door);
-        waitDoorCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_door_count);
-        waitSureText = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure);
-        waitSureCount = (TextView) getViewByID(infoView, R.id.tv_user_center_wait_sure_count);
-        infoLayout = (LinearLayout) getViewByID(infoView, R.id.ll_user_center_info);
-        discountCouponText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
-        addressText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_address);
-        collegeText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_college);
-        carText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_car);
-        messageText = (TextView) getViewByID(infoView, R.id.tv_user_center_my_message);
-        callCustomText = (TextView) getViewByID(infoView, R.id.tv_user_center_call_custom);
-        callCustomImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_custom);
-        callQqImage = (ImageView) getViewByID(infoView, R.id.img_user_center_call_qq);
+        myOrderText = getViewByID(infoView, R.id.tv_user_center_my_order);
+        waitAppointmentText = getViewByID(infoView, R.id.tv_user_center_wait_appointment);
+        waitAppointmentCount = getViewByID(infoView, R.id.tv_user_center_wait_appointment_count);
+        waitPayText = getViewByID(infoView, R.id.tv_user_center_wait_pay);
+        waitPayCount = getViewByID(infoView, R.id.tv_user_center_wait_pay_count);
+        waitDoorText = getViewByID(infoView, R.id.tv_user_center_wait_door);
+        waitDoorCount = getViewByID(infoView, R.id.tv_user_center_wait_door_count);
+        waitSureText = getViewByID(infoView, R.id.tv_user_center_wait_sure);
+        waitSureCount = getViewByID(infoView, R.id.tv_user_center_wait_sure_count);
+        infoLayout = getViewByID(infoView, R.id.ll_user_center_info);
+        discountCouponText = getViewByID(infoView, R.id.tv_user_center_my_discount_coupon);
+        addressText = getViewByID(infoView, R.id.tv_user_center_my_address);
+        collectText = getViewByID(infoView, R.id.tv_user_center_my_college);
+        carText = getViewByID(infoView, R.id.tv_user_center_my_car);
+        messageText = getViewByID(infoView, R.id.tv_user_center_my_message);
+        callCustomText = getViewByID(infoView, R.id.tv_user_center_call_custom);
+        callCustomImage = getViewByID(infoView, R.id.img_user_center_call_custom);
+        callQqImage = getViewByID(infoView, R.id.img_user_center_call_qq);
         return infoView;
     }
 
@@ -115,7 +115,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
 
         discountCouponText.setOnClickListener(this);
         addressText.setOnClickListener(this);
-        collegeText.setOnClickListener(this);
+        collectText.setOnClickListener(this);
         carText.setOnClickListener(this);
         messageText.setOnClickListener(this);
 
@@ -193,7 +193,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
                 }
                 break;
             case R.id.img_user_center_setting:
-                // If needRequestPermissions returns true, nothing opens on this tap and the user
+                // If requestPermissionsIfNeeded returns true, nothing opens on this tap and the user
                 // must tap again.
                 if (requestPermissionsIfNeeded(Permissions.storagePermissions, getString(R.string.please_open_read))) {
                     return;
@@ -268,7 +268,6 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
     }
 
     /**
@@ -359,17 +358,17 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
             @Override
             public void run() {
                 super.run();
-                String infoStr = UserApi2.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
-                int code = JsonUtils.parseCode(infoStr);
+                String json = UserApi2.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
+                int code = JsonUtils.parseCode(json);
                 // Only a successful parse replaces userInfo and the saved copy. On failure the old
                 // value stays and no message is sent, so the screen is not redrawn.
-                UserInfo2 temp = new UserInfo2(infoStr).parse();
-                if (null != temp) {
-                    userInfo = temp;
+                UserInfo2 parsed = new UserInfo2(json).parse();
+                if (null != parsed) {
+                    userInfo = parsed;
                     AppPrefs.saveOrderInfo(getPageContext(), userInfo);
                     // Message 0 makes handleMessage call showUserInfo on the main thread. The
                     // response code and message travel with it.
-                    MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(infoStr));
+                    MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(json));
                 }
             }
         };

@@ -85,16 +85,16 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     @Override
     public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_comment, null);
-        totalScoreText = (TextView) getViewByID(view, R.id.tv_order_total_score);
-        totalScoreBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_total_score);
-        commentText = (TextView) getViewByID(view, R.id.tv_order_comment_text);
-        commentTagLayout = (TagFlowLayout) getViewByID(view, R.id.fl_order_comment_tag);
-        serviceAttitudeBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_service_attitude_score);
-        doorSpeedBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_door_speed);
-        technologyBar = (BaseRatingBar) getViewByID(view, R.id.rb_order_technology);
-        commentContent = (EditText) getViewByID(view, R.id.et_order_comment_content);
-        photoGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_comment_add_photo);
-        sureButton = (TextView) getViewByID(view, R.id.tv_comment_sure);
+        totalScoreText = getViewByID(view, R.id.tv_order_total_score);
+        totalScoreBar = getViewByID(view, R.id.rb_order_total_score);
+        commentText = getViewByID(view, R.id.tv_order_comment_text);
+        commentTagLayout = getViewByID(view, R.id.fl_order_comment_tag);
+        serviceAttitudeBar = getViewByID(view, R.id.rb_order_service_attitude_score);
+        doorSpeedBar = getViewByID(view, R.id.rb_order_door_speed);
+        technologyBar = getViewByID(view, R.id.rb_order_technology);
+        commentContent = getViewByID(view, R.id.et_order_comment_content);
+        photoGrid = getViewByID(view, R.id.gv_comment_add_photo);
+        sureButton = getViewByID(view, R.id.tv_comment_sure);
         return view;
     }
 
@@ -150,7 +150,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
             }
         });
         //设置返回箭头监听
-        ((com.albetia.hhbaseutils.topbar.DefaultTopBar)getTopManager().getTopBar()).getBackTextView().setOnClickListener(new View.OnClickListener() {
+        getTopManager().getTopBar().getBackTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmExit();
@@ -160,13 +160,13 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         //标签监听
         commentTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int i, com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent) {
-                // Position i indexes the list showTags last displayed, picked by the same 3/4
+            public boolean onTagClick(View view, int position, com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent) {
+                // The position indexes the list showTags last displayed, picked by the same 3/4
                 // rule. This holds only while that list and the rating stay in step.
                 if (totalScoreBar.getRating() > 3) {
-                    selectedTag = positiveTags.get(i).getTagId();
+                    selectedTag = positiveTags.get(position).getTagId();
                 } else {
-                    selectedTag = negativeTags.get(i).getTagId();
+                    selectedTag = negativeTags.get(position).getTagId();
                 }
                 return false;
             }
@@ -235,10 +235,10 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errorCode = OrderApi.addOrderComment(getIntent().getStringExtra("order_id"), totalScore, serviceScore, doorScore, technologyScore,
+                String json = OrderApi.addOrderComment(getIntent().getStringExtra("order_id"), totalScore, serviceScore, doorScore, technologyScore,
                                selectedTag, content, photoList, getPageContext());
-                int code = JsonUtils.parseCode(errorCode);
-                String msg = MessageUtils.getMessage(errorCode);
+                int code = JsonUtils.parseCode(json);
+                String msg = MessageUtils.getMessage(json);
                 // Code 100 is success and is posted as what 1, which closes the screen with
                 // RESULT_OK.
                 if (100 == code) {
@@ -251,13 +251,13 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.gv_comment_add_photo:
                 // Only the trailing placeholder cell opens the picker. Any other cell opens the
                 // image browser at that position.
-                if (i == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
-                if (i == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
+                if (position == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
+                if (position == photoList.size() - 1 && "add".equals(photoList.get(photoList.size() - 1).getImagePath())) {
 					if (requestPermissionsIfNeeded(new String[]{
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -268,7 +268,7 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
 					}
 				}
                 } else {
-                    ImageLoader.getInstance().openImageBrowser(getPageContext(), (ArrayList<ImageItem>) photoList, i);
+                    ImageLoader.getInstance().openImageBrowser(getPageContext(), (ArrayList<ImageItem>) photoList, position);
                 }
                 break;
         }
@@ -308,8 +308,8 @@ public class UserCommentActivity extends HHBaseImageActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errorCode = OrderApi.getCommentTagList();
-                TagData tagData = new TagData(errorCode);
+                String json = OrderApi.getCommentTagList();
+                TagData tagData = new TagData(json);
                 // The tag lists are assigned only on code 100. Otherwise they stay null, and
                 // processHandlerMsg does not call showTags.
                 if (100 == tagData.getCode()) {

@@ -51,8 +51,8 @@ public class UserCouponListActivity extends BaseDataActivity {
     @Override
     public View initContentView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_coupon_list, null);
-        viewPager = (ViewPager) getViewByID(view, R.id.vp_ucl_coupon);
-        tabStrip = (PagerSlidingTabStrip) getViewByID(view, R.id.pst_ucl_coupon);
+        viewPager = getViewByID(view, R.id.vp_ucl_coupon);
+        tabStrip = getViewByID(view, R.id.pst_ucl_coupon);
         return view;
     }
 
@@ -140,12 +140,12 @@ public class UserCouponListActivity extends BaseDataActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String errCode = OrderApi.getUserCouponCount(AppPrefs.getUserId(getPageContext()));
-                int code = JsonUtils.parseCode(errCode);
+                String json = OrderApi.getUserCouponCount(AppPrefs.getUserId(getPageContext()));
+                int code = JsonUtils.parseCode(json);
                 if (100 == code) {
                     // couponCount is set only on code 100, so updateTabTitles is only reached with
                     // a parsed result.
-                    couponCount = new CouponCount(errCode).parseCounts();
+                    couponCount = new CouponCount(json).parseCounts();
                 }
                 // Posts what 1 with the result code in arg1. The tabs are shown whether or not the
                 // count loads.

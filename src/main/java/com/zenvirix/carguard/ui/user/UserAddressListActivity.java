@@ -26,13 +26,13 @@ import java.util.List;
 
 public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
     private AddressAdapter addressAdapter;
-    private boolean isSelectAdress = false;
+    private boolean isSelectAddress = false;
 
     @Override
     protected void initOtherViews() {
         // Only when "isSelectAdress" is true does a tap return the address; otherwise a tap does
         // nothing.
-        isSelectAdress = getIntent().getBooleanExtra("isSelectAdress", false);
+        isSelectAddress = getIntent().getBooleanExtra("isSelectAdress", false);
         getLoadViewManager().setStateClickListener(LoadState.NODATA, view -> changeLoadState(LoadState.LOADING), false);
         setPageTitle(R.string.my_address);
     }
@@ -73,7 +73,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
 
     @Override
     protected void onListItemClick(int position) {
-        if (isSelectAdress) {
+        if (isSelectAddress) {
             Intent intent = new Intent();
             // Each field of the chosen address goes back as its own extra. The keys "la" and "lo"
             // carry latitude and longitude.
@@ -94,14 +94,14 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
             dialog.dismiss();
             // The address id is read from the data list when the delete is confirmed, not when the
             // dialog opens.
-            deletaAddress(getPageDataList().get(position).getId());
+            deleteAddress(getPageDataList().get(position).getId());
         });
     }
 
-    private void deletaAddress(final String addressId) {
+    private void deleteAddress(final String addressId) {
         TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         // Deletion runs off the main thread. Success is sent as what 0, which shows the server
-        // message and then calls n_().
+        // message and then reloads the list.
         new Thread(() -> {
             String json = UserApi2.deleteUserAddress(addressId);
             int code = JsonUtils.parseCode(json);
@@ -116,7 +116,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
 
     @Override
     public void processHandlerMsg(Message msg) {
-        // super.a(msg) runs first for every message; this switch only acts on what 0 and 100.
+        // super.processHandlerMsg(msg) runs first for every message; this switch only acts on what 0 and 100.
         super.processHandlerMsg(msg);
         TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {

@@ -45,14 +45,13 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 
 	@Override
 	public boolean initOnCreate() {
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.white));
 		titleBar.getTitleTextView().setTextColor(
 				ContextCompat.getColor(getPageContext(), R.color.text_black));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.base_back_black, 0, 0, 0);
-		int imageId = 1;
-		titleBar.setLineHeight(imageId);
+		titleBar.setLineHeight(1);
 		titleBar.setLineColor(ContextCompat.getColor(getPageContext(), R.color.background));
 
 		setPageTitle(R.string.my_info);
@@ -67,7 +66,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_info, null);
-		headLayout = (LinearLayout) getViewByID(view, R.id.llayout_user_info_head);
+		headLayout = getViewByID(view, R.id.llayout_user_info_head);
 		headImage = getViewByID(view, R.id.img_user_info_head);
 		nameText = getViewByID(view, R.id.tv_user_info_name);
 		phoneText = getViewByID(view, R.id.tv_user_info_phone);
@@ -153,7 +152,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 		}
 	}
 	
-	private void updateUserInfo(final String openId,final String nickName,final String headImg){
+	private void bindThirdInfo(final String openId,final String nickName,final String headImg){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -320,7 +319,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public void onLoginSuccess(LoginModel model) {
 		TipUtils.getInstance().dismissProgressDialog();
-		updateUserInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
+		bindThirdInfo(model.getOpenId(), model.getNickName(), model.getAvatar());
 	}
 
 	@Override
