@@ -38,9 +38,9 @@ public class OrderDateAdapter extends BaseListAdapter<NameValuePair> {
         if (convertView == null) {
             holder = new OrderDateViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_order_date_list, null);
-            holder.dateText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_date);
-            holder.dayText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_day);
-            holder.weekText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_week);
+            holder.dateText = ViewHelper.findView(convertView, R.id.tv_order_date_list_date);
+            holder.dayText = ViewHelper.findView(convertView, R.id.tv_order_date_list_day);
+            holder.weekText = ViewHelper.findView(convertView, R.id.tv_order_date_list_week);
             convertView.setTag(holder);
         } else {
             holder = (OrderDateViewHolder) convertView.getTag();

@@ -27,8 +27,8 @@ public class OrderServiceAdapter extends BaseListAdapter<ServiceFee> {
         if (convertView == null) {
             holder = new OrderServiceViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_order_service_list, null);
-            holder.nameText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_service_name);
-            holder.amountText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_service_amount);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_order_service_name);
+            holder.amountText = ViewHelper.findView(convertView, R.id.tv_order_service_amount);
             convertView.setTag(holder);
         } else {
             holder = (OrderServiceViewHolder) convertView.getTag();

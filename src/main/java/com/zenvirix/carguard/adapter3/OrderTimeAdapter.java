@@ -32,9 +32,9 @@ public class OrderTimeAdapter extends BaseListAdapter<AppointTime> {
         if (convertView == null) {
             holder = new OrderTimeViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_order_time_list, null);
-            holder.container = (LinearLayout) ViewHelper.findView(convertView, R.id.ll_order_time_list);
-            holder.timeText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_time_list_time);
-            holder.workerNumText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_time_list_worker_num);
+            holder.container = ViewHelper.findView(convertView, R.id.ll_order_time_list);
+            holder.timeText = ViewHelper.findView(convertView, R.id.tv_order_time_list_time);
+            holder.workerNumText = ViewHelper.findView(convertView, R.id.tv_order_time_list_worker_num);
             convertView.setTag(holder);
         } else {
             holder = (OrderTimeViewHolder) convertView.getTag();

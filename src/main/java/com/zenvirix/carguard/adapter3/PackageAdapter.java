@@ -49,11 +49,11 @@ public class PackageAdapter extends BaseListAdapter<PackageListItem> {
         if (convertView == null) {
             holder = new PackageViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_package_list, null);
-            holder.iconImage = (ImageView) ViewHelper.findView(convertView, R.id.iv_package_list_choose);
-            holder.recommendText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_list_recommend_tag);
-            holder.nameText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_list_package_name);
-            holder.priceText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_list_package_price);
-            holder.goodsContainer = (LinearLayout) ViewHelper.findView(convertView, R.id.ll_package_list_goods);
+            holder.iconImage = ViewHelper.findView(convertView, R.id.iv_package_list_choose);
+            holder.recommendText = ViewHelper.findView(convertView, R.id.tv_package_list_recommend_tag);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_package_list_package_name);
+            holder.priceText = ViewHelper.findView(convertView, R.id.tv_package_list_package_price);
+            holder.goodsContainer = ViewHelper.findView(convertView, R.id.ll_package_list_goods);
             convertView.setTag(holder);
         } else {
             holder = (PackageViewHolder) convertView.getTag();
@@ -88,12 +88,12 @@ public class PackageAdapter extends BaseListAdapter<PackageListItem> {
             for (int i = 0; i < packageItem.getGoodsList().size(); i++) {
                 View view = View.inflate(getContext(), R.layout.item_package_goods_list, null);
                 view.setId(R.id.v_item_package_goods_list);
-                ImageView goodsImage = (ImageView) ViewHelper.findView(view, R.id.iv_package_goods_list_goods_img);
-                TextView goodsName = (TextView) ViewHelper.findView(view, R.id.tv_package_goods_list_goods_name);
-                LinearLayout tagLayout = (LinearLayout) ViewHelper.findView(view, R.id.ll_package_goods_list_goods_tag);
-                TextView volumeText = (TextView) ViewHelper.findView(view, R.id.tv_package_goods_list_volume);
-                TextView priceText = (TextView) ViewHelper.findView(view, R.id.tv_package_goods_list_goods_price);
-                TextView numText = (TextView) ViewHelper.findView(view, R.id.tv_package_goods_list_goods_num);
+                ImageView goodsImage = ViewHelper.findView(view, R.id.iv_package_goods_list_goods_img);
+                TextView goodsName = ViewHelper.findView(view, R.id.tv_package_goods_list_goods_name);
+                LinearLayout tagLayout = ViewHelper.findView(view, R.id.ll_package_goods_list_goods_tag);
+                TextView volumeText = ViewHelper.findView(view, R.id.tv_package_goods_list_volume);
+                TextView priceText = ViewHelper.findView(view, R.id.tv_package_goods_list_goods_price);
+                TextView numText = ViewHelper.findView(view, R.id.tv_package_goods_list_goods_num);
 
                 PackageGoods goods = packageItem.getGoodsList().get(i);
                 ImageLoader.getInstance().loadRoundImage(getContext(), R.drawable.default_img_round, goods.getImageUrl(), goodsImage);

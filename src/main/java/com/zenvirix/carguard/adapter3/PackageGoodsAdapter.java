@@ -40,13 +40,13 @@ public class PackageGoodsAdapter extends BaseListAdapter<PackageGoods> {
         if (convertView == null) {
             holder = new PackageGoodsViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_package_goods_list, null);
-            holder.goodsImage = (ImageView) ViewHelper.findView(convertView, R.id.iv_package_goods_list_goods_img);
-            holder.goodsName = (TextView) ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_name);
-            holder.tagLayout = (LinearLayout) ViewHelper.findView(convertView, R.id.ll_package_goods_list_goods_tag);
-            holder.volumeText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_goods_list_volume);
-            holder.priceText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_price);
-            holder.numText = (TextView) ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_num);
-            holder.arrowImage = (ImageView) ViewHelper.findView(convertView, R.id.iv_package_goods_list_arrow_right);
+            holder.goodsImage = ViewHelper.findView(convertView, R.id.iv_package_goods_list_goods_img);
+            holder.goodsName = ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_name);
+            holder.tagLayout = ViewHelper.findView(convertView, R.id.ll_package_goods_list_goods_tag);
+            holder.volumeText = ViewHelper.findView(convertView, R.id.tv_package_goods_list_volume);
+            holder.priceText = ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_price);
+            holder.numText = ViewHelper.findView(convertView, R.id.tv_package_goods_list_goods_num);
+            holder.arrowImage = ViewHelper.findView(convertView, R.id.iv_package_goods_list_arrow_right);
             convertView.setTag(holder);
         } else {
             holder = (PackageGoodsViewHolder) convertView.getTag();

@@ -36,11 +36,11 @@ public class ReplaceGoodsAdapter extends BaseListAdapter<PackageGoods> {
         if (convertView == null) {
             holder = new ReplaceGoodsViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_replace_goods_list, null);
-            holder.goodsImage = (ImageView) ViewHelper.findView(convertView, R.id.iv_replace_goods_list_goods_img);
-            holder.nameText = (TextView) ViewHelper.findView(convertView, R.id.tv_replace_goods_list_goods_name);
-            holder.tagLayout = (LinearLayout) ViewHelper.findView(convertView, R.id.ll_replace_goods_list_goods_tag);
-            holder.volumeText = (TextView) ViewHelper.findView(convertView, R.id.tv_replace_goods_list_volume);
-            holder.priceText = (TextView) ViewHelper.findView(convertView, R.id.tv_replace_goods_list_goods_price);
+            holder.goodsImage = ViewHelper.findView(convertView, R.id.iv_replace_goods_list_goods_img);
+            holder.nameText = ViewHelper.findView(convertView, R.id.tv_replace_goods_list_goods_name);
+            holder.tagLayout = ViewHelper.findView(convertView, R.id.ll_replace_goods_list_goods_tag);
+            holder.volumeText = ViewHelper.findView(convertView, R.id.tv_replace_goods_list_volume);
+            holder.priceText = ViewHelper.findView(convertView, R.id.tv_replace_goods_list_goods_price);
             convertView.setTag(holder);
         } else {
             holder = (ReplaceGoodsViewHolder) convertView.getTag();

@@ -30,13 +30,13 @@ public class AddressAdapter extends BaseListAdapter<AddressInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_address, null);
-			holder.divider = (View) ViewHelper.findView(convertView,
+			holder.divider = ViewHelper.findView(convertView,
 					R.id.view_user_address_divider);
-			holder.name = (TextView) ViewHelper.findView(convertView,
+			holder.name = ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_person);
-			holder.tel = (TextView) ViewHelper.findView(convertView,
+			holder.tel = ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_tel);
-			holder.address = (TextView) ViewHelper.findView(convertView,
+			holder.address = ViewHelper.findView(convertView,
 					R.id.tv_user_address_appointment_address);
 			convertView.setTag(holder);
 		} else {

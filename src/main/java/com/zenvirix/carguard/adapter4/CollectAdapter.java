@@ -31,19 +31,19 @@ public class CollectAdapter extends BaseListAdapter<CollectItem> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_collect, null);
-			viewHolder.divider = (View) ViewHelper.findView(convertView,
+			viewHolder.divider = ViewHelper.findView(convertView,
 					R.id.view_collect_line);
-			viewHolder.image = (ImageView) ViewHelper.findView(convertView,
+			viewHolder.image = ViewHelper.findView(convertView,
 					R.id.img_collect_img);
-			viewHolder.title = (TextView) ViewHelper.findView(convertView,
+			viewHolder.title = ViewHelper.findView(convertView,
 					R.id.tv_collect_title);
-			viewHolder.carName = (TextView) ViewHelper.findView(convertView,
+			viewHolder.carName = ViewHelper.findView(convertView,
 					R.id.tv_collect_car_name);
-			viewHolder.price = (TextView) ViewHelper.findView(convertView,
+			viewHolder.price = ViewHelper.findView(convertView,
 					R.id.tv_collect_price);
-			viewHolder.tagLayout = (LinearLayout)ViewHelper.findView(convertView,
+			viewHolder.tagLayout = ViewHelper.findView(convertView,
 					R.id.ll_order_collect_goods_tag);
-			viewHolder.sellNum = (TextView) ViewHelper.findView(convertView,
+			viewHolder.sellNum = ViewHelper.findView(convertView,
 					R.id.tv_collect_sell_num);
 			convertView.setTag(viewHolder);
 		} else {

@@ -45,24 +45,24 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_comment, null);
-			holder.divider = (View) ViewHelper.findView(convertView,
+			holder.divider = ViewHelper.findView(convertView,
 					R.id.view_comment_line);
-			holder.avatar = (ImageView) ViewHelper.findView(convertView,
+			holder.avatar = ViewHelper.findView(convertView,
 					R.id.img_comment_head);
-			holder.name = (TextView) ViewHelper.findView(convertView,
+			holder.name = ViewHelper.findView(convertView,
 					R.id.tv_comment_name);
-			holder.ratingBar = (MyRatingBar) ViewHelper.findView(convertView,
+			holder.ratingBar = ViewHelper.findView(convertView,
 					R.id.rb_comment_score);
-			holder.label = (TextView) ViewHelper.findView(convertView,
+			holder.label = ViewHelper.findView(convertView,
 					R.id.tv_comment_label);
-			holder.content = (TextView) ViewHelper.findView(convertView,
+			holder.content = ViewHelper.findView(convertView,
 					R.id.tv_comment_content);
-			holder.gallery = (CommentGalleryLayout) ViewHelper.findView(convertView,
+			holder.gallery = ViewHelper.findView(convertView,
 					R.id.gl_comment_list_gallery);
-			holder.packageName = (TextView) ViewHelper.findView(convertView,
+			holder.packageName = ViewHelper.findView(convertView,
 					R.id.tv_comment_package_name);
-			holder.time = (TextView) ViewHelper.findView(convertView, R.id.tv_comment_time);
-			holder.carInfo = (TextView) ViewHelper.findView(convertView,
+			holder.time = ViewHelper.findView(convertView, R.id.tv_comment_time);
+			holder.carInfo = ViewHelper.findView(convertView,
 					R.id.tv_comment_car_info);
 			convertView.setTag(holder);
 		} else {

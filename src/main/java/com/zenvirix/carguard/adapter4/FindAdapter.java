@@ -32,15 +32,15 @@ public class FindAdapter extends BaseListAdapter<ArticleItem> {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_find, null);
-			viewHolder.divider = (View) ViewHelper.findView(convertView,
+			viewHolder.divider = ViewHelper.findView(convertView,
 					R.id.view_user_find_divider);
-			viewHolder.cover = (ImageView) ViewHelper.findView(convertView,
+			viewHolder.cover = ViewHelper.findView(convertView,
 					R.id.img_user_find_cover_map);
-			viewHolder.title = (TextView) ViewHelper.findView(convertView,
+			viewHolder.title = ViewHelper.findView(convertView,
 					R.id.tv_user_find_title);
-			viewHolder.secondTitle = (TextView) ViewHelper.findView(convertView,
+			viewHolder.secondTitle = ViewHelper.findView(convertView,
 					R.id.tv_user_find_second_title);
-			viewHolder.hot = (TextView) ViewHelper.findView(convertView,
+			viewHolder.hot = ViewHelper.findView(convertView,
 					R.id.tv_user_find_hot);
 
 			convertView.setTag(viewHolder);

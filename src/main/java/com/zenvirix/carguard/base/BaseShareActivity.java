@@ -71,8 +71,8 @@ public class BaseShareActivity extends BaseActivity implements
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_base_share, null);
-		gridView = (GridView) getViewByID(view, R.id.gv_share);
-		cancelView = (TextView) getViewByID(view, R.id.tv_share_cancel);
+		gridView = getViewByID(view, R.id.gv_share);
+		cancelView = getViewByID(view, R.id.tv_share_cancel);
 		return view;
 	}
 

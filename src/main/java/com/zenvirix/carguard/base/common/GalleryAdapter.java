@@ -64,9 +64,9 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context,
 					R.layout.common_gallery_item_add, null);
-			holder.ivAdd = (ImageView) ViewHelper.findView(convertView,
+			holder.ivAdd = ViewHelper.findView(convertView,
 					R.id.iv_avtivity_add_photo);
-			holder.ivDelete = (ImageView) ViewHelper.findView(
+			holder.ivDelete = ViewHelper.findView(
 					convertView, R.id.iv_avtivity_delete_photo);
 			convertView.setTag(holder);
 		} else {

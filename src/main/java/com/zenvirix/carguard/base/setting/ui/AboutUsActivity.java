@@ -79,11 +79,11 @@ public class AboutUsActivity extends ShareActivity
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.setting_activity_about_we, null);
-		scoreView = (TextView) getViewByID(view, R.id.tv_about_score);
-		versionNumView = (TextView) getViewByID(view, R.id.tv_version_num);
-		versionUpdateView = (TextView) getViewByID(view, R.id.tv_about_version_update);
-		helpView = (TextView) getViewByID(view, R.id.tv_about_help);
-		shareView = (TextView) getViewByID(view, R.id.tv_about_share);
+		scoreView = getViewByID(view, R.id.tv_about_score);
+		versionNumView = getViewByID(view, R.id.tv_version_num);
+		versionUpdateView = getViewByID(view, R.id.tv_about_version_update);
+		helpView = getViewByID(view, R.id.tv_about_help);
+		shareView = getViewByID(view, R.id.tv_about_share);
 		return view;
 	}
 

@@ -52,15 +52,15 @@ public class FeedbackActivity extends HHBaseImageActivity
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.setting_activity_feed_back, null);
-		typeGroup = (MyRadioGroup) getViewByID(view, R.id.rg_feed_back_type);
-		typeRadio1 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_1);
-		typeRadio2 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_2);
-		typeRadio3 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_3);
-		typeRadio4 = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_4);
-		photoGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_add_avtivities);
-		phoneEdit = (EditText) getViewByID(view, R.id.et_feed_back_phone);
-		contentEdit = (EditText) getViewByID(view, R.id.et_feed_back_content);
-		submitView = (TextView) getViewByID(view, R.id.tv_submit_info);
+		typeGroup = getViewByID(view, R.id.rg_feed_back_type);
+		typeRadio1 = getViewByID(view, R.id.rb_feed_back_type_1);
+		typeRadio2 = getViewByID(view, R.id.rb_feed_back_type_2);
+		typeRadio3 = getViewByID(view, R.id.rb_feed_back_type_3);
+		typeRadio4 = getViewByID(view, R.id.rb_feed_back_type_4);
+		photoGrid = getViewByID(view, R.id.gv_add_avtivities);
+		phoneEdit = getViewByID(view, R.id.et_feed_back_phone);
+		contentEdit = getViewByID(view, R.id.et_feed_back_content);
+		submitView = getViewByID(view, R.id.tv_submit_info);
 		return view;
 	}
 

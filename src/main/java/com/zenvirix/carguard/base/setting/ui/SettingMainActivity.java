@@ -50,14 +50,14 @@ public class SettingMainActivity extends BaseActivity
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.setting_activity_main, null);
-		payPwdView = (TextView) getViewByID(view, R.id.tv_setting_pay_pwd);
-		pwdView = (TextView) getViewByID(view, R.id.tv_setting_pwd);
-		feedbackView = (TextView) getViewByID(view, R.id.tv_feedback);
-		clearCacheLayout = (LinearLayout) getViewByID(view, R.id.ll_user_setting_clear);
-		aboutView = (TextView) getViewByID(view, R.id.tv_setting_about_we);
-		logoutView = (TextView) getViewByID(view, R.id.tv_login_off);
-		clearCacheView = (TextView) getViewByID(view, R.id.tv_setting_clear);
-		noHintView = (TextView) getViewByID(view,R.id.tv_user_setting_no_hint);
+		payPwdView = getViewByID(view, R.id.tv_setting_pay_pwd);
+		pwdView = getViewByID(view, R.id.tv_setting_pwd);
+		feedbackView = getViewByID(view, R.id.tv_feedback);
+		clearCacheLayout = getViewByID(view, R.id.ll_user_setting_clear);
+		aboutView = getViewByID(view, R.id.tv_setting_about_we);
+		logoutView = getViewByID(view, R.id.tv_login_off);
+		clearCacheView = getViewByID(view, R.id.tv_setting_clear);
+		noHintView = getViewByID(view,R.id.tv_user_setting_no_hint);
 		return view;
 	}
 

@@ -27,10 +27,10 @@ public class UserBundPhoneActivity extends BaseActivity
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_edit_bund_phone, null);
-		phoneEdit = (EditText) getViewByID(view, R.id.et_edit_bund_phone_phone);
-		codeEdit = (EditText) getViewByID(view, R.id.et_edit_bund_phone_code);
-		getCodeView = (TextView) getViewByID(view, R.id.tv_edit_bund_phone_get_code);
-		submitView = (TextView) getViewByID(view, R.id.tv_edit_bund_phone_submit);
+		phoneEdit = getViewByID(view, R.id.et_edit_bund_phone_phone);
+		codeEdit = getViewByID(view, R.id.et_edit_bund_phone_code);
+		getCodeView = getViewByID(view, R.id.tv_edit_bund_phone_get_code);
+		submitView = getViewByID(view, R.id.tv_edit_bund_phone_submit);
 		return view;
 	}
 
