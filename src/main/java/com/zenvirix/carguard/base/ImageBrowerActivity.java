@@ -16,7 +16,6 @@ import com.albetia.hhbaseutils.DownloadUtils;
 import com.albetia.hhbaseutils.MediaUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.menu.MenuItemInfo;
-import com.albetia.hhbaseutils.image.ImageInfo;
 import com.albetia.hhbaseutils.topbar.DefaultTopBar;
 import com.albetia.hhbaseutils.ui.ImageBrowserBaseActivity;
 import com.zenvirix.carguard.R;
@@ -54,7 +53,7 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 		// The title shows a 1-based position. Position 0 of 5 images reads "1" and "5".
 		setPageTitle(String.format(getString(R.string.selection_img), "" + (currentPosition + 1), "" + imageCount));
 		super.initValues();
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		titleBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.text_white));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
 		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.half_main_base_color));
@@ -81,9 +80,9 @@ public class ImageBrowerActivity extends ImageBrowserBaseActivity implements Vie
 				if(lacksPermission)
 					return;
 				TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
-				String imgUrl = ((ImageInfo) getImageList().get(currentPosition)).getSourceImage();
+				String imgUrl = getImageList().get(currentPosition).getSourceImage();
 
-				String remoteUrl = ((ImageInfo) getImageList().get(currentPosition)).getBigImage();
+				String remoteUrl = getImageList().get(currentPosition).getBigImage();
 				// The big image URL is preferred and imgUrl is the fallback. Any URL not starting
 				// with "http" counts as a local file, so nothing is downloaded.
 				if (!TextUtils.isEmpty(imgUrl)||  !TextUtils.isEmpty(remoteUrl)) {

@@ -80,7 +80,7 @@ public class CarBrandAdapter extends BaseListAdapter<CarBrand> {
             holder.letter.setVisibility(View.VISIBLE);
         } else {
             // The current brand's first letter must not be null here.
-            if (brand.getFirstLetter().equals(((CarBrand) getList().get(position - 1)).getFirstLetter())) {
+            if (brand.getFirstLetter().equals(getList().get(position - 1).getFirstLetter())) {
                 holder.letter.setVisibility(View.GONE);
             } else {
                 holder.letter.setVisibility(View.VISIBLE);

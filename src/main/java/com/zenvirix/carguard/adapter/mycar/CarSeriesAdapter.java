@@ -47,7 +47,7 @@ public class CarSeriesAdapter extends BaseListAdapter<CarBrand> {
         if (position == 0) {
             holder.index.setVisibility(View.VISIBLE);
         } else {
-            if (brand.getBrandName().equals(((CarBrand) getList().get(position - 1)).getBrandName())) {
+            if (brand.getBrandName().equals(getList().get(position - 1).getBrandName())) {
                 holder.index.setVisibility(View.GONE);
             } else {
                 holder.index.setVisibility(View.VISIBLE);

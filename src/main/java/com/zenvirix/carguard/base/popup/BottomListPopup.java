@@ -44,8 +44,8 @@ public class BottomListPopup extends PopupWindow {
 
         View view = inflater.inflate(R.layout.item_bottom_popup_window, null);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        listView = view.findViewById(R.id.listView);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
