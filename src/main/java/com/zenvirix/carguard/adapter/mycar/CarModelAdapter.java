@@ -27,7 +27,7 @@ public class CarModelAdapter extends BaseListAdapter<CarBrand> {
     private int brandPosition;
 
     public interface OnModelClickListener {
-        void onClick2(int brandPosition, int modelPosition, View convertView);
+        void onModelClick(int brandPosition, int modelPosition, View view);
     }
 
 
@@ -92,7 +92,7 @@ public class CarModelAdapter extends BaseListAdapter<CarBrand> {
         public void onClick(View v) {
             // With no listener, clicks are ignored.
             if (listener != null) {
-                listener.onClick2(brandPosition, position, v);
+                listener.onModelClick(brandPosition, position, v);
             }
         }
     }

@@ -90,7 +90,7 @@ public class FeedbackActivity extends HHBaseImageActivity
 		//建议类型的勾选
 		typeGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangedListener() {
 			@Override
-			public void onCheckedChanged2(MyRadioGroup radioGroup, int checkedId) {
+			public void onCheckedChanged(MyRadioGroup radioGroup, int checkedId) {
 				if(typeRadio1.getId()==checkedId){
 					feedbackType = "1";
 				}else if(typeRadio2.getId()==checkedId){

@@ -125,7 +125,7 @@ public class MyRadioGroup extends LinearLayout {
 	private void setCheckedId(int id) {
 		this.checkedId = id;
 		if (this.onCheckedChangedListener != null) {
-			this.onCheckedChangedListener.onCheckedChanged2(this,
+			this.onCheckedChangedListener.onCheckedChanged(this,
 					this.checkedId);
 		}
 	}
@@ -151,7 +151,7 @@ public class MyRadioGroup extends LinearLayout {
 		/**
 		 * Called whenever the selection is set, including during addView and inflation.
 		 */
-		public void onCheckedChanged2(MyRadioGroup group, int checkedId);
+		public void onCheckedChanged(MyRadioGroup group, int checkedId);
 	}
 
 	public void setOnCheckedChangeListener(
