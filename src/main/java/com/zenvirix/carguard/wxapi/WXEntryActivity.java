@@ -78,9 +78,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String token = WeChatApi.getAccessTokenUrl(code);
+				String token = WeChatApi.getAccessToken(code);
 				String openId = JsonUtils.getOptString(token, "openid");
-				String info = WeChatApi.getUserInfoUrl(JsonUtils.getOptString(token, "access_token"), openId);
+				String info = WeChatApi.getUserInfo(JsonUtils.getOptString(token, "access_token"), openId);
 				LoginModel model = new LoginModel();
 				model.setType(LoginManager.LoginType.WX_CHAT);
 				model.setOpenId(openId);

@@ -76,7 +76,7 @@ public class ApiClientTest {
 	@Test
 	public void getKeepsItsQueryOnTheMappedPath() {
 		answer = "{\"openid\":\"o1\"}";
-		assertEquals(answer, WeChatApi.getUserInfoUrl("tok", "o1"));
+		assertEquals(answer, WeChatApi.getUserInfo("tok", "o1"));
 		assertEquals("GET", method);
 		assertEquals("/api.weixin.qq.com/sns/userinfo?access_token=tok&openid=o1", uri);
 	}
