@@ -18,7 +18,7 @@ public class SettingApi {
         params.put("user_id", userId);
         params.put("device_token", deviceToken);
         params.put("device_type", "1");
-        return buildUrl("updatedevicestate", params);
+        return systemRequest("updatedevicestate", params);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SettingApi {
             }
         }
 
-        return buildUrl("addfeedbackinfo", urlParams, files);
+        return systemRequest("addfeedbackinfo", urlParams, files);
     }
 
     /**
@@ -74,11 +74,11 @@ public class SettingApi {
      * The two overloads differ only in whether files are sent as uploads; both prefix the method
      * with app.system/.
      */
-    private static String buildUrl(String method, Map<String, String> params) {
+    private static String systemRequest(String method, Map<String, String> params) {
         return ApiClient.request("app.system/" + method, params);
     }
 
-    private static String buildUrl(String method, Map<String, String> params, Map<String, String> files) {
+    private static String systemRequest(String method, Map<String, String> params, Map<String, String> files) {
         return ApiClient.requestWithUploads("app.system/" + method, params, files);
     }
 }
