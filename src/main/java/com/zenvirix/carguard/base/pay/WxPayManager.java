@@ -6,6 +6,7 @@ import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.pay.model.PayOrder;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -36,7 +37,7 @@ public class WxPayManager {
 	public void pay(Context context, PayOrder order) {
 		// The request is sent only when the installed app reports a support level at or above
 		// 0x22000001. Otherwise a toast is shown.
-		boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 0x22000001;
+		boolean isPaySupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 		if (isPaySupported) {
 			fillRequest(order);
 		} else {
