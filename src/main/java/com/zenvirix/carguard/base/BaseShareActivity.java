@@ -143,14 +143,14 @@ public class BaseShareActivity extends BaseActivity implements
 	/**
 	 * 根据分享类型分享操作
 	 */
-	private void dispatchShare(int type, ShareModel m) {
+	private void dispatchShare(int type, ShareModel model) {
 		// Type 0 sends with isTimeLine false and type 1 with true. Any other type is ignored.
 		switch (type) {
 		case 0:
-			shareToWechat(m, false);
+			shareToWechat(model, false);
 			break;
 		case 1:
-			shareToWechat(m, true);
+			shareToWechat(model, true);
 			break;
 		}
 	}
@@ -170,11 +170,11 @@ public class BaseShareActivity extends BaseActivity implements
 		// left open.
 		TipUtils.getInstance().showProgressDialog(this,
 				R.string.hh_send_request_ing);
-		WeixinShareRunnable t = new WeixinShareRunnable(model, isTimeLine, wxApi,
+		WeixinShareRunnable shareRunnable = new WeixinShareRunnable(model, isTimeLine, wxApi,
 				getHandler());
 		// The share runs off the UI thread. Its outcome arrives through getHandler() in
 		// handleMessage, which dismisses the dialog.
-		new Thread(t).start();
+		new Thread(shareRunnable).start();
 	}
 
 	/**

@@ -48,17 +48,17 @@ public abstract class PayBaseActivity extends BaseDataActivity {
 		}
 	}
 	
-	protected void payWithWx(PayOrder wxPayOrderUtils) {
-		if (wxPayOrderUtils != null) {
-			WxPayManager.getInstance(getPageContext()).pay(getPageContext(), wxPayOrderUtils);
+	protected void payWithWx(PayOrder payOrder) {
+		if (payOrder != null) {
+			WxPayManager.getInstance(getPageContext()).pay(getPageContext(), payOrder);
 		}else {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.wx_pay_fa);
 		}
 		
 	}
 	
-	protected void payWithAlipay(String orderUtils) {
-		AlipayHelper.pay(this,getHandler(),orderUtils);
+	protected void payWithAlipay(String orderInfo) {
+		AlipayHelper.pay(this,getHandler(),orderInfo);
 	}
 
 	@Override

@@ -93,12 +93,12 @@ public class QqLoginManager {
     public class AuthListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            if (o == null) {
+        public void onComplete(Object response) {
+            if (response == null) {
                 callback.onLoginFailed("AuthorizeListener response== null" + activity.getString(R.string.privilege_grant_failed));
                 return;
             }
-            JSONObject jsonResponse = (JSONObject) o;
+            JSONObject jsonResponse = (JSONObject) response;
             // An empty JSON object counts as failure. A non-JSONObject response would already have
             // thrown ClassCastException at the cast.
             if (null != jsonResponse && jsonResponse.length() == 0) {
@@ -148,13 +148,13 @@ public class QqLoginManager {
     public class UserInfoListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            if (o == null) {
+        public void onComplete(Object response) {
+            if (response == null) {
                 callback.onLoginFailed(activity.getString(R.string.privilege_grant_failed));
                 return;
             }
             try {
-                JSONObject jsonObject = (JSONObject) o;
+                JSONObject jsonObject = (JSONObject) response;
                 // A missing figureurl_qq_2 or nickname throws JSONException, which is reported as
                 // a failure carrying its message.
                 String avatar = jsonObject.getString("figureurl_qq_2");

@@ -42,13 +42,13 @@ public class AlipayHelper {
 	 * first and last characters and becomes "9000". An empty input or a missing resultStatus part
 	 * gives false.
 	 */
-	public static boolean isPaySuccess(String mResult){
+	public static boolean isPaySuccess(String payResult){
 		boolean isSuccess=false;
-		if (TextUtils.isEmpty(mResult)) {
+		if (TextUtils.isEmpty(payResult)) {
 			return isSuccess;
 		}
         String status = "";
-        String[] resultParams = mResult.split(";");
+        String[] resultParams = payResult.split(";");
         for (int i = 0; i < resultParams.length; i++) {
             if (resultParams[i].startsWith("resultStatus=")) {
                 status = resultParams[i].split("=")[1];
