@@ -93,36 +93,36 @@ public class OrderRecordAdapter extends BaseListAdapter<Order> {
         holder.packageInfo.removeAllViews();
 
         for (int i = 0; i < entity.getGoodsList().size(); i++) {
-            View adapterView = View.inflate(getContext(), R.layout.view_order_goods, null);
+            View goodsView = View.inflate(getContext(), R.layout.view_order_goods, null);
             // 商品图
-            ImageView goodsImg = ViewHelper.findView(adapterView, R.id.img_goods_img);
+            ImageView goodsImg = ViewHelper.findView(goodsView, R.id.img_goods_img);
             // 商品名
-            TextView goodsName = ViewHelper.findView(adapterView, R.id.tv_goods_name);
+            TextView goodsName = ViewHelper.findView(goodsView, R.id.tv_goods_name);
             // 商品标签
-            LinearLayout goodsTags = ViewHelper.findView(adapterView, R.id.ll_order_detail_goods_tag);
+            LinearLayout goodsTags = ViewHelper.findView(goodsView, R.id.ll_order_detail_goods_tag);
             // 商品容量
-            TextView goodsVolume = ViewHelper.findView(adapterView, R.id.tv_goods_volume);
+            TextView goodsVolume = ViewHelper.findView(goodsView, R.id.tv_goods_volume);
             // 商品单价
-            TextView goodsPrice = ViewHelper.findView(adapterView, R.id.tv_goods_price);
+            TextView goodsPrice = ViewHelper.findView(goodsView, R.id.tv_goods_price);
             // 商品数量
-            TextView goodsNums = ViewHelper.findView(adapterView, R.id.tv_goods_num);
+            TextView goodsNums = ViewHelper.findView(goodsView, R.id.tv_goods_num);
 
-            PackageGoods dbean = entity.getGoodsList().get(i);
-            ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img_round, dbean.getGoodsPhoto(), goodsImg);
-            goodsName.setText(dbean.getGoodsName());
+            PackageGoods goods = entity.getGoodsList().get(i);
+            ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img_round, goods.getGoodsPhoto(), goodsImg);
+            goodsName.setText(goods.getGoodsName());
             // The volume shows only when it parses to a value above 0. For example, "4" shows
             // "4L", while "0", empty or non-numeric text hides it.
-            if (NumberUtils.parseDoubleOrDefault(dbean.getVolume(), 0d) > 0) {
-                goodsVolume.setText(dbean.getVolume() + "L");
+            if (NumberUtils.parseDoubleOrDefault(goods.getVolume(), 0d) > 0) {
+                goodsVolume.setText(goods.getVolume() + "L");
                 goodsVolume.setVisibility(View.VISIBLE);
             } else {
                 goodsVolume.setVisibility(View.GONE);
             }
-            goodsPrice.setText(getContext().getString(R.string.rmb) + dbean.getGoodsPrice());
-            goodsNums.setText("×" + dbean.getBuyNum());
-            AppHelper.fillTagLayout(getContext(), goodsTags, dbean.getGoodsTags());
+            goodsPrice.setText(getContext().getString(R.string.rmb) + goods.getGoodsPrice());
+            goodsNums.setText("×" + goods.getBuyNum());
+            AppHelper.fillTagLayout(getContext(), goodsTags, goods.getGoodsTags());
 
-            holder.packageInfo.addView(adapterView);
+            holder.packageInfo.addView(goodsView);
         }
 
         // The button and the package name report the same position, so the listener must tell them
