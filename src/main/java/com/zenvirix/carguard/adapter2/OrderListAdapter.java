@@ -168,10 +168,10 @@ public class OrderListAdapter extends BaseListAdapter<OrderItem> {
         holder.button1.setVisibility(visibility1);
     }
 
-    private void setButtonText(OrderViewHolder holder,String str1, String str2, String str3) {
-        holder.button3.setText(str1);
-        holder.button2.setText(str2);
-        holder.button1.setText(str3);
+    private void setButtonText(OrderViewHolder holder,String text3, String text2, String text1) {
+        holder.button3.setText(text3);
+        holder.button2.setText(text2);
+        holder.button1.setText(text1);
     }
 
 
