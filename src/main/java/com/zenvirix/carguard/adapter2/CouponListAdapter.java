@@ -101,11 +101,10 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
 
             }
             final LayoutInflater inflater=LayoutInflater.from(getContext());
-            final CouponViewHolder finalHolder = holder;
             TagAdapter<String> tagAdapter=new TagAdapter<String>(taglist) {
                 @Override
-                public View getView(com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent, int position, String s) {
-                    TextView tv=(TextView)inflater.inflate(R.layout.view_coupon_tags, finalHolder.tagLayout,false);
+                public View getView(com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent, int position, String tag) {
+                    TextView tv=(TextView)inflater.inflate(R.layout.view_coupon_tags, holder.tagLayout,false);
                     // The tag text colour matches the badge colour set below for the same
                     // couponState.
                     if ("3".equals(couponState)){
@@ -116,7 +115,7 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
                     }else {
                         tv.setTextColor(CouponListAdapter.this.getContext().getResources().getColor(R.color.main_base_color));
                     }
-                    tv.setText(s);
+                    tv.setText(tag);
                     return tv;
                 }
             };
