@@ -30,9 +30,9 @@ public class BrandAdapter extends BaseListAdapter<Region> {
         // Keeps only the first index seen for each letter, so the list must already be grouped by
         // letter. Built once here; later changes to the list are not reflected.
         for (int index = 0; index < list.size(); index++) {
-            Region carBrandBean = list.get(index);
-            if (!brandIndex.containsKey(carBrandBean.getInitialLetter())) {
-                brandIndex.put(carBrandBean.getInitialLetter(), index);
+            Region region = list.get(index);
+            if (!brandIndex.containsKey(region.getInitialLetter())) {
+                brandIndex.put(region.getInitialLetter(), index);
             }
         }
     }

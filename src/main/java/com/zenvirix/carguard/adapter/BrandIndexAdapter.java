@@ -28,9 +28,9 @@ public class BrandIndexAdapter extends BaseListAdapter<OpenCity> {
         // Keeps only the first index per letter, so the list must be grouped by letter. Built once
         // here and not updated later.
         for (int index = 0; index < list.size(); index++) {
-            OpenCity carBrandBean = list.get(index);
-            if (!brandIndex.containsKey(carBrandBean.getFirstLetter())) {
-                brandIndex.put(carBrandBean.getFirstLetter(), index);
+            OpenCity city = list.get(index);
+            if (!brandIndex.containsKey(city.getFirstLetter())) {
+                brandIndex.put(city.getFirstLetter(), index);
             }
         }
     }

@@ -48,9 +48,9 @@ public class CarBrandAdapter extends BaseListAdapter<CarBrand> {
     /**
      * Returns -1 when no brand starts with that letter. Callers must check before scrolling.
      */
-    public int getPositionForLetter(String s) {
-        if (indexMap.containsKey(s)) {
-            return indexMap.get(s);
+    public int getPositionForLetter(String letter) {
+        if (indexMap.containsKey(letter)) {
+            return indexMap.get(letter);
         }
         return -1;
     }
