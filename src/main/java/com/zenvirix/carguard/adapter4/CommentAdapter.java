@@ -98,8 +98,8 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
 			holder.gallery.setMaxRow(4);
 			// Width given to the gallery is the screen width less 10dp. For example, 1080px minus
 			// 30px at density 3 gives 1050px.
-			int dip = ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 10.0f);
-			holder.gallery.setGalleryList(comment.getGalleryList(), dip);
+			int galleryWidth = ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 10.0f);
+			holder.gallery.setGalleryList(comment.getGalleryList(), galleryWidth);
 
 		}else{
 			holder.gallery.setVisibility(View.GONE);

@@ -72,11 +72,11 @@ public class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int minus = ScreenUtils.getScreenWidth(context)-DensityUtils.dip2px(context, 0);
+		int availableWidth = ScreenUtils.getScreenWidth(context)-DensityUtils.dip2px(context, 0);
 		// The thumbnail side is (screen width - 35dp) / 4. At 1080px and density 3, 35dp is 105px,
 		// so (1080 - 105) / 4 = 243px after integer division.
-		android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams((minus - DensityUtils.dip2px(
-				context, 35)) / 4, (minus - DensityUtils.dip2px(
+		android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams((availableWidth - DensityUtils.dip2px(
+				context, 35)) / 4, (availableWidth - DensityUtils.dip2px(
 						context, 35)) / 4);
 		holder.ivAdd.setLayoutParams(layoutParams);
 		// A last item whose URL is "add" is the placeholder. It shows the add icon chosen by style
