@@ -106,20 +106,20 @@ public class MyRadioGroup extends LinearLayout {
 	/**
 	 * Depth-first search; returns the last RadioButton found, or null if there is none.
 	 */
-	public RadioButton findRadioButton(ViewGroup vGroup) {
-		int ccount = vGroup.getChildCount();
-		RadioButton tmp_ButtonToReturn = null;
-		for (int i = 0; i < ccount; i++) {
-			if (vGroup.getChildAt(i) instanceof RadioButton) {
-				tmp_ButtonToReturn = (RadioButton) vGroup.getChildAt(i);
-			} else if (vGroup.getChildAt(i) instanceof ViewGroup) {
-				RadioButton nestedButton = findRadioButton((ViewGroup) vGroup.getChildAt(i));
+	public RadioButton findRadioButton(ViewGroup group) {
+		int childCount = group.getChildCount();
+		RadioButton lastButton = null;
+		for (int i = 0; i < childCount; i++) {
+			if (group.getChildAt(i) instanceof RadioButton) {
+				lastButton = (RadioButton) group.getChildAt(i);
+			} else if (group.getChildAt(i) instanceof ViewGroup) {
+				RadioButton nestedButton = findRadioButton((ViewGroup) group.getChildAt(i));
 				if (nestedButton != null) {
-					tmp_ButtonToReturn = nestedButton;
+					lastButton = nestedButton;
 				}
 			}
 		}
-		return tmp_ButtonToReturn;
+		return lastButton;
 	}
 
 	private void setCheckedId(int id) {
