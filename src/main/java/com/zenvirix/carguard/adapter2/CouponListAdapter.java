@@ -87,14 +87,11 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
             // "a", "", "b", "c", "d", and the loop keeps "a", "", "b".
             List<String> list = Arrays.asList(item.getCouponTag().split(","));
             List<String> taglist=new ArrayList<>();
-            int j =0;
             // at most three tags are shown
             for(int i=0;i<list.size();i++){
                 LogUtils.log("Xqz","tagList=="+list.get(i));
-                // j always equals i here, so both limits stop at the same point.
-                if(i<3&&j<3){
-                    taglist.add(j,list.get(i));
-                    j++;
+                if(i<3){
+                    taglist.add(i,list.get(i));
                 }else{
                     break;
                 }
