@@ -12,7 +12,6 @@ import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.goodspackage.NameValuePair;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -57,7 +56,6 @@ public class OrderDateAdapter extends BaseListAdapter<NameValuePair> {
         }
 
         Date date = DateUtils.parseDate(nameValuePair.getName(), "yyyy-MM-dd");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         holder.dateText.setText(calendar.get(Calendar.DAY_OF_MONTH) + "");
