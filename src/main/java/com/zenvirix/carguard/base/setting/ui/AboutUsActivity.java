@@ -170,7 +170,7 @@ public class AboutUsActivity extends ShareActivity
 
 			@Override
 			public void run() {
-				String json = buildVersionRequest();
+				String json = requestLatestVersion();
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (100 == code) {
@@ -194,7 +194,7 @@ public class AboutUsActivity extends ShareActivity
 		}).start();
 	}
 
-	private String buildVersionRequest() {
+	private String requestLatestVersion() {
 		Map<String, String> params = new HashMap<>();
 		params.put("category", "1");
 		return ApiClient.request("app.system/checksoftversion", params);
