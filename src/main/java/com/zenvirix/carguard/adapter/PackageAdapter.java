@@ -42,8 +42,8 @@ public class PackageAdapter extends BaseListAdapter<PackageItem> {
             holder.tagText = ViewHelper.findView(convertView, R.id.tv_item_main_package_tag);
             // Square image, half of (screen width minus 5dp), set only at inflation. Example: a
             // 1080px screen at density 3 gives (1080 - 15) / 2 = 532px.
-            int wh = (ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 5)) / 2;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wh, wh);
+            int side = (ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 5)) / 2;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(side, side);
             holder.image.setLayoutParams(params);
             convertView.setTag(holder);
         } else {

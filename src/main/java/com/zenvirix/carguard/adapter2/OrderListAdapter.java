@@ -176,25 +176,25 @@ public class OrderListAdapter extends BaseListAdapter<OrderItem> {
 
 
     /**
-     * Unlike the other two helpers, flag1 styles button1 and flag3 styles button3. True gives the
+     * Unlike the other two helpers, red1 styles button1 and red3 styles button3. True gives the
      * red background with the main colour, and false gives the plain background.
      */
-    private void setButtonStyle(OrderViewHolder holder,boolean flag1, boolean flag2, boolean flag3) {
-        if(flag3){
+    private void setButtonStyle(OrderViewHolder holder,boolean red1, boolean red2, boolean red3) {
+        if(red3){
             holder.button3.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
             holder.button3.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
             holder.button3.setBackgroundResource(R.drawable.shape_order_btn_bg);
             holder.button3.setTextColor(getContext().getResources().getColor(R.color.order_btn));
         }
-        if(flag2){
+        if(red2){
             holder.button2.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
             holder.button2.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
             holder.button2.setBackgroundResource(R.drawable.shape_order_btn_bg);
             holder.button2.setTextColor(getContext().getResources().getColor(R.color.order_btn));
         }
-        if(flag1){
+        if(red1){
             holder.button1.setBackgroundResource(R.drawable.shape_order_red_btn_bg);
             holder.button1.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
         }else{
