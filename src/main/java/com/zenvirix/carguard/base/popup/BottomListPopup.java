@@ -29,14 +29,14 @@ public class BottomListPopup extends PopupWindow {
     public BottomListPopup(Context context, List<? extends PopupItem> list, final PositionCallback callback) {
         super(context);
 
-        List<String> popArray = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         // Labels are copied in list order, so the position given to onPosition is also the index
         // in the constructor's list. An empty list shows only the cancel button.
         for (int i = 0; i < list.size(); i++) {
-            popArray.add(i, list.get(i).getLabel());
+            labels.add(i, list.get(i).getLabel());
         }
 
-        initView(context, popArray, callback);
+        initView(context, labels, callback);
     }
 
     private void initView(Context context, List<String> list, final PositionCallback callback) {
@@ -45,9 +45,9 @@ public class BottomListPopup extends PopupWindow {
         View view = inflater.inflate(R.layout.item_bottom_popup_window, null);
 
         listView = view.findViewById(R.id.listView);
-        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        TextView cancelView = view.findViewById(R.id.tv_cancel);
 
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
