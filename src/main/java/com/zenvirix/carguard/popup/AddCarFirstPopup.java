@@ -8,7 +8,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.ViewHelper;
@@ -43,7 +42,6 @@ public class AddCarFirstPopup extends PopupWindow {
 		titleView = ViewHelper.findView(view, R.id.tv_add_car_first_pop);
 		imageView = ViewHelper.findView(view, R.id.img_add_car_first_pop);
 		carListView = ViewHelper.findView(view, R.id.lv_add_car_first_pop);
-		ScrollView scrollView = ViewHelper.findView(view, R.id.sv_add_car_pop);
 		carListView.setFocusable(false);
 		// 设置PopupWindow的View
 		this.setContentView(view);
