@@ -60,7 +60,7 @@ public class BaseShareActivity extends BaseActivity implements
 
 	private GridView gridView;
 	private TextView cancelView;
-	private ShareConfigModel shareInfo;
+	private ShareConfigModel shareConfig;
 	private ShareModel shareModel;
 	private List<ShareItemModel> shareItems;
 	private IWXAPI wxApi;
@@ -86,8 +86,8 @@ public class BaseShareActivity extends BaseActivity implements
 		// 初始化分享数据或分享窗口
 		shareModel = (ShareModel) getIntent().getSerializableExtra("model");
 		// A missing or unreadable share.json, or a missing "model" extra, closes the page with a
-		// failure toast. registerWxApi below needs shareInfo to be non-null.
-		if (shareInfo == null || shareModel == null) {
+		// failure toast. registerWxApi below needs shareConfig to be non-null.
+		if (shareConfig == null || shareModel == null) {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.hh_share_failed);
 			finish();
 			return;
@@ -305,7 +305,7 @@ public class BaseShareActivity extends BaseActivity implements
 	 * 加载分享配置
 	 */
 	private void loadShareConfig(Context context) {
-		// Any failure opening or parsing share.json leaves shareInfo null, and initData treats
+		// Any failure opening or parsing share.json leaves shareConfig null, and initValues treats
 		// that as a share failure. A missing key becomes an empty string through optString.
 		AssetManager asset = context.getAssets();
 		InputStream input;
@@ -313,14 +313,14 @@ public class BaseShareActivity extends BaseActivity implements
 			input = asset.open("share.json");
 			String jsonString = StreamUtils.readString(input);
 			JSONObject jsonObject = new JSONObject(jsonString);
-			shareInfo = new ShareConfigModel();
-			shareInfo.setQqId(jsonObject.optString("qq"));
-			shareInfo.setSinaId(jsonObject.optString("sina"));
-			shareInfo.setWeixinId(jsonObject.optString("weixin"));
-			shareInfo.setQqName(jsonObject.optString("qq_name"));
+			shareConfig = new ShareConfigModel();
+			shareConfig.setQqId(jsonObject.optString("qq"));
+			shareConfig.setSinaId(jsonObject.optString("sina"));
+			shareConfig.setWeixinId(jsonObject.optString("weixin"));
+			shareConfig.setQqName(jsonObject.optString("qq_name"));
 		} catch (Exception e) {
 			LogUtils.logError(TAG, "getShareID", e);
-			shareInfo = null;
+			shareConfig = null;
 		}
 	}
 
@@ -330,8 +330,8 @@ public class BaseShareActivity extends BaseActivity implements
 	private void registerWxApi(Context context) {
 		// Only valid after loadShareConfig succeeds. The same weixin id both creates and registers
 		// the API.
-		wxApi = WXAPIFactory.createWXAPI(context, shareInfo.getWeixinId(), false);
-		wxApi.registerApp(shareInfo.getWeixinId());
+		wxApi = WXAPIFactory.createWXAPI(context, shareConfig.getWeixinId(), false);
+		wxApi.registerApp(shareConfig.getWeixinId());
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class BaseShareActivity extends BaseActivity implements
 	}
 
 	private void unregisterShareReceiver() {
-		// onDestroy can run after initData returned before registering, when both fields are still
+		// onDestroy can run after initValues returned before registering, when both fields are still
 		// null.
 		if (receiver == null || broadcastManager == null) {
 			return;
