@@ -173,7 +173,7 @@ public class BaseShareActivity extends BaseActivity implements
 		WeixinShareRunnable shareRunnable = new WeixinShareRunnable(model, isTimeLine, wxApi,
 				getHandler());
 		// The share runs off the UI thread. Its outcome arrives through getHandler() in
-		// handleMessage, which dismisses the dialog.
+		// processHandlerMsg, which dismisses the dialog.
 		new Thread(shareRunnable).start();
 	}
 
