@@ -87,25 +87,21 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
             // "a", "", "b", "c", "d", and the loop keeps "a", "", "b".
             List<String> list = Arrays.asList(item.getCouponTag().split(","));
             List<String> taglist=new ArrayList<>();
-            int j =0;
             // at most three tags are shown
             for(int i=0;i<list.size();i++){
                 LogUtils.log("Xqz","tagList=="+list.get(i));
-                // j always equals i here, so both limits stop at the same point.
-                if(i<3&&j<3){
-                    taglist.add(j,list.get(i));
-                    j++;
+                if(i<3){
+                    taglist.add(i,list.get(i));
                 }else{
                     break;
                 }
 
             }
             final LayoutInflater inflater=LayoutInflater.from(getContext());
-            final CouponViewHolder finalHolder = holder;
             TagAdapter<String> tagAdapter=new TagAdapter<String>(taglist) {
                 @Override
-                public View getView(com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent, int position, String s) {
-                    TextView tv=(TextView)inflater.inflate(R.layout.view_coupon_tags, finalHolder.tagLayout,false);
+                public View getView(com.zenvirix.huahansoftcustomviewutils.flowlayout.FlowLayout parent, int position, String tag) {
+                    TextView tv=(TextView)inflater.inflate(R.layout.view_coupon_tags, holder.tagLayout,false);
                     // The tag text colour matches the badge colour set below for the same
                     // couponState.
                     if ("3".equals(couponState)){
@@ -116,7 +112,7 @@ public class CouponListAdapter extends BaseListAdapter<CouponInfo> {
                     }else {
                         tv.setTextColor(CouponListAdapter.this.getContext().getResources().getColor(R.color.main_base_color));
                     }
-                    tv.setText(s);
+                    tv.setText(tag);
                     return tv;
                 }
             };

@@ -12,7 +12,6 @@ import com.albetia.hhbaseutils.adapter.BaseListAdapter;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.goodspackage.NameValuePair;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -38,9 +37,9 @@ public class OrderDateAdapter extends BaseListAdapter<NameValuePair> {
         if (convertView == null) {
             holder = new OrderDateViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_order_date_list, null);
-            holder.dateText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_date);
-            holder.dayText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_day);
-            holder.weekText = (TextView) ViewHelper.findView(convertView, R.id.tv_order_date_list_week);
+            holder.dateText = ViewHelper.findView(convertView, R.id.tv_order_date_list_date);
+            holder.dayText = ViewHelper.findView(convertView, R.id.tv_order_date_list_day);
+            holder.weekText = ViewHelper.findView(convertView, R.id.tv_order_date_list_week);
             convertView.setTag(holder);
         } else {
             holder = (OrderDateViewHolder) convertView.getTag();
@@ -57,7 +56,6 @@ public class OrderDateAdapter extends BaseListAdapter<NameValuePair> {
         }
 
         Date date = DateUtils.parseDate(nameValuePair.getName(), "yyyy-MM-dd");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         holder.dateText.setText(calendar.get(Calendar.DAY_OF_MONTH) + "");

@@ -60,7 +60,7 @@ public class BaseShareActivity extends BaseActivity implements
 
 	private GridView gridView;
 	private TextView cancelView;
-	private ShareConfigModel shareInfo;
+	private ShareConfigModel shareConfig;
 	private ShareModel shareModel;
 	private List<ShareItemModel> shareItems;
 	private IWXAPI wxApi;
@@ -71,8 +71,8 @@ public class BaseShareActivity extends BaseActivity implements
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_base_share, null);
-		gridView = (GridView) getViewByID(view, R.id.gv_share);
-		cancelView = (TextView) getViewByID(view, R.id.tv_share_cancel);
+		gridView = getViewByID(view, R.id.gv_share);
+		cancelView = getViewByID(view, R.id.tv_share_cancel);
 		return view;
 	}
 
@@ -86,8 +86,8 @@ public class BaseShareActivity extends BaseActivity implements
 		// 初始化分享数据或分享窗口
 		shareModel = (ShareModel) getIntent().getSerializableExtra("model");
 		// A missing or unreadable share.json, or a missing "model" extra, closes the page with a
-		// failure toast. registerWxApi below needs shareInfo to be non-null.
-		if (shareInfo == null || shareModel == null) {
+		// failure toast. registerWxApi below needs shareConfig to be non-null.
+		if (shareConfig == null || shareModel == null) {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.hh_share_failed);
 			finish();
 			return;
@@ -143,14 +143,14 @@ public class BaseShareActivity extends BaseActivity implements
 	/**
 	 * 根据分享类型分享操作
 	 */
-	private void dispatchShare(int type, ShareModel m) {
+	private void dispatchShare(int type, ShareModel model) {
 		// Type 0 sends with isTimeLine false and type 1 with true. Any other type is ignored.
 		switch (type) {
 		case 0:
-			shareToWechat(m, false);
+			shareToWechat(model, false);
 			break;
 		case 1:
-			shareToWechat(m, true);
+			shareToWechat(model, true);
 			break;
 		}
 	}
@@ -170,11 +170,11 @@ public class BaseShareActivity extends BaseActivity implements
 		// left open.
 		TipUtils.getInstance().showProgressDialog(this,
 				R.string.hh_send_request_ing);
-		WeixinShareRunnable t = new WeixinShareRunnable(model, isTimeLine, wxApi,
+		WeixinShareRunnable shareRunnable = new WeixinShareRunnable(model, isTimeLine, wxApi,
 				getHandler());
 		// The share runs off the UI thread. Its outcome arrives through getHandler() in
-		// handleMessage, which dismisses the dialog.
-		new Thread(t).start();
+		// processHandlerMsg, which dismisses the dialog.
+		new Thread(shareRunnable).start();
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class BaseShareActivity extends BaseActivity implements
 	 * 加载分享配置
 	 */
 	private void loadShareConfig(Context context) {
-		// Any failure opening or parsing share.json leaves shareInfo null, and initData treats
+		// Any failure opening or parsing share.json leaves shareConfig null, and initValues treats
 		// that as a share failure. A missing key becomes an empty string through optString.
 		AssetManager asset = context.getAssets();
 		InputStream input;
@@ -313,14 +313,14 @@ public class BaseShareActivity extends BaseActivity implements
 			input = asset.open("share.json");
 			String jsonString = StreamUtils.readString(input);
 			JSONObject jsonObject = new JSONObject(jsonString);
-			shareInfo = new ShareConfigModel();
-			shareInfo.setQqId(jsonObject.optString("qq"));
-			shareInfo.setSinaId(jsonObject.optString("sina"));
-			shareInfo.setWeixinId(jsonObject.optString("weixin"));
-			shareInfo.setQqName(jsonObject.optString("qq_name"));
+			shareConfig = new ShareConfigModel();
+			shareConfig.setQqId(jsonObject.optString("qq"));
+			shareConfig.setSinaId(jsonObject.optString("sina"));
+			shareConfig.setWeixinId(jsonObject.optString("weixin"));
+			shareConfig.setQqName(jsonObject.optString("qq_name"));
 		} catch (Exception e) {
 			LogUtils.logError(TAG, "getShareID", e);
-			shareInfo = null;
+			shareConfig = null;
 		}
 	}
 
@@ -330,8 +330,8 @@ public class BaseShareActivity extends BaseActivity implements
 	private void registerWxApi(Context context) {
 		// Only valid after loadShareConfig succeeds. The same weixin id both creates and registers
 		// the API.
-		wxApi = WXAPIFactory.createWXAPI(context, shareInfo.getWeixinId(), false);
-		wxApi.registerApp(shareInfo.getWeixinId());
+		wxApi = WXAPIFactory.createWXAPI(context, shareConfig.getWeixinId(), false);
+		wxApi.registerApp(shareConfig.getWeixinId());
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class BaseShareActivity extends BaseActivity implements
 	}
 
 	private void unregisterShareReceiver() {
-		// onDestroy can run after initData returned before registering, when both fields are still
+		// onDestroy can run after initValues returned before registering, when both fields are still
 		// null.
 		if (receiver == null || broadcastManager == null) {
 			return;

@@ -48,9 +48,9 @@ public class CarBrandAdapter extends BaseListAdapter<CarBrand> {
     /**
      * Returns -1 when no brand starts with that letter. Callers must check before scrolling.
      */
-    public int getPositionForLetter(String s) {
-        if (indexMap.containsKey(s)) {
-            return indexMap.get(s);
+    public int getPositionForLetter(String letter) {
+        if (indexMap.containsKey(letter)) {
+            return indexMap.get(letter);
         }
         return -1;
     }
@@ -80,7 +80,7 @@ public class CarBrandAdapter extends BaseListAdapter<CarBrand> {
             holder.letter.setVisibility(View.VISIBLE);
         } else {
             // The current brand's first letter must not be null here.
-            if (brand.getFirstLetter().equals(((CarBrand) getList().get(position - 1)).getFirstLetter())) {
+            if (brand.getFirstLetter().equals(getList().get(position - 1).getFirstLetter())) {
                 holder.letter.setVisibility(View.GONE);
             } else {
                 holder.letter.setVisibility(View.VISIBLE);

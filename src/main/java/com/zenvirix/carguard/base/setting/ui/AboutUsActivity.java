@@ -79,11 +79,11 @@ public class AboutUsActivity extends ShareActivity
 	@Override
 	public View initContentView() {
 		View view = View.inflate(getPageContext(), R.layout.setting_activity_about_we, null);
-		scoreView = (TextView) getViewByID(view, R.id.tv_about_score);
-		versionNumView = (TextView) getViewByID(view, R.id.tv_version_num);
-		versionUpdateView = (TextView) getViewByID(view, R.id.tv_about_version_update);
-		helpView = (TextView) getViewByID(view, R.id.tv_about_help);
-		shareView = (TextView) getViewByID(view, R.id.tv_about_share);
+		scoreView = getViewByID(view, R.id.tv_about_score);
+		versionNumView = getViewByID(view, R.id.tv_version_num);
+		versionUpdateView = getViewByID(view, R.id.tv_about_version_update);
+		helpView = getViewByID(view, R.id.tv_about_help);
+		shareView = getViewByID(view, R.id.tv_about_share);
 		return view;
 	}
 
@@ -170,7 +170,7 @@ public class AboutUsActivity extends ShareActivity
 
 			@Override
 			public void run() {
-				String json = buildVersionRequest();
+				String json = requestLatestVersion();
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (100 == code) {
@@ -194,7 +194,7 @@ public class AboutUsActivity extends ShareActivity
 		}).start();
 	}
 
-	private String buildVersionRequest() {
+	private String requestLatestVersion() {
 		Map<String, String> params = new HashMap<>();
 		params.put("category", "1");
 		return ApiClient.request("app.system/checksoftversion", params);
