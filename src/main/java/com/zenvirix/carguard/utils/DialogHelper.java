@@ -32,18 +32,18 @@ public class DialogHelper {
                                         final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.dialog_main_coupon, null);
-        TextView CouponValue = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_money);
-        TextView CouponLimitTxt = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_condition);
-        TextView CouponTitle = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_title);
-        final TextView receiveTV = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_receive);
-        TextView unReceiveTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_unreceive);
-        LinearLayout markLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_main_coupon_mark);
-        RelativeLayout layout_coupon = (RelativeLayout) ViewHelper.findView(inflate, R.id.rl_dialog_main_coupon_bg);
+        TextView couponValueTv = ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_money);
+        TextView couponLimitTv = ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_condition);
+        TextView couponTitleTv = ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_title);
+        final TextView receiveTV = ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_receive);
+        TextView unReceiveTv = ViewHelper.findView(inflate, R.id.tv_dialog_main_coupon_unreceive);
+        LinearLayout markLayout = ViewHelper.findView(inflate, R.id.ll_dialog_main_coupon_mark);
+        RelativeLayout couponLayout = ViewHelper.findView(inflate, R.id.rl_dialog_main_coupon_bg);
         dialog.setContentView(inflate);
-        CouponValue.setText(result.getCouponAmount());
-        CouponLimitTxt.setText(String.format(context.getString(R.string.main_coupon_condition),
+        couponValueTv.setText(result.getCouponAmount());
+        couponLimitTv.setText(String.format(context.getString(R.string.main_coupon_condition),
                 result.getUseLimitFees()));
-        CouponTitle.setText(result.getCouponName());
+        couponTitleTv.setText(result.getCouponName());
         if (TextUtils.isEmpty(result.getCouponTag())) {
             markLayout.setVisibility(View.GONE);
         } else {
@@ -89,7 +89,7 @@ public class DialogHelper {
         });
         // The empty listener makes the coupon panel clickable, so taps on it are consumed there.
         // The background layouts in the other dialogs work the same way.
-        layout_coupon.setOnClickListener(new View.OnClickListener() {
+        couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -110,12 +110,12 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
 
-        final TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView lineTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
-        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        final TextView leftTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView lineTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
+        TextView titleTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         titleTv.setText(title);
@@ -173,11 +173,11 @@ public class DialogHelper {
     public static void showRecommendPackageDialog(Context context, final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         contentTv.setTextSize(16);
@@ -215,11 +215,11 @@ public class DialogHelper {
         // always hidden.
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        final TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        final TextView leftTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
         dialog.setContentView(inflate);
         leftTv.setText(leftStr);
         rightTv.setText(rightStr);
@@ -257,12 +257,12 @@ public class DialogHelper {
             callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView lineTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
-        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView lineTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_line);
+        TextView contentTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
         dialog.setContentView(inflate);
         titleTv.setText(title);
         contentTv.setText(content);
@@ -311,11 +311,11 @@ public class DialogHelper {
     public static void showSingleButtonDialog(Context context, String content, final DialogClickListener callback) {
         final Dialog dialog = new Dialog(context, R.style.hh_dialog);
         View inflate = View.inflate(context, R.layout.layout_package_no_same, null);
-        TextView leftTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
-        final TextView rightTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
-        TextView titleTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
-        TextView contentTv = (TextView) ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
-        LinearLayout bgLayout = (LinearLayout) ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
+        TextView leftTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_left);
+        final TextView rightTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_right);
+        TextView titleTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_title);
+        TextView contentTv = ViewHelper.findView(inflate, R.id.tv_dialog_no_same_car_content);
+        LinearLayout bgLayout = ViewHelper.findView(inflate, R.id.ll_dialog_no_same_car_bg);
 
         dialog.setContentView(inflate);
         contentTv.setText(content);
