@@ -84,11 +84,8 @@ public class PackageListItem extends BaseResponse2 {
 		return note;
 	}
 
-	/**
-	 * Stores the message as note. No JSON is parsed.
-	 */
-	public void parse(String message) {
-		this.note =message;
+	public void setNote(String note) {
+		this.note = note;
 	}
 
 }

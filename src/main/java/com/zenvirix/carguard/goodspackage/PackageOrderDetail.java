@@ -125,11 +125,8 @@ public class PackageOrderDetail extends BaseResponse2 {
 		return appointTimes;
 	}
 
-	/**
-	 * Only stores the given string as the usable coupon count. No JSON is read.
-	 */
-	public void parse(String couponCount) {
-		this.usableCouponCount = couponCount;
+	public void setUsableCouponCount(String usableCouponCount) {
+		this.usableCouponCount = usableCouponCount;
 	}
 
 }

@@ -45,7 +45,7 @@ public class InfoItem extends BaseResponse2 {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject tmp = array.getJSONObject(i);
 				InfoItem item = new InfoItem();
-				item.parse(decode(tmp.optString("type_img")));
+				item.setTypeImg(decode(tmp.optString("type_img")));
 				item.setInfoUrl(decode(tmp.optString("info_url")));
 				item.setAddTime(decode(tmp.optString("add_time")));
 				item.setContent(decode(tmp.optString("content")));
@@ -96,11 +96,7 @@ public class InfoItem extends BaseResponse2 {
 		return state;
 	}
 
-	/**
-	 * A new method, not an override, since BaseResponse2.parse is private. It only stores the type
-	 * image.
-	 */
-	public void parse(String typeImg) {
+	public void setTypeImg(String typeImg) {
 		this.typeImg = typeImg;
 	}
 

@@ -422,9 +422,9 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 				String json = PackageApi.getCanUseCouponCount(account, orderAmount);
 				String couponCount = JsonUtils.getNestedString(json, "result", "coupon_count");
 				if (NumberUtils.parseIntOrDefault(couponCount, 0) > 0) {
-					packageInfo.parse(couponCount);
+					packageInfo.setUsableCouponCount(couponCount);
 				} else {
-					packageInfo.parse("0");
+					packageInfo.setUsableCouponCount("0");
 				}
 				sendHandlerEmptyMessage(9);
 			}

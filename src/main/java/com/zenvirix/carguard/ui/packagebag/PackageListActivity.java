@@ -193,7 +193,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		if (packageList != null && packageList.size() > 0) {
 			// Only the first package is passed "1" here. onItemClick2 later passes "1" to the
 			// tapped row and "0" to all others.
-			packageList.get(0).parse("1");
+			packageList.get(0).setNote("1");
 			packageAdapter = new PackageAdapter(getPageContext(), packageList);
 			listView.setAdapter(packageAdapter);
 			updateTotalPrice();
@@ -340,9 +340,9 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 		case R.id.iv_package_list_choose:
 			for (int i = 0; i < packageList.size(); i++) {
 				if (position == i) {
-					packageList.get(i).parse("1");
+					packageList.get(i).setNote("1");
 				} else {
-					packageList.get(i).parse("0");
+					packageList.get(i).setNote("0");
 				}
 			}
 			packageAdapter.notifyDataSetChanged();
