@@ -1,7 +1,7 @@
 package com.zenvirix.carguard.model.comment;
 
 import com.zenvirix.carguard.model.BaseResponse2;
-import com.zenvirix.carguard.model.ProfileExtra;
+import com.zenvirix.carguard.model.CommentGallery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class Comment extends BaseResponse2 {
      * Created eagerly, so getGalleryList never returns null; parse appends one entry per gallery
      * item.
      */
-    private ArrayList<ProfileExtra> galleryList = new ArrayList<ProfileExtra>();
+    private ArrayList<CommentGallery> galleryList = new ArrayList<CommentGallery>();
 
     public Comment() {
     }
@@ -44,7 +44,7 @@ public class Comment extends BaseResponse2 {
                 Comment comment;
                 JSONArray jsonArray2;
                 JSONObject jsonObject2;
-                ProfileExtra pe;
+                CommentGallery gallery;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.optJSONObject(i);
                     comment = new Comment();
@@ -61,17 +61,16 @@ public class Comment extends BaseResponse2 {
                     comment.commentId = decode(jsonObject.optString("comment_id"));
                     comment.packageName = decode(jsonObject.optString("package_name"));
                     comment.packageId = decode(jsonObject.optString("package_id"));
-                    // Gallery items keep array order. Each ProfileExtra gets big_img as its third
-                    // value, thumb_img as its second, and gallery_id through parse.
+                    // Gallery items keep array order.
                     jsonArray2 = jsonObject.optJSONArray("comment_gallery_list");
                     for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
                         jsonObject2 = jsonArray2.optJSONObject(j);
-                        pe = new ProfileExtra();
+                        gallery = new CommentGallery();
                         // 评论图片信息
-                        pe.setThirdValue(decode(jsonObject2.optString("big_img")));
-                        pe.setSecondValue(decode(jsonObject2.optString("thumb_img")));
-                        pe.parse(decode(jsonObject2.optString("gallery_id")));
-                        comment.galleryList.add(pe);
+                        gallery.setBigImg(decode(jsonObject2.optString("big_img")));
+                        gallery.setThumbImg(decode(jsonObject2.optString("thumb_img")));
+                        gallery.setGalleryId(decode(jsonObject2.optString("gallery_id")));
+                        comment.galleryList.add(gallery);
                     }
                     comments.add(comment);
                 }
@@ -118,7 +117,7 @@ public class Comment extends BaseResponse2 {
         return nickName;
     }
 
-    public ArrayList<ProfileExtra> getGalleryList() {
+    public ArrayList<CommentGallery> getGalleryList() {
         return galleryList;
     }
 }
