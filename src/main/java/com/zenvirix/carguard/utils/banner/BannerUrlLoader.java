@@ -20,11 +20,11 @@ public class BannerUrlLoader implements BannerHolder<String> {
 	/**
 	 * Passed to ImageLoader as its default image id, so values of zero or less show default_img.
 	 */
-	private int position;
+	private int defaultImageId;
 
-	public BannerUrlLoader(ImageLoader.ImageShape shape, int position) {
+	public BannerUrlLoader(ImageLoader.ImageShape shape, int defaultImageId) {
 		this.shape = shape;
-		this.position = position;
+		this.defaultImageId = defaultImageId;
 	}
 	@Override
 	public View createView(Context context) {
@@ -39,9 +39,9 @@ public class BannerUrlLoader implements BannerHolder<String> {
 	public void updateView(Context context, int position, String data) {
 		// Only ROUND is rounded; every other shape loads as a plain image.
 		if (ImageLoader.ImageShape.ROUND == shape) {
-			ImageLoader.getInstance().loadRoundImage(context, this.position, data, imageView);
+			ImageLoader.getInstance().loadRoundImage(context, this.defaultImageId, data, imageView);
 		} else {
-			ImageLoader.getInstance().loadImage(context, this.position, data, imageView);
+			ImageLoader.getInstance().loadImage(context, this.defaultImageId, data, imageView);
 		}
 	}
 }
