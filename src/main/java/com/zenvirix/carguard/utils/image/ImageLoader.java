@@ -67,7 +67,7 @@ public class ImageLoader {
 						.into(imageView);
 			}
 		} catch (Exception e) {
-			// Load errors are passed to a_2.a rather than thrown to the caller.
+			// Load errors are printed rather than thrown to the caller.
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
@@ -93,7 +93,7 @@ public class ImageLoader {
 						.into(imageView);
 			}
 		} catch (Exception e) {
-			// Errors are handed to a_2.a rather than thrown.
+			// Errors are printed rather than thrown.
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
@@ -120,7 +120,7 @@ public class ImageLoader {
 						.into(imageView);
 			}
 		} catch (Exception e) {
-			// Errors are handed to a_2.a rather than thrown.
+			// Errors are printed rather than thrown.
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}

@@ -32,7 +32,7 @@ public class VersionInfo {
 					versionInfo = new VersionInfo();
 					JSONObject jsonObj = new JSONObject(resultJson);
 					// A missing key comes back from optString as "" before it is passed to
-					// StringUtils.clean.
+					// EncryptUtils.decode.
 					versionInfo.setVersionNumber(EncryptUtils.decode(jsonObj.optString("version_num")));
 					versionInfo.setVersionName(EncryptUtils.decode(jsonObj.optString("version_name")));
 					versionInfo.setUpdateContent(EncryptUtils.decode(jsonObj.optString("update_content")));
