@@ -52,12 +52,9 @@ public class GetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 		LogUtils.log(TAG, "onReceiveMessageData==");
-		msg.getAppid();
 		String taskid = msg.getTaskId();
 		String messageid = msg.getMessageId();
 		byte[] payload = msg.getPayload();
-		msg.getPkgName();
-		msg.getClientId();
 		// 90001 is the action id reported with the feedback receipt; failure is only logged.
 		boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
 		Log.i(TAG, "第三方回执接口调用==" + (result ? "成功" : "失败"));
