@@ -23,7 +23,7 @@ public class CacheManager {
     /**
      * Used as the message code that the clear thread sends and the handler checks.
      */
-    private final int state = 0;
+    private final int clearedWhat = 0;
     private Dialog dialog;
     private static CacheManager instance;
 
@@ -56,7 +56,7 @@ public class CacheManager {
                 return calculateInBackground(params);
             }
 
-            protected Long calculateInBackground(Void... p1) {
+            protected Long calculateInBackground(Void... params) {
                 // 获取文件大小
                 return calculateSize(path) / 1024;
             }
@@ -106,7 +106,7 @@ public class CacheManager {
             }
             // When obj is a TextView, the size text is reset. When obj is a Context, the cast
             // throws and the catch shows the success toast instead.
-            if (msg.what == state) {
+            if (msg.what == clearedWhat) {
                 try {
                     ((TextView) msg.obj).setText(R.string.size_zero);
                     cacheSize = 0;
@@ -144,7 +144,7 @@ public class CacheManager {
                 deleteFile(path);
                 tv.setTag(context);
                 Message message = handler.obtainMessage();
-                message.what = state;
+                message.what = clearedWhat;
                 if (isAll) {
                     message.obj = tv;
                 } else {
