@@ -8,7 +8,7 @@ import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.model.comment.Region;
-import com.zenvirix.carguard.model2.UserInfo2;
+import com.zenvirix.carguard.model2.UserCenterInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class EncryptUtilsTest extends JobTestCase {
 		String nick = "A+B 100% 小明";
 		String saved = UserApi2.editUserInfo(USER_ID, "1", nick);
 		assertEquals(nick, JsonUtils.getNestedString(saved, "result", "edit_value"));
-		assertEquals(nick, new UserInfo2(UserApi2.getUserCenterInfo(USER_ID)).parse().getNickName());
+		assertEquals(nick, new UserCenterInfo(UserApi2.getUserCenterInfo(USER_ID)).parse().getNickName());
 	}
 
 	@Test

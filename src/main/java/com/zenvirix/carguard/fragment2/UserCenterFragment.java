@@ -18,7 +18,7 @@ import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.base.setting.ui.SettingMainActivity;
 import com.zenvirix.carguard.config.Permissions;
-import com.zenvirix.carguard.model2.UserInfo2;
+import com.zenvirix.carguard.model2.UserCenterInfo;
 import com.zenvirix.carguard.ui.car.MyCarListActivity;
 import com.zenvirix.carguard.ui.main.NewsListActivity;
 import com.zenvirix.carguard.ui.order.OrderListActivity;
@@ -41,7 +41,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
      * opens LoginActivity instead. It is written from the loader thread and read on the main
      * thread.
      */
-    private UserInfo2 userInfo;
+    private UserCenterInfo userInfo;
     private ImageView headImage, settingImage, callCustomImage, callQqImage;
     private TextView myOrderText, waitAppointmentText, waitAppointmentCount, waitPayText, waitPayCount, waitDoorText, waitDoorCount, waitSureText, waitSureCount,
             discountCouponText, addressText, collegeText, carText, messageText, callCustomText;
@@ -309,7 +309,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
     private void showUserInfo() {
         // Falls back to the copy that loadUserInfo saves to AppPrefs when no fetch has finished
         // yet. Callers reach this only for a logged-in user.
-        if (null == userInfo) userInfo = AppPrefs.getOrderInfo(getPageContext());
+        if (null == userInfo) userInfo = AppPrefs.getUserCenterInfo(getPageContext());
         // head image
         ImageLoader.getInstance().loadCircleImage(getPageContext(), R.drawable.default_head_circle, userInfo.getHeadImg(), headImage);
         nickText.setText(userInfo.getNickName());
@@ -363,10 +363,10 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
                 int code = JsonUtils.parseCode(infoStr);
                 // Only a successful parse replaces userInfo and the saved copy. On failure the old
                 // value stays and no message is sent, so the screen is not redrawn.
-                UserInfo2 temp = new UserInfo2(infoStr).parse();
+                UserCenterInfo temp = new UserCenterInfo(infoStr).parse();
                 if (null != temp) {
                     userInfo = temp;
-                    AppPrefs.saveOrderInfo(getPageContext(), userInfo);
+                    AppPrefs.saveUserCenterInfo(getPageContext(), userInfo);
                     // Message 0 makes handleMessage call showUserInfo on the main thread. The
                     // response code and message travel with it.
                     MessageUtils.sendMessage(getHandler(), 0, code, MessageUtils.getMessage(infoStr));

@@ -12,7 +12,7 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.base.setting.SettingApi;
 import com.zenvirix.carguard.listener.DataCallback;
 import com.zenvirix.carguard.model.car.CarInfo;
-import com.zenvirix.carguard.model2.UserInfo2;
+import com.zenvirix.carguard.model2.UserCenterInfo;
 import com.zenvirix.carguard.model.user.home.UserProfile;
 
 /**
@@ -107,7 +107,7 @@ public class AppPrefs {
     /**
      * 保存用户信息
      */
-    public static void saveOrderInfo(Context context, UserInfo2 userInfo) {
+    public static void saveUserCenterInfo(Context context, UserCenterInfo userInfo) {
         if (userInfo != null) {
             Editor editor = context.getSharedPreferences("AdPlatform", Activity.MODE_PRIVATE).edit();
             editor.putString("userId", userInfo.getUserId());
@@ -129,8 +129,8 @@ public class AppPrefs {
     }
 
     // 获取用户的订单信息
-    public static UserInfo2 getOrderInfo(Context context) {
-        UserInfo2 user = new UserInfo2();
+    public static UserCenterInfo getUserCenterInfo(Context context) {
+        UserCenterInfo user = new UserCenterInfo();
         SharedPreferences sp = context.getSharedPreferences("AdPlatform", Activity.MODE_PRIVATE);
         user.setUserId(sp.getString("userId", "0"));
         String appName = context.getResources().getString(R.string.app_name);

@@ -22,7 +22,7 @@ import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.base.setting.view.MyRadioGroup;
 import com.zenvirix.carguard.config.AppPaths;
-import com.zenvirix.carguard.model2.UserInfo2;
+import com.zenvirix.carguard.model2.UserCenterInfo;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.ui.user.login.LoginActivity;
@@ -55,7 +55,7 @@ public class SettingJobsTest extends JobTestCase {
 	}
 
 	static String serverPush() {
-		return new UserInfo2(UserApi2.getUserCenterInfo(USER_ID)).parse().getIsPush();
+		return new UserCenterInfo(UserApi2.getUserCenterInfo(USER_ID)).parse().getIsPush();
 	}
 
 	@Test

@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Response model for the user info request. Its fields are filled only by parse(), from one JSON
+ * Response model for the user centre request. Its fields are filled only by parse(), from one JSON
  * object held in result.
  */
-public class UserInfo2 extends BaseResponse2 {
+public class UserCenterInfo extends BaseResponse2 {
 	private String userId;
 
 	// 登录名
@@ -39,11 +39,11 @@ public class UserInfo2 extends BaseResponse2 {
 
 	private String serviceQq;
 
-	public UserInfo2() {
+	public UserCenterInfo() {
 		super();
 	}
 
-	public UserInfo2(String result) {
+	public UserCenterInfo(String result) {
 		super(result);
 	}
 
@@ -52,7 +52,7 @@ public class UserInfo2 extends BaseResponse2 {
 	 * or a JSONException, returns null, so callers must check for null. A missing key reaches
 	 * decode as an empty string, because optString returns "" rather than null.
 	 */
-	public UserInfo2 parse() {
+	public UserCenterInfo parse() {
 		if (getCode() == 100) {
 			try {
 				JSONObject object = new JSONObject(result);
