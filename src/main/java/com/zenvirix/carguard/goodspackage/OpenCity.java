@@ -32,23 +32,23 @@ public class OpenCity extends BaseResponse2 {
 	 * After a JSONException the cities read so far are kept.
 	 */
 	public List<OpenCity> parseList() {
-		List<OpenCity> packageDetailInfoList = null;
+		List<OpenCity> cities = null;
 		if (100 == getCode()) {
-			packageDetailInfoList = new ArrayList<OpenCity>();
+			cities = new ArrayList<OpenCity>();
 			try {
 				JSONObject obj;
 				JSONArray array = new JSONArray(result);
 				for (int i = 0, length = array.length(); i < length; i++) {
 					obj = array.optJSONObject(i);
-					OpenCity packageDetailInfo = new OpenCity();
-					packageDetailInfo.cityId = decode(obj
+					OpenCity city = new OpenCity();
+					city.cityId = decode(obj
 							.optString("open_city_id"));
-					packageDetailInfo.cityName = decode(obj
+					city.cityName = decode(obj
 							.optString("open_city_name"));
 					// first_letter is stored as sent. No grouping or sorting is done here.
-					packageDetailInfo.firstLetter = decode(obj
+					city.firstLetter = decode(obj
 							.optString("first_letter"));
-					packageDetailInfoList.add(packageDetailInfo);
+					cities.add(city);
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -56,7 +56,7 @@ public class OpenCity extends BaseResponse2 {
 		} else if (101 == getCode()) {
 			return new ArrayList<OpenCity>();
 		}
-		return packageDetailInfoList;
+		return cities;
 	}
 
 	public String getFirstLetter() {
