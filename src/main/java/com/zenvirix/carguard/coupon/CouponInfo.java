@@ -63,34 +63,34 @@ public class CouponInfo extends BaseResponse2 implements Serializable {
 				// optString returns "" for a missing key, so an absent field is decoded from ""
 				// rather than left null.
 				for (int i = 0, length = array.length(); i < length; i++) {
-					CouponInfo packageReturnInfo = new CouponInfo();
+					CouponInfo coupon = new CouponInfo();
 					obj = array.optJSONObject(i);
 					// The id comes from relation_id here, while parseCoupons reads coupon_id.
-					packageReturnInfo.couponId = decode(obj
+					coupon.couponId = decode(obj
 							.optString("relation_id"));
-					packageReturnInfo.endTime = decode(obj
+					coupon.endTime = decode(obj
 							.optString("end_time"));
-					packageReturnInfo.startTime = decode(obj
+					coupon.startTime = decode(obj
 							.optString("start_time"));
-					packageReturnInfo.couponName = decode(obj
+					coupon.couponName = decode(obj
 							.optString("coupon_name"));
-					packageReturnInfo.useLimitFees = decode(obj
+					coupon.useLimitFees = decode(obj
 							.optString("uselimit_fees"));
-					packageReturnInfo.couponAmount = decode(obj
+					coupon.couponAmount = decode(obj
 							.optString("coupon_amount"));
-					packageReturnInfo.couponTag = decode(obj
+					coupon.couponTag = decode(obj
 							.optString("coupon_tag"));
-					packageReturnInfo.useType = decode(obj
+					coupon.useType = decode(obj
 							.optString("use_type"));
 					// Only this parser fills the share fields. Items from parseCoupons keep them
 					// null.
-					packageReturnInfo.shareUrl = decode(obj
+					coupon.shareUrl = decode(obj
 							.optString("share_url"));
-					packageReturnInfo.shareContent = decode(obj
+					coupon.shareContent = decode(obj
 							.optString("share_content"));
-					packageReturnInfo.shareTitle = decode(obj
+					coupon.shareTitle = decode(obj
 							.optString("share_title"));
-					infos.add(packageReturnInfo);
+					infos.add(coupon);
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -117,26 +117,26 @@ public class CouponInfo extends BaseResponse2 implements Serializable {
 				JSONObject obj;
 				JSONArray array = new JSONArray(result);
 				for (int i = 0, length = array.length(); i < length; i++) {
-					CouponInfo packageReturnInfo = new CouponInfo();
+					CouponInfo coupon = new CouponInfo();
 					obj = array.optJSONObject(i);
 					// The id comes from coupon_id here, not relation_id.
-					packageReturnInfo.couponId = decode(obj
+					coupon.couponId = decode(obj
 							.optString("coupon_id"));
-					packageReturnInfo.endTime = decode(obj
+					coupon.endTime = decode(obj
 							.optString("end_time"));
-					packageReturnInfo.startTime = decode(obj
+					coupon.startTime = decode(obj
 							.optString("start_time"));
-					packageReturnInfo.couponName = decode(obj
+					coupon.couponName = decode(obj
 							.optString("coupon_name"));
-					packageReturnInfo.useLimitFees = decode(obj
+					coupon.useLimitFees = decode(obj
 							.optString("uselimit_fees"));
-					packageReturnInfo.couponAmount = decode(obj
+					coupon.couponAmount = decode(obj
 							.optString("coupon_amount"));
-					packageReturnInfo.couponTag = decode(obj
+					coupon.couponTag = decode(obj
 							.optString("coupon_tag"));
-					packageReturnInfo.useType = decode(obj
+					coupon.useType = decode(obj
 							.optString("use_type"));
-					infos.add(packageReturnInfo);
+					infos.add(coupon);
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
