@@ -59,8 +59,8 @@ public class PackageDetail extends BaseResponse2 {
 		super(requestResult);
 	}
 
-	/** relation 为商品数量所用的字段名 */
-	public PackageDetail parse(String relation) {
+	/** countKey 为商品数量所用的字段名 */
+	public PackageDetail parse(String countKey) {
 		// Parses result without checking the code. A new instance is returned even after a
 		// JSONException, with the fields set before the failure.
 		PackageDetail detail = new PackageDetail();
@@ -81,10 +81,10 @@ public class PackageDetail extends BaseResponse2 {
 			detail.shareUrl = decode(obj.optString("share_url"));
 			detail.tags = decode(obj.optString("package_tags"));
 			detail.serviceTags = decode(obj.optString("service_tags"));
-			// relation is passed on as the count key, so each goods num comes from that key rather
+			// The count key is passed on, so each goods num comes from that key rather
 			// than from a fixed goods_num.
 			detail.goodsList = new PackageGoods().parseListWithKey(
-					obj.optString("package_goods_list"), relation);
+					obj.optString("package_goods_list"), countKey);
 			// galleries is null when package_gallery is missing or empty, because optString gives
 			// "" and PackageGallery.parse returns null for that.
 			detail.galleries = new PackageGallery().parse(obj
