@@ -29,15 +29,14 @@ public class UserHomeInfo extends BaseResponse2 {
 		if (getCode() == 100) {
 			try {
 				JSONObject object = new JSONObject(result);
-				JSONObject object2 = object.optJSONObject("user_model");
-				JSONObject object3 = object.optJSONObject("coupon_model");
+				JSONObject userJson = object.optJSONObject("user_model");
+				JSONObject couponJson = object.optJSONObject("coupon_model");
 				// An absent or null model stays null.
-				userModel = null == object2 ? null : new UserProfile().parse(object2);
-				couponModel = null == object3 ? null : new CouponInfo().parse(object3);
+				userModel = null == userJson ? null : new UserProfile().parse(userJson);
+				couponModel = null == couponJson ? null : new CouponInfo().parse(couponJson);
 				// For a nested object, optString gives that object's JSON text, which
 				// CarInfo.parse takes as a string. A missing key gives an empty string.
-				String string = object.optString("car_model");
-				carModel = new CarInfo().parse(string);
+				carModel = new CarInfo().parse(object.optString("car_model"));
 				return this;
 			} catch (JSONException e) {
 
