@@ -53,16 +53,16 @@ public class OrderDetail extends BaseResponse2 {
             // This local JSONArray shadows the String field serviceFees; detail.serviceFees below
             // still refers to the field.
             JSONArray serviceFees = jsonObject.optJSONArray("service_fees_list");
-            JSONObject jsonObject1;
+            JSONObject feeJson;
             ServiceFee serviceFee;
             List<ServiceFee> fees = new ArrayList<ServiceFee>();
             // Fees keep server array order. Amounts stay as strings, so no totals are computed
             // here.
             for (int i = 0; serviceFees != null && i < serviceFees.length(); i++) {
-                jsonObject1 = serviceFees.optJSONObject(i);
+                feeJson = serviceFees.optJSONObject(i);
                 serviceFee = new ServiceFee();
-                serviceFee.setChargeAmount(decode(jsonObject1.optString("charge_amount")));
-                serviceFee.setFeeName(decode(jsonObject1.optString("fees_name")));
+                serviceFee.setChargeAmount(decode(feeJson.optString("charge_amount")));
+                serviceFee.setFeeName(decode(feeJson.optString("fees_name")));
                 fees.add(serviceFee);
             }
             detail.setServiceFeeList(fees);
@@ -97,52 +97,52 @@ public class OrderDetail extends BaseResponse2 {
 
             // car_info here is a flat object mapped into CarSummary, unlike HomeData, which hands
             // car_info to CarInfo.
-            JSONObject jsonObject4 = optObject(jsonObject, "car_info");
+            JSONObject carJson = optObject(jsonObject, "car_info");
             CarSummary summary = new CarSummary();
-            summary.setCarBrandLogo(decode(jsonObject4.optString("car_brand_logo")));
-            summary.setCarBrandName(decode(jsonObject4.optString("car_brand_name")));
-            summary.setCarModelName(decode(jsonObject4.optString("car_model_name")));
-            summary.setCurrentMileage(decode(jsonObject4.optString("current_mileage")));
-            summary.setLastAppointmentTime(decode(jsonObject4.optString("last_appointment_time")));
+            summary.setCarBrandLogo(decode(carJson.optString("car_brand_logo")));
+            summary.setCarBrandName(decode(carJson.optString("car_brand_name")));
+            summary.setCarModelName(decode(carJson.optString("car_model_name")));
+            summary.setCurrentMileage(decode(carJson.optString("current_mileage")));
+            summary.setLastAppointmentTime(decode(carJson.optString("last_appointment_time")));
             detail.carInfo = summary;
 
-            JSONObject jsonObject5 = optObject(jsonObject, "appoint_info");
+            JSONObject appointJson = optObject(jsonObject, "appoint_info");
             AppointInfo appointInfo = new AppointInfo();
-            appointInfo.setAddressDetail(decode(jsonObject5.optString("address_detail")));
-            appointInfo.setWorkerTel(decode(jsonObject5.optString("worker_tel")));
-            appointInfo.setAppointmentTime(decode(jsonObject5.optString("appointment_time")));
-            appointInfo.setConsignee(decode(jsonObject5.optString("consignee")));
-            appointInfo.setHeadImg(decode(jsonObject5.optString("head_img")));
-            appointInfo.setTransfer(decode(jsonObject5.optString("is_transfer")));
-            appointInfo.setMemo(decode(jsonObject5.optString("memo")));
-            appointInfo.setOldWorkerName(decode(jsonObject5.optString("old_worker_name")));
-            appointInfo.setTelphone(decode(jsonObject5.optString("telphone")));
-            appointInfo.setUserId(decode(jsonObject5.optString("user_id")));
-            appointInfo.setWorkerHeadImg(decode(jsonObject5.optString("worker_head_img")));
-            appointInfo.setWorkerId(decode(jsonObject5.optString("worker_id")));
-            appointInfo.setWorkerName(decode(jsonObject5.optString("worker_name")));
-            appointInfo.setServiceCostTime(decode(jsonObject5.optString("service_cost_time")));
-            appointInfo.setOldWorkerImg(decode(jsonObject5.optString("old_worker_img")));
-            appointInfo.setAppointAddress(decode(jsonObject5.optString("appoint_address")));
+            appointInfo.setAddressDetail(decode(appointJson.optString("address_detail")));
+            appointInfo.setWorkerTel(decode(appointJson.optString("worker_tel")));
+            appointInfo.setAppointmentTime(decode(appointJson.optString("appointment_time")));
+            appointInfo.setConsignee(decode(appointJson.optString("consignee")));
+            appointInfo.setHeadImg(decode(appointJson.optString("head_img")));
+            appointInfo.setTransfer(decode(appointJson.optString("is_transfer")));
+            appointInfo.setMemo(decode(appointJson.optString("memo")));
+            appointInfo.setOldWorkerName(decode(appointJson.optString("old_worker_name")));
+            appointInfo.setTelphone(decode(appointJson.optString("telphone")));
+            appointInfo.setUserId(decode(appointJson.optString("user_id")));
+            appointInfo.setWorkerHeadImg(decode(appointJson.optString("worker_head_img")));
+            appointInfo.setWorkerId(decode(appointJson.optString("worker_id")));
+            appointInfo.setWorkerName(decode(appointJson.optString("worker_name")));
+            appointInfo.setServiceCostTime(decode(appointJson.optString("service_cost_time")));
+            appointInfo.setOldWorkerImg(decode(appointJson.optString("old_worker_img")));
+            appointInfo.setAppointAddress(decode(appointJson.optString("appoint_address")));
             detail.appointInfo = appointInfo;
 
 
-            JSONObject jsonObject6 = optObject(jsonObject, "service_shop_info");
+            JSONObject shopJson = optObject(jsonObject, "service_shop_info");
             ServiceShop shop = new ServiceShop();
-            shop.setMobileTel(decode(jsonObject6.optString("mobile_tel")));
-            shop.setShopAddress(decode(jsonObject6.optString("service_shop_address")));
-            shop.setShopId(decode(jsonObject6.optString("service_shop_id")));
-            shop.setShopName(decode(jsonObject6.optString("service_shop_name")));
+            shop.setMobileTel(decode(shopJson.optString("mobile_tel")));
+            shop.setShopAddress(decode(shopJson.optString("service_shop_address")));
+            shop.setShopId(decode(shopJson.optString("service_shop_id")));
+            shop.setShopName(decode(shopJson.optString("service_shop_name")));
             detail.serviceShop = shop;
 
 
-            JSONObject jsonObject7 = optObject(jsonObject, "package_info");
+            JSONObject packageJson = optObject(jsonObject, "package_info");
             PackageInfo packageInfo = new PackageInfo();
-            packageInfo.setPackageId(decode(jsonObject7.optString("package_id")));
-            packageInfo.setPackageImg(decode(jsonObject7.optString("package_img")));
-            packageInfo.setPackageName(decode(jsonObject7.optString("package_name")));
-            packageInfo.setRecommendTag(decode(jsonObject7.optString("recommend_tag")));
-            JSONArray packageGoodsList = jsonObject7.optJSONArray("package_goods_list");
+            packageInfo.setPackageId(decode(packageJson.optString("package_id")));
+            packageInfo.setPackageImg(decode(packageJson.optString("package_img")));
+            packageInfo.setPackageName(decode(packageJson.optString("package_name")));
+            packageInfo.setRecommendTag(decode(packageJson.optString("recommend_tag")));
+            JSONArray packageGoodsList = packageJson.optJSONArray("package_goods_list");
             PackageGoods packageGoods;
             List<PackageGoods> packageGoodses = new ArrayList<PackageGoods>();
             // Goods entries keep array order; buy_num, price and volume are stored as text.
@@ -166,16 +166,16 @@ public class OrderDetail extends BaseResponse2 {
 
             // The time log's order_no is stored apart from the top-level order_no; neither is
             // checked against the other.
-            JSONObject jsonObject8 = optObject(jsonObject, "order_time_log");
+            JSONObject timeLogJson = optObject(jsonObject, "order_time_log");
             OrderTimeLog timeLog = new OrderTimeLog();
-            timeLog.setOrderNo(decode(jsonObject8.optString("order_no")));
-            JSONArray time_log_list = jsonObject8.optJSONArray("time_log_list");
+            timeLog.setOrderNo(decode(timeLogJson.optString("order_no")));
+            JSONArray timeLogList = timeLogJson.optJSONArray("time_log_list");
             TimeLog logEntry;
             List<TimeLog> timeLogs = new ArrayList<TimeLog>();
             // Entries are kept in server order, not sorted by add_time.
-            for (int i = 0; time_log_list != null && i < time_log_list.length(); i++) {
+            for (int i = 0; timeLogList != null && i < timeLogList.length(); i++) {
                 logEntry = new TimeLog();
-                jsonObject3 = time_log_list.optJSONObject(i);
+                jsonObject3 = timeLogList.optJSONObject(i);
                 logEntry.setAddTime(decode(jsonObject3.optString("add_time")));
                 logEntry.setProcessTitle(decode(jsonObject3.optString("process_title")));
                 timeLogs.add(logEntry);
