@@ -226,14 +226,14 @@ public class UserApi2 {
 	 *            用户id
 	 * @param page
 	 *            页码
-	 * @param state
-	 *            附加参数
+	 * @param carId
+	 *            车辆id
 	 * @return json格式字符串
 	 */
-	public static String getOrderRecord(String userId, int page, String state) {
+	public static String getOrderRecord(String userId, int page, String carId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
-		params.put("car_id", state);
+		params.put("car_id", carId);
 		params.put("page", "" + page);
 		params.put("page_size", "30");
 		return ApiClient.request("order/orderrecord", params);
