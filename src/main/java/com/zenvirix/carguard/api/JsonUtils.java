@@ -38,21 +38,21 @@ public class JsonUtils {
 	}
 	/**
 	 * 解析嵌套的json字符串
-	 * @param last
-	 * @param middle
-	 * @param inside
+	 * @param json
+	 * @param outerKey
+	 * @param innerKey
 	 * @return
 	 */
-	public static String getNestedString(String last,String middle,String inside){
+	public static String getNestedString(String json,String outerKey,String innerKey){
 		String result = "";
 		try {
-			result = new JSONObject(last).getString(middle);
-			// With an empty inside, the middle value itself is decoded. Otherwise middle is parsed
-			// as JSON and its inside field is decoded. Any failure gives "".
-			if (TextUtils.isEmpty(inside)) {
+			result = new JSONObject(json).getString(outerKey);
+			// With an empty innerKey, the outerKey value itself is decoded. Otherwise that value is
+			// parsed as JSON and its innerKey field is decoded. Any failure gives "".
+			if (TextUtils.isEmpty(innerKey)) {
 				result = EncryptUtils.decode(result);
 			}else {
-				result = EncryptUtils.decode(new JSONObject(result).getString(inside));
+				result = EncryptUtils.decode(new JSONObject(result).getString(innerKey));
 			}
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
