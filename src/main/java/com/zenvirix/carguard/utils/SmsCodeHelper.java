@@ -71,12 +71,12 @@ public class SmsCodeHelper {
             @Override
             public void run() {
                 //发送短信
-                String mString = "";
+                String json = "";
                 if (messagesType == 0) {// 接口发送短信
-                    mString = LoginApi.getVerifyCode(phoneNumber, operateType);
+                    json = LoginApi.getVerifyCode(phoneNumber, operateType);
                 }
-                int code = JsonUtils.parseCode(mString);
-                String msg = MessageUtils.getMessage(mString);
+                int code = JsonUtils.parseCode(json);
+                String msg = MessageUtils.getMessage(json);
                 Message message = new Message();
                 if (100 == code) {
                     message.what = 0;
