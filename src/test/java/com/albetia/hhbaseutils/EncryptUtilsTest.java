@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
-import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.model.comment.Region;
 import com.zenvirix.carguard.model2.UserCenterInfo;
 
@@ -30,9 +29,9 @@ public class EncryptUtilsTest extends JobTestCase {
 
 		// Plus signs, percent signs and Chinese typed by the user come back as typed.
 		String nick = "A+B 100% 小明";
-		String saved = UserApi2.editUserInfo(USER_ID, "1", nick);
+		String saved = UserApi.editUserInfo(USER_ID, "1", nick);
 		assertEquals(nick, JsonUtils.getNestedString(saved, "result", "edit_value"));
-		assertEquals(nick, new UserCenterInfo(UserApi2.getUserCenterInfo(USER_ID)).parse().getNickName());
+		assertEquals(nick, new UserCenterInfo(UserApi.getUserCenterInfo(USER_ID)).parse().getNickName());
 	}
 
 	@Test

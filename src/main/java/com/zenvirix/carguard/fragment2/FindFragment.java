@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.albetia.hhbaseutils.fragment.BaseListFragment;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.FindAdapter;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.model2.ArticleItem;
 import com.zenvirix.carguard.ui.WebViewHelperActivity;
 
@@ -31,7 +31,7 @@ public class FindFragment extends BaseListFragment<ArticleItem> {
 
     @Override
     protected List<ArticleItem> requestData(int page) {
-        String json = UserApi2.getArticleList(page);
+        String json = UserApi.getArticleList(page);
         // The parsed list is returned as is. Pages hold up to 30 articles.
         return new ArticleItem(json).parseList();
     }

@@ -15,7 +15,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.fragment.BaseDataFragment;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.base.setting.ui.SettingMainActivity;
 import com.zenvirix.carguard.config.Permissions;
 import com.zenvirix.carguard.model2.UserCenterInfo;
@@ -358,7 +358,7 @@ public class UserCenterFragment extends BaseDataFragment implements View.OnClick
             @Override
             public void run() {
                 super.run();
-                String json = UserApi2.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
+                String json = UserApi.getUserCenterInfo(AppPrefs.getUserId(getPageContext()));
                 int code = JsonUtils.parseCode(json);
                 // Only a successful parse replaces userInfo and the saved copy. On failure the old
                 // value stays and no message is sent, so the screen is not redrawn.

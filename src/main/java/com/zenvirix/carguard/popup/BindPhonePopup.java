@@ -20,7 +20,7 @@ import com.albetia.hhbaseutils.ViewHelper;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 
@@ -187,7 +187,7 @@ public class BindPhonePopup extends PopupWindow {
 
 			@Override
 			public void run() {
-				String json = UserApi2.bindTelephone(userId, phone, verifyCode);
+				String json = UserApi.bindTelephone(userId, phone, verifyCode);
 				String msg = MessageUtils.getMessage(json);
 				int code = JsonUtils.parseCode(json);
 				// On success the new phone is stored as loginName before the handler is notified,

@@ -86,7 +86,7 @@ public class ApiClientTest {
 		File head = File.createTempFile("head", ".png");
 		Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
 		answer = "{\"code\":100,\"msg\":\"Profile picture saved\",\"result\":{\"edit_value\":\"x\"}}";
-		UserApi2.editUserInfo("7", "0", head.getPath());
+		UserApi.editUserInfo("7", "0", head.getPath());
 		assertEquals("/api.example/i/user/singleedituserinfo", uri);
 		assertTrue(type.startsWith("multipart/form-data"));
 		assertTrue(body.contains("name=\"user_head\"; filename=\"" + head.getName() + "\""));

@@ -8,7 +8,7 @@ import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter.mycar.OrderRecordAdapter;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.model.car.Order;
 import com.zenvirix.carguard.ui.packagebag.PackageInfoActivity;
@@ -39,7 +39,7 @@ public class CarMaintenanceRecordListActivity extends BaseListDataActivity<Order
 
 	@Override
 	protected List<Order> getListDataInThread(int page) {
-		String json = UserApi2.getOrderRecord(AppPrefs.getUserId(getPageContext()), page,
+		String json = UserApi.getOrderRecord(AppPrefs.getUserId(getPageContext()), page,
 				getIntent().getStringExtra("car_id"));
 		return new Order(json).parseOrderList();
 	}

@@ -12,7 +12,7 @@ import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.AddressAdapter;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.model2.AddressInfo;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.DialogHelper;
@@ -39,7 +39,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
 
     @Override
     protected List<AddressInfo> getListDataInThread(int pageIndex) {
-        String json = UserApi2.getUserAddressList(AppPrefs.getUserId(getPageContext()), pageIndex);
+        String json = UserApi.getUserAddressList(AppPrefs.getUserId(getPageContext()), pageIndex);
         return new AddressInfo(json).parseList();
     }
 
@@ -103,7 +103,7 @@ public class UserAddressListActivity extends BaseListDataActivity<AddressInfo> {
         // Deletion runs off the main thread. Success is sent as what 0, which shows the server
         // message and then reloads the list.
         new Thread(() -> {
-            String json = UserApi2.deleteUserAddress(addressId);
+            String json = UserApi.deleteUserAddress(addressId);
             int code = JsonUtils.parseCode(json);
             String msg = MessageUtils.getMessage(json);
             if (100 == code) {

@@ -12,7 +12,7 @@ import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.CollectAdapter;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.model2.CollectItem;
 import com.zenvirix.carguard.ui.packagebag.PackageInfoActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
@@ -40,7 +40,7 @@ public class UserCollectListActivity extends BaseListDataActivity<CollectItem> {
 
     @Override
     protected List<CollectItem> getListDataInThread(int pageIndex) {
-        String json = UserApi2.getPackageCollectList(AppPrefs.getUserId(getPageContext()), pageIndex);
+        String json = UserApi.getPackageCollectList(AppPrefs.getUserId(getPageContext()), pageIndex);
         CollectItem item = new CollectItem(json);
         return item.parseList();
     }
@@ -86,7 +86,7 @@ public class UserCollectListActivity extends BaseListDataActivity<CollectItem> {
             public void run() {
                 // The package id is looked up on the worker thread, using the index fixed at the
                 // long press.
-                String json = UserApi2.deletePackageCollect(AppPrefs.getUserId(getPageContext()), getPageDataList().get(position).getPackageId());
+                String json = UserApi.deletePackageCollect(AppPrefs.getUserId(getPageContext()), getPageDataList().get(position).getPackageId());
                 int code = JsonUtils.parseCode(json);
                 String msg = MessageUtils.getMessage(json);
                 if (100 == code) {

@@ -8,7 +8,7 @@ import com.albetia.hhbaseutils.state.LoadState;
 import com.albetia.hhbaseutils.ui.BaseListDataActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.adapter4.CommentAdapter;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.listener.ItemClickListener;
 import com.zenvirix.carguard.model.comment.Comment;
 import com.zenvirix.carguard.ui.packagebag.PackageInfoActivity;
@@ -43,7 +43,7 @@ public class UserCommentListActivity extends BaseListDataActivity<Comment> imple
 	@Override
 	protected List<Comment> getListDataInThread(int pageIndex) {
 		// Lists the comments for the "package_id" extra, one page per index.
-		String json = UserApi2.getCommentList(
+		String json = UserApi.getCommentList(
 				getIntent().getStringExtra("package_id"), pageIndex);
 		Comment comment = new Comment(json);
 		return comment.parse("");

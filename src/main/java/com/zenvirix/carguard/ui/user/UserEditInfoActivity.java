@@ -11,7 +11,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 
@@ -74,7 +74,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void run() {
-					String json = UserApi2.editUserInfo(
+					String json = UserApi.editUserInfo(
 							AppPrefs.getUserId(getPageContext()), "1", contentEdit
 									.getText().toString().trim());
 					int code = JsonUtils.parseCode(json);

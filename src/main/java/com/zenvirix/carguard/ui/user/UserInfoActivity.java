@@ -18,7 +18,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.base.login.LoginManager;
 import com.zenvirix.carguard.base.login.callback.LoginCallback;
 import com.zenvirix.carguard.base.login.model.LoginModel;
@@ -156,7 +156,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = UserApi2.bindThirdInfo(bindType, AppPrefs.getUserId(getPageContext()), openId, nickName, headImg);
+					String result = UserApi.bindThirdInfo(bindType, AppPrefs.getUserId(getPageContext()), openId, nickName, headImg);
 					int code = JsonUtils.parseCode(result);
 					String msg = MessageUtils.getMessage(result);
 					if (100 == code) {
@@ -191,7 +191,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = UserApi2.editUserInfo(
+				String result = UserApi.editUserInfo(
 						AppPrefs.getUserId(getPageContext()), "0",imagePath);
 				int code = JsonUtils.parseCode(result);
 				String msg = MessageUtils.getMessage(result);
@@ -243,7 +243,7 @@ public class UserInfoActivity extends HHBaseImageActivity implements View.OnClic
 			@Override
 			public void run() {
 				super.run();
-				String result = UserApi2.getUserInfo(AppPrefs.getUserId(getPageContext()));
+				String result = UserApi.getUserInfo(AppPrefs.getUserId(getPageContext()));
 				int code = JsonUtils.parseCode(result);
 				userInfo = new UserProfile(result).parse();
 				MessageUtils.sendMessage(getHandler(), 0,code, "");

@@ -30,7 +30,7 @@ import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.OrderApi;
 import com.zenvirix.carguard.api.PackageApi;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.coupon.OrderDetail;
 import com.zenvirix.carguard.coupon.OrderItem;
 import com.zenvirix.carguard.coupon.ServiceFee;
@@ -303,13 +303,13 @@ public class OrderJobsTest extends JobTestCase {
 		assertEquals(order("2").getOrderNo(), o.getOrderNo());
 		assertTrue(o.getPackageInfo().getPackageGoodsList().isEmpty());
 
-		JSONObject records = new JSONObject(UserApi2.getOrderRecord(USER_ID, 1, ""));
+		JSONObject records = new JSONObject(UserApi.getOrderRecord(USER_ID, 1, ""));
 		records.getJSONArray("result").getJSONObject(0).remove("goods_list");
 		List<Order> done = new Order(records.toString()).parseOrderList();
 		assertEquals(records.getJSONArray("result").length(), done.size());
 		assertTrue(done.get(0).getGoodsList().isEmpty());
 
-		JSONObject reviews = new JSONObject(UserApi2.getCommentList("0", 1));
+		JSONObject reviews = new JSONObject(UserApi.getCommentList("0", 1));
 		reviews.getJSONArray("result").getJSONObject(0).remove("comment_gallery_list");
 		assertEquals(reviews.getJSONArray("result").length(), new Comment(reviews.toString()).parse("").size());
 	}
@@ -651,7 +651,7 @@ public class OrderJobsTest extends JobTestCase {
 		waitForToast("Thanks for your review");
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		assertEquals("6", order("6").getOrderState());
-		Comment mine = new Comment(UserApi2.getCommentList("3", 1)).parse("").get(0);
+		Comment mine = new Comment(UserApi.getCommentList("3", 1)).parse("").get(0);
 		assertEquals("Late", mine.getScoreTag());
 		assertEquals("2", mine.getTotalScore());
 		assertEquals("Came late but did a fine job", mine.getCommentContent());

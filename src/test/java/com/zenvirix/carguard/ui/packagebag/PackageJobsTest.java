@@ -23,7 +23,7 @@ import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.OrderApi;
 import com.zenvirix.carguard.api.PackageApi;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.base.ImageBrowerActivity;
 import com.zenvirix.carguard.coupon.OrderDetail;
 import com.zenvirix.carguard.model.car.CarInfo;
@@ -261,7 +261,7 @@ public class PackageJobsTest extends JobTestCase {
 
 	private static List<String> favourites() {
 		List<String> ids = new ArrayList<>();
-		for (CollectItem item : new CollectItem(UserApi2.getPackageCollectList(USER_ID, 1)).parseList()) {
+		for (CollectItem item : new CollectItem(UserApi.getPackageCollectList(USER_ID, 1)).parseList()) {
 			ids.add(item.getPackageId());
 		}
 		return ids;

@@ -27,7 +27,7 @@ import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.LoginApi;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.base.setting.ui.UserBundPhoneActivity;
 import com.zenvirix.carguard.model.user.home.UserHomeInfo;
 import com.zenvirix.carguard.model.user.home.UserProfile;
@@ -81,7 +81,7 @@ public class UserJobsTest extends JobTestCase {
 	}
 
 	static UserProfile serverProfile() {
-		return new UserProfile(UserApi2.getUserInfo(AppPrefs.getUserId(context()))).parse();
+		return new UserProfile(UserApi.getUserInfo(AppPrefs.getUserId(context()))).parse();
 	}
 
 	/** Signs in a new QQ user, who has no phone, as LoginActivity keeps a third-party login. */
@@ -334,10 +334,10 @@ public class UserJobsTest extends JobTestCase {
 		waitForToast("Address deleted");
 		waitFor(() -> browse.getPageDataList().size() == 1);
 		assertEquals("Wangjing SOHO, Chaoyang", browse.getPageDataList().get(0).getAppointAddress());
-		assertEquals(1, new AddressInfo(UserApi2.getUserAddressList(USER_ID, 1)).parseList().size());
+		assertEquals(1, new AddressInfo(UserApi.getUserAddressList(USER_ID, 1)).parseList().size());
 		deleteRow(listOf(browse), 1);
 		waitFor(() -> shows(browse.getWindow().getDecorView(), str(R.string.hh_no_data)));
-		assertTrue(new AddressInfo(UserApi2.getUserAddressList(USER_ID, 1)).parseList().isEmpty());
+		assertTrue(new AddressInfo(UserApi.getUserAddressList(USER_ID, 1)).parseList().isEmpty());
 	}
 
 	@Test
@@ -364,6 +364,6 @@ public class UserJobsTest extends JobTestCase {
 
 		deleteRow(list.getPageListView(), 1);
 		waitFor(() -> shows(list.getWindow().getDecorView(), str(R.string.hh_no_data)));
-		assertTrue(new CollectItem(UserApi2.getPackageCollectList(USER_ID, 1)).parseList().isEmpty());
+		assertTrue(new CollectItem(UserApi.getPackageCollectList(USER_ID, 1)).parseList().isEmpty());
 	}
 }

@@ -13,7 +13,7 @@ import com.albetia.hhbaseutils.listener.DialogClickListener;
 import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.config.AppPaths;
 import com.zenvirix.carguard.listener.DataCallback;
 import com.zenvirix.carguard.ui.MainActivity;
@@ -135,7 +135,7 @@ public class SettingMainActivity extends BaseActivity
 			@Override
 			public void run() {
 				super.run();
-				String json= UserApi2.setUserDevicePush(AppPrefs.getUserId(getPageContext()),value);
+				String json= UserApi.setUserDevicePush(AppPrefs.getUserId(getPageContext()),value);
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (100 == code) {

@@ -11,7 +11,7 @@ import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.BaseActivity;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.utils.AppPrefs;
 import com.zenvirix.carguard.utils.MessageUtils;
 import com.zenvirix.carguard.utils.SendCodeTimer;
@@ -76,7 +76,7 @@ public class UserBundPhoneActivity extends BaseActivity
 		new Thread() {
 			@Override
 			public void run() {
-				String json = UserApi2.bindTelephone(userId, phone, codeEdit.getText().toString().trim());
+				String json = UserApi.bindTelephone(userId, phone, codeEdit.getText().toString().trim());
 				int code = JsonUtils.parseCode(json);
 				String msg = MessageUtils.getMessage(json);
 				if (code == 100) {

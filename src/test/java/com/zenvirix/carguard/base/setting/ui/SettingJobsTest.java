@@ -19,7 +19,6 @@ import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
-import com.zenvirix.carguard.api.UserApi2;
 import com.zenvirix.carguard.base.setting.view.MyRadioGroup;
 import com.zenvirix.carguard.config.AppPaths;
 import com.zenvirix.carguard.model2.UserCenterInfo;
@@ -55,7 +54,7 @@ public class SettingJobsTest extends JobTestCase {
 	}
 
 	static String serverPush() {
-		return new UserCenterInfo(UserApi2.getUserCenterInfo(USER_ID)).parse().getIsPush();
+		return new UserCenterInfo(UserApi.getUserCenterInfo(USER_ID)).parse().getIsPush();
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zenvirix.carguard.JobTestCase;
 import com.zenvirix.carguard.R;
 import com.zenvirix.carguard.api.JsonUtils;
-import com.zenvirix.carguard.api.UserApi2;
+import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.server.BackendServer;
 import com.zenvirix.carguard.ui.MainActivity;
 import com.zenvirix.carguard.utils.AppPrefs;
@@ -41,7 +41,7 @@ public class LoginJobsTest extends JobTestCase {
 	}
 
 	private static String userInfo(String key) {
-		return JsonUtils.getNestedString(UserApi2.getUserInfo(AppPrefs.getUserId(context())), "result", key);
+		return JsonUtils.getNestedString(UserApi.getUserInfo(AppPrefs.getUserId(context())), "result", key);
 	}
 
 	/** Job 69: from Me, phone and texted code; Home offers the gift coupon, Me shows the user. */
