@@ -31,7 +31,7 @@ public class JsonUtils {
 				// Reads the field as a string, so both "200" and 200 in the JSON parse.
 				value = Integer.valueOf(object.getString(field));
 			} catch (JSONException | NumberFormatException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return value;
@@ -55,7 +55,7 @@ public class JsonUtils {
 				result = EncryptUtils.decode(new JSONObject(result).getString(innerKey));
 			}
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			result = "";
 		}
 		return result;
@@ -77,7 +77,7 @@ public class JsonUtils {
 					result = "";
 				}
 			} catch (JSONException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				result = "";
 			}
 		}

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.coupon;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import org.json.JSONException;
@@ -36,7 +35,7 @@ public class CouponCount extends BaseResponse2 {
 				usedCount = decode(obj.optString("coupon_used"));
 				availableCount = decode(obj.optString("coupon_available"));
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}else{

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.coupon;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.io.Serializable;
@@ -93,7 +92,7 @@ public class CouponInfo extends BaseResponse2 implements Serializable {
 					infos.add(coupon);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 			return infos;
@@ -139,7 +138,7 @@ public class CouponInfo extends BaseResponse2 implements Serializable {
 					infos.add(coupon);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 			return infos;

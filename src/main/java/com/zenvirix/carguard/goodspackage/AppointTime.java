@@ -2,7 +2,6 @@ package com.zenvirix.carguard.goodspackage;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class AppointTime extends BaseResponse2 {
 					packageAppointmentTimeList.add(packageAppointmentTime);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return packageAppointmentTimeList;
@@ -74,7 +73,7 @@ public class AppointTime extends BaseResponse2 {
 					list.add(ship);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return list;

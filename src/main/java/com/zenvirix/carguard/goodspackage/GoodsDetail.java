@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class GoodsDetail extends BaseResponse2 {
 			detail.gallery = new GoodsGallery().parse(obj
 					.optString("goods_gallery"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return detail;
 	}

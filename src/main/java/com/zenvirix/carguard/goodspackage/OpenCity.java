@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class OpenCity extends BaseResponse2 {
 					cities.add(city);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			return new ArrayList<OpenCity>();

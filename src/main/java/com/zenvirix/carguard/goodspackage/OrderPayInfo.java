@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import org.json.JSONException;
@@ -38,7 +37,7 @@ public class OrderPayInfo extends BaseResponse2 {
 			order.orderId = decode(obj.optString("order_id"));
 			order.needPayPrice = decode(obj.optString("need_pay_price"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return order;
 	}

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 import com.zenvirix.carguard.model.comment.Comment;
 
@@ -92,7 +91,7 @@ public class PackageDetail extends BaseResponse2 {
 			detail.comments = new Comment().parse(obj
 					.optString("comment_list"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return detail;
 	}

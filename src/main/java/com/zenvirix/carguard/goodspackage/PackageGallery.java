@@ -2,7 +2,6 @@ package com.zenvirix.carguard.goodspackage;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetia.hhbaseutils.image.ImageInfo;
 import com.zenvirix.carguard.model.BaseResponse2;
 
@@ -46,7 +45,7 @@ public class PackageGallery extends BaseResponse2 implements ImageInfo {
 					list.add(ship);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return list;

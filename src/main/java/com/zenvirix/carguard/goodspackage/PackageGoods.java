@@ -2,7 +2,6 @@ package com.zenvirix.carguard.goodspackage;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.io.Serializable;
@@ -77,7 +76,7 @@ public class PackageGoods extends BaseResponse2 implements Serializable {
 					list.add(ship);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return list;
@@ -113,7 +112,7 @@ public class PackageGoods extends BaseResponse2 implements Serializable {
 					packageGoodsList.add(packageGoods);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			// A new empty list is returned for 101, so callers can tell it apart from the null
@@ -150,7 +149,7 @@ public class PackageGoods extends BaseResponse2 implements Serializable {
 					list.add(ship);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return list;

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class PackageListItem extends BaseResponse2 {
 					list.add(ship);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			return new ArrayList<PackageListItem>();

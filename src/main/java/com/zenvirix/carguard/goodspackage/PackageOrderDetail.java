@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.goodspackage;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class PackageOrderDetail extends BaseResponse2 {
 			detail.appointTimes = new AppointTime().parse(obj
 					.optString("timelist"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return detail;
 	}
@@ -92,7 +91,7 @@ public class PackageOrderDetail extends BaseResponse2 {
 			detail.appointTimes = new AppointTime().parse(obj
 					.optString("timelist"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return detail;
 	}

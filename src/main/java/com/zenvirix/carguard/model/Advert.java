@@ -2,7 +2,6 @@ package com.zenvirix.carguard.model;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetia.hhbaseutils.image.ImageInfo;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class Advert extends BaseResponse2 implements ImageInfo {
 					list.add(item);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return list;

@@ -1,7 +1,5 @@
 package com.zenvirix.carguard.model;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -59,7 +57,7 @@ public class InfoItem extends BaseResponse2 {
 			}
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}

@@ -249,7 +249,7 @@ public class MainActivity extends HHBaseMainActivity {
                 .a(new com.vector.update_app.b.a_2() {
                     @Override
                     public void a(Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 })
                 .a(true)

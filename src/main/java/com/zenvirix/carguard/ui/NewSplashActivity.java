@@ -140,7 +140,7 @@ public class NewSplashActivity extends BaseActivity implements View.OnClickListe
             try {
                 Glide.with(this).load(localSplashPath).into(splashImage);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         fetchSplashInfo();
@@ -248,7 +248,7 @@ public class NewSplashActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Glide.with(this).load(path).into(splashImage);
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 0:

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetia.hhbaseutils.AppUtils;
 import com.albetia.hhbaseutils.DensityUtils;
 import com.albetia.hhbaseutils.FileUtils;
@@ -129,7 +128,7 @@ public class AppHelper {
                             intent.setPackage("com.baidu.BaiduMap");
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         break;
                     case "1"://谷歌地图
@@ -141,7 +140,7 @@ public class AppHelper {
                                     "com.google.android.maps.MapsActivity");
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         break;
                     case "2"://高德地图
@@ -150,7 +149,7 @@ public class AppHelper {
                                     "&dev=0&t=0"));
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         break;
                 }

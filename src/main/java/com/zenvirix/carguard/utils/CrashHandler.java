@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.albetia.hhbaseutils.AppInfoUtils;
 import com.albetia.hhbaseutils.HttpUtils;
 import com.albetia.hhbaseutils.PhoneInfoUtils;
@@ -139,9 +138,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         //收集异常信息
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
-        ThrowableExtension.printStackTrace(ex, printWriter);
+        ex.printStackTrace(printWriter);
         for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
-            ThrowableExtension.printStackTrace(cause, printWriter);
+            cause.printStackTrace(printWriter);
         }
         printWriter.close();
         String result = writer.toString();

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.api.JsonUtils;
 import com.zenvirix.carguard.api.UserApi;
 import com.zenvirix.carguard.ui.DiaLogActivity;
@@ -35,7 +34,7 @@ public class PollingService extends Service {
                     try {
                         Thread.sleep(45 * 1000);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     String userLoginResult = UserApi.verifyUserLogin(AppPrefs.getClientId(getBaseContext()), AppPrefs.getUserId(getBaseContext()));
                     int resultCode = JsonUtils.parseCode(userLoginResult);

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.model.car;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class CarBrand extends BaseResponse2 {
 				brandList.add(brand);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -92,7 +91,7 @@ public class CarBrand extends BaseResponse2 {
 					groupList.add(group);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			groupList = new ArrayList<>();
@@ -117,7 +116,7 @@ public class CarBrand extends BaseResponse2 {
 					groupList.add(brand);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			groupList = new ArrayList<>();
@@ -143,7 +142,7 @@ public class CarBrand extends BaseResponse2 {
 					groupList.add(brand);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			groupList = new ArrayList<>();

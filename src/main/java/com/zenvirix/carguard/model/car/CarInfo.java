@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.model.car;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 
 import java.io.Serializable;
@@ -56,7 +55,7 @@ public class CarInfo extends BaseResponse2 implements Serializable{
 			this.engineOilVolume = decode(obj.optString("engine_oil_volume"));
 			this.carBrandName = decode(obj.optString("car_brand_name"));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -89,7 +88,7 @@ public class CarInfo extends BaseResponse2 implements Serializable{
 					list.add(car);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			list = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.zenvirix.carguard.model.car;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvirix.carguard.model.BaseResponse2;
 import com.zenvirix.carguard.coupon.PackageGoods;
 
@@ -89,7 +88,7 @@ public class Order extends BaseResponse2 {
 					list.add(order);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else if (101 == getCode()) {
 			list = new ArrayList<>();

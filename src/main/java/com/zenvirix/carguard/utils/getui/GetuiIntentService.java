@@ -76,7 +76,7 @@ public class GetuiIntentService extends GTIntentService {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

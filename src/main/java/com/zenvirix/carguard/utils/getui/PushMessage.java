@@ -33,7 +33,7 @@ public class PushMessage extends BaseResponse2 implements Serializable {
 			this.logId = jsonObject.optString("logid");
 			this.infoUrl = jsonObject.optString("info_url");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

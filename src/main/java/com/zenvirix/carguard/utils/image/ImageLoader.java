@@ -68,7 +68,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Load errors are printed rather than thrown to the caller.
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Errors are printed rather than thrown.
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ImageLoader {
 			}
 		} catch (Exception e) {
 			// Errors are printed rather than thrown.
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

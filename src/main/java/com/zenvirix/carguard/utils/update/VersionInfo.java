@@ -41,7 +41,7 @@ public class VersionInfo {
 					versionInfo.setMustUpdate(EncryptUtils.decode(jsonObj.optString("is_must_update")));
 				}
 			} catch (JSONException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return versionInfo;
