@@ -102,7 +102,7 @@ public class AddCarFirstActivity extends BaseDataActivity implements ItemClickLi
 	 * A series row loads its models; a model row adds that model as the user's car.
 	 */
 	@Override
-	public void onModelClick(int brandPosition, int modelPosition, View convertView) {
+	public void onModelClick(int brandPosition, int modelPosition, View view) {
 		if (modelGroups == null) {
 			loadModels(seriesList.get(brandPosition).getBrandList().get(modelPosition));
 		} else {

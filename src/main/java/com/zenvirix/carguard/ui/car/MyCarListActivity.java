@@ -62,7 +62,7 @@ public class MyCarListActivity extends BaseListDataActivity<CarInfo> implements 
                 changeLoadState(com.albetia.hhbaseutils.state.LoadState.LOADING);
             }
         }, false);
-        TextView addTextView = ((com.albetia.hhbaseutils.topbar.DefaultTopBar) getTopManager().getTopBar()).getMoreTextView();
+        TextView addTextView = getTopManager().getTopBar().getMoreTextView();
         addTextView.setText(R.string.add);
         addTextView.setTextColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
         addTextView.setOnClickListener(new View.OnClickListener() {

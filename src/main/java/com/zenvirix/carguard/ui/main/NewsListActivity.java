@@ -58,7 +58,7 @@ public class NewsListActivity extends BaseListDataActivity<InfoItem> implements
 				changeLoadState(LoadState.LOADING);
 			}
 		}, false);
-		DefaultTopBar topView = (DefaultTopBar) getTopManager()
+		DefaultTopBar topView = getTopManager()
 				.getTopBar();
 		clearAllView = topView.getMoreTextView();
 		clearAllView.setText(R.string.clear_all);

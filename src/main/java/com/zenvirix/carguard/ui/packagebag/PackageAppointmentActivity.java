@@ -115,7 +115,7 @@ public class PackageAppointmentActivity extends BaseDataActivity implements View
 		carInfo=AppPrefs.getCarInfo(getPageContext());
 		mark=getIntent().getStringExtra("mark");
 		goodsIds=getIntent().getStringExtra("goodsIds");
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, false);
 		String carName=carInfo.getCarName();
 		titleBar.getTitleTextView().setText(carName);

@@ -51,7 +51,7 @@ public class PackageGoodsInfoActivity extends BaseDataActivity implements View.O
 	@Override
 	public boolean initOnCreate() {
 		// 设置自定义标题栏
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		titleBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(),
 				R.color.main_base_color));
 		titleBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(

@@ -127,7 +127,7 @@ public class PackageInfoActivity extends ShareActivity implements AppBarLayout.O
 
 	@Override
 	public boolean initOnCreate() {
-		DefaultTopBar topBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar topBar = getTopManager().getTopBar();
 		topBar.setTopBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.main_base_color));
 		topBar.getBackTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.base_back_white, 0, 0, 0);
 		topBar.getTitleTextView().setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));

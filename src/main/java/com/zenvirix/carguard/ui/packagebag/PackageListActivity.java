@@ -59,7 +59,7 @@ public class PackageListActivity extends BaseDataActivity implements View.OnClic
 	@Override
 	public boolean initOnCreate() {
 		// 设置标题栏样式
-		DefaultTopBar titleBar = (DefaultTopBar) getTopManager().getTopBar();
+		DefaultTopBar titleBar = getTopManager().getTopBar();
 		AppHelper.styleTitleBar(getPageContext(), titleBar, true);
 		// 设置标题点击事件
 		titleView = titleBar.getTitleTextView();
